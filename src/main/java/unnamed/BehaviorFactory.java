@@ -1,0 +1,28 @@
+/*
+ * Shared single instance of a MessageHandler whose enter and leave callbacks do nothing.
+ */
+package unnamed;
+
+public final class BehaviorFactory
+    implements MessageHandler
+{
+
+    private static BehaviorFactory instance = new BehaviorFactory();
+
+    private BehaviorFactory()
+    {
+    }
+
+    public final void onEnter(byte painter, Painter target, DrawShape shape)
+    {
+    }
+
+    public final void onLeave(byte painter, Painter target, DrawShape shape)
+    {
+    }
+
+    public static BehaviorFactory getInstance()
+    {
+        return instance;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty marker base class for blend types.
+ */
+public class BlendBase {
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+/**
+ * 描画される図形を管理する
+ */
+public final class DrawShape {
+
+	/** 図形 */
+	public BlendBase shape;
+
+	/** 識別子 */
+	public int id;
+
+	/** バウンディングボックス */
+	public BoundingBox bounds;
+
+	public boolean dirty = false;
+
+	/** 描画レイヤ */
+	private byte layer;
+
+	/** メッセージ制御 */
+	private MessageHandler behavior;
+
+	/** 優先度 */
+	public short priority;
+
+	/** 有効フラグ */
+	public boolean enabled;
+
+	/**
+	 * コンストラクタ
+	 * @param id 識別子
+	 * @param shape 図形
+	 * @param behavior 制御ファクトリ
+	 */
+	public DrawShape(int id, BlendBase shape, BehaviorFactory behavior) {
+		// The id argument is ignored here; the identifier is set from parseFixed("0").
+		this.id = FixedMath.parseFixed("0");
+		this.layer = -1;
+		// This default handler is replaced at the end of the constructor by the behavior argument.
+		this.behavior = BehaviorFactory.createDefault();
+		this.enabled = false;
+
+		this.shape = shape;
+		// The bounds span the start and end poses of an interpolator, or a square of half-size
+		// slot around a positioned object; other shapes leave bounds null.
+		if (this.shape instanceof PoseInterpolator) {
+
+			bounds = new BoundingBox();
+			setBounds(((PoseInterpolator) shape).startPose, ((PoseInterpolator) shape).endPose);
+
+		} else if (this.shape instanceof PositionedObject) {
+
+			bounds = new BoundingBox();
+
+			int slot = ((PositionedObject) shape).slot;
+			Vector2 pos = ((PositionedObject) shape).position;
+			// For example, position (10, 20) with slot 4 gives x 6 to 14 and y 16 to 24.
+			bounds.minX = pos.x - slot;
+			bounds.minY = pos.y - slot;
+			bounds.maxX = pos.x + slot;
+			bounds.maxY = pos.y + slot;
+		}
+		this.behavior = behavior;
+	}
+
+	/**
+	 * 有効にする
+	 */
+	public final void enable() {
+		enabled = true;
+	}
+
+	/**
+	 * 無効にする
+	 */
+	public final void disable() {
+		enabled = false;
+	}
+
+	/**
+	 * 優先度を設定する
+	 * @param priority 優先度
+	 */
+	public final void setPriority(int priority) {
+		this.priority = (short) priority;
+	}
+
+	/**
+	 * Orders each axis independently, so min is never greater than max for either axis.
+	 */
+	private void setBounds(Vector2 start, Vector2 end) {
+		if (start.x < end.x) {
+			bounds.minX = start.x;
+			bounds.maxX = end.x;
+		} else {
+			bounds.minX = end.x;
+			bounds.maxX = start.x;
+		}
+		if (start.y < end.y) {
+			bounds.minY = start.y;
+			bounds.maxY = end.y;
+		} else {
+			bounds.minY = end.y;
+			bounds.maxY = start.y;
+		}
+	}
+
+	/**
+	 * 割り当てを設定する
+	 * @param layer 割り当て
+	 * @param behavior メッセージ制御
+	 */
+	public final void configure(byte layer, MessageHandler behavior) {
+		this.layer = layer;
+		this.behavior = behavior;
+	}
+
+	/**
+	 * 開始イベントを発行する
+	 * @param painter 描画先
+	 */
+	public final void update(Painter painter) {
+		// update sends onEnter and draw sends onLeave, both carrying the layer from configure,
+		// which starts at -1.
+		behavior.onEnter(layer, painter, this);
+	}
+
+	/**
+	 * 終了イベントを発行する
+	 * @param painter 描画先
+	 */
+	public final void draw(Painter painter) {
+		behavior.onLeave(layer, painter, this);
+	}
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Paired callbacks for an event's start and end, each given the event type, the entity and the
+ * event.
+ */
+public interface EventListener {
+
+    void onStart(byte eventType, Entity npc, Event event);
+
+    void onEnd(byte eventType, Entity npc, Event event);
+}

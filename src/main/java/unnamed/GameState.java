@@ -1,0 +1,2979 @@
+/*
+ * Runs the game as a state machine whose current state is the static gameState integer.
+ * update(int) handles input first, then the effect layer, then a switch over the state that drives
+ * loading (101–109), the race (501), the result screen (541–543), the menu pick (561) and a pause
+ * screen (601). paint(Graphics) draws for the same state. Every state change goes through
+ * setGameState. The current race is described by the ModeSettings record in mode, whose sub field
+ * chooses the HUD, the result layout and the scoring path, while physics holds the running world
+ * and its racers. The result helpers set starCount and resultReady, which the result panel and the
+ * end-of-race music read.
+ */
+package unnamed;
+
+import game.MainMIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Each instance is bound to one GameCanvas, but gameState, tuning, effectLevel, display and the
+ * vibration flag are static, so every instance shares them.
+ */
+public final class GameState {
+	
+	/**
+	 * drawSplash reads this canvas's width and height to centre the logo.
+	 */
+	public GameCanvas canvas = null;
+	
+	// ========================================================================
+	// Class Variables
+	// ========================================================================	
+	
+	/* Effect Layer */
+	public EffectLayer effects = new EffectLayer();
+	
+	/* Control */
+	public boolean running = true;
+	
+	public boolean visible = true;
+	
+	/* Input Mappings */
+	private final int press[] = { 16384, 32768, 32, 32768 };
+	
+	/**
+	 * KeyInput.heldAny checks these key codes at the start of every update. Holding any of them
+	 * refreshes settings.secondsLeft from the audio player and then sets its value to 20. The
+	 * press array is checked only in state 501, where it opens the result screen.
+	 */
+	private final int release[] = { 16384, 32768, 128, 32768 };
+	
+	/* Misc */
+	private GameAssets gameData = GameAssets.getInstance();
+	
+	/* Announcer */
+	public Announcer announcer = Announcer.getInstance();
+	
+	/**
+	 * Covers the clip area's full width and the top five sixths of its height. It is scrolled and
+	 * drawn only when mode.rain is 1.
+	 */
+	private TileScroller backdrop;
+	
+	/**
+	 * Drawn only in rain mode, after the background and before the racers, so the racers are drawn
+	 * over the flash.
+	 */
+	private FlashOverlay flashOverlay;
+	
+	public Settings settings;
+	
+	public PhysicsScene physics;
+	
+	public ModeSettings mode;
+	
+	/**
+	 * Must be assigned before loadLevel or any race drawing. Its lanes length bounds the
+	 * visible-row wrap, its shifts map track positions onto the minimap, and its tint colours go
+	 * to the skins.
+	 */
+	public static Tuning tuning;
+	
+	/**
+	 * Copied from mode.stage when a level load starts (state 104). It indexes GameConstants.delays
+	 * for the sub 1 time limit, and commitStats overwrites it with the audio player's saved stage.
+	 */
+	public int stage = 0;
+	
+	/**
+	 * On the result panel this selects the hint text over the score for subs 4–8. State 107 reads
+	 * it to choose pending level 21 and then clears it.
+	 */
+	public boolean retrying = false;
+		
+	/**
+	 * Set and cleared by the result helpers below. State 541 reads it to choose win or lose music
+	 * for the non-timed subs, and the result panel uses it to choose between the full result and
+	 * the fallback message.
+	 */
+	private boolean resultReady;
+	
+	/* Control */
+	public int menuIndex;
+	
+	/* Retry Count */
+	private int retries;
+	
+	/* Player */
+	public int starCount;
+		
+	/* Graphics State */
+	public float tilt;
+
+	/**
+	 * In sub 6, drawSprites moves tilt halfway toward this value for every moving racer it draws.
+	 * For example, tilt 0 and target 10 give 5, then 7.5, then 8.75.
+	 */
+	public float targetTilt;
+
+	/**
+	 * Used with offsetZ as the pivot for the sub 6 tilt. Menu item 62 resets both.
+	 */
+	public float offsetX;
+
+	public float offsetZ;
+
+	/**
+	 * Subtracted from the player's track position to give the distance travelled in sub 8. Both
+	 * drawSpeedDial and computeDistanceStars use this difference.
+	 */
+	public float baseline;
+
+	public boolean paused;
+	
+	/**
+	 * targetLow and targetHigh bound the window of tick values that is stretched over the timing
+	 * bar's height. drawTimingBar changes them only on ticks that equal a
+	 * GameConstants.timingMarks entry.
+	 */
+	public int targetLow;
+
+	public int targetHigh;
+	
+	/**
+	 * Replaced wholesale by setSession. Nothing here reads it back.
+	 */
+	public SessionParams sessionParams;
+	
+	/**
+	 * Bound to the frame's Graphics for each drawSprites call and always released in its finally
+	 * block. Its view comes from the DialogPanel created in state 101.
+	 */
+	private Renderer2 renderer = AssetLoader.createRenderer();
+	
+	/**
+	 * Created in state 101. loadLevel, drawGame, drawBackground, handleInput and state 501 call it
+	 * without a null check, so those paths expect state 101 to have run.
+	 */
+	public DialogPanel dialog;
+	
+	/**
+	 * Assigned only by initDisplay. vibrate calls it, so initDisplay must run before any
+	 * vibration.
+	 */
+	private static Display display;
+	
+	/**
+	 * This local switch is checked by vibrate in addition to Settings.vibrationEnabled.
+	 */
+	private static boolean vibrationOn = true;
+
+	
+	public EventHandler sprites = new EventHandler(this);
+	
+	/**
+	 * Cycled by a key combo in handleInput: 1 goes to 2, 2 goes to 3 and is reset to 0, and 0 goes
+	 * to 1. drawMeshes renders only at 2 or above.
+	 */
+	public static byte effectLevel = 1;
+	
+	public boolean ready;
+
+	public static final int[] thresholds = { 100, 150, 200,
+		300, 400, 500,
+		50, 150, 250, 
+		350, 500, 50,
+		100, 200, 300, 
+		400, 500, 500 };
+	
+	/* State Control */
+	public static int gameState = 1;
+	
+	/* Next State Control */
+	public int nextState = -1;
+	
+	/**
+	 * Holds one level only. pushMode overwrites it, and popMode in the exit path of state 543
+	 * restores from it.
+	 */
+	private ModeSettings savedMode;
+	
+	/**
+	 * Loaded the first time drawSplash runs and kept afterwards.
+	 */
+	public Image imglogo;
+	
+	/* Transforms */
+	public Transform matrix = AssetLoader.createMatrix();
+	
+	/**
+	 * Copies the player's heading rotation each frame. When the player has crashed (state 4) it is
+	 * also multiplied by the wheel matrix. It is then moved to the player's position to render the
+	 * map slot node.
+	 */
+	public Transform headTransform = AssetLoader.createMatrix();
+	
+	/**
+	 * Starts each frame as a copy of the player's heading rotation and becomes the base for the
+	 * announcer's first effect, placed at z 0.
+	 */
+	public Transform shadowTransform = AssetLoader.createMatrix();
+	
+	/**
+	 * Base for the announcer's second effect, placed at z 7.
+	 */
+	public Transform legTransform = AssetLoader.createMatrix();
+	
+	/**
+	 * Base for the announcer's third effect, placed at z 7.
+	 */
+	public Transform leftArmTransform = AssetLoader.createMatrix();
+	
+	/**
+	 * Gets the player's positioned matrix before it is turned upright by rotateX(90).
+	 */
+	public Transform rightArmTransform = AssetLoader.createMatrix();
+	
+	/**
+	 * Gets the player's (or, in sub 3, every racer's) final matrix just before the body node is
+	 * rendered.
+	 */
+	public Transform bodyTransform = AssetLoader.createMatrix();
+	
+	/**
+	 * drawBackground samples the dialog heading into lastAngle and keeps the previous sample in
+	 * prevAngle. nowOffset builds up five pixels of horizontal scroll per degree of turn.
+	 */
+	private float lastAngle = 0;
+	private float prevAngle = 0;
+	private float nowOffset = 0;
+	
+	/**
+	 * Counts only the frames in which the player dot is drawn on the minimap. Each 8-frame cycle
+	 * shows one look for 4 frames and the other for 4.
+	 */
+	private int blinkCounter;
+	
+	/**
+	 * Drives the every-other-frame border flash in drawSpeedDial and is wrapped back to 0 above
+	 * 20000.
+	 */
+	private int flashCounter;
+
+	/**
+	 * A fixed-point constant parsed once from decimal text. drawGauge multiplies the displayed
+	 * speed by it.
+	 */
+	private final int speedScale = FixedPoint.parse("6.667");
+	
+	/**
+	 * A blink counter shared by the status bar and the result panel, so each caller advances the
+	 * other's phase. It wraps to 0 at 20000.
+	 */
+	private int frameTick;
+	
+	/**
+	 * Computed in state 541 and read by drawResultPanel on every frame of state 542.
+	 */
+	private int panelWidth;
+	
+	private int panelHeight;
+	
+	/**
+	 * Set to true at the start of every update. Only state 106 clears it, in the same frame it
+	 * hands over to the race.
+	 */
+	public boolean stateChanged = true;
+	
+	public int lastFrame;
+	
+	/**
+	 * One mesh with room for 150 groups of 9 vertices, built by refreshMeshes and drawn by
+	 * drawMeshes.
+	 */
+	public AbstractMesh shape;
+	
+	/**
+	 * Stores the handle returned by addTriangles for each of the 150 groups.
+	 */
+	public int[] shapeHandles;
+	
+	
+	// ========================================================================
+	// Constructor
+	// ========================================================================
+	
+	/**
+	 * Constructor
+	 */
+	public GameState(GameCanvas gameCanvas) {
+		
+		// Canvas and Screen
+		canvas = gameCanvas;
+		
+		// Dialogs
+		settings = new Settings(this, renderer);
+		
+		
+		// With a 320-pixel clip height the strip is 266 pixels tall (320*5/6 in integer
+		// arithmetic).
+		backdrop = new TileScroller(GameAssets.clipX,
+				GameAssets.clipY,
+				GameAssets.clipWidth,
+		GameAssets.clipHeight * 5 / 6);
+		
+		flashOverlay = new FlashOverlay();
+		
+		// Covers the centred three quarters of the clip area; a 240-wide clip gives x offset 30
+		// and width 180. The instance is not stored here, so any effect it has comes from its
+		// constructor.
+		new SafeArea(GameAssets.clipX
+				+ (GameAssets.clipWidth / 8),
+				GameAssets.clipY
+				+ (GameAssets.clipHeight / 8),
+				(GameAssets.clipWidth * 3) / 4,
+				(GameAssets.clipHeight * 3) / 4);
+	}
+
+	// ========================================================================
+	// Public Methods
+	// ========================================================================
+	
+	/**
+	 * Loads the scene and the map textures for the given level.
+	 */
+	public final void loadLevel(int id) {
+		// The value returned for the level id selects the map_ resource pair. The texture and its
+		// _effect companion share the same number.
+		int mapId = GameConstants.isOddSlot(id);
+		String texPath = GameAssets.res3dPath + "map_" + mapId;
+		String effectPath = GameAssets.res3dPath + "map_" + mapId
+				+ "_effect";
+
+		// Clear old world
+		this.physics = null;
+		// physics is cleared before the collection request so the old scene can be freed before
+		// the new one is allocated.
+		System.gc();
+
+		// mode must already be set, because mode.idx is passed to the scene.
+		this.physics = new PhysicsScene(this, this.mode.idx, id);
+		// dialog must already exist, which happens in state 101.
+		this.dialog.setState((byte) -4);
+
+		
+		gameData.bikeSkin.tint = GameState.tuning.tintPrimary;
+		// Demo builds skip the second skin everywhere in this class: tinting, rendering and
+		// resetting.
+		if (!GameAssets.isDemo()) {
+			gameData.humanSkin.tint = GameState.tuning.tintSecondary;
+		}
+		// Load texture files (normal + effect)
+		Texture normTexFile = null;
+		Texture effectTexFile = null;
+		// The stream comes from the class's resources at texPath plus ".tex".
+		DataInputStream dis = new DataInputStream(this.getClass()
+				.getResourceAsStream(texPath + ".tex"));
+		
+		System.out.println("normTexFile:" + texPath);
+		normTexFile = AssetLoader.loadPixels(dis);
+		// A failure to close is only printed. Loading continues with the pixels already read.
+		try {
+			dis.close();
+		} catch (IOException ioEx) {
+			ioEx.printStackTrace();
+		}
+
+		dis = new DataInputStream(this.getClass().getResourceAsStream(
+				effectPath + ".tex"));
+		effectTexFile = AssetLoader
+		.loadPixels(dis);
+		try {
+			dis.close();
+		} catch (IOException ioEx) {
+			ioEx.printStackTrace();
+		}
+
+		// Apply rain palette if in rain mode
+		if (this.mode.rain == 1) {
+			GameAssets.loadPalette(normTexFile, texPath + "_rain.pal");
+			GameAssets.loadPalette(effectTexFile, effectPath
+					+ "_rain.pal");
+		}
+
+		// The map texture goes to bikeTex and the effect texture to humanTex.
+		gameData.bikeTex.setPixels(normTexFile);
+		gameData.humanTex.setPixels(effectTexFile);
+	}
+	
+	/**
+	 * Builds a new current mode record.
+	 */
+	public final void setMode(int type, int mode, int stage, int loop,
+			int laps, int variant) {
+		// A new record is always allocated, so a record saved by pushMode keeps its values. The
+		// parameters feed differently named fields: type fills variant, mode fills sub, loop fills
+		// forwardCount, laps fills idx, and variant fills rain.
+		this.mode = new ModeSettings();
+
+		this.mode.variant = (byte) type;
+		this.mode.sub = (byte) mode;
+		this.mode.stage = stage;
+		this.mode.forwardCount = loop;
+		this.mode.idx = laps;
+		this.mode.rain = (byte) variant;
+	}
+	
+	/**
+	 * Clears the current mode record.
+	 */
+	public final void clearMode() {
+		// Afterwards every method that reads mode fields needs setMode to be called first.
+		this.mode = null;
+	}
+	
+	/**
+	 * Saves the current mode record and builds a new one.
+	 */
+	private void pushMode(int type, int mode, int stage, int loop,
+			int laps, int variant) {
+		// Save current mode
+		this.savedMode = this.mode;
+
+		// Build new mode
+		this.setMode(type, mode, stage, loop, laps, variant);
+	}
+	
+	/**
+	 * Restores the saved mode record.
+	 */
+	private void popMode() {
+		// Clear current mode
+		this.mode = null;
+
+		// Restore saved mode
+		this.mode = savedMode;
+	}
+	
+	/**
+	 * Initialize sessionParams.
+	 */
+	public final void setSession(byte type, byte choice) {
+		// Allocates a new record on each call. Earlier references keep the old values.
+		this.sessionParams = new SessionParams();
+
+		this.sessionParams.type = type;
+		this.sessionParams.choice = choice;
+	}
+	
+	/**
+	 * Changes the current game state.
+	 *
+	 * @param state the new state constant
+	 */
+	public final void setGameState(int state) {
+		// The order here matters. Settings resources are released and flushed, and held keys are
+		// cleared so a press from the old state cannot trigger the new one. Only after the
+		// collection request does the state change. No other field of this object is touched.
+		if (this.settings != null) {
+			this.settings.release();
+		}
+		Settings.flush();
+		KeyInput.clearKeys();
+		System.gc();
+		GameState.gameState = state;
+	}
+	
+	// ========================================================================
+	// Lifecycle
+	// ========================================================================
+	
+	/**
+	 * Dispatches rendering to the appropriate screen method based on game state.
+	 */
+	public final void paint(Graphics g) {
+		// State 15 returns early, so neither the settings layer nor the effect layer is drawn over
+		// the splash.
+		switch (gameState) {
+		case 15:
+			drawSplash(g);
+			return;
+
+		case 202:
+		case 203:
+		case 501:
+			drawGame(g);
+			break;
+			
+		case 542:
+			GameAssets.resetClip(g);
+			drawBackground(g);
+			drawSprites(g);
+			drawResultPanel(g);
+			break;
+
+		case 601:
+			drawTitle(g);
+			break;
+
+		default:
+			break;
+		}
+
+		// The settings layer is drawn only for states below 500, so the race, result and pause
+		// screens skip it.
+		if (gameState < 500) {
+			settings.draw(g);
+		}
+		// The effect layer draws on every screen except the pause screen (601).
+		if (gameState != 601 && effects.isActive()) {
+			effects.draw(g);
+		}
+	}
+	
+	public final void drawSplash(Graphics g) {
+		// The image is loaded once. If loading throws, imglogo stays null and loading is tried
+		// again on the next frame.
+		if (imglogo == null) {
+			try {
+				imglogo = Image.createImage("/English.png");
+			} catch (IOException ioEx) {
+				ioEx.printStackTrace();
+			}
+		}
+
+		g.setColor(0xffffff);
+		// The white fill uses a fixed 320x240 rectangle, while the logo is centred on the canvas's
+		// actual size.
+		g.fillRect(0, 0, 320, 240);
+
+		g.drawImage(imglogo, this.canvas.getWidth() / 2,
+				this.canvas.getHeight() / 2,
+				Graphics.HCENTER | Graphics.VCENTER);
+	}
+	
+	private void drawTitle(Graphics g) {
+		// Black background
+		g.setColor(0x000000);
+		// The title screen fills a fixed 240x320 rectangle and centres its text at x 120, y 160.
+		g.fillRect(0, 0, 240, 320);
+		// loadFont10 is called every frame before font10 is used.
+		gameData.loadFont10();
+		// Title text
+		gameData.font10.drawText(g,
+				gameData.langTexts[17], 120,
+				320 / 2, Graphics.HCENTER | Graphics.VCENTER);
+
+		settings.drawCaption(g, 18, -1);
+	}
+
+	// ========================================================================
+	// Drawing — Game Screen
+	// ========================================================================
+	/**
+	 * Renders the main game screen: background, racers, HUD, and overlays.
+	 */
+	private void drawGame(Graphics g) {
+		// Drawing order sets layering: background, rain flash, racers, rain streaks, HUD, popup
+		// overlay, then the notify icon on top.
+		GameAssets.resetClip(g);
+
+		// Background/scrolling terrain
+		drawBackground(g);
+
+		if (this.mode.rain == 1) {
+			this.flashOverlay.draw(g);
+		}
+
+		// Racers and event items
+		drawSprites(g);
+		
+		// The streak layer scrolls sideways by the player's lean times speed and forward by the
+		// speed, so turning slants the rain.
+		if (this.mode.rain == 1) {
+			int scrollSpeed = FixedPoint.toInt(this.physics.player.getSpeed());
+			this.backdrop.scroll(-this.physics.player.getLean() * scrollSpeed,
+					scrollSpeed);
+			this.backdrop.draw(g);
+		}
+
+		// HUD (speed gauge, status bar, player order, countdown)
+		drawHud(g);
+		// The popup overlay is left out in state 202.
+		if (gameState != 202) {
+			GameAssets.resetClip(g);
+
+			// Popup overlay
+			drawOverlay(g);
+		}
+		
+		GameAssets.resetClip(g);
+		// The notify icon appears only outside states 202 and 203, and only while no effect is
+		// running and no dialog is open.
+		if (gameState != 202 && gameState != 203) {
+			if ((!this.effects.isActive()) && (!this.dialog.isOpen())) {
+				g.drawImage(gameData.notifyIcon, 2, GameAssets.clipHeight - 2,
+						Graphics.BOTTOM | Graphics.LEFT);
+			}
+		}
+	}
+
+	/**
+	 * Render racers and event items at their track positions.
+	 */
+	private void drawSprites(Graphics gfx) {
+		// The finally block releases the render target even if drawing throws, so the next frame
+		// can bind it again.
+		try {
+			this.renderer.bindTarget(gfx);
+			this.renderer.clear();
+			
+			gameData.bikeSkin.render(this.renderer, gameData.renderConfig);
+			
+				// Each racer is first filtered against the visible track rows and then drawn with
+				// a pose picked from its lean, crash state and speed.
+				for (int i = 0; i < this.physics.bodies.length; ++i) {
+					Racer racer = this.physics.bodies[i]; 
+					
+					int index = racer.segment;
+					int startIdx = VisibleRange.startRow;
+					int endIdx = VisibleRange.endRow;
+					
+					// Skip racers outside the visible track rows (range may wrap)
+					if (endIdx >= GameState.tuning.lanes.length) {					
+						endIdx =  endIdx - GameState.tuning.lanes.length;
+						if (index >= startIdx && index <= GameState.tuning.lanes.length - 1 
+								|| index <= endIdx && index >= 0) {
+							
+						} else {
+							continue;
+						}
+						
+					} else {
+						if (index >= startIdx && index <= endIdx) {
+							
+						} else {
+							continue;
+						}
+					}
+					// The matrix starts from the racer's heading alone. For the player this
+					// rotation is copied into four transforms before any tilt or position is
+					// added.
+					this.matrix.setIdentity();
+					int z = racer.heading;
+					
+					this.matrix.rotateZ(z);
+					if (racer == this.physics.player) {
+						
+						this.headTransform.copyFrom(this.matrix);
+						this.shadowTransform.copyFrom(this.matrix);
+						this.leftArmTransform.copyFrom(this.matrix);
+						this.legTransform.copyFrom(this.matrix);
+					}
+					
+					// Sub 6 adds an eased tilt about a pivot: shift by offsetZ, rotate about Y,
+					// then shift back and across by offsetX.
+					if (this.mode.sub == 6 && racer.getSpeed() > 0) {
+						this.tilt += (this.targetTilt - this.tilt) * 0.5f;
+						this.matrix.translateLocal(0.0f, 0.0f,
+								this.offsetZ);
+						this.matrix.rotateY(-this.tilt);
+						this.matrix.translateLocal(this.offsetX, 0.0f,
+								-this.offsetZ);
+					}
+					// Lean is bucketed by size: up to 10 gives 0, 11–24 gives 1, and 25 or more
+					// gives 2. The sign is then restored and 2 is added, giving a pose index from
+					// 0 to 4; a lean of -30 gives index 0.
+					int lean = 0;
+					if (Math.abs(racer.getLean()) > 10
+							&& Math.abs(racer.getLean()) < 25) {
+						lean = 1;
+					} else if (Math.abs(racer.getLean()) >= 25) {
+						lean = 2;
+					}
+
+					if (racer.getLean() < 0) {
+						lean = -lean;
+					}
+
+					int e = lean + 2;
+					
+					// The matrix is replaced by the racer's own transform and then moved to its
+					// track position, lateral offset and height.
+					this.matrix.copyFrom(racer.getTransform());
+
+					float progress = racer.getTrackPos();
+
+					float startPos = racer.getLateral();
+
+					float yyy = racer.getHeight();
+					this.matrix.translate(progress, startPos, yyy);
+					
+					if (racer == this.physics.player) {
+						this.rightArmTransform.copyFrom(matrix);
+					}
+					// Turns the model upright. The right-arm copy above is taken before this
+					// rotation.
+					this.matrix.rotateX(90f);
+					
+					// Crashed racers use pose 7. Their body matrix is rebuilt 20 units back on
+					// both axes. The wheel matrix is never reset here, so its spin builds up every
+					// frame by the speed shifted right by 2.
+					if (racer.state == 4) {
+						e = 7;
+						racer.bodyMatrix.setIdentity();
+						racer.bodyMatrix.translate(progress - 20f, startPos - 20f, yyy);
+						
+						racer.wheelMatrix.rotateZ(FixedPoint.toInt(racer.getSpeed() >> 2));
+						
+						this.matrix.multiply(racer.wheelMatrix);
+						
+						this.headTransform.multiply(racer.wheelMatrix);
+					}
+					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
+					// rotation.
+					if (racer.state != 4 && racer.getSpeed() == 0) {
+						e = 5;
+						this.matrix.rotateX(5f);
+						
+					}
+						
+					if (racer == this.physics.player) {
+						this.headTransform.translate(progress, startPos, yyy);
+						renderer.renderNode(gameData.mapSlot, headTransform);
+					}
+					
+					// Humans and other racers put different meshes into the shared pose slot and
+					// body node before rendering.
+					if (racer.isHuman()) {
+						gameData.levelInfos[e].setMatrix(gameData.frameMesh);
+
+						gameData.levelInfo.setMatrix(gameData.riderMesh);
+
+					} else {
+						gameData.levelInfos[e]
+								.setMatrix(gameData.wheelMesh);
+
+						gameData.levelInfo.setMatrix(gameData.handleMesh);
+					}
+
+					// The player, or every racer in sub 3, is drawn as body plus pose sprite.
+					// Everyone else is drawn as one NPC mesh chosen by modelIndex.
+					if (racer == this.physics.player
+							|| this.mode.sub == 3) {
+						
+						this.bodyTransform.copyFrom(matrix);
+						
+						renderer.renderNode(gameData.levelInfo, matrix);
+						
+						if (racer.state == 4) {
+							renderer.renderSprite(
+									gameData.levelInfos[e],
+									racer.bodyMatrix);
+						} else {
+							renderer.renderSprite(
+									gameData.levelInfos[e],
+									matrix);
+						}
+					} else {
+						byte npcIdx = racer.info.modelIndex;
+
+						gameData.selectedLevel
+								.setMatrix(gameData.npcMeshes[npcIdx]);
+						renderer.renderSprite(gameData.selectedLevel, matrix);
+
+					}
+
+				}
+
+			if (!GameAssets.isDemo()) {
+				gameData.humanSkin.render(this.renderer, gameData.renderConfig);
+			}
+			// The announcer's three effects are drawn relative to the player transforms copied
+			// above, at their fixed-point positions converted to integers.
+			Effect ao = this.announcer.first;
+			Effect ao1 = this.announcer.second;
+			Effect ao2 = this.announcer.third;
+			if (ao != null) {
+				shadowTransform.translate(FixedPoint.toInt(ao.pos.x), FixedPoint.toInt(ao.pos.y), 0f);
+				this.renderer.renderNode(ao.node, this.shadowTransform);
+			}
+			if (ao1 != null) {
+				legTransform.translate(FixedPoint.toInt(ao1.pos.x), FixedPoint.toInt(ao1.pos.y), 7f);
+				this.renderer.renderNode(ao1.node, this.legTransform);
+			}
+			if (ao2 != null) {
+				leftArmTransform.translate(FixedPoint.toInt(ao2.pos.x), FixedPoint.toInt(ao2.pos.y), 7f);
+				this.renderer.renderNode(ao2.node, this.leftArmTransform);
+			}
+			
+
+			// Drawn last, inside the bound target, so the meshes sit over racers and effects.
+			drawMeshes(this.renderer);
+			
+		} finally {
+			this.renderer.releaseTarget();
+		}
+	}
+
+	private void refreshMeshes() {
+		// One mesh is sized for 150 groups of 9 vertices. Each createShape call adds one group.
+		shape = AssetLoader.createMesh(0,
+				AssetLoader.createTexture(1, (String) null, 0, 0, 0), 9 * 150);
+
+		shapeHandles = new int[150];
+
+		for (int i = 0; i < shapeHandles.length; ++i) {
+			// Every group is created with all-zero coordinates.
+			this.shapeHandles[i] = createShape(0, 0, 0, 0);
+		}
+	}
+	
+	private int createShape(int x, int y, int r, int g) {
+		// Both intervals are 10, so each triangle is spread 10 units around its centre points.
+		int interval4 = 10;
+		int interval3 = 10;
+		
+		// Three triangles with three x, y, z vertices each. The z values stay between 90 and 110.
+		int px[] = new int[] {
+				x + interval4, y, 90, // 0
+				r, g, 100, // 1
+				x - interval4, y, 110, // 2
+				
+				x, y, 100, // 3
+				r, g - interval3, 110, // 4
+				r, g + interval3, 90, // 5
+				
+				x, y, 100, // 6
+				r - interval3, g + interval3, 100, // 7
+				r + interval3, g - interval3, 100, // 8
+		};
+
+		// Coordinates are narrowed to short, as addTriangles takes them.
+		short[] pixels = new short[px.length];
+
+		for (int i = 0; i < px.length; ++i) {
+			pixels[i] = (short) px[i];
+		}
+
+		// A 4-byte pattern is repeated 9 times, once per vertex, into the 36-byte pc2 array (4 *
+		// 9).
+		byte[] pc = new byte[] {
+				-1, 0, -1,
+				-1};
+
+		byte[] pc2 = new byte[pc.length * (3 * 2 + 3)];
+
+		for (int i = 0; i < pc2.length; i += pc.length) {
+			for (int j = 0; j < pc.length; ++j) {
+				pc2[j + i] = pc[j];
+			}
+		}
+
+		// Returns the handle the mesh gives for the added triangles.
+		int i = shape.addTriangles(pixels, null, pc2, null);
+
+		return i;
+	}
+	
+	private void drawMeshes(Renderer2 renderer) {
+		// Only effect levels 2 and above draw the meshes.
+		if (effectLevel < 2) {
+			return;
+		}
+		// A fresh identity matrix is used on every call.
+		renderer.renderSprite(shape, AssetLoader.createMatrix());
+	}
+	
+	/*
+	 * Renders map background.
+	 */
+	private void drawBackground(Graphics g) {
+		// This fill is the only background when running as a demo without flag K. In that case the
+		// heading samples are not updated, so the scroll offset stays put.
+		g.setColor(0x5f673a);
+		g.fillRect(0, 0, 240, 320);
+
+		if (GameAssets.isDemo() && !GameAssets.isFlagK()) {
+			return;
+		}
+
+		prevAngle = lastAngle;
+		int off = 0;
+		
+		Image img = null;
+		if (this.mode.rain == 1) {
+			img = gameData.rainBgImage;
+		} else {
+			img = gameData.bgImage;
+		}
+		
+		// The heading is treated as degrees from 0 to 360. For example, prev 10 and last 350 give
+		// a raw diff of 340, which the wrap check turns into 350 - 360 - 10 = -20.
+		lastAngle = this.dialog.getHeading();
+
+		float diff = lastAngle - prevAngle;
+
+		// Handle wrap-around of the heading
+		if (Math.abs(diff) > 180) {
+			if ((prevAngle < 90) && (lastAngle > 270)) {
+				diff = lastAngle - 360 - prevAngle;
+			}
+
+			if ((lastAngle < 90) && (prevAngle > 270)) {
+				diff = lastAngle + 360 - prevAngle;
+			}
+		}
+
+		// Each degree of turn moves the sky 5 pixels.
+		nowOffset += diff * 5f;
+
+		// Java's remainder keeps the sign, so off lies strictly between minus and plus the image
+		// width.
+		off = FixedMath.toInt(nowOffset) % img.getWidth();
+
+		g.drawImage(img, off, 0, 0);
+
+		// Flag K adds copies every 44 pixels, and a demo adds one at +120, to fill wider spans.
+		if (GameAssets.isFlagK()) {
+			g.drawImage(img, off + 44, 0, 0);
+			g.drawImage(img, off + 88, 0, 0);
+			g.drawImage(img, off + 132, 0, 0);
+		} else if (GameAssets.isDemo()) {
+			g.drawImage(img, off + 120, 0, 0);
+		}
+
+		// A negative offset leaves a gap on the right, which is filled by a copy one image width
+		// further on.
+		if (off < 0) {
+			g.drawImage(img, off + img.getWidth(), 0, 0);
+		}
+
+		// A positive offset leaves a gap on the left, which is filled by a copy whose right edge
+		// sits at off.
+		if (off > 0) {
+			g.drawImage(img, off, 0, Graphics.TOP | Graphics.RIGHT);
+		}
+	}
+	
+	/**
+	 * Draws HUD overlay: speedometer (or mode-specific display), minimap, status text. 
+	 */
+	private void drawHud(Graphics g) {
+		GameAssets.resetClip(g);
+
+		// Subs 6, 8 and 7 have their own HUDs. Only the default HUD draws the minimap and the
+		// start countdown.
+		if (this.mode.sub == 6) {
+			drawFinish(g);
+		} else if (this.mode.sub == 8) {
+			drawSpeedDial(g);
+		} else if (this.mode.sub == 7) {
+			drawTimingBar(g);
+		} else {
+			GameAssets.resetClip(g);
+			drawGauge(g);
+
+			// Status text
+			drawStatusBar(g);
+			drawPlayers(g);
+
+			// Countdown overlay
+			if (this.physics.phase == 0) {
+				
+				if (gameState != 202) {
+					PopupLayer.getInstance().draw(g);
+				}
+
+
+			} else if (this.physics.phase == 1) {
+				
+				// Ten timer ticks per digit: phase 0, 1 and 2 show 3, 2 and 1. At timer 17, phase
+				// is 1 and alpha is 7, so the big image is used; alpha 8 and 9 hide the digit,
+				// which makes it blink.
+				int phase = this.physics.phaseTimer / 10;
+
+				if (phase < 3) {
+					int alpha = this.physics.phaseTimer % 10;
+					boolean num = (alpha > 1 && alpha < 8);
+					boolean draw = (alpha < 8);
+
+					if (draw) {
+						FadeImage cd = num ? gameData.countdownBig
+								: gameData.countdownSmall;
+						
+						if (GameAssets.isDemo() || GameAssets.isPlatformA()) {
+							g.setClip(0,0, 600, 600);
+							if (!this.effects.isActive()) {
+								if (GameAssets.fontMid == null) {
+									gameData.loadFontMid();
+								}
+								// Demo and platform A draw the digit as text in the mid font.
+								// Other builds cut frame phase out of a three-frame sprite strip.
+								GameAssets.fontMid.drawTextRaw(g, "" + (3 - phase),
+										GameAssets.clipX + (GameAssets.clipWidth / 2),
+										GameAssets.clipY + (GameAssets.clipHeight / 2),
+										Graphics.HCENTER | Graphics.VCENTER);
+							}
+						} else {
+							cd.drawClipped(g,
+									GameAssets.clipX + (GameAssets.clipWidth / 2),
+									GameAssets.clipY + (GameAssets.clipHeight / 2),
+									phase * cd.width / 3,
+									0,
+									cd.width / 3,
+									cd.height,
+									Graphics.HCENTER | Graphics.VCENTER);
+						}
+					}
+				} else {
+					// From timer 30 the GO graphic shows. It stays centred until 35 and then moves
+					// apart 20 pixels per tick; timer 38 gives a 60-pixel spread.
+					int al = ((this.physics.phaseTimer - 35) * 20);
+					
+					if (al < 0) {
+						al = 0;
+					}
+
+					if (GameAssets.isDemo()) {
+						final String go = "GO";
+						
+						if (!this.effects.isActive()) {
+							GameAssets.fontMid
+							.drawTextRaw(
+									g,
+									go,
+									GameAssets.clipX
+									+ (GameAssets.clipWidth / 2)
+									+ al,
+									GameAssets.clipY
+									+ (GameAssets.clipHeight / 2),
+									Graphics.HCENTER | Graphics.VCENTER);
+							
+							GameAssets.fontMid
+							.drawTextRaw(
+									g,
+									go,
+									GameAssets.clipX
+									+ (GameAssets.clipWidth / 2)
+									- al,
+									GameAssets.clipY
+									+ (GameAssets.clipHeight / 2),
+									Graphics.HCENTER | Graphics.VCENTER);
+						}
+					} else {
+						// The top half moves right and the bottom half moves left, splitting the
+						// sprite.
+						gameData.goSprite.drawClipped(g,
+								GameAssets.clipX + (GameAssets.clipWidth / 2) + al,
+								GameAssets.clipY + (GameAssets.clipHeight / 2),
+								0,
+								0,
+								gameData.goSprite.width,
+								gameData.goSprite.height / 2,
+								Graphics.HCENTER | Graphics.VCENTER);
+						
+						gameData.goSprite.drawClipped(g,
+								GameAssets.clipX + (GameAssets.clipWidth / 2) - al,
+								GameAssets.clipY + (GameAssets.clipHeight / 2),
+								0,
+								gameData.goSprite.height / 2,
+								gameData.goSprite.width,
+								gameData.goSprite.height / 2,
+								Graphics.HCENTER | Graphics.VCENTER);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Timing-mode HUD: speed gauge and a vertical target bar with a moving
+	 * marker.
+	 */
+	private void drawTimingBar(Graphics g) {
+		drawGauge(g);
+
+		// The bar sits at 4/5 of the width and 1/6 of the height. It is 1/10 of the width wide and
+		// 2/5 of the height tall.
+		int x10 = GameAssets.clipX
+				+ ((GameAssets.clipWidth * 4) / 5);
+		int timeY = GameAssets.clipY
+				+ (GameAssets.clipHeight / 6);
+		int j1 = GameAssets.clipWidth / 10;
+		int j2 = (GameAssets.clipHeight * 2) / 5;
+
+		// speedLevel indexes timingMarks and steps. A level of 0 is treated as 1.
+		int num = this.physics.player.speedLevel;
+
+		if (num == 0) {
+			num = 1;
+		}
+
+		int phaseTimer = this.physics.tick;
+		
+		// The window resets to the first two marks on the first mark's tick. On ticks 1–5 it moves
+		// to marks[num] through marks[num + 1], each end widened by a random 0–5.
+		if (phaseTimer == GameConstants.timingMarks[0]) {
+			this.targetLow = GameConstants.timingMarks[0];
+			this.targetHigh = GameConstants.timingMarks[1];
+		} else if (phaseTimer == GameConstants.timingMarks[1]
+				|| phaseTimer == GameConstants.timingMarks[2]
+				|| phaseTimer == GameConstants.timingMarks[3]
+				|| phaseTimer == GameConstants.timingMarks[4]
+				|| phaseTimer == GameConstants.timingMarks[5]) {
+			this.targetLow = GameConstants.timingMarks[num]
+					- (Math.abs(gameData.random.nextInt()) % 6);
+			this.targetHigh = GameConstants.timingMarks[num + 1]
+					+ (Math.abs(gameData.random.nextInt()) % 6);
+		}
+
+		// The tick's place in the window is scaled to bar pixels and measured up from the bottom.
+		// With low 100, high 200, a bar of 128 and tick 150, o is 64 and y is 64.
+		int o = FixedMath.toInt((float) (phaseTimer - this.targetLow) * j2
+				/ (this.targetHigh - this.targetLow));
+		int y = j2 - o;
+
+		// Created once with alpha 127, then reused until state 543 clears it.
+		if (gameData.spareSprite == null) {
+			gameData.spareSprite = GameAssets.createRoundedBox(
+					j1,
+					j2,
+					0,
+					0);
+			gameData.spareSprite.setAlpha(127);
+		}
+		gameData.spareSprite.draw(g, x10, timeY, Graphics.TOP
+				| Graphics.LEFT);
+		GameAssets.resetClip(g);
+		g.setColor(0xffffff);
+
+		// The frame turns green within 1 tick of marks[num] minus steps[num], and yellow within 3
+		// ticks. Otherwise it stays white.
+		if (num < 6) {
+			int x1 = GameConstants.timingMarks[num]
+					- GameConstants.steps[num];
+
+			if ((phaseTimer >= x1 - 1) && (phaseTimer <= x1 + 1)) {
+				g.setColor(0x00ff00);
+			} else if ((phaseTimer >= x1 - 1 - 2)
+					&& (phaseTimer <= x1 + 1 + 2)) {
+				g.setColor(0xffff00);
+			}
+		}
+
+		g.drawRect(x10 - 1, timeY - 1, j1 + 1, j2 + 1);
+
+		if (num < 6) {
+			// v13 is the bar row of that target tick. v14 and v15 are the pixel heights of one and
+			// two ticks.
+			int v13 = j2
+			- FixedMath.toInt((float) (this.targetHigh
+					- GameConstants.steps[num] - this.targetLow)
+					* j2
+					/ (this.targetHigh - this.targetLow));
+
+			int v14 = (FixedMath
+					.toInt(1.0F * j2
+					/ (this.targetHigh - this.targetLow)));
+
+			int v15 = (FixedMath
+					.toInt(2.0F * j2
+					/ (this.targetHigh - this.targetLow)));
+
+			int[] v16 = new int[] { 0xff0000, 0xff6600, 0xaf7d36,
+					0x5d552d, };
+
+			// Seven coloured bands of height v18 are stacked around the target row: red in the
+			// centre, then orange, tan and dark pairs above and below.
+			int v17 = (v14 + v15) * 2;
+			int v18 = v17 / 7;
+			g.setColor(v16[0]);
+			g.fillRect(x10, timeY + v13 - (v18 / 2), j1, v18);
+
+			g.setColor(v16[1]);
+			g.fillRect(x10, (timeY + v13) - (v18 / 2) - v18, j1, v18);
+			g.fillRect(x10, (timeY + v13) + (v18 / 2), j1, v18);
+
+			g.setColor(v16[2]);
+			g.fillRect(x10, (timeY + v13) - (v18 / 2) - (v18 * 2), j1,
+					v18);
+			g.fillRect(x10, (timeY + v13) + (v18 / 2) + (v18 * 1), j1,
+					v18);
+
+			g.setColor(v16[3]);
+			g.fillRect(x10, (timeY + v13) - (v18 / 2) - (v18 * 3), j1,
+					v18);
+			g.fillRect(x10, (timeY + v13) + (v18 / 2) + (v18 * 2), j1,
+					v18);
+
+			g.setColor(0x33ffff);
+			g.drawRect(x10, (timeY + v13 - v14) - v15, j1, v15);
+			g.drawRect(x10, timeY + v13 + v14, j1, v15);
+
+			g.setColor(0xffaaff);
+			g.drawRect(x10, (timeY + v13 - v14), j1, v14 * 2);
+
+		}
+
+		if (gameData.placeholderSprite == null) {
+			gameData.placeholderSprite = new FadeImage(
+					GameAssets.resPath + "aaaa.png");
+		}
+		// The arrow icons sit on both sides of the bar at the marker height.
+		settings.drawIcon(
+				g,
+				3,
+				x10 - 3,
+				timeY + y,
+				Graphics.VCENTER | Graphics.RIGHT);
+		settings.drawIcon(g, 2, x10 + j1 + 3, timeY + y, Graphics.VCENTER
+				| Graphics.LEFT);
+
+		GameAssets.resetClip(g);
+		g.setColor(0xffffff);
+		g.fillRect(x10 - 2, timeY + y, j1 + 4, 1);
+
+		g.setColor(0xff0000);
+		g.drawRect(x10 - 3, timeY + y - 1, j1 + 5, 2);
+	}
+	
+	/**
+	 * Distance display: scrolling scale with labels, target zone and
+	 * borders that flash while the player is near the target.
+	 */
+	private void drawSpeedDial(Graphics g) {
+		// The letterbox bars open over the first 20 of 60 ticks.
+		drawWipe(g, GameAssets.clipHeight / 6, this.physics.tick, 60);
+
+		drawGauge(g);
+
+		FadeImage pic = gameData.chiSprite;
+		int x0 = GameAssets.clipX + ((GameAssets.clipWidth * 4) / 5);
+		int y0 = GameAssets.clipY + ((GameAssets.clipHeight * 3) / 4);
+		float ratio = 0.3f;
+		// Distance since baseline is drawn at 0.3 pixels per unit. The scale image scrolls down as
+		// the player advances.
+		float len = this.physics.player.getTrackPos() - this.baseline;
+		float adjust = len * ratio;
+
+		// a is 1080 at ratio 0.3. The scale image is tiled over 3240 pixels.
+		int a = FixedMath.toInt(1200 * 3 * ratio);
+		float top = a;
+		for (int i = 0; i < a * 3; i += pic.height) {
+			pic.draw(g, x0, FixedMath.toInt(-a + 0 + y0 - top + adjust + i),
+					Graphics.HCENTER | Graphics.TOP);
+		}
+
+		int x = x0 - (pic.width / 2);
+		// Labels sit at distances 120, 620, 1120 and 1620 along the scale.
+		int y = FixedMath.toInt(0 + y0 - 120f * ratio + adjust);
+		int y2 = FixedMath.toInt(0 + y0 - 620f * ratio + adjust);
+		int y3 = FixedMath.toInt(0 + y0 - 1120f * ratio + adjust);
+		int y4 = FixedMath.toInt(0 + y0 - 1620f * ratio + adjust);
+
+		gameData.numbersSmallFont.drawTextRaw(g, "1500", x, y,
+				Graphics.VCENTER | Graphics.RIGHT);
+
+		gameData.numbersSmallFont.drawTextRaw(g, "1250", x, y2,
+				Graphics.VCENTER | Graphics.RIGHT);
+
+		gameData.numbersSmallFont.drawTextRaw(g, "1000", x, y3,
+				Graphics.VCENTER | Graphics.RIGHT);
+
+		gameData.numbersSmallFont.drawTextRaw(g, "750", x, y4,
+				Graphics.VCENTER | Graphics.RIGHT);
+
+		GameAssets.resetClip(g);
+		// The target band is at distance 3120. The integer divisions give range 100 * 0.3 = 30
+		// pixels and span 150 * 0.3 = 45 pixels.
+		int target = 3120;
+		int range = FixedMath.toInt((1200 / 12) * ratio);
+
+		int span = FixedMath.toInt((1500 / 10) * ratio);
+
+		g.setColor(0x00ff00);
+		g.fillRect(x0 - 14,
+				FixedMath.toInt(0 + y0 - (target * ratio)
+						+ adjust)
+						- range, 28, range * 2);
+
+		g.setColor(0xffff00);
+		g.fillRect(x0 - 14, FixedMath.toInt(0 + y0 - (target * ratio)
+				+ adjust)
+				- range - span, 28, span);
+
+		g.fillRect(x0 - 14, FixedMath.toInt(0 + y0 - (target * ratio)
+				+ adjust)
+				+ range, 28, span);
+
+		// Within 100 of the target the borders flash green every other frame, and within 250 they
+		// flash yellow. The same 100 limit earns five stars in computeDistanceStars.
+		if ((len >= (3120 - 100)) && (len <= (3120 + 100))) {
+			if ((this.flashCounter++ % 2) == 0) {
+				g.setColor(0x00ff00);
+				g.fillRect((x0 - (pic.width / 2)) - 2, 0, 2,
+						GameAssets.clipHeight);
+				g.fillRect((x0 + (pic.width / 2)), 0, 2,
+						GameAssets.clipHeight);
+			}
+		} else if ((len >= (3120 - 250)) && (len <= (3120 + 250))) {
+			if ((this.flashCounter++ % 2) == 0) {
+				g.setColor(0xffff00);
+				g.fillRect((x0 - (pic.width / 2)) - 2, 0, 2,
+						GameAssets.clipHeight);
+				g.fillRect((x0 + (pic.width / 2)), 0, 2,
+						GameAssets.clipHeight);
+			}
+		}
+
+		if (this.flashCounter > 20000) {
+			this.flashCounter = 0;
+		}
+
+		// The 9x9 frame at x 9 marks the player's position on the scale.
+		gameData.trackThumb.drawClipped(g, x0, y0, 9, 0, 9, 9,
+				Graphics.HCENTER | Graphics.VCENTER);
+
+		drawStatusBar(g);
+	}
+	
+	private void drawFinish(Graphics g) {
+		drawStatusBar(g);
+
+		drawWipe(g, GameAssets.clipHeight / 6, this.physics.tick, 60);
+	}
+
+	/**
+	 * Three-phase wipe (open → hold → close): the first third grows the
+	 * bars, the second holds them, the last third retracts them.
+	 * Total duration is {@code total}.
+	 */
+	private void drawWipe(Graphics g, int maxHeight, int current, int total) {
+		GameAssets.resetClip(g);
+		g.setColor(0x000000);
+
+		// With total 60 and maxHeight 53, third is 20 and increment is 2.65. At tick 10 the bars
+		// are 26 pixels, from ticks 21 to 40 they are full, at tick 50 they are 26 again, and past
+		// 60 nothing is drawn.
+		int third = total / 3;
+		float increment = (float) maxHeight / (float) third;
+
+		if (current <= third) {
+			int k = FixedMath.toInt(current * increment);
+			g.fillRect(GameAssets.clipX, GameAssets.clipY, GameAssets.clipWidth, k);
+			g.fillRect(GameAssets.clipX, GameAssets.clipY
+					+ GameAssets.clipHeight - k,
+					GameAssets.clipWidth, k);
+		} else if (current <= 2 * third) {
+			g.fillRect(GameAssets.clipX, GameAssets.clipY, GameAssets.clipWidth,
+					maxHeight);
+			g.fillRect(GameAssets.clipX, GameAssets.clipY
+					+ GameAssets.clipHeight - maxHeight,
+					GameAssets.clipWidth, maxHeight);
+		} else if (current <= total) {
+			int k = FixedMath.toInt((total - current) * increment);
+			g.fillRect(GameAssets.clipX, GameAssets.clipY, GameAssets.clipWidth, k);
+			g.fillRect(GameAssets.clipX, GameAssets.clipY
+					+ GameAssets.clipHeight - k,
+					GameAssets.clipWidth, k);
+		}
+	}
+	
+	/**
+	 * Speedometer: rotating needle, speed label and level label.
+	 */
+	private void drawGauge(Graphics g) {
+		int speed = this.physics.player.getSpeed();
+		int rpm = this.physics.player.getRpm();
+
+		int v = -90;
+
+		// Needle angle is speed * 270 / rpm - 90, in fixed point; half of rpm gives 45. With rpm
+		// at 0 the needle rests at -90.
+		if (rpm > 0) {
+			v = FixedPoint.toInt(FixedPoint.divide(
+					FixedPoint.multiply(speed, FixedPoint.toFixed(270)),
+					rpm));
+			v -= 90;
+		}
+
+		// The angle is held between -90 and 180.
+		if (v < -90) {
+			v = -90;
+		}
+
+		if (v > 185) {
+			v = 180;
+		}
+
+		// cosV holds the sine and sinV the cosine. With the subtractions below, -90 puts the tip r
+		// pixels below the pivot, 0 puts it to the left, and 90 puts it above.
+		int cosV = FixedPoint.sin(v);
+		int sinV = FixedPoint.cos(v);
+		
+		int radius = 20;
+		int x1 = (40);
+		int y1 = GameAssets.clipHeight - 48;
+
+		// Platform B uses a smaller dial with a 13-pixel radius, further left and lower.
+		if (GameAssets.isPlatformB()) {
+			radius = 13;
+			x1 = (29);
+			y1 = GameAssets.clipHeight - 48 + 11;
+		}
+
+		int r = radius;
+		int x2 = x1 - FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(r), sinV));
+		int y2 = y1 - FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(r), cosV));
+		GameAssets.resetClip(g);
+		// Draw speedometer image
+		g.drawImage(gameData.dashboardImage, 6, GameAssets.clipHeight - 16, Graphics.BOTTOM
+				| Graphics.LEFT);
+
+		// The needle is drawn only outside platform A and demo builds.
+		if (!GameAssets.isPlatformA() && !GameAssets.isDemo()) {
+			g.setColor(0xff4400);
+			g.drawLine(x1, y1, x2, y2);
+		}
+		// The shown speed is the positive raw speed times 8/5, then times speedScale in fixed
+		// point.
+		if (speed > 0) {
+			speed = speed * 8 / 5;
+		}
+		speed = FixedPoint.multiply(speed, speedScale);
+		int x = 64;
+		int y = (GameAssets.clipHeight - 26);
+
+		if (!(GameAssets.isPlatformA() || GameAssets.isDemo())) {
+			if (GameAssets.isPlatformB()) {
+				x = 44;
+				y = GameAssets.clipHeight - 26 + 9;
+			}
+		} else {
+			x = 30;
+			y = (304);
+		}
+		gameData.numbersSmallFont.drawTextRaw(g, "" + FixedPoint.toInt(speed), x,
+				y, Graphics.BOTTOM | Graphics.HCENTER);
+
+		x = 16;
+		y = (GameAssets.clipHeight - 22);
+		if (!(GameAssets.isPlatformA() || GameAssets.isDemo())) {
+			if (GameAssets.isPlatformB()) {
+				x = 12;
+				y = (305);
+			}
+		} else {
+			x = 11;
+			y = (304);
+		}
+
+		gameData.numbersSmallFont.drawTextRaw(g, "" + this.physics.player.speedLevel, x, y,
+				Graphics.BOTTOM | Graphics.HCENTER);
+	}
+	
+	/**
+	 * Status strip: player rank, remaining time or score, current lap.
+	 */
+	private void drawStatusBar(Graphics g) {
+		
+		GameAssets.resetClip(g);
+		// blinkLarge set to false hides the time text for the current frame.
+		boolean blinkLarge = true;
+		int ay = 18;
+		
+		// The top images and their row are used except on platform A and demo builds. In those
+		// cases the row is fixed at 18.
+		if (!GameAssets.isPlatformA() && !GameAssets.isDemo()) {
+			ay = gameData.topCenterImage.getHeight() * 2 / 5;
+
+			// Draw top-center image and corner elements
+			g.drawImage(gameData.topCenterImage,
+					GameAssets.clipWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+
+			g.drawImage(gameData.topLeftImage,
+					0, ay, Graphics.VCENTER | Graphics.LEFT);
+			
+			g.drawImage(gameData.topRightImage,
+					GameAssets.clipWidth, ay, Graphics.VCENTER | Graphics.RIGHT);
+		}
+
+		// Calculate score/time based on game mode
+		int score = 0;
+
+		// Subs 1, 4, 5 and 8 count down from a limit: forwardCount times delays[stage], 600, 1680
+		// or 380. Other subs show the score itself. Below 30 the value blinks, so sub 4 with score
+		// 580 shows a blinking 20.
+		if (this.mode.sub == 1) {
+			score = this.mode.forwardCount * GameConstants.delays[stage];
+			score = score - this.physics.player.getScore();
+
+			// Blink numbers when below 30
+			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
+				blinkLarge = false;
+			}
+		} else if (this.mode.sub == 4) {
+			score = 600 - this.physics.player.getScore();
+			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
+				blinkLarge = false;
+			}
+		} else if (this.mode.sub == 5) {
+			score = 1680 - this.physics.player.getScore();
+			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
+				blinkLarge = false;
+			}
+		} else if (this.mode.sub == 8) {
+			score = 380 - this.physics.player.getScore();
+			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
+				blinkLarge = false;
+			}
+		} else {
+			score = this.physics.player.getScore();
+		}
+		
+		// Place 0 and place 1 both show as 1. Otherwise the place is shown plus one.
+		int rank = this.physics.player.place;
+
+		if (rank == 0) {
+			rank = 1;
+		} else {
+			rank++;
+		}
+
+		// The number after the rank slash is mode.forwardCount.
+		int lapTotal = this.mode.forwardCount;
+
+		// Player rank display
+		g.setColor(0xffffff);
+		
+		
+		int x = GameAssets.clipWidth / 2 + 51 - 8;
+		int y = ay;
+		
+		if (GameAssets.isPlatformA() || GameAssets.isDemo()) {
+			x = x - 12;
+			
+			gameData.numbersSmallFont.drawTextRaw(g,
+					gameData.langTexts[32].toLowerCase(),
+					x, 4, Graphics.VCENTER | Graphics.LEFT);
+			
+			y = 4 + (gameData.numbersSmallFont.ascent + 4);
+		} else if (GameAssets.isFlagG()) {
+			x = 286;
+		} else if (GameAssets.isFlagH()) {
+			x = 246;
+		} else if (GameAssets.isPlatformB()) {
+			x = GameAssets.clipWidth / 2 + 51 - 8;
+			y = ay - 1;
+		}
+
+		gameData.numbersSmallFont.drawTextRaw(g,
+				rank + "/" + lapTotal, x, y,
+				Graphics.VCENTER | Graphics.LEFT);
+
+		// Score/time display (centered)
+		if (blinkLarge) {
+			int timeVal = score;
+			
+			
+			// Values above GameConstants.maxTime are capped before formatting.
+			if (timeVal > GameConstants.maxTime) {
+				timeVal = GameConstants.maxTime;
+			}
+			
+			String str = formatTime(timeVal);
+
+			if (GameAssets.isPlatformA() || GameAssets.isDemo()) {
+				gameData.numbersSmallFont.drawTextRaw(g,
+						gameData.langTexts[118].toLowerCase(),
+						GameAssets.clipWidth / 2, 4,
+						Graphics.HCENTER | Graphics.VCENTER);
+			}
+			
+			gameData.numbersSmallFont.drawTextRaw(g, str,
+					GameAssets.clipWidth / 2, ay,
+					Graphics.HCENTER | Graphics.VCENTER);
+			
+		}
+
+		// Lap counter (left side)
+		int[] slots = this.physics.order;
+		// The lap shows as one-based, over the length of the finishing order array.
+		int currentLap = this.physics.player.lap + 1;
+
+		x = GameAssets.clipWidth / 2 - 47;
+		y = ay;
+		
+		if (GameAssets.isPlatformA() || GameAssets.isDemo()) {
+			x = x + 12;
+			gameData.numbersSmallFont.drawTextRaw(g, gameData.langTexts[116],
+					x - 4, 4, Graphics.HCENTER | Graphics.VCENTER);
+			
+			y = 4 + (gameData.numbersSmallFont.ascent + 4);
+		} else if (GameAssets.isFlagG()) {
+			x = 66;
+		} else if (GameAssets.isFlagH()) {
+			x = 74;
+		} else if (GameAssets.isPlatformB()) {
+			x = GameAssets.clipWidth / 2 - 47 + 5;
+			y = ay - 1;
+		}
+		
+		if (GameAssets.isPlatformA()) {
+			x = x + 16;
+		}
+
+		gameData.numbersSmallFont.drawTextRaw(g,
+				currentLap + "/" + slots.length, x, y,
+				Graphics.VCENTER | Graphics.RIGHT);
+
+		// The warning icon shows on 6 frames of each 10-frame cycle (remainders 4–9).
+		if (this.physics.player.isWarning()) {
+			GameAssets.resetClip(g);
+
+			if ((this.frameTick++ % 10) > 3) {
+				g.drawImage(gameData.closeIconImage, GameAssets.clipX + GameAssets.clipWidth / 2,
+						GameAssets.clipY + 106, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+
+		// Reset wrap counter
+		if (this.frameTick >= 20000) {
+			this.frameTick = 0;
+		}
+	}
+	
+	/**
+	 * Draws the positions of all racers on the minimap.
+	 */
+	private void drawPlayers(Graphics g) {
+		// Sub 4 has no minimap. Without a map image nothing is drawn.
+		if (this.mode.sub == 4) {
+			return;
+		}
+
+		if (gameData.mapImage == null) {
+			return;
+		}
+
+		final int MAP_GAP = 4;
+		final int SCREEN_BOTTOM_MARGIN = GameAssets.clipHeight - 20;
+		// The map is anchored to the right edge with a 4-pixel gap, bottom 20 pixels above the
+		// clip bottom. Flags H, G and supported builds move it to y 42, except in demos.
+		int mapX = GameAssets.clipWidth - MAP_GAP - gameData.mapImage.getWidth();
+		int mapY = SCREEN_BOTTOM_MARGIN - gameData.mapImage.getHeight();
+
+		if (GameAssets.isFlagH()  || GameAssets.isFlagG()
+				|| GameAssets.isSupported()) {
+			if (!GameAssets.isDemo()) {
+				mapY = 42;
+			}
+		}
+		
+		GameAssets.resetClip(g);
+		
+		g.drawImage(gameData.mapImage, mapX, mapY,
+				Graphics.TOP | Graphics.LEFT);
+
+
+		Racer[] racers = this.physics.bodies;
+
+		GameAssets.resetClip(g);
+		
+		int mode = GameAssets.getScreenMode();
+		
+		final int DOT_SIZE_SMALL = 2;
+		for (int i = 0; i < racers.length; ++i) {
+			final int ITEM_SIZE = 9;
+			
+			// Track and lateral positions are mapped onto the map through tuning.shifts for the
+			// current screen mode.
+			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getTrackPos(),
+					mode,
+					GameState.tuning.shifts);
+
+			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getLateral(),
+					mode,
+					GameState.tuning.shifts);
+											
+			// Player dot blinks; other dots are static
+			if (racers[i] == this.physics.player) {
+				// The player dot swaps look every 4 frames: red or frame 9, then green or frame 0.
+				// Other racers always use blue or frame 18.
+				blinkCounter++;
+
+				if ((blinkCounter % 8) < 4) {
+					if (mode == 6) {
+						gameData.trackThumb.drawClipped(g, itemX, itemY, 9, 0, ITEM_SIZE,
+								ITEM_SIZE, Graphics.HCENTER
+								| Graphics.VCENTER);
+					} else {
+						// Small mode: red 2x2
+						g.setColor(0xff0000);
+						g.fillRect(itemX,
+								itemY,
+								DOT_SIZE_SMALL,
+								DOT_SIZE_SMALL);
+					}
+				} else {
+					if (mode == 6) {
+						gameData.trackThumb.drawClipped(g, itemX, itemY, 0, 0, ITEM_SIZE,
+								ITEM_SIZE, Graphics.HCENTER
+								| Graphics.VCENTER);
+					} else {
+						// Small mode: green 2x2
+						g.setColor(0x00ff00);
+						g.fillRect(itemX,
+								itemY,
+								DOT_SIZE_SMALL,
+								DOT_SIZE_SMALL);
+					}
+				}
+			} else {
+				if (mode == 6) {
+					gameData.trackThumb.drawClipped(g, itemX, itemY, 18, 0, ITEM_SIZE,
+							ITEM_SIZE, Graphics.HCENTER
+							| Graphics.VCENTER);
+				} else {
+					// Small mode: blue 2x2
+					g.setColor(0x0000ff);
+					g.fillRect(itemX,
+							itemY,
+							DOT_SIZE_SMALL,
+							DOT_SIZE_SMALL);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Result panel shown after a race; content depends on the mode.
+	 */
+	private void drawResultPanel(Graphics g) {
+		// Calculate panel height: base + variant adjustment
+		int height;
+		
+		// Flag F makes the box 32 pixels shorter than panelHeight + 20.
+		if (GameAssets.isFlagF()) {
+			height = this.panelHeight + 20 - 32;
+		} else {
+			height = this.panelHeight + 20;
+		}
+		
+		int width = this.panelWidth;
+		
+		int y = ((GameAssets.clipHeight - height) / 2);
+		
+		// These platforms use a fixed 300-high box near the top, 2 pixels inside each side.
+		if (GameAssets.isPlatformA() || GameAssets.isPlatformB()
+				|| GameAssets.isFlagE()) {
+			width = GameAssets.clipWidth - 4;
+			height = 300;
+			y = 4;
+		}
+		
+		// The box is cut so it ends at the settings layer's maximum height.
+		if ((y + height) >= settings.getMaxHeight()) {
+			height = settings.getMaxHeight() - y;
+		}
+		
+		// Draw border box
+		Settings.drawPanel(g, gameData.selectBar, (GameAssets.clipWidth - width) / 2, y, width, height, 0);
+
+		int columnWidth = GameAssets.clipWidth / 4;
+
+		// Content placement uses panelHeight, not the possibly overridden box size, plus 1/16 of
+		// the clip height.
+		y = ((GameAssets.clipHeight - this.panelHeight) / 2)
+				+ (GameAssets.clipHeight / 16);
+	
+		// Title text
+		if (!GameAssets.isPlatformA()) {
+			gameData.font10.drawText(g,
+					gameData.langTexts[115],
+					GameAssets.clipWidth / 2,
+					y,
+					Graphics.HCENTER | Graphics.TOP);
+		}
+
+		y += 20;
+		
+		// Result content varies by game mode
+		if (this.mode.sub == 2) {
+			if (this.resultReady) {
+				gameData.font7.drawTextRaw(g, gameData.langTexts[118],
+				        GameAssets.clipWidth / 2, y,
+				        Graphics.HCENTER | Graphics.TOP);
+
+				y += 15;
+				GameAssets.fontMid.drawTextRaw(g,
+						formatTime(this.physics.bodies[0].getScore()),
+						GameAssets.clipWidth / 2, y,
+						Graphics.HCENTER | Graphics.TOP);
+
+				y += 20;
+				gameData.font7.drawWrappedRaw(g, gameData.langTexts[120],
+				        10, y, GameAssets.clipWidth - 20,
+				        GameAssets.clipHeight, Graphics.HCENTER | Graphics.TOP);
+
+				y += 15;
+				GameAssets.fontMid.drawTextRaw(g, "5",
+						GameAssets.clipWidth / 2, y,
+						Graphics.HCENTER | Graphics.TOP);
+			} else {
+				drawMessage(g, y);
+			}
+
+		} else if (this.mode.sub == 3) {
+			if (this.resultReady) {
+				gameData.font7.drawTextRaw(g, gameData.langTexts[118],
+				        GameAssets.clipWidth / 2, y,
+				        Graphics.HCENTER | Graphics.TOP);
+
+				y += 15;
+				GameAssets.fontMid.drawTextRaw(g,
+						formatTime(this.physics.player.getScore()),
+						GameAssets.clipWidth / 2, y,
+						Graphics.HCENTER | Graphics.TOP);
+
+				y += 20;
+
+				// Blinking prompt
+				if ((this.frameTick++ % 10) > 2) {
+					gameData.font10.drawText(g,
+							gameData.langTexts[123],
+							GameAssets.clipWidth / 2,
+							y,
+							Graphics.HCENTER | Graphics.TOP);
+				}
+
+				// Reset blink counter for wrap-around
+				if (this.frameTick >= 20000) {
+					this.frameTick = 0;
+				}
+				settings.drawCaption(g, 110, -1);
+			} else {
+				drawMessage(g, y);
+				settings.drawCaption(g, 110, -1);
+
+			}
+		} else if (this.mode.sub == 1) {
+			if (this.resultReady) {
+				gameData.font7.drawTextRaw(g, gameData.langTexts[118],
+				        GameAssets.clipWidth / 2, y,
+				        Graphics.HCENTER | Graphics.TOP);
+
+
+				y += 15;
+				GameAssets.fontMid.drawTextRaw(g,
+						formatTime(this.physics.bodies[0].getScore()),
+						GameAssets.clipWidth / 2, y,
+						Graphics.HCENTER | Graphics.TOP);
+
+				y += 20;
+				gameData.font7.drawWrappedRaw(g, gameData.langTexts[120],
+				        10, y, GameAssets.clipWidth - 20,
+				        GameAssets.clipHeight, Graphics.HCENTER | Graphics.TOP);
+
+				y += 15;
+				GameAssets.fontMid.drawTextRaw(g, "5",
+						GameAssets.clipWidth / 2, y,
+						Graphics.HCENTER | Graphics.TOP);
+			} else {
+				drawMessage(g, y);
+
+			}
+		} else if (this.mode.sub == 4) {
+			if (this.resultReady) {
+				if (this.retrying) {
+					drawHint(g, y);
+				} else {
+					gameData.font7.drawTextRaw(g, gameData.langTexts[118],
+					        GameAssets.clipWidth / 2, y,
+					        Graphics.HCENTER | Graphics.TOP);
+	
+					y += 15;
+					GameAssets.fontMid.drawTextRaw(g,
+							formatTime(this.physics.bodies[0].getScore()),
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+	
+					y += 20;
+					gameData.font7.drawWrappedRaw(g, gameData.langTexts[120],
+					        10, y, GameAssets.clipWidth - 20,
+					        GameAssets.clipHeight, Graphics.HCENTER | Graphics.TOP);
+	
+					y += 15;
+					GameAssets.fontMid.drawTextRaw(g, "2",
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+				}
+			} else {
+				drawMessage(g, y);
+			}
+		} else if (this.mode.sub == 8) {
+			if (this.resultReady) {
+				if (this.retrying) {
+					drawHint(g, y);
+				} else {
+					gameData.font7.drawWrappedRaw(g, gameData.langTexts[120],
+					        10, y, GameAssets.clipWidth - 20,
+					        GameAssets.clipHeight, Graphics.HCENTER | Graphics.TOP);
+	
+					y += 15;
+					GameAssets.fontMid.drawTextRaw(g, "" + this.starCount,
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+				}
+				
+			} else {
+				drawMessage(g, y);
+			}
+		} else if (this.mode.sub == 5 || this.mode.sub == 6
+				|| this.mode.sub == 7) {
+			// Subs 5–7 do not look at resultReady. While retrying, no stars shows the message and
+			// any stars show the hint.
+			if (this.retrying) {
+				if (this.starCount == 0) {
+					drawMessage(g, y);
+				} else {
+					drawHint(g, y);
+				}
+			} else {
+				gameData.font7.drawWrappedRaw(g, gameData.langTexts[120],
+				        10, y, GameAssets.clipWidth - 20,
+				        GameAssets.clipHeight, Graphics.HCENTER | Graphics.TOP);
+
+				y += 15;
+				GameAssets.fontMid.drawTextRaw(g, "" + this.starCount,
+						GameAssets.clipWidth / 2, y,
+						Graphics.HCENTER | Graphics.TOP);
+			}
+		} else {
+			// Default: show score table and stars
+			if (GameAssets.isPlatformA() || GameAssets.isPlatformB()) {
+				// Compact display for small screens
+				if (isFinished()) {
+					drawScoreTable(g, columnWidth, y);
+				} else {
+					gameData.font7.drawTextRaw(g, gameData.langTexts[120],
+					        GameAssets.clipWidth / 2, y,
+					        Graphics.HCENTER | Graphics.TOP);
+					
+					y += 15;
+					
+					GameAssets.fontMid.drawTextRaw(g, "" + this.starCount,
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+	
+					y += 15;
+					
+					gameData.font7.drawTextRaw(g, gameData.langTexts[119],
+					        GameAssets.clipWidth / 2, y,
+					        Graphics.HCENTER | Graphics.TOP);
+					
+					y += 15;
+					
+					GameAssets.fontMid.drawTextRaw(g, ""
+							+ gameData.audioPlayer.getSeconds(4),
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+					
+				}
+			} else {
+				int h2 = drawScoreTable(g, columnWidth, y);
+				if (!isFinished()) {
+					
+					y += h2;
+					
+					gameData.font7.drawTextRaw(g, gameData.langTexts[120],
+					        GameAssets.clipWidth / 2, y,
+					        Graphics.HCENTER | Graphics.TOP);
+					
+					y += 15;
+					
+					GameAssets.fontMid.drawTextRaw(g, "" + this.starCount,
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+					
+					y += 15;
+					
+					gameData.font7.drawTextRaw(g, gameData.langTexts[119],
+					        GameAssets.clipWidth / 2, y,
+					        Graphics.HCENTER | Graphics.TOP);
+					
+					y += 15;
+					
+					GameAssets.fontMid.drawTextRaw(g, ""
+							+ gameData.audioPlayer.getSeconds(4),
+							GameAssets.clipWidth / 2, y,
+							Graphics.HCENTER | Graphics.TOP);
+				}
+			}
+		}
+		
+		if (this.mode.sub == 3) {
+			return;
+		}
+
+		settings.drawCaption(g, 110, -1);
+	}
+	
+	private void drawHint(Graphics g, int y) {
+		// Wrapped 10 pixels inside each side.
+		gameData.font10.drawWrapped(g,
+				gameData.langTexts[223],
+				10, y,
+				GameAssets.clipWidth - 20,
+				GameAssets.clipHeight,
+				Graphics.HCENTER | Graphics.TOP);
+	}
+	
+	private void drawMessage(Graphics g, int y) {
+		gameData.font10.drawWrapped(g,
+				gameData.langTexts[124],
+				10, y,
+				GameAssets.clipWidth - 20,
+				GameAssets.clipHeight,
+				Graphics.HCENTER | Graphics.TOP);
+	}
+	
+	
+	/**
+	 * Score table: rank, name and time of each human racer.
+	 *
+	 * @return height used by the table
+	 */
+	public final int drawScoreTable(Graphics g, int columnWidth, int y) {
+		gameData.loadFontMid();
+		gameData.loadFont7();
+		
+		// The width of "00:00:00" in font7 becomes the wrap width of the time column, except on
+		// platform A, where it is 200.
+		int length = gameData.font7.measureWidth("00:00:00".toCharArray());
+		
+		if (!GameAssets.isPlatformA() && !GameAssets.isPlatformB()) {
+			gameData.font7.drawText(g, 
+					gameData.langTexts[118], 120, y,
+					Graphics.HCENTER | Graphics.TOP);
+		}
+
+		// Rank - Name - Time columns
+		int[] slots = this.physics.order;
+
+		Racer[] racers = this.physics.bodies;
+
+		String str2 = "";
+		String str3 = "";
+		String str4 = "";
+
+		// Walks the finishing order and lists only human racers. The rank shown is the position in
+		// the full order, so a non-human ahead leaves a gap in the numbers.
+		for (int i = 0; i < slots.length; ++i) {
+			if (racers[slots[i]].human) {
+
+
+				str2 = str2 + "" + (i + 1) + '\n';
+
+				if (GameAssets.isPlatformA()) {
+					// On platform A, names of 12 or more characters are cut at the first space and
+					// given "..."; a name with no space keeps its full text plus "...".
+					if (racers[slots[i]].info.name.length() < 12) {
+						str3 = str3 + racers[slots[i]].info.name + '\n';
+
+					} else {
+						// Shorten long names to the first word
+						int i2 = racers[slots[i]].info.name.indexOf(" ");
+						if (i2 == -1) {
+							i2 = racers[slots[i]].info.name.length();
+						}
+						str3 = str3
+								+ racers[slots[i]].info.name.substring(0, i2)
+								+ "..." + '\n';
+					}
+				} else {
+					str3 = str3 + racers[slots[i]].info.name + '\n';
+
+				}
+
+				str4 = str4 + formatTime(racers[slots[i]].getScore())
+				+ '\n';
+			}
+		}
+
+		int gapv2 = 32;
+
+		int gapv4 = 52;
+		int v6 = 3 * columnWidth;
+		
+		// Platform A places the columns by hand at an absolute y of 16. Other platforms start 15
+		// pixels below the heading.
+		if (GameAssets.isPlatformA())
+		{
+			gapv2 = 1;
+			gapv4 = 13;
+			v6 = 86;
+			y = 16;
+			length = 200;
+		} else if (GameAssets.isPlatformB()) {
+			gapv2 = 8;
+			gapv4 = 20;
+		} else {
+			y += 15;
+
+		}
+
+		GameAssets.fontMid.drawWrappedRaw(g, str2, gapv2, y, GameAssets.clipWidth,
+				GameAssets.clipHeight, Graphics.TOP | Graphics.LEFT);
+
+		GameAssets.fontMid.drawWrappedRaw(g, str3, gapv4, y, GameAssets.clipWidth,
+				GameAssets.clipHeight, Graphics.TOP | Graphics.LEFT);
+
+		GameAssets.fontMid.drawWrappedRaw(g, str4, v6, y, length,
+				GameAssets.clipHeight, Graphics.TOP | Graphics.LEFT);
+
+		// The height counts every entry in the order, human or not, at 15 pixels each plus 30.
+		return 15 * slots.length + 30;
+	}
+	
+	/**
+	 * Popup layer; shows the crash popup once the player has crashed late
+	 * enough in the race.
+	 */
+	private void drawOverlay(Graphics g) {
+		// The popup with id 24 is shown once the crashed player's lapIndex reaches 18 (4 * 4 + 2),
+		// except in state 202. The layer is drawn every frame either way.
+		if (this.physics.player.state == 4) {
+			int lapIndex = this.physics.player.lapIndex;
+
+			if (lapIndex >= 4 * 4 + 2) {
+				if (gameState != 202) {
+					PopupLayer.getInstance().show(24);
+				}
+			}
+		}
+		PopupLayer.getInstance().draw(g);
+	}
+	
+	/**
+	 * True only for mode variant 1.
+	 */
+	public final boolean isCountingDown() {
+		if (this.mode.variant == 1) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * True only for mode variant 2.
+	 */
+	public final boolean isFinished() {
+		if (this.mode.variant == 2) {
+			return true;
+		}
+		return false;
+	}
+	
+	private boolean isBonusMode() {
+		if (this.mode.sub == 3) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * True for subs 4–8, for sub 3, and for variants 1 and 2.
+	 */
+	public final boolean isRaceOver() {
+		if (isTimedEvent()) {
+			return true;
+		} else if (isBonusMode()) {
+			return true;
+		} else if (isFinished() || isCountingDown()) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Handles game logic per frame.
+	 */
+	public final void update(int elapsedTime) {
+		this.stateChanged = true;
+
+		// Input runs first, so the key shortcuts act even while an effect is playing.
+		handleInput();
+		
+		// Keys 512 or 1048576 stop the effect and start the select bar fade with delay 800, 50
+		// ticks and step 120. While an effect runs, only state 601 continues past this block.
+		if (this.effects.isActive()) {
+			if ((KeyInput.pressed(512))
+					|| (KeyInput.pressed(1048576))) {
+				this.effects.stop();
+				// Set fade parameters
+				int delay = 800;
+				int ticks = 50;
+				int step = 120;
+
+
+				gameData.selectBar.configureFade(delay, ticks, step);
+			}
+
+			this.effects.step();
+
+			
+			if (gameState != 601) {
+				return;
+			}
+		}
+
+		// The settings layer updates for states up to and including 500.
+		if (gameState <= 500) {
+			settings.update(elapsedTime);
+
+		}
+		switch (gameState) {
+		// Rebuilds the dialog and the renderer view, rebuilds the effect meshes, and starts the
+		// menu load, which state 102 then waits on.
+		case 101:
+			this.dialog = null;
+			this.dialog = new DialogPanel(this);
+			this.renderer.setView(dialog.view);
+							
+			refreshMeshes();
+			gameData.loadGameImages();
+			gameData.startMenuLoad(this);
+			setGameState(102);
+			return;
+			
+		case 102:
+			// Loading is done only when progress is 100 and the done flag is set.
+			if (gameData.loadProgress == 100 && gameData.loadDone) {
+				setGameState(11);
+				return;
+			}
+			break;
+			
+		case 103:
+			// This stays in place and releases assets every frame until something else changes the
+			// state.
+			gameData.releaseAll();
+			return;
+			
+		case 104:
+			// Stops menu music, frees the menu, takes the stage from mode, then starts the level
+			// load that state 105 waits on.
+			if (Settings.musicOn && GameAssets.soundManager != null) {
+				GameAssets.soundManager.stop2();
+			}
+			gameData.unloadMenuCore();
+			this.stage = this.mode.stage;
+
+			gameData.loadGameImages();
+
+			GameAssets.getInstance().startLevelLoad(this);
+	
+			setGameState(105);
+			return;
+			
+		case 105:
+			if (gameData.loadProgress == 100 && gameData.loadDone) {
+				setGameState(106);
+				return;
+			}
+			break;
+			
+		case 106:
+			gameData.releaseAll();
+		
+			setGameState(501);
+			
+			// Cleared after setGameState, in the same frame as the move to the race.
+			this.stateChanged = false;
+			return;
+			
+		case 107:
+			// A retry loads pending level 21 together with the menu assets and clears the retrying
+			// flag before waiting in state 108.
+			if (retrying) {
+				gameData.pendingLevel = 21;
+			}
+
+			gameData.loadGameImages();
+			GameAssets.getInstance().startStateLoad(this);
+			if (retrying) {
+				retrying = false;
+				gameData.loadMenuAssets();
+				setGameState(108);
+				return;
+			}
+			setGameState(108);
+			return;
+			
+		case 108:
+			if (gameData.loadProgress == 100 && gameData.loadDone) {
+				setGameState(109);
+				return;
+			}
+			break;
+			
+		case 109:
+			gameData.releaseAll();
+			return;
+			
+		case 501:
+			// Key 65536 ends the level unless a dialog is open. The world and announcer advance
+			// every frame.
+			if (KeyInput.pressed(65536) 
+					&& !this.dialog.isOpen()) {
+				this.physics.endLevel();
+			}
+			finishLevel();
+			return;
+			
+		case 541:			
+			gameData.showSelectBar();
+			
+			// Panel width is 5/6 of the clip width, at least 128. For a 320 clip height, sub 4
+			// gets 80 + 40 = 120, capped at the clip height.
+			int max = GameAssets.clipWidth * 5 / 6;
+			this.panelWidth = max;
+			if (this.panelWidth < 128) {
+				this.panelWidth = 128;
+			}
+
+			if (this.mode.sub == 7 || this.mode.sub == 8
+					|| this.mode.sub == 6 || this.mode.sub == 5) {
+				this.panelHeight = 50;
+			} else if (this.mode.sub == 4 || this.mode.sub == 1
+					|| this.mode.sub == 2 || this.mode.sub == 3) {
+				this.panelHeight = 80;
+			} else {
+				this.panelHeight = 65 + 15 * this.mode.idx + 60;
+			}
+			
+			this.panelHeight += GameAssets.clipHeight / 8;
+			
+			if (this.panelHeight > GameAssets.clipHeight) {
+				this.panelHeight = GameAssets.clipHeight;
+			}
+			gameData.selectBar.setAlpha(0x7f);
+			
+			// Subs 5–7 choose win music by stars. All other subs choose it by resultReady.
+			if (this.mode.sub == 7 || this.mode.sub == 6 || this.mode.sub == 5) {
+				if (this.starCount > 0){
+					GameAssets.soundManager.play(GameAssets.musicWin, 1);
+				} else {
+					GameAssets.soundManager.play(GameAssets.musicLose, 1);
+				}
+			} else {
+				if (this.resultReady) {
+					GameAssets.soundManager.play(GameAssets.musicWin, 1);
+				} else {
+					GameAssets.soundManager.play(GameAssets.musicLose, 1);
+				}
+			}
+		
+			setGameState(542);
+			return;
+			
+		case 542:
+			finishLevel();
+		
+			// Sub 3 waits for confirmation only once resultReady is true. Until then the shared
+			// check below also applies.
+			if (this.mode.sub == 3 && this.resultReady) {
+				if (KeyInput.pressed(65536)) {
+					if (!(this.mode.sub == 2 || this.mode.sub == 3)) {
+						this.physics.scatter();
+					}
+					
+					setGameState(543);
+					return;
+				}
+				
+				break;
+			}
+			
+			if (KeyInput.pressed(65536)) {
+				// Points and stats are committed only for variant 1 outside timed events. Subs 2
+				// and 3 skip the scatter.
+				if (isCountingDown() && !isTimedEvent()) {
+					distributeScores();
+					commitStats();
+				}
+
+				if (!(this.mode.sub == 2 || this.mode.sub == 3)) {
+					this.physics.scatter();
+				}
+			
+				setGameState(543);
+				return;
+			}
+			
+			break;
+			
+		case 543:
+			
+			gameData.audioPlayer.stopAll();
+			
+			// Timed subs drop the timing-bar sprite. Sub 4 restarts the world up to two extra
+			// times before leaving.
+			if (this.mode.sub == 4 || this.mode.sub == 5
+					|| this.mode.sub == 6 || this.mode.sub == 7
+					|| this.mode.sub == 8) {
+				if (gameData.spareSprite != null) {
+					gameData.spareSprite = null;
+				}
+
+				if (this.mode.sub == 4 && this.retries < 2) {
+					this.retries++;
+
+					this.physics.initWorld((byte) 1, stage);
+
+					setGameState(501);
+
+					return;
+				}
+			} else {
+				// Subs other than 1–3 go to state 301 with the menu background loaded. Subs 1–3
+				// reload pending level 303 through state 107.
+				if (!(this.mode.sub == 1 || this.mode.sub == 2 
+						|| this.mode.sub == 3)) {
+					gameData.unloadLevel();
+					gameData.unloadMenu();
+					
+					if (gameData.menuBg == null) {
+						gameData.menuBg = new FadeImage(GameAssets.resPath 
+								+ "menu_bg.png");
+					}
+					
+					setGameState(301);
+					return;
+				} else {
+					gameData.unloadLevel();
+					gameData.unloadMenu();
+
+					gameData.pendingLevel = 303;
+					setGameState(107);
+					return;
+				}
+				
+			}
+			
+			// Exit sequence
+			if (this.retrying) {
+				// Leaving a timed event restores the mode saved by pushMode and loads pending
+				// level 131.
+				this.settings.close();
+			}
+
+			gameData.unloadLevel();
+			gameData.unloadMenu();
+			popMode();
+
+			gameData.pendingLevel = 131;
+
+			setGameState(107);
+			return;
+		
+		case 561:
+			selectMenuItem();
+			break;
+				
+		case 562:
+		case 563:
+			return;
+
+		case 601:
+			if (KeyInput.pressed(65536)) {
+				
+				// Keys are cleared before and after the state change, so the confirm press cannot
+				// reach the resumed state.
+				KeyInput.clearKeys();
+				
+				setGameState(this.nextState);
+				boolean enableSound = true;
+				// Sound resumes unless returning to 22 with settings allowing exit, or to 401–403
+				// with pending action 202.
+				switch (this.nextState) {
+				case 22:
+					if (this.settings.canExit()) {
+						enableSound = false;
+					}
+					break;
+				case 401:
+				case 402:
+				case 403:
+					if (this.settings.pendingAction == 202) {
+						enableSound = false;
+					}
+					break;
+				default:
+					break;
+				}
+				
+				if (enableSound && GameAssets.soundManager != null) {
+					GameAssets.soundManager.resume();
+				}
+
+				KeyInput.clearKeys();
+				return;
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void selectMenuItem() {
+		
+		// mode is always replaced by the default record built with the current stage. pushMode
+		// then saves that default, which popMode restores when the event ends.
+		this.mode = null;
+			
+		if (this.mode == null) {
+			setMode(1, 0, this.stage, GameConstants.pattern[0], 6, 0);
+		}
+		
+		setSession((byte)0x00, (byte)0x01);
+
+		switch (this.menuIndex) {
+		case 60:
+			// The event modes copy rain from the default record just built.
+			pushMode(1, 7, 3, 1, 0, this.mode.rain);
+
+			setGameState(104);
+
+			return;
+		case 61:
+			pushMode(1, 8, 3, 1, 0, this.mode.rain);
+
+			setGameState(104);
+
+			return;
+		case 62:
+			this.tilt = 0;
+			this.targetTilt = 0;
+
+			this.offsetX = 0f;
+			this.offsetZ = 0f;
+			
+			pushMode(1, 6, 3, 1, 0, this.mode.rain);
+
+			setGameState(104);		
+			return;
+		
+		case 63:
+			// Resets the retry count so a new sub 4 event gets its two retries.
+			this.retries = 0;
+			pushMode(1, 4, 16, 1, 0, this.mode.rain);
+
+			setGameState(104);			
+			return;
+		
+		case 64:
+			pushMode(1, 5, 15, 6, 0, this.mode.rain);
+					
+			setGameState(104);
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Computes the star count from passed checkpoints, the lap count and
+	 * the player's bonus counters.
+	 */
+	public final void computeStars() {
+		// Stars are one per zero entry in flags, plus starsF, plus 3 minus lap when lap is below
+		// 3, plus starsG, starsH and starsI. Flags {0,1,0} at lap 1 with starsF 1 give 2 + 1 + 2 =
+		// 5.
+		this.starCount = 0;
+		Racer player = this.physics.player;
+		
+		int req = player.lap;
+		
+		int[] flags = player.flags;
+
+		
+		for (int i = 0; i < flags.length; ++i) {
+			if (flags[i] == 0) {
+				this.starCount++;
+			}
+		}
+		
+		this.starCount += player.starsF;
+		
+		if (req < 3) {
+			this.starCount += (3 - req);
+		}
+
+		this.starCount +=  player.starsG;
+		this.starCount +=  player.starsH;
+		this.starCount +=  player.starsI;
+		
+		// The count is committed except in variant 2. The starsF bonus is always passed on.
+		if (this.mode.variant != 2) {
+			gameData.audioPlayer.setValue(starCount);
+			gameData.audioPlayer.commit();
+		}
+		gameData.audioPlayer.setBonus(player.starsF);
+		
+		// Fewer than 3 laps marks the result ready and flushes the audio player's record.
+		if (req < 3) {
+			this.resultReady = true;
+			
+			gameData.audioPlayer.flush();
+			
+		} else {
+			this.resultReady = false;
+		}
+		
+		// A best time is recorded only when idx is 0, forwardCount is 1, and the audio player
+		// reports the score as a best for this stage.
+		if (this.mode.idx == 0 && this.mode.forwardCount == 1
+				&& gameData.audioPlayer.isBestTime(this.stage, this.physics.player.getScore())) {
+			gameData.audioPlayer.record(this.physics.player,
+					this.stage,
+					this.physics.player.getScore());
+		}
+	}
+	
+	public final void enableResults() {
+		gameData.audioPlayer.setValue(2);
+		this.resultReady = true;
+	}
+	
+	public final void clearResults() {
+		this.resultReady = false;
+	}
+	
+	public final void setLapStars() {
+		// Place minus one, floored at 0. Place 3 gives 2 stars.
+		this.starCount = this.physics.player.place - 1;
+		
+		if (this.starCount < 0) {
+			this.starCount = 0;
+		}
+		
+		gameData.audioPlayer.setValue(this.starCount);
+	}
+	
+	public final void setTimeStars() {
+		// totalLaps minus 4, floored at 0.
+		this.starCount = this.physics.player.totalLaps - 4;
+		
+		if (this.starCount < 0) {
+			this.starCount = 0;
+		}
+		
+		gameData.audioPlayer.setValue(this.starCount);
+	}
+	
+	public final void computeDistanceStars() {
+		this.resultReady = true;
+		float progress = this.physics.player.getTrackPos() - this.baseline;
+		// Within 100 of 3120 gives 5 stars and within 150 gives 3; otherwise 0. Distance 3000 is
+		// 120 away and gives 3.
+		float diff = Math.abs(progress - 3120f);
+
+		this.starCount = 0;
+
+		if (diff <= 100f) {
+			this.starCount = 5;
+			return;
+		}
+		if (diff <= 150f) {
+			this.starCount = 3;
+		}
+	}
+	
+	public final void hideResults() {
+		this.resultReady = false;
+	}
+	
+	public final void applyStars() {
+		gameData.audioPlayer.setValue(this.starCount);
+	}
+	
+	public final void enableSpeedRank() {
+		this.resultReady = true;
+		gameData.audioPlayer.setValue(5);
+	}
+	
+	public final void disableSpeedRank() {
+		this.resultReady = false;
+	}
+	
+	public final void enableBonusRank() {
+		this.resultReady = true;
+		gameData.audioPlayer.setValue(5);
+	}
+	
+	public final void disableBonusRank() {
+		this.resultReady = false;
+	}
+	
+	public final void enableBestLap() {
+		this.resultReady = true;
+		// Records the player's current score for this stage without a best-time check.
+		gameData.audioPlayer.record(this.physics.player, 
+				this.stage, 
+				this.physics.player.getScore());
+	}
+	
+	public final void disableBestLap() {
+		this.resultReady = false;
+	}
+	
+	/**
+	 * Per-frame update of the world, the skins and the announcer.
+	 */
+	private void finishLevel() {
+		// Keep updating until the world is built
+		if (!this.physics.world.built) {
+			this.physics.update();
+		}
+		
+		gameData.bikeSkin.reset();
+		
+		if (!GameAssets.isDemo()) {
+			gameData.humanSkin.reset();
+		}
+		
+		this.announcer.update(this.physics);
+	}
+	
+	/**
+	 * Key combinations: opening the result screen during a race and the
+	 * star-key shortcuts.
+	 */
+	private void handleInput() {
+		// The release-key refresh runs in every state, not only during the race.
+		if (KeyInput.heldAny(release)) {
+			settings.secondsLeft 
+				= gameData.audioPlayer.getSeconds(4);
+			
+			gameData.audioPlayer.setValue(20);
+			
+		}
+		
+		if (gameState == 501) {
+			// Any key from the press array opens the result screen directly from the race.
+			if (KeyInput.heldAny(press)) {
+				setGameState(541);
+			}
+
+			// Dialog advance
+			if (KeyInput.held(32768) && KeyInput.pressed(32)) {
+				this.dialog.advance();
+			}
+			
+			// Cycle effect level
+			if (KeyInput.held(32768) && KeyInput.pressed(8192)
+					&& ++effectLevel >= 3) {
+				effectLevel = 0;
+			}
+			
+			// Reset
+			if (KeyInput.held(32768) && KeyInput.pressed(16384)) {
+				this.physics.reset();
+				this.announcer.refresh();
+			}
+		}
+	}
+	
+	private void commitStats() {
+		gameData.audioPlayer.flushStats();
+		
+		this.settings.reset();
+		
+		// The stage reverts to the audio player's saved value.
+		this.stage = gameData.audioPlayer.savedStage;
+	}
+	
+	/**
+	 * Adds points to each score entry according to its finishing position.
+	 */
+	private void distributeScores() {
+		int[] ids = gameData.audioPlayer.scores;
+		int[] order = this.physics.order;
+		
+		// Each score entry i looks up its own position in the finishing order and gains order
+		// length minus that position. With 4 racers, the first finisher gains 4 and the last gains
+		// 1. An entry missing from the order keeps position 0 and gains the full amount.
+		for (int i = 0; i < ids.length; ++i) {
+			
+			int index = 0;
+			
+			for (int j = 0; j < order.length; ++j) {
+				if (order[j] == i) {
+					index = j;
+					break;
+				}
+			}
+			
+			// Better finishers get more points
+			ids[i] += order.length - index;
+		}
+		
+		gameData.audioPlayer.setScores(ids);
+	}
+	
+	public final boolean isTimedEvent() {
+		// Subs 4 through 8 are the timed events.
+		if (this.mode.sub != 7 && this.mode.sub != 8 && this.mode.sub != 5
+				&& this.mode.sub != 6 && this.mode.sub != 4) {
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * Formats a time value as two two-digit parts separated by a dot.
+	 */
+	public static String formatTime(int time) {
+		// The value is split into units of 60 and a remainder, each padded to two digits: 125
+		// gives "02.05". Values of 6000 or more give a three-digit first part.
+		int minutes = time / 60;
+		int seconds = time - minutes * 60;
+		String min = "" + minutes;
+		if (minutes < 10) {
+			min = "0" + min;
+		}
+		String sec = "" + seconds;
+		if (seconds < 10) {
+			sec = "0" + sec;
+		}
+		return min + "." + sec;
+	}
+	
+	public final void toggleAudio() {
+		SoundManager.enabled = !SoundManager.enabled;
+		
+		// The confirmation sound plays only when turning audio on in state 202.
+		if (SoundManager.enabled && gameState == 202) {
+			GameAssets.soundManager.play(GameAssets.musicSoundOn, 1);
+		}
+	}
+	
+	public static boolean isAudioOn() {
+		return SoundManager.enabled;
+	}
+	
+	/**
+	 * Toggles vibration in response to user selection.
+	 */
+	public static void toggleVibration() {
+		vibrationOn = !vibrationOn;
+		
+		// Turning vibration on gives a 100 ms buzz as feedback.
+		if (vibrationOn) {
+			vibrate(100);
+		}
+	}
+	
+	/**
+	 * @return true if vibration is enabled
+	 */
+	public static boolean isVibrationOn() {
+		return vibrationOn;
+	}
+	
+	public static void vibrate(int duration) {
+		// Both the global setting and the local flag must be on.
+		if(!Settings.vibrationEnabled){
+			return;
+		}
+		if (isVibrationOn()) {
+			display.vibrate(duration);
+		}
+	}
+
+	public static void initDisplay() {
+		// Gets the MIDP Display for the running MIDlet. vibrate depends on it.
+		display = Display.getDisplay(MainMIDlet.getInstance());
+	}
+	
+	/**
+	 * Ends the running level if possible; otherwise remembers the current
+	 * state and switches to the title screen.
+	 */
+	public final void queueTransition() {
+		boolean queue = true;
+		
+		switch (gameState) {
+		case 501:
+			// During a race whose world is still running, the level is ended instead of pausing.
+			if (this.physics != null
+					&& !this.physics.isWorldDone()) {
+				this.physics.endLevel();
+				
+				queue = false;
+			}
+			break;
+		default:
+			break;
+		}
+		
+		// Otherwise the current state is stored for state 601 to return to, unless the game is
+		// already in 601 or in 201–203.
+		if (queue && gameState != 601 && gameState != 202
+				&& gameState != 201 && gameState != 203) {
+			this.nextState = gameState;
+			if (gameState == 15) {
+				this.nextState = gameState;
+			}
+			setGameState(601);
+		}
+	}
+
+	/** Periodic white flash over the upper half of the play area. */
+	private final class FlashOverlay {
+		/**
+		 * Decremented once per draw. The flash shows on the two frames where it reaches 3 and 0.
+		 */
+		private int counter;
+
+		/**
+		 * The instance initializer starts the counter at this period, so the first flash comes at
+		 * draws 357 and 360.
+		 */
+		private int period = 360;
+		
+		{
+			// First flash delay is the full period
+			this.counter = this.period;
+		}
+
+		public final void draw(Graphics g) {
+			counter--;
+
+			if ((counter == 3) || (counter == 0)) {
+				if (counter == 0) {
+					// Schedule next flash (period plus a random offset)
+					counter = this.period
+					+ Announcer.getRandom().nextInt()
+							% (this.period >> 1);
+				}
+
+				g.setColor(0xffffff);
+				g.fillRect(GameAssets.clipX,
+						GameAssets.clipY,
+						GameAssets.clipWidth,
+						GameAssets.clipHeight / 2);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,395 @@
+/*
+ * Loads one level's geometry from resource streams when constructed. It first reads a shared table
+ * of collision shapes grouped per tile, then the level file. That file holds bounds, ground meshes
+ * placed by 3x3 matrices, path objects with points, named city meshes, trigger stages with their
+ * models, and per-tile rows. Ground objects get normalized edge directions from their predecessor
+ * point, and in low-memory mode the city meshes are dropped. Read errors are printed and leave the
+ * remaining arrays unset, and the accessors index straight into the arrays.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Level2
+{
+    /**
+     * One path object: meshIndex selects an entry of groundMeshes, point is the fixed-point
+     * position, and edge is the unit direction from the previous object's point.
+     */
+    public static final class MapCell
+    {
+
+        public short meshIndex;
+        public short x;
+        public short y;
+        public short param;
+        public Vec2 point;
+        public Vec2 edge;
+
+        public MapCell()
+        {
+            point = new Vec2();
+            edge = new Vec2();
+        }
+    }
+
+    /**
+     * One collision shape; points is filled only for type 0, as fixed-point values.
+     */
+    public static final class CollideData
+    {
+
+        public short id;
+        public byte type;
+        public byte flags;
+        public int points[];
+
+        public CollideData()
+        {
+            flags = 0;
+        }
+    }
+
+    /**
+     * One stage entry of a trigger. model stays null when low memory skips model creation.
+     */
+    public static final class Trigger
+    {
+
+        public short meshIndex;
+        public MeshPart model;
+        public short posX;
+        public short posY;
+        public short posZ;
+
+        public Trigger()
+        {
+        }
+    }
+
+
+    private MeshData groundMeshes[];
+    private CollideData groundCollide[][];
+    public MeshPart levelModels[];
+    public MapCell objects[];
+    public short bounds[];
+    public Trigger triggers[][];
+    private MeshData cityMeshes[];
+    private CollideData cityCollide[][];
+    public MeshPart cityModels[];
+    private CollideData tileCollide[][];
+    private short tileData[][];
+
+    /**
+     * The order of reads must match the file layout exactly, since every section follows the
+     * previous one in the same stream.
+     */
+    public Level2(int whichLevel)
+    {
+        // The shared tile table is kept in this local and used below only to size each ground
+        // entry's collide array.
+        CollideData tileCollide[][] = (CollideData[][])null;
+        DataInputStream stream =
+            new DataInputStream(
+                getClass().getResourceAsStream(
+                    (new StringBuffer()).append(GameWorld.resourcePath)
+                        .append("all.collide").toString()));
+        try
+        {
+            // Layout: a short count of tiles, then for each tile a byte with its number of shapes,
+            // followed by that many shapes.
+            short count = stream.readShort();
+            tileCollide = new CollideData[count][];
+            for(int i = 0; i < count; i++)
+            {
+                int type = stream.readByte();
+                tileCollide[i] = new CollideData[type];
+                for(int j = 0; j < type; j++)
+                    tileCollide[i][j] = readCollide(stream);
+
+            }
+
+            stream.close();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        // The same value chooses the city variant of the level file in debug mode and names the
+        // ground asset folder.
+        int inorout = GameConfig.isAllowedIndex(whichLevel);
+        String path =
+            (new StringBuffer()).append(GameWorld.resourcePath).append("level_")
+                .append(whichLevel).append(".46").toString();
+        if(GameConfig.debugMode && inorout == 1)
+            path =
+                (new StringBuffer()).append(GameWorld.resourcePath)
+                .append("level_").append(whichLevel).append("_city.46")
+                .toString();
+        stream = new DataInputStream(getClass().getResourceAsStream(path));
+        try
+        {
+            // Four shorts, read as given and exposed through bounds.
+            bounds = new short[4];
+            for(int i = 0; i < bounds.length; i++)
+                bounds[i] = stream.readShort();
+
+            short metasCount = stream.readShort();
+            groundMeshes = new MeshData[metasCount];
+            groundCollide = new CollideData[metasCount][];
+            for(int i = 0; i < metasCount; i++)
+            {
+                short ind = stream.readShort();
+                short ae = stream.readShort();
+                Matrix matrix = GameFactory.createMatrix();
+                float data[] = new float[16];
+                matrix.getFloats(data);
+                // Each triple of floats is written with stride 4 (indices j, 4+j, 8+j). Nine
+                // floats thus fill the upper-left 3x3 of the 16-entry array, and the rest keeps
+                // what getFloats returned.
+                for(int j = 0; j < 3; j++)
+                {
+                    for(int k = 0; k < 3; k++)
+                        data[k * 4 + j] = stream.readFloat();
+
+                }
+
+                matrix.setFromFloats(data);
+                // Pads to two digits, e.g. ind 7 gives "07" and 12 stays "12", so the path becomes
+                // ground<inorout>/ground_07.lq3d.
+                String assetNumber = (new StringBuffer()).append("").append(ind).toString();
+                if(ind < 10)
+                    assetNumber = (new StringBuffer()).append("0").append(assetNumber).toString();
+                String assetPath =
+                    (new StringBuffer()).append(GameWorld.resourcePath)
+                        .append("ground").append(inorout).append("/ground_")
+                        .append(assetNumber).append(".lq3d").toString();
+                DataInputStream stream_ = new DataInputStream(getClass().getResourceAsStream(assetPath));
+                // Meshes are stored by the slot read second (ae), while collide arrays use the
+                // loop index i, so the two arrays may be ordered differently.
+                groundMeshes[ae] = new MeshData(stream_, matrix);
+                stream_.close();
+                // Each entry gets as many fresh, empty CollideData objects as tile ind has shapes
+                // in the shared table; no shape data is taken from it.
+                int collideCount = tileCollide[ind].length ;
+                groundCollide[i] = new CollideData[collideCount];
+                for(int j = 0; j < collideCount; j++)
+                {
+                    groundCollide[i][j] = new CollideData();
+                }
+
+            }
+
+            short objsCount = stream.readShort();
+            byte painterCount = stream.readByte();
+            levelModels = new MeshPart[objsCount];
+            objects = new MapCell[objsCount];
+            for(int i = 0; i < objsCount; i++)
+            {
+                objects[i] = new MapCell();
+                objects[i].meshIndex = stream.readShort();
+                objects[i].x = stream.readShort();
+                objects[i].y = stream.readShort();
+                objects[i].param = stream.readShort();
+                // Stored as fixed-point, while x, y and param keep their raw shorts.
+                objects[i].point.x = FixedMath.fromInt(stream.readShort());
+                objects[i].point.y = FixedMath.fromInt(stream.readShort());
+                MeshData meshData = groundMeshes[objects[i].meshIndex];
+                MeshPart meshPart = new MeshPart(meshData, painterCount);
+                levelModels[i] = meshPart;
+            }
+
+            // For level 16 the edges are left as constructed.
+            if(whichLevel != 16)
+            {
+                for(int i = 0; i < objsCount; i++)
+                {
+                    // The first object wraps to the last, so the path is treated as a closed loop;
+                    // e.g. with 5 objects, object 0 uses object 4.
+                    int idx = i - 1;
+                    if(idx < 0)
+                        idx = objsCount - 1;
+                    objects[i].edge.set(objects[i].point.x,
+                                        objects[i].point.y);
+                    objects[i].edge.subtract(objects[idx].point);
+                    objects[i].edge.normalize();
+                }
+
+            }
+            short cityMetasCount = stream.readShort();
+            cityMeshes = new MeshData[cityMetasCount];
+            for(int i = 0; i < cityMetasCount; i++)
+            {
+                // Mesh name is a length-prefixed byte run decoded with the platform default
+                // charset, giving paths like <name>_03.lq3d.
+                short factionLen = stream.readShort();
+                byte factionsBytes[] = new byte[factionLen];
+                stream.read(factionsBytes);
+                short ae = stream.readShort();
+                short ind = stream.readShort();
+                Matrix matrix = GameFactory.createMatrix();
+                float data[] = new float[16];
+                matrix.getFloats(data);
+                for(int j = 0; j < 3; j++)
+                {
+                    for(int k = 0; k < 3; k++)
+                        data[k * 4 + j] = stream.readFloat();
+
+                }
+
+                matrix.setFromFloats(data);
+                String assetNumber = (new StringBuffer()).append("").append(ae).toString();
+                if(ae < 10)
+                    assetNumber = (new StringBuffer()).append("0").append(assetNumber).toString();
+                String meshName = new String(factionsBytes);
+                String assetPath =
+                    (new StringBuffer()).append(GameWorld.resourcePath)
+                        .append(meshName).append("_").append(assetNumber)
+                        .append(".lq3d").toString();
+                (new StringBuffer()).append("file >> ").append(assetPath)
+                    .toString();
+                DataInputStream stream_ = new DataInputStream(getClass().getResourceAsStream(assetPath));
+                cityMeshes[ind] = new MeshData(stream_, matrix);
+                // The mesh is still read in full to advance the asset stream, then discarded.
+                if(GameWorld.isLowMemory())
+                    cityMeshes[ind] = null;
+                stream_.close();
+            }
+
+            if(GameWorld.isLowMemory())
+                cityMeshes = null;
+            short triggersCount = stream.readShort();
+            short modelsCount = stream.readShort();
+            triggers = new Trigger[triggersCount][];
+            cityModels = new MeshPart[modelsCount];
+            // Advances even when no model is built, so model slots keep their position in the
+            // running count of all stage entries.
+            int nextModel = 0;
+            for(int i = 0; i < triggersCount; i++)
+            {
+                short stageCount = stream.readShort();
+                triggers[i] = new Trigger[stageCount];
+                for(int j = 0; j < stageCount; j++)
+                {
+                    triggers[i][j] = new Trigger();
+                    triggers[i][j].meshIndex = stream.readShort();
+                    byte flags = stream.readByte();
+                    triggers[i][j].posX = stream.readShort();
+                    triggers[i][j].posY = stream.readShort();
+                    triggers[i][j].posZ = stream.readShort();
+                    if(!GameWorld.isLowMemory())
+                    {
+                        MeshData meshData = cityMeshes[triggers[i][j].meshIndex];
+                        MeshPart meshPart = new MeshPart(meshData, flags);
+                        cityModels[nextModel] = meshPart;
+                        triggers[i][j].model = cityModels[nextModel];
+                    }
+                    nextModel++;
+                }
+
+            }
+
+            // Each row holds two shorts then two signed bytes widened to short.
+            int tileDataCount = stream.readShort();
+            tileData = new short[tileDataCount][];
+            for(int i = 0; i < tileDataCount; i++)
+            {
+                tileData[i] = new short[4];
+                tileData[i][0] = stream.readShort();
+                tileData[i][1] = stream.readShort();
+                tileData[i][2] = stream.readByte();
+                tileData[i][3] = stream.readByte();
+            }
+
+            // The trailing short is read and ignored before closing.
+            stream.readShort();
+            stream.close();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads type and flags, plus a point list for type 0 only. On an IOException the partly filled
+     * object is still returned.
+     */
+    private static CollideData readCollide(DataInputStream stream)
+    {
+        CollideData data = new CollideData();
+        try
+        {
+            data.type = stream.readByte();
+            data.flags = stream.readByte();
+            if(data.type == 0)
+            {
+                short pointsCount = stream.readShort();
+                data.points = new int[pointsCount];
+                for(int i = 0; i < pointsCount; i++)
+                {
+                    // Example with n 160 and c 20: 145 becomes 160, -178 becomes -160, and 139
+                    // stays 139 because |139-160| is 21.
+                    int t = MathUtil.round(stream.readFloat());
+                    int c = 20;
+                    int n = 160;
+                    int z = t;
+                    // snap values close to +/-160 onto exactly +/-160
+                    if(Math.abs(Math.abs(z) - n) <= c)
+                    {
+                        if(z < 0)
+                            t = -n;
+                        else
+                            t = n;
+                    }
+                    data.points[i] = FixedMath.fromInt(t);
+                }
+
+            }
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    public final CollideData[] getGroundCollide(int levelIndex)
+    {
+        return groundCollide[levelIndex];
+    }
+
+    public final CollideData[] getCityCollide(int levelIndex)
+    {
+        if(cityCollide == null)
+            return null;
+        else
+            return cityCollide[levelIndex];
+    }
+
+    public final CollideData[] getTileCollide(int index)
+    {
+        if(tileCollide == null)
+            return null;
+        else
+            return tileCollide[index];
+    }
+
+    public final short[] getTileData(int index)
+    {
+        return tileData[index];
+    }
+
+    /**
+     * Wraps by a single subtraction, e.g. with 5 objects index 4 gives 0. Inputs must lie below
+     * twice the object count.
+     */
+    public final int nextIndex(int index)
+    {
+        int nextIdx = index + 1;
+        if(nextIdx >= objects.length)
+            nextIdx -= objects.length;
+        return nextIdx;
+    }
+}

@@ -1,0 +1,934 @@
+/*
+ * Builds and runs a race. It creates a Collision world that holds static track segments built from
+ * the stage's triangles and one dynamic body per racer, wraps each body in a Racer, and then runs
+ * a phase machine from the intro dialog through a pause to racing. Each race step updates
+ * unfinished racers, checks the mode's end condition, enables only the segments near some racer,
+ * steps the world and re-sorts the racers. GameState.tuning must be set before initWorld, because
+ * segment counting, shape creation, start points and sorting all read it.
+ */
+package unnamed;
+
+import java.util.Random;
+
+public final class PhysicsScene {
+    private GameAssets assets;
+    /**
+     * Number of opponents. initWorld adds one body for the player, except in mode kind 3, which
+     * always uses two bodies.
+     */
+    private int bodyCount;
+    private GameState game;
+    /**
+     * One Racer per dynamic body, and after initWorld the last entry is the player. In mode kind 2
+     * the array shrinks as racers are eliminated.
+     */
+    public Racer[] bodies;
+    public Racer player;
+    /**
+     * Indices into bodies, sorted so that order[0] is the leading racer. It is kept the same
+     * length as bodies.
+     */
+    public int[] order;
+    /**
+     * Set once checkTransition reports the race settled; after that the end condition is no longer
+     * checked.
+     */
+    private boolean settled;
+    /**
+     * Count of racing steps. initWorld resets it and stepRace raises it, and the mode end
+     * conditions compare it against step limits.
+     */
+    public int tick;
+    /**
+     * 0 is the intro dialog, 1 a short pause and 2 racing; update switches on it.
+     */
+    public byte phase;
+    public int phaseTimer;
+    public Collision world;
+    /**
+     * Triangle indices whose segments are enabled in the current step. markDirty fills it with
+     * distinct entries, up to 30 of them.
+     */
+    public int[] segSlots;
+    public int segCount;
+    public static Random random;
+
+    static {
+        random = new Random();
+    }
+
+    /** AI driving flags handed to each opponent. */
+    public static final class Flags {
+        public byte startMark;
+        public byte endMark;
+    }
+
+    /**
+     * Drops the player and every racer reference before initWorld allocates a new set, then
+     * requests garbage collection.
+     */
+    private void releaseBodies() {
+        this.player = null;
+        if (this.bodies != null) {
+            for (int i = 0; i < this.bodies.length; i = i + 1) {
+                this.bodies[i] = null;
+            }
+        }
+        this.bodies = null;
+        System.gc();
+    }
+
+    /**
+     * Replaces the global tuning with one for this stage before building the world, since
+     * initWorld reads it. An exception is printed and leaves the scene partly built.
+     */
+    public PhysicsScene(GameState gamestate, int carcount, int stage) {
+        this.assets = GameAssets.getInstance();
+        this.settled = false;
+        this.phase = 0;
+        this.segSlots = new int[30];
+        this.segCount = 0;
+        try {
+            this.game = gamestate;
+            this.bodyCount = carcount;
+            GameState.tuning = null;
+            GameState.tuning = new RaceTuning(stage);
+            initWorld((byte) 0, stage);
+        } catch (Exception e) {
+            e.getMessage();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebuilds the world from scratch. It counts the static segments first so the Collision can be
+     * sized, then adds them, then places one body per racer at the stage's start points. initPhase
+     * becomes the phase only at the very end.
+     */
+    public final void initWorld(byte initPhase, int stage) {
+        int staticCount = 0;
+        int dynamicCount = this.bodyCount + 1;
+        // Mode kind 3 uses exactly two bodies, and both start at tuning point 0.
+        if (this.game.mode.kind == 3) {
+            dynamicCount = 2;
+        }
+        Triangle[] triangles = GameState.tuning.triangles;
+        int i = 0;
+        while (i < triangles.length) {
+            // The total must equal the number of segments createShapes adds below, since the world
+            // is sized from it.
+            staticCount = staticCount + PhysicsScene.countSegments(i);
+            i++;
+        }
+        this.world = new Collision(dynamicCount, staticCount);
+        new StringBuffer().append("create physics world: dyn -> ").append(dynamicCount).append("    static -> ")
+                .append(staticCount).toString();
+        i = 0;
+        while (i < triangles.length) {
+            this.createShapes(i);
+            i++;
+        }
+        // Starts as the identity order; sortBodies reorders it further down.
+        this.order = new int[dynamicCount];
+        i = 0;
+        while (i < this.order.length) {
+            this.order[i] = i;
+            i++;
+        }
+        this.releaseBodies();
+        this.bodies = new Racer[dynamicCount];
+        i = 0;
+        while (i < this.bodies.length) {
+            int pointIndex = i;
+            if (this.game.mode.kind == 3) {
+                pointIndex = 0;
+            }
+
+            // Each tuning point gives start x, start y, direction x and direction y as shorts, and
+            // these are converted to fixed point for the body.
+            short startX = GameState.tuning.getPoints(pointIndex)[0];
+            short startY = GameState.tuning.getPoints(pointIndex)[1];
+            short dirX = GameState.tuning.getPoints(pointIndex)[2];
+            short dirY = GameState.tuning.getPoints(pointIndex)[3];
+            int bodyId = this.world.addBody(new Route(FixedPoint.toFixed(startX), FixedPoint.toFixed(startY)), FixedPoint.toFixed(7), null);
+            Entity entity = this.world.getBody(bodyId);
+            entity.setDirection(new Route(FixedPoint.toFixed(dirX), FixedPoint.toFixed(dirY)));
+            this.bodies[i] = new Racer(this.game, entity);
+            // Opponents start in state 2; the player is switched to state 0 below.
+            this.bodies[i].state = 2;
+            i++;
+        }
+
+        // The player is always the last body.
+        int last = this.bodies.length - 1;
+        this.player = this.bodies[last];
+        this.player.isLeader = true;
+        this.player.state = 0;
+        // The player takes the last rider, and opponents take riders from the front of the list.
+        this.player.rider = Rider.riders[Rider.riders.length - 1];
+        i = 0;
+        while (i < this.bodies.length) {
+            if (this.bodies[i] != this.player) {
+                int riderIndex = i;
+                // Opponent indices above riders.length - 2 wrap back by riders.length - 1. For
+                // example, with 5 riders, opponent 4 gets rider 0.
+                if (i > Rider.riders.length - 1 - 1) {
+                    riderIndex = i - (Rider.riders.length - 1);
+                }
+
+                this.bodies[i].rider = Rider.riders[riderIndex];
+            }
+
+            i = i + 1;
+        }
+
+        AudioPlayer audio = GameAssets.getInstance().audioPlayer;
+        int volume1 = audio.getVolume(1);
+        int volume0 = audio.getVolume(0);
+        int volume2 = audio.getVolume(2);
+        int volume3 = audio.getVolume(3);
+        this.player.setOffsets(volume1, volume0, volume2, volume3);
+        // Average of the player's four volume settings. It becomes the base of the opponents'
+        // offsets.
+        int average = (volume1 + volume0 + volume2 + volume3) / 4;
+        this.player.applyParams(this.game.sessionParams);
+        if (this.game.mode.kind == 3) {
+            this.bodies[0].place();
+            if (this.game.ready) {
+                GameAssets.getInstance().audioPlayer.playStart(this.bodies[0], stage);
+            } else {
+                GameAssets.getInstance().audioPlayer.playIdle(this.bodies[0], stage);
+            }
+        } else {
+            // Every opponent gets all four offsets set to the player's average plus 3; for
+            // example, an average of 5 gives 8.
+            int offset = average + 3;
+            i = 0;
+            while (i < this.bodies.length) {
+                if (this.bodies[i] != this.player) {
+                    this.bodies[i].setOffsets(offset, offset, offset, offset);
+                    int maxSpeed = this.bodies[i].entity.maxSpeed;
+                    // Top speed rises by 4 percent per step of rider order below 6. Order 1 gives
+                    // a bonus of 20, so maxSpeed * 120 / 100; order 6 adds nothing, and higher
+                    // orders lower the speed.
+                    int bonus = (6 - this.bodies[i].rider.order) * 4;
+                    this.bodies[i].entity.maxSpeed = maxSpeed * (bonus + 100) / 100;
+                }
+
+                i = i + 1;
+            }
+
+            i = 0;
+            while (i < this.bodies.length) {
+                if (this.bodies[i] != this.player) {
+                    PhysicsScene.Flags flags = new PhysicsScene.Flags();
+                    flags.startMark = 0;
+                    flags.endMark = 1;
+                    // With assist mode 1 both marks are 1; otherwise the start mark is 0 and the
+                    // end mark is 1.
+                    if (this.game.mode.assist == 1) {
+                        flags.startMark = 1;
+                        flags.endMark = 1;
+                    }
+
+                    this.bodies[i].setFlags(flags);
+                }
+
+                i = i + 1;
+            }
+        }
+
+        this.sortBodies();
+        this.tick = 0;
+        // Modes 6, 7 and 8 restart the player at x = -2000, heading along +x. Mode 6 keeps the
+        // player's current y converted to fixed point, while modes 7 and 8 use y 640.
+        if (this.game.mode.kind == 6 || this.game.mode.kind == 7 || this.game.mode.kind == 8) {
+            int startY;
+            if (this.game.mode.kind == 6) {
+                startY = FixedMath.floor(this.player.getY() * FixedPoint.FIXED_ONE);
+            } else {
+                startY = FixedPoint.toFixed(640);
+            }
+
+            this.player.reset(new Route(FixedPoint.toFixed(-2000), startY), new Route(FixedPoint.FIXED_ONE, 0));
+            this.player.state = 5;
+            if (this.game.mode.kind == 8) {
+                // Mode 8 records the start x so that checkTransition can measure the distance
+                // covered.
+                this.game.baseline = this.player.getX();
+            }
+
+            if (this.game.mode.kind == 7) {
+                this.player.entity.maxSpeed = FixedPoint.toFixed(105);
+            }
+        }
+
+        this.game.dialog.focus = this.player;
+        this.game.dialog.show(this.getPhaseCode());
+        this.phase = initPhase;
+    }
+
+    /**
+     * Dialog code 3 for mode kind 6 and 2 for every other mode; used both at world build and at
+     * frame 90 of the intro.
+     */
+    private byte getPhaseCode() {
+        if (this.game.mode.kind == 6) {
+            return 3;
+        }
+
+        return 2;
+    }
+
+    /**
+     * Resets the world either way. It moves to game state 201 while the world is not done and to
+     * 501 once it is.
+     */
+    public final void endLevel() {
+        if (!this.world.done) {
+            this.world.reset();
+            this.game.setGameState(201);
+        } else {
+            this.world.reset();
+            this.game.setGameState(501);
+        }
+    }
+
+    public final boolean isWorldDone() {
+        return this.world.done;
+    }
+
+    /**
+     * initWorld creates a new player Racer, so savedMode is carried across by hand. The player is
+     * then set to state 1 instead of the fresh 0.
+     */
+    public final void reset() {
+        Object savedMode = this.player.savedMode;
+        this.initWorld(((byte) 0), this.game.stage);
+        this.player.savedMode = savedMode;
+        this.player.state = 1;
+    }
+
+    /**
+     * Advances one frame of the phase machine; only phase 2 moves the physics.
+     */
+    public final void update() {
+        switch (this.phase) {
+            case 0: {
+                // Phase 0 timeline: dialog -4 at frame 0, the mode's dialog at frame 90, and after
+                // frame 100 the switch to phase 1. The else branch runs on every frame until then.
+                if (this.phaseTimer == 0) {
+                    this.game.dialog.focus = this.player;
+                    this.game.dialog.show(((byte) -4));
+                }
+
+                if (this.phaseTimer == 90) {
+                    this.game.dialog.focus = this.player;
+                    this.game.dialog.show(this.getPhaseCode());
+                }
+
+                if (this.phaseTimer > 100) {
+                    this.phaseTimer = 0;
+                    this.phase = 1;
+                    // Each message is shown at most once, because its flag is cleared as it is
+                    // shown. The first applies only to modes other than 4 to 8 when variant is 1.
+                    if (this.game.mode.kind != 4 && this.game.mode.kind != 5 && this.game.mode.kind != 6 && this.game.mode.kind != 7 && this.game.mode.kind != 8 && this.game.visible && this.game.mode.variant == 1) {
+                        this.game.visible = false;
+                        this.game.canvas.showMessage(GameAssets.fontMid, TextureFile.strings[25], true, -1);
+                    }
+
+                    if (this.game.running && this.game.mode.variant == 2) {
+                        this.game.running = false;
+                        this.game.canvas.showMessage(GameAssets.fontMid, TextureFile.strings[25], true, -1);
+                    }
+                } else {
+                    this.game.dialog.hide();
+                    GameAssets.getInstance().bikeSkin.release();
+                    if (!GameAssets.isDemo()) {
+                        GameAssets.getInstance().humanSkin.release();
+                    }
+
+                    this.phaseTimer = this.phaseTimer + 1;
+                }
+
+                break;
+            }
+            case 1: {
+                // The test reads the timer before incrementing it. Counting from 0, 41 > 40 is
+                // first true on the 42nd call, which then starts racing.
+                if (this.phaseTimer++ > 40) {
+                    this.phaseTimer = 0;
+                    this.phase = 2;
+                }
+
+                break;
+            }
+            case 2: {
+                this.stepRace();
+                break;
+            }
+        }
+    }
+
+    private void stepRace() {
+        int i = 0;
+        while (i < this.bodies.length) {
+            if (!this.bodies[i].finished) {
+                this.bodies[i].update(this.tick);
+            }
+
+            i = i + 1;
+        }
+
+        // Once the race is settled, end conditions are no longer evaluated.
+        if (!this.settled) {
+            this.settled = this.checkTransition();
+        }
+
+        // Segments enabled last step are cleared first, so after the restore loop only triangles
+        // near some racer are active.
+        i = 0;
+        while (i < this.segCount) {
+            this.world.clearBody(this.segSlots[i]);
+            i = i + 1;
+        }
+
+        this.segCount = 0;
+        Triangle[] triangles = GameState.tuning.triangles;
+        i = 0;
+        while (i < this.bodies.length) {
+            int current = this.bodies[i].segment;
+            // Marks the triangles from segment - 2 to segment + 1 around each racer, wrapping at
+            // both ends. With 50 triangles and segment 0, these are 48, 49, 0 and 1.
+            int segment = current - 2;
+            // activate the segments around each body, wrapping around the track
+            while (segment <= current + 1) {
+                int wrapped = segment;
+                if (segment < 0) {
+                    wrapped = segment + triangles.length;
+                }
+
+                if (wrapped > triangles.length - 1) {
+                    wrapped -= triangles.length;
+                }
+
+                this.markDirty(wrapped);
+                ++segment;
+            }
+
+            ++i;
+        }
+
+        i = 0;
+        while (i < this.segCount) {
+            this.world.restoreBody(this.segSlots[i]);
+            i = i + 1;
+        }
+
+        // Sorting after the step makes places reflect the new positions.
+        this.world.step();
+        this.sortBodies();
+        if (this.player.hasFinished() && this.player.getSpeed() > Collision.FINISH_SPEED) {
+            Announcer.getInstance().announce(this.player.getRiderName());
+        }
+
+        // The announcement argument is 1 whenever assist is on and 3 otherwise. Without assist,
+        // only the skid test can fire it: lateral beyond 20 while above SKID_SPEED.
+        int triggered = this.game.mode.assist == 1 ? 1 : 0;
+        if (triggered != 0 && this.player.getSpeed() > Collision.ASSIST_SPEED || Math.abs(this.player.getLateral()) > 20 && this.player.getSpeed() > Collision.SKID_SPEED) {
+            Announcer.getInstance().announceOvertake(this.player.getRiderId(), triggered != 0 ? 1 : 3);
+        }
+
+        this.game.dialog.hide();
+        // tick advances only during racing, not in the intro phases.
+        ++this.tick;
+    }
+
+    /** Checks the end condition of the current mode; true once the race is settled. */
+    private boolean checkTransition() {
+        // Most cases end the race by moving to game state 541 and return true so the check stops.
+        // Mode 4 returns false even when ending and relies on player.done to skip later calls.
+        switch (this.game.mode.kind) {
+            case 0: {
+                if (GameState.gameState == 501 && this.player.done) {
+                    this.game.computeStars();
+                    this.game.setGameState(541);
+                    return true;
+                }
+
+                break;
+            }
+            case 1: {
+                // Ends when tick reaches the mode multiplier times the stage delay, or when the
+                // player is done. The speed rank is enabled only if the player actually finished,
+                // and every racer is then marked done.
+                if (GameState.gameState == 501 && (this.tick >= this.game.mode.multiplier * GameData.delays[this.game.stage] || this.player.done)) {
+                    if (this.player.done) {
+                        this.game.enableSpeedRank();
+                    } else {
+                        this.game.disableSpeedRank();
+                    }
+
+                    int i = 0;
+                    while (i < this.bodies.length) {
+                        this.bodies[i].done = true;
+                        ++i;
+                    }
+
+                    this.game.setGameState(541);
+                    return true;
+                }
+
+                break;
+            }
+            case 2: {
+                // Elimination: when the second-to-last racer's rank exceeds the last racer's rank,
+                // the last racer is out.
+                Racer last = this.bodies[this.order[this.order.length - 1]];
+                Racer previous = this.bodies[this.order[this.order.length - 2]];
+                if (previous.rank > last.rank) {
+                    last.done = true;
+                    int remaining = this.bodies.length - 1;
+                    // An eliminated opponent is removed while at least two racers remain.
+                    // Otherwise the race ends, with the bonus rank depending on whether the player
+                    // was the one eliminated.
+                    if (last != this.player && remaining > 1) {
+                        // drop the eliminated racer and keep going
+                        Racer[] kept = new Racer[remaining];
+                        int[] newOrder = new int[remaining];
+                        int count = 0;
+                        int i = 0;
+                        while (i < this.bodies.length) {
+                            if (this.bodies[i] != last) {
+                                kept[count] = this.bodies[i];
+                                ++count;
+                            }
+
+                            ++i;
+                        }
+
+                        // order is rebuilt as the identity so that it indexes the smaller bodies
+                        // array; sortBodies then restores the places.
+                        this.bodies = kept;
+                        i = 0;
+                        while (i < remaining) {
+                            newOrder[i] = i;
+                            ++i;
+                        }
+
+                        this.order = newOrder;
+                        this.sortBodies();
+                    } else {
+                        int i = 0;
+                        while (i < this.bodies.length) {
+                            this.bodies[i].done = true;
+                            ++i;
+                        }
+
+                        if (last == this.player) {
+                            this.game.disableBonusRank();
+                        } else {
+                            this.game.enableBonusRank();
+                        }
+
+                        this.game.setGameState(541);
+                        return true;
+                    }
+                }
+
+                break;
+            }
+            case 3: {
+                if (GameState.gameState == 501 && this.player.done) {
+                    this.sortBodies();
+                    // The best lap is enabled only if the player finished first, at position 0.
+                    if (this.player.position == 0) {
+                        this.game.enableBestLap();
+                    } else {
+                        this.game.disableBestLap();
+                    }
+
+                    this.game.setGameState(541);
+                    return true;
+                }
+
+                break;
+            }
+            case 4: {
+                // Returning false keeps settled false, so this check stops a race that has already
+                // ended from ending again.
+                if (this.player.done) {
+                    return false;
+                }
+
+                // A lap of 20 or more ends with results. Below that, 600 steps or a lap under -1
+                // ends without results.
+                if (this.player.lap < 20) {
+                    if (this.tick >= 600 || this.player.lap < -1) {
+                        this.player.done = true;
+                        this.game.clearResults();
+                        this.game.setGameState(541);
+                        return false;
+                    }
+                } else {
+                    this.player.done = true;
+                    this.game.enableResults();
+                    this.game.setGameState(541);
+                    return false;
+                }
+
+                break;
+            }
+            case 5: {
+                // Ends after 1680 steps or as soon as the player is done.
+                if (this.tick < 1680 && !this.player.done) {
+                    break;
+                }
+
+                this.player.done = true;
+                this.game.setLapStars();
+                this.game.setGameState(541);
+                return true;
+            }
+            case 6: {
+                // After 60 steps, ends when the tilt leaves the range (5, 70] or the lap exceeds
+                // 10.
+                if (this.tick > 60 && (this.game.tilt > 70f || this.game.tilt <= 5f || this.player.lap > 10)) {
+                    this.player.done = true;
+                    this.game.setTimeStars();
+                    this.game.setGameState(541);
+                    return true;
+                }
+
+                break;
+            }
+            case 7: {
+                // Reuses phaseTimer, which is 0 when racing starts, as a counter. It counts only
+                // once the player reaches stage 6, because of short-circuit evaluation, and ends
+                // on the 17th such step.
+                if (!this.player.done && this.player.stage == 6 && this.phaseTimer++ > 15) {
+                    this.player.done = true;
+                    this.game.applyStars();
+                    this.game.setGameState(541);
+                    return true;
+                }
+
+                break;
+            }
+            case 8: {
+                if (this.tick > 60) {
+                    // After a 60-step grace period, the race ends with results hidden after 320
+                    // more steps or 3600 units past the baseline. Stopping earlier, at speed 0,
+                    // instead computes distance stars.
+                    if (this.tick - 60 > 320 || (this.player.getX() - this.game.baseline >= 3600f)) {
+                        this.player.done = true;
+                        this.game.hideResults();
+                        this.game.setGameState(541);
+                        return true;
+                    } else if (this.player.getSpeed() == 0) {
+                        this.player.done = true;
+                        this.game.computeDistanceStars();
+                        this.game.setGameState(541);
+                        return true;
+                    }
+                }
+
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    /** Orders racers: finished first by sort key, then by rank, lap and distance to the next segment. */
+    private void sortBodies() {
+        // Exchange sort over order: each later entry that should rank ahead of the slot at outer
+        // is swapped into it. If both are done, the lower sort key goes first. If only the later
+        // one is done, they always swap. Otherwise the higher rank goes first, then the higher
+        // lap, then the racer closer to a reference triangle.
+        int outer = 0;
+        while (outer < this.order.length) {
+            int inner = outer + 1;
+            while (inner < this.order.length) {
+                int swap = 0;
+                if (this.bodies[this.order[outer]].done && this.bodies[this.order[inner]].done) {
+                    if (this.bodies[this.order[outer]].getSortKey() > this.bodies[this.order[inner]].getSortKey()) {
+                        swap = 1;
+                    }
+                } else if (this.bodies[this.order[outer]].done || !this.bodies[this.order[inner]].done) {
+                    if (this.bodies[this.order[outer]].rank <= this.bodies[this.order[inner]].rank) {
+                        if (this.bodies[this.order[outer]].rank < this.bodies[this.order[inner]].rank) {
+                            swap = 1;
+                        } else if (this.bodies[this.order[outer]].lap <= this.bodies[this.order[inner]].lap) {
+                            if (this.bodies[this.order[outer]].lap < this.bodies[this.order[inner]].lap) {
+                                swap = 1;
+                            } else {
+                                // Both racers are measured against the centre of the triangle
+                                // after the outer racer's segment, wrapping to 0 past the end.
+                                // Squared distances are compared, so no square root is needed.
+                                int next = this.bodies[this.order[outer]].segment + 1;
+                                Triangle[] triangles = GameState.tuning.triangles;
+                                if (next >= triangles.length) {
+                                    next -= triangles.length;
+                                }
+
+                                int dx1 = ((int)this.bodies[this.order[outer]].getX()) - triangles[next].centerX;
+                                int dy1 = ((int)this.bodies[this.order[outer]].getY()) - triangles[next].centerY;
+                                int dx2 = ((int)this.bodies[this.order[inner]].getX()) - triangles[next].centerX;
+                                int dy2 = ((int)this.bodies[this.order[inner]].getY()) - triangles[next].centerY;
+                                if (dx1 * dx1 + dy1 * dy1 > dx2 * dx2 + dy2 * dy2) {
+                                    swap = 1;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    swap = 1;
+                }
+
+                if (swap != 0) {
+                    int tmp = this.order[inner];
+                    this.order[inner] = this.order[outer];
+                    this.order[outer] = tmp;
+                }
+
+                ++inner;
+            }
+
+            ++outer;
+        }
+
+        // Each racer is told its place, with 0 for the leader.
+        int place = 0;
+        while (place < this.order.length) {
+            int index = this.order[place];
+            this.bodies[index].setIndex(place);
+            ++place;
+        }
+    }
+
+    public final void scatter() {
+        this.scatterBodies();
+    }
+
+    /**
+     * Returns a value between the two bounds, inclusive, given in either order; for example, (10,
+     * 80) yields 10 to 80. nextInt() % 71 can be negative, so abs maps it to 0 to 70. -1 is
+     * returned only when an exception is caught.
+     */
+    private static int randomInRange(int min, int max) {
+        int low = 0;
+        int high = 0;
+        try {
+            if (max == min) {
+                return min;
+            }
+
+            if (max < min) {
+                high = min;
+                low = max;
+            } else {
+                high = max;
+                low = min;
+            }
+
+            int offset = Math.abs(PhysicsScene.random.nextInt() % (high - low + 1));
+            return low + offset;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return -1;
+    }
+
+    /**
+     * Gives every unfinished opponent an invented result and marks it done. records holds 20
+     * running totals, each 10 to 80 above the previous one; for example, gaps of 30 and 15 give 30
+     * and 45. The entry is picked by the racer's position, which must be below 20.
+     */
+    private void scatterBodies() {
+        int[] records = new int[20];
+        int total = 0;
+        int i = 0;
+        while (i < records.length) {
+            total = total + PhysicsScene.randomInRange(10, 80);
+            records[i] = total;
+            ++i;
+        }
+
+        i = 0;
+        while (i < this.bodies.length) {
+            if (this.bodies[i] != this.player && !this.bodies[i].done) {
+                int place = records[this.bodies[i].position];
+                this.bodies[i].setPlace(place);
+                this.bodies[i].done = true;
+            }
+
+            ++i;
+        }
+    }
+
+    /**
+     * Appends segIndex unless it is already present, so segSlots stays free of duplicates; found
+     * by a linear scan over the filled part.
+     */
+    private void markDirty(int segIndex) {
+        int i = 0;
+        while (i < this.segCount) {
+            if (this.segSlots[i] == segIndex) {
+                break;
+            }
+
+            ++i;
+        }
+
+        if (i == this.segCount) {
+            this.segSlots[this.segCount++] = segIndex;
+        }
+    }
+
+    /**
+     * Counts the segments that createShapes will add for one triangle: kind-0 parts of its shape,
+     * of the alternate shapes of its placements, and of its extra parts. A polyline of n points
+     * stored as 2n values gives n - 1 segments, so 8 values give 3.
+     */
+    private static int countSegments(int shapeIndex) {
+        int count = 0;
+        Triangle triangle = GameState.tuning.triangles[shapeIndex];
+        short shapeId = triangle.shapeId;
+        RaceTuning.Part[] parts = GameState.tuning.getShapes(shapeId);
+        int i = 0;
+        while (i < parts.length) {
+            if (parts[i].kind == 0) {
+                count += parts[i].points.length / 2 - 1;
+            }
+
+            ++i;
+        }
+
+        RaceTuning.Placement[] placements = GameState.tuning.placements[shapeIndex];
+        i = 0;
+        while (i < placements.length) {
+            RaceTuning.Part[] altParts = GameState.tuning.getAlt(placements[i].shapeId);
+            if (altParts != null) {
+                int j = 0;
+                while (j < altParts.length) {
+                    if (altParts[j].kind == 0) {
+                        count += altParts[j].points.length / 2 - 1;
+                    }
+
+                    ++j;
+                }
+            }
+
+            ++i;
+        }
+
+        RaceTuning.Part[] extraParts = GameState.tuning.getExtra(shapeIndex);
+        if (extraParts != null) {
+            i = 0;
+            while (i < extraParts.length) {
+                if (extraParts[i].kind == 0) {
+                    count += extraParts[i].points.length / 2 - 1;
+                }
+
+                ++i;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Adds the segments counted by countSegments, each with owner set to shapeIndex. Main-shape
+     * points are offset by the triangle centre and placement parts by the placement centre, both
+     * converted to fixed point; extra parts use their coordinates unchanged.
+     */
+    private void createShapes(int shapeIndex) {
+        Triangle triangle = GameState.tuning.triangles[shapeIndex];
+        Route start = new Route();
+        Route end = new Route();
+        short shapeId = triangle.shapeId;
+        RaceTuning.Part[] parts = GameState.tuning.getShapes(shapeId);
+        int part = 0;
+        while (part < parts.length) {
+            if (parts[part].kind == 0) {
+                int segments = parts[part].points.length / 2 - 1;
+                int offsetX = FixedPoint.toFixed(triangle.centerX);
+                int offsetY = FixedPoint.toFixed(triangle.centerY);
+                int n = 0;
+                int p = 0;
+                while (n < segments) {
+                    start.set(parts[part].points[p] + offsetX, parts[part].points[p + 1] + offsetY);
+                    end.set(parts[part].points[p + 2] + offsetX, parts[part].points[p + 3] + offsetY);
+                    Event segment = this.world.getSegment(this.world.addSegment(start, end));
+                    segment.setOwner(shapeIndex);
+                    // Style 0 segments get material 0 and are marked solid, style 1 segments get
+                    // material 1, and other styles keep the defaults.
+                    if (parts[part].style == 0) {
+                        segment.setMaterial(((byte) 0), this.game.sprites);
+                        segment.solid = true;
+                    } else if (parts[part].style == 1) {
+                        segment.setMaterial(((byte) 1), this.game.sprites);
+                    }
+
+                    ++n;
+                    // p steps by one point, two values, so consecutive segments share an endpoint.
+                    p += 2;
+                }
+            }
+
+            ++part;
+        }
+
+        RaceTuning.Placement[] placements = GameState.tuning.placements[shapeIndex];
+        int placement = 0;
+        while (placement < placements.length) {
+            RaceTuning.Part[] altParts = GameState.tuning.getAlt(placements[placement].shapeId);
+            if (altParts != null) {
+                part = 0;
+                while (part < altParts.length) {
+                    if (altParts[part].kind == 0) {
+                        int segments = altParts[part].points.length / 2 - 1;
+                        int offsetX = FixedPoint.toFixed(placements[placement].centerX);
+                        int offsetY = FixedPoint.toFixed(placements[placement].centerY);
+                        int n = 0;
+                        int p = 0;
+                        while (n < segments) {
+                            start.set(altParts[part].points[p] + offsetX, altParts[part].points[p + 1] + offsetY);
+                            end.set(altParts[part].points[p + 2] + offsetX, altParts[part].points[p + 3] + offsetY);
+                            this.world.getSegment(this.world.addSegment(start, end)).setOwner(shapeIndex);
+                            ++n;
+                            p += 2;
+                        }
+                    }
+
+                    ++part;
+                }
+            }
+
+            ++placement;
+        }
+
+        RaceTuning.Part[] extraParts = GameState.tuning.getExtra(shapeIndex);
+        if (extraParts != null) {
+            part = 0;
+            while (part < extraParts.length) {
+                if (extraParts[part].kind == 0) {
+                    int segments = extraParts[part].points.length / 2 - 1;
+                    int n = 0;
+                    int p = 0;
+                    while (n < segments) {
+                        start.set(extraParts[part].points[p], extraParts[part].points[p + 1]);
+                        end.set(extraParts[part].points[p + 2], extraParts[part].points[p + 3]);
+                        this.world.getSegment(this.world.addSegment(start, end)).setOwner(shapeIndex);
+                        ++n;
+                        p += 2;
+                    }
+                }
+
+                ++part;
+            }
+        }
+    }
+}

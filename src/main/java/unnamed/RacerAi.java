@@ -1,0 +1,1232 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Per-racer driving controller: each tick update() picks a plan by mode, builds a byte of control
+ * flags and hands it to the painter through applyFlags.
+ */
+public final class RacerAi
+{
+	public Painter      painter;
+
+	private Level      engine;
+
+	public Driver        driver;
+
+	public boolean       braking = false;
+
+	public int           lane;
+
+	public int           segment;
+	private int          prevSegment;
+
+	public int           gear;
+
+	/**
+	 * Starts in MODE_UPDATE, so a new racer follows the track line until something changes its
+	 * mode.
+	 */
+	public byte          mode = MODE_UPDATE;
+
+	public static final byte MODE_ACCEL  = 0;
+	public static final byte MODE_RECOVER = 1;
+	public static final byte MODE_UPDATE  = 2;
+	public static final byte MODE_MONITOR = 3;
+	public static final byte MODE_SPIN  = 4;
+	public static final byte MODE_TACTIC = 5;
+
+	public boolean       finished = false;
+	/**
+	 * Starts at -1 and moves by at most one cell per tick in updateLookahead; reaching the cell
+	 * count wraps it to 0 and counts a lap.
+	 */
+	public int           waypoint = -1;
+
+	public int           lap;
+	/**
+	 * One slot per lap, sized by racerCount; update() indexes it with lap, so lap must stay below
+	 * that count.
+	 */
+	private int[]        lapTimes;
+
+	public boolean       raceOver = false;
+	public int[]         crashCounts;
+
+	public int           overtakes;
+	public int           score;
+
+	public int           stallCount;
+	private int          stallTicks;
+	private int          speedThreshold;
+	public int           penalties;
+	private int          offTrackTicks;
+	private int          offTrackLimit;
+	private int          steerSmooth;
+	public int           lastPosition;
+	private int          headingError;
+	private int          targetHeading;
+	private int          savedSegment;
+	private int          savedPrev;
+	private int          actionCount = 0;
+	public int           recoverTicks;
+	private Vec2   velocity = new Vec2();
+	private byte         previousMode;
+	private boolean      returnLeft;
+
+	public RaceSettings  settings;
+
+	public Transform      forwardTransform = GameFactory.createMatrix();
+	public Transform      sideTransform = GameFactory.createMatrix();
+	public Transform      recoveryTransform = GameFactory.createMatrix();
+
+	// Control flags handed to applyFlags each tick
+	private byte       steerFlags = 0x00000000;
+	private byte       prevSteerFlags = 0x00000000;
+
+	public static final int  BIT_ACCEL  = 0x00000004;
+	public static final int  BIT_BRAKE  = 0x00000008;
+	public static final int  BIT_LEFT = 0x00000002;
+	public static final int  BIT_RIGHT = 0x00000001;
+	public static final int  BIT_BRAKE_HELD = 0x00000010;
+	public static final int  BIT_SHIFTUP  = 0x00000020;
+	public static final int  BIT_SHIFTDOWN    = 0x00000040;
+
+	private int        reverseOffset = 0;
+
+	public ActionNode    actionHead;
+	private ActionNode    actionTail;
+
+	public Random        random = new Random();
+
+	public boolean       wasAccelerating = false;
+
+	public int           boostTicks = 0;
+
+	public int           boostDuration = 300;
+
+	/**
+	 * Shared by every instance, so these scratch vectors are only valid inside one call and must
+	 * not be held across calls.
+	 */
+	private static Vec2 lookaheadVec = new Vec2();
+
+	private static Vec2 scratchA = new Vec2();
+
+	private static Vec2 scratchB = new Vec2();
+
+	private static Vec2 scratchC = new Vec2();
+
+	private static Vec2 scratchD = new Vec2();
+
+	/**
+	 * Registers itself on the painter before findSegment and updateSpeedTarget, which read painter
+	 * state.
+	 */
+	public RacerAi(Level engine, Painter painter)
+	{
+		this.engine = engine;
+		this.painter = painter;
+		this.painter.ai = this;
+		crashCounts = new int[engine.settings.racerCount];
+		findSegment();
+		lapTimes = new int[engine.settings.racerCount];
+		updateSpeedTarget();
+	}
+
+	public final void resetAt(Vec2 position, Vec2 heading)
+	{
+		painter.reset(position, heading);
+		findSegment();
+		updateSpeedTarget();
+		lane = 0;
+	}
+
+	/**
+	 * Each index is a step on a 0..20 scale passed to lerp; for example, progress 10 gives the
+	 * midpoint between the min and max tables.
+	 */
+	public final void applyTuning(int progress, int powerIdx, int gripIdx, int topIdx)
+	{
+		int[] speedsA = new int[painter.gearRatios.length];
+		for (int i = 0; i < speedsA.length; i++)
+		{
+			speedsA[i] = lerp(GameConfig.gearRatioMin[i], GameConfig.gearRatioMax[i], progress, 20);
+		}
+		int[] speedsB = new int[painter.speedLimits.length];
+		for (int i = 0; i < speedsB.length; i++)
+		{
+			speedsB[i] = lerp(GameConfig.speedLimitMin[i], GameConfig.speedLimitMax[i], progress, 20);
+		}
+
+		painter.setGearRatios(speedsA);
+		painter.setSpeedLimits(speedsB);
+		// Stall threshold is three quarters of the last speed limit, e.g. a limit of 400 gives
+		// 300.
+		speedThreshold = speedsB[speedsB.length - 1] * 3 / 4;
+
+		int power = lerp(GameConfig.powerMin, GameConfig.powerMax, powerIdx, 20);
+		painter.enginePower = power;
+
+		int grip = lerp(GameConfig.gripMin, GameConfig.gripMax, gripIdx, 20);
+		painter.grip = grip;
+
+		// Drag uses gripIdx as its step, so grip and drag always move together.
+		int drag = lerp(GameConfig.dragMin, GameConfig.dragMax, gripIdx, 20);
+		painter.drag = drag;
+
+		offTrackLimit = Painter.computeOffset() * 1/2;
+
+		int topSpeed = lerp(GameConfig.topSpeedMin, GameConfig.topSpeedMax, topIdx, 20);
+		painter.topSpeed = topSpeed;
+	}
+
+	/**
+	 * Integer interpolation with the multiply done before the divide, so from 0, to 100, t 7,
+	 * scale 20 gives 35 rather than 0.
+	 */
+	private static int lerp(int from, int to, int t, int scale)
+	{
+		return from + (to - from) * t / scale;
+	}
+
+	private void addForce(Vec2 v)
+	{
+		velocity.set(v);
+	}
+
+	/**
+	 * Mode 0 and mode 2 scale limits, top speed and grip in opposite directions; mode 1 and any
+	 * other value leave the tuning unchanged.
+	 */
+	public final void applySettings(RaceSettings settings)
+	{
+		this.settings = settings;
+		switch (this.settings.mode)
+		{
+		case 0:
+			for (int i = 0; i < painter.speedLimits.length; i++)
+			{
+				// Integer scaling truncates, so applying this repeatedly keeps shrinking the
+				// limits.
+				painter.speedLimits[i] = painter.speedLimits[i] * 7 / 8;
+			}
+			painter.topSpeed = painter.topSpeed * 9 / 8;
+			painter.grip = painter.grip * 11 / 10;
+			return;
+		case 1:
+			return;
+		case 2:
+			for (int i = 0; i < painter.speedLimits.length; i++)
+			{
+				painter.speedLimits[i] = painter.speedLimits[i] * 9 / 8;
+			}
+			painter.topSpeed = painter.topSpeed * 7 / 8;
+			painter.grip = painter.grip * 9 / 10;
+		}
+	}
+
+	public final boolean isActive()
+	{
+		if (mode == MODE_MONITOR || mode == MODE_SPIN || finished)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * While spinning, a fixed steer of 85 or -65 is returned, chosen by the sign of the smoothed
+	 * value.
+	 */
+	public final int computeSteer()
+	{
+		if (mode == MODE_SPIN)
+		{
+			if (steerSmooth > 0)
+			{
+				return 85;
+			}
+			return -65;
+		}
+		return steerSmooth;
+	}
+
+	public final int getGear()
+	{
+		return painter.computeGrip();
+	}
+
+	public final float getSpeed()
+	{
+		return painter.speedValue;
+	}
+
+	public final float getHeading()
+	{
+		return painter.heading;
+	}
+
+	public final Vec2 getForwardVector()
+	{
+		Vec2 v = new Vec2(painter.position);
+		v.set(RaceConstants.aheadDistance);
+		v.add(painter.getOffset());
+		return v;
+	}
+
+	public final Vec2 getRightVector()
+	{
+		Vec2 v = new Vec2(painter.position);
+		v.set(RaceConstants.sideDistance);
+		v.add(painter.getOffset());
+		return v;
+	}
+
+	/**
+	 * Base value 3; a boost roll can give 3 + r % 2, where r may be negative, so the result can
+	 * also be 2; spinning adds 3 to whatever was chosen.
+	 */
+	public final int chooseGear()
+	{
+		int result = 3;
+		if (updateBoost() && getDistance() > RaceConstants.sideDistance && !engine.race.isFinished())
+		{
+			int r;
+			if ((r = random.nextInt()) % 4 > 2)
+			{
+				if (this == engine.race.leader)
+				{
+					Level.playWarning(100);
+				}
+				result = 3 + r % 2;
+			}
+		}
+		if (mode == MODE_SPIN)
+		{
+			result += 3;
+		}
+		return result;
+	}
+
+	public final int getTargetX()
+	{
+		return painter.position.x;
+	}
+
+	public final int getTargetY()
+	{
+		return painter.position.y;
+	}
+
+	public final int getNextX()
+	{
+		return painter.target.x;
+	}
+
+	public final int getNextY()
+	{
+		return painter.target.y;
+	}
+
+	public final int getSpeedLimit()
+	{
+		return painter.speedLimits[painter.lapIndex];
+	}
+
+	public final int getDistance()
+	{
+		return painter.speed;
+	}
+
+	/**
+	 * Starts a boostDuration countdown on the rising edge of painter.braking, counts it down while
+	 * braking stays on and clears it on release; returns true while ticks remain.
+	 */
+	public final boolean updateBoost()
+	{
+		boolean braking;
+		if ((braking = painter.braking) && !wasAccelerating)
+		{
+			boostTicks = boostDuration;
+		}
+		else if (!braking)
+		{
+			boostTicks = 0;
+		}
+		else if (boostTicks > 0)
+		{
+			boostTicks--;
+		}
+		wasAccelerating = braking;
+		if (boostTicks != 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public final void startRecovery()
+	{
+		painter.crashed = true;
+		mode = MODE_RECOVER;
+		braking = true;
+	}
+
+	public final boolean isCrashed()
+	{
+		return painter.crashed;
+	}
+
+	public final int getTotalLapTime()
+	{
+		int sum = 0;
+		for (int i = 0; i < lapTimes.length; i++)
+		{
+			sum += lapTimes[i];
+		}
+		return sum;
+	}
+
+	public final void addLapTime(int delta)
+	{
+		for (int i = 0; i < lapTimes.length; i++)
+		{
+			lapTimes[i] += delta;
+		}
+	}
+
+	public final boolean isBehindTarget()
+	{
+		if (headingError < 0 && targetHeading < 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The order matters: segment and waypoint are updated before planning, lap counting comes
+	 * after the plan, and the speed target is refreshed last.
+	 */
+	public final void update(int i)
+	{
+		updateLookahead();
+		updateBoost();
+		if (mode == MODE_UPDATE)
+		{
+			planFollow(i);
+		}
+		else if (mode == MODE_ACCEL)
+		{
+			if (braking)
+			{
+				planCorner(i);
+			}
+			else
+			{
+				planBrake(i);
+			}
+		}
+		else if (mode == MODE_SPIN)
+		{
+			tryReturnToTrack();
+		}
+		else if (mode == MODE_RECOVER)
+		{
+			playActions(i);
+		}
+		else if (mode == MODE_MONITOR)
+		{
+			planLine();
+		}
+		else if (mode == MODE_TACTIC)
+		{
+			planTactic(i);
+		}
+		// Waypoints are not counted while spinning, so a spin cannot add to lap progress.
+		if (!raceOver && mode != MODE_SPIN && waypoint >= Level.track.cells.length)
+		{
+			waypoint = 0;
+			lap++;
+			if (lap >= engine.settings.racerCount)
+			{
+				raceOver = true;
+			}
+		}
+		if (!raceOver)
+		{
+			// Lap time is charged to the current lap only until the race is over; after that the
+			// racer just watches.
+			lapTimes[lap]++;
+		}
+		else
+		{
+			mode = MODE_MONITOR;
+		}
+		updateStall();
+		updateOffTrack();
+		updateSpeedTarget();
+	}
+
+	/**
+	 * Only tracked for the leader; a penalty is added at 30 and again at 50 consecutive ticks over
+	 * the limit, then the counter restarts.
+	 */
+	private void updateOffTrack()
+	{
+		if (this != engine.race.leader)
+		{
+			return;
+		}
+		if (Math.abs(painter.slip) > offTrackLimit)
+		{
+			if (offTrackTicks == 0)
+			{
+				offTrackTicks++;
+				return;
+			}
+			offTrackTicks++;
+			if (offTrackTicks == 30)
+			{
+				penalties++;
+				return;
+			}
+			if (offTrackTicks == 50)
+			{
+				offTrackTicks = 0;
+				penalties++;
+				return;
+			}
+		}
+		else
+		{
+			offTrackTicks = 0;
+		}
+	}
+
+	/**
+	 * Same 30 and 50 tick pattern as off-track, counted while distance is above speedThreshold.
+	 */
+	private void updateStall()
+	{
+		if (this != engine.race.leader)
+		{
+			return;
+		}
+		if (getDistance() > speedThreshold)
+		{
+			if (stallTicks == 0)
+			{
+				stallTicks++;
+				return;
+			}
+			stallTicks++;
+			if (stallTicks == 30)
+			{
+				stallCount++;
+				return;
+			}
+			if (stallTicks == 50)
+			{
+				stallTicks = 0;
+				stallCount++;
+				return;
+			}
+		}
+		else
+		{
+			stallTicks = 0;
+		}
+	}
+
+	private void updateSpeedTarget()
+	{
+		gear = painter.currentGear();
+
+		int limit = 50;
+		if (getDistance() < RaceConstants.slowSpeed)
+		{
+			limit = 20;
+		}
+		else if (getDistance() < RaceConstants.mediumSpeed)
+		{
+			limit = 35;
+		}
+
+		int target;
+		if ((target = getGear() * 2) < -limit)
+		{
+			target = -limit;
+		}
+		if (target > limit)
+		{
+			target = limit;
+		}
+
+		// Moves a quarter of the way toward the clamped target each tick; for example, from 0
+		// toward 40 it goes 10, then 17.
+		steerSmooth += target - steerSmooth >> 2;
+	}
+
+	/**
+	 * Takes the first cell whose box of plus or minus 160 around x,y contains the speed and
+	 * heading values; if none matches, segment is left unchanged.
+	 */
+	private void findSegment()
+	{
+		float speed = getSpeed();
+		float heading = getHeading();
+		MapCell[] cells = Level.track.cells;
+		for (int i = 0; i < cells.length; i++)
+		{
+			float f = cells[i].x - 160;
+			float f1 = cells[i].x + 160;
+			float f2 = cells[i].y + 160;
+			float f3 = cells[i].y - 160;
+			if (speed >= f && speed <= f1 && heading <= f2 && heading >= f3)
+			{
+				segment = i;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Counts a gain whenever the new position number is smaller; entering position 0 scores 2,
+	 * entering 1 or 2 scores 1.
+	 */
+	public final void addSegmentOffset(int segment)
+	{
+		if (segment < lastPosition)
+		{
+			overtakes++;
+		}
+		if (lastPosition != 0 && segment == 0)
+		{
+			score += 2;
+		}
+		if ((lastPosition != 1 && segment == 1) || (lastPosition != 2 && segment == 2))
+		{
+			score++;
+		}
+		lastPosition = segment;
+	}
+
+	private void updateLookahead()
+	{
+		prevSegment = segment;
+		int i = (int)getSpeed();
+		int i1 = (int)getHeading();
+		MapCell[] cells;
+		int i2 = (cells = Level.track.cells)[segment].x - 160;
+		int i3 = cells[segment].x + 160;
+		int i4 = cells[segment].y + 160;
+		int i5 = cells[segment].y - 160;
+		// Searches only the neighbouring cells, with index wraparound at both ends, when the
+		// current cell's box no longer matches.
+		if (i < i2 || i > i3 || i1 > i4 || i1 < i5)
+		{
+			for (int i6 = segment - 1; i6 <= segment + 1; i6++)
+			{
+				int i7 = i6;
+				if (i6 < 0)
+				{
+					i7 = i6 + cells.length;
+				}
+				if (i6 > cells.length - 1)
+				{
+					i7 = i6 - cells.length;
+				}
+				int i8 = cells[i7].x - 160;
+				int i9 = cells[i7].x + 160;
+				int i10 = cells[i7].y + 160;
+				int i11 = cells[i7].y - 160;
+				if (i >= i8 && i <= i9 && i1 <= i10 && i1 >= i11)
+				{
+					segment = i7;
+					break;
+				}
+			}
+		}
+		if (!raceOver && mode != MODE_SPIN)
+		{
+			int i6;
+			// A jump of more than one cell is a wrap across the start line, so the sign is
+			// inverted; for example, going from the last cell to 0 counts as +1.
+			if (Math.abs(i6 = segment - prevSegment) > 1)
+			{
+				if (i6 > 0)
+				{
+					i6 = -1;
+				}
+				else
+				{
+					i6 = 1;
+				}
+			}
+			waypoint += i6;
+		}
+		headingError = Vec2.dot(this.painter.target, cells[segment].heading);
+		if (this == engine.race.leader)
+		{
+			int nextIdx = Level.track.nextIndex(segment);
+			lookaheadVec.set(cells[nextIdx].x, cells[nextIdx].y);
+			lookaheadVec.subtract(new Vec2(cells[segment].x, cells[segment].y));
+			targetHeading = Vec2.dot(this.painter.target, lookaheadVec);
+		}
+	}
+
+	private void planLine()
+	{
+		if (this.painter.speed <= 0)
+		{
+			return;
+		}
+		prevSteerFlags = steerFlags;
+		steerFlags = 0;
+		MapCell[] cells = Level.track.cells;
+		int target = this.segment;
+		// With a negative reverseOffset, aims at the cell before the previous one, wrapping below
+		// 0.
+		if (reverseOffset < 0 && (target = prevSegment - 1) < 0)
+		{
+			target += cells.length;
+		}
+		Vec2 p1 = new Vec2(cells[target].point);
+		Vec2 p2 = new Vec2(this.painter.target);
+		int i = 0;
+		int i1 = 0;
+		int i2 = 0;
+		steerFlags &= ~BIT_LEFT;
+		Vec2 p3 = new Vec2(p1);
+		int i3;
+		if ((i3 = this.segment + 1) > cells.length - 1)
+		{
+			i3 = 0;
+		}
+		else if (i3 < 0)
+		{
+			i3 = cells.length - 1;
+		}
+		p3.add(new Vec2(cells[i3].point));
+		p3.add(RaceConstants.sideDistance);
+		p3.subtract(this.painter.getOffset());
+		int dot = p2.cross(p3);
+		if (this.painter.speed > RaceConstants.slowSpeed && headingError <= RaceConstants.cornerLimit)
+		{
+			steerFlags |= BIT_LEFT;
+		}
+		DrawShape shape;
+		if ((shape = this.engine.race.tracker.findNearby(this.painter)) != null)
+		{
+			int aimDist;
+			if ((aimDist = RaceConstants.aim.distance) < RaceConstants.avoidDistance)
+			{
+				steerFlags |= BIT_LEFT;
+			}
+			if (!shape.dirty || !updateBoost())
+			{
+				i = p2.cross(new Vec2(RaceConstants.aim.point));
+				new StringBuffer().append("need to turn ").append(i > 0 ? "left" : "right").toString();
+				i2 = 1;
+			}
+		}
+		if (i2 == 1)
+		{
+			setSteerBits(i, 0);
+		}
+		else
+		{
+			setSteerBits(dot, RaceConstants.aheadDistance);
+		}
+		if ((steerFlags & BIT_LEFT) <= 0 && this.painter.speed < RaceConstants.slowSpeed)
+		{
+			steerFlags |= BIT_RIGHT;
+		}
+		// BIT_LEFT is forced on here whatever the checks above decided.
+		steerFlags |= BIT_LEFT;
+		applyFlags(steerFlags);
+	}
+
+	private void planTactic(int i)
+	{
+		prevSteerFlags = steerFlags;
+		steerFlags &= ~BIT_BRAKE_HELD;
+		switch (engine.settings.mode)
+		{
+		case 6:
+			if (i == 0)
+			{
+				steerFlags |= BIT_SHIFTUP;
+			}
+			else
+			{
+				steerFlags &= ~BIT_BRAKE_HELD;
+				steerFlags &= ~BIT_SHIFTUP;
+			}
+			if (KeyInput.isDown(BIT_LEFT) || KeyInput.wasReleased(BIT_RIGHT) || painter.speed > painter.speedLimits[lane])
+			{
+				steerFlags |= BIT_LEFT;
+			}
+			else if ((steerFlags & BIT_LEFT) > 0)
+			{
+				steerFlags &= ~BIT_LEFT;
+			}
+			// During the first 60 ticks the charge rises by a fixed step while it stays under 50.
+			if (i <= 60)
+			{
+				if (engine.boostCharge < 50.0F)
+				{
+					engine.boostCharge += 0.8333333F;
+					engine.boostFlux += 0.16666667F;
+					engine.boostLimit += 0.13333334F;
+				}
+				break;
+			}
+			float f = 0.3F;
+			if (engine.speedCap > 70.0F)
+			{
+				engine.boostCharge += engine.boostCharge * 0.1F;
+				break;
+			}
+			if (KeyInput.isDown(1048576))
+			{
+				engine.boostCharge += engine.boostCharge * f;
+				break;
+			}
+			if (engine.boostCharge > 5.0F)
+			{
+				engine.boostCharge -= engine.boostCharge * f;
+				break;
+			}
+			engine.boostCharge = 0.0F;
+			break;
+		case 7:
+			if (i == 0 || i == GameConfig.stepTable[1] || i == GameConfig.stepTable[2] || i == GameConfig.stepTable[3] || i == GameConfig.stepTable[4] || i == GameConfig.stepTable[5])
+			{
+				steerFlags |= BIT_SHIFTUP;
+				engine.bonusUsed = false;
+			}
+			else
+			{
+				steerFlags &= ~BIT_BRAKE_HELD;
+				steerFlags &= ~BIT_SHIFTUP;
+			}
+			if (painter.speed > painter.speedLimits[lane])
+			{
+				steerFlags |= BIT_LEFT;
+			}
+			else if ((steerFlags & BIT_LEFT) > 0)
+			{
+				steerFlags &= ~BIT_LEFT;
+			}
+			if (!engine.bonusUsed && lane < 6 && (KeyInput.wasReleased(1048576) || KeyInput.wasReleased(BIT_RIGHT)))
+			{
+				// The timing window centres on stepTable minus bonusTable for the current lane;
+				// within plus or minus 1 scores 2, within plus or minus 3 scores 1, once per step.
+				int i1 = GameConfig.stepTable[lane] - GameConfig.bonusTable[lane];
+				if (i >= i1 - 1 && i <= i1 + 1)
+				{
+					engine.bonusCount += 2;
+				}
+				else if (i >= i1 - 1 - 2 && i <= i1 + 1 + 2)
+				{
+					engine.bonusCount++;
+				}
+				engine.bonusUsed = true;
+			}
+			break;
+		case 8:
+			int i1 = 0;
+			if (i == 0 || i == 12 || i == 24 || i == 36 || i == 48 || i == 60)
+			{
+				steerFlags |= BIT_SHIFTUP;
+			}
+			else
+			{
+				steerFlags &= ~BIT_BRAKE_HELD;
+				steerFlags &= ~BIT_SHIFTUP;
+			}
+			if ((KeyInput.isDown(1048576) || KeyInput.wasReleased(BIT_LEFT)) && i > 60 || painter.speed > painter.speedLimits[lane])
+			{
+				steerFlags |= BIT_LEFT;
+			}
+			else if ((steerFlags & BIT_LEFT) > 0)
+			{
+				steerFlags &= ~BIT_LEFT;
+			}
+			break;
+		}
+		applyFlags(steerFlags);
+	}
+
+	private void planFollow(int i)
+	{
+		prevSteerFlags = steerFlags;
+		steerFlags = 0;
+		MapCell[] cells = Level.track.cells;
+		scratchA.set(cells[segment].point);
+		scratchB.set(this.painter.target);
+		int i1 = 0;
+		int i2 = 0;
+		int i3 = 0;
+		steerFlags &= ~BIT_LEFT;
+		scratchC.set(scratchA);
+		int i4;
+		if ((i4 = segment + 1) > cells.length - 1)
+		{
+			i4 = 0;
+		}
+		else if (i4 < 0)
+		{
+			i4 = cells.length - 1;
+		}
+		scratchC.add(cells[i4].point);
+		scratchC.add(RaceConstants.sideDistance);
+		scratchC.subtract(this.painter.getOffset());
+		int dot = scratchB.cross(scratchC);
+		Painter ahead;
+		if ((ahead = engine.race.tracker.findAhead(this.painter)) != null)
+		{
+			scratchD.set(ahead.getOffset());
+			scratchD.subtract(this.painter.getOffset());
+			i1 = scratchB.cross(scratchD);
+			i3 = 1;
+		}
+		if (this.painter.speed > RaceConstants.slowSpeed && headingError <= RaceConstants.cornerLimit)
+		{
+			steerFlags |= BIT_LEFT;
+		}
+		if (i3 == 1)
+		{
+			setSteerBits(i1 != 0 ? i1 : 0, 0);
+		}
+		else
+		{
+			setSteerBits(dot, RaceConstants.aheadDistance);
+		}
+		if ((steerFlags & BIT_LEFT) <= 0)
+		{
+			steerFlags |= BIT_RIGHT;
+		}
+		// Only changes are queued, so replay keeps each flag set until the next recorded tick.
+		if (steerFlags != prevSteerFlags)
+		{
+			queueAction(steerFlags, i);
+		}
+		applyFlags(steerFlags);
+	}
+
+	/**
+	 * Sets accelerate above +i1, brake below -i1, and neither inside the dead zone.
+	 */
+	private void setSteerBits(int i, int i1)
+	{
+		if (i > i1)
+		{
+			steerFlags |= BIT_ACCEL;
+			steerFlags &= ~BIT_BRAKE;
+			return;
+		}
+		if (i < -i1)
+		{
+			steerFlags |= BIT_BRAKE;
+			steerFlags &= ~BIT_ACCEL;
+			return;
+		}
+		steerFlags &= ~BIT_ACCEL;
+		steerFlags &= ~BIT_BRAKE;
+	}
+
+	private void planCorner(int i)
+	{
+		prevSteerFlags = steerFlags;
+		steerFlags &= ~BIT_BRAKE_HELD;
+		if (KeyInput.wasReleased(BIT_RIGHT))
+		{
+			steerFlags |= BIT_SHIFTUP;
+		}
+		else
+		{
+			steerFlags &= ~BIT_SHIFTUP;
+		}
+		if (KeyInput.wasReleased(BIT_LEFT))
+		{
+			steerFlags |= BIT_SHIFTDOWN;
+		}
+		else
+		{
+			steerFlags &= ~BIT_SHIFTDOWN;
+		}
+		if (KeyInput.isDown(BIT_LEFT) || painter.speed > painter.speedLimits[lane])
+		{
+			steerFlags |= BIT_LEFT;
+		}
+		else if ((steerFlags & BIT_LEFT) > 0)
+		{
+			steerFlags &= ~BIT_LEFT;
+		}
+		if (KeyInput.isDown(BIT_ACCEL))
+		{
+			steerFlags |= BIT_ACCEL;
+		}
+		else if ((steerFlags & BIT_ACCEL) > 0)
+		{
+			steerFlags &= ~BIT_ACCEL;
+		}
+		if (KeyInput.isDown(BIT_BRAKE))
+		{
+			steerFlags |= BIT_BRAKE;
+		}
+		else if ((steerFlags & BIT_BRAKE) > 0)
+		{
+			steerFlags &= ~BIT_BRAKE;
+		}
+		if (steerFlags != prevSteerFlags)
+		{
+			queueAction(steerFlags, i);
+		}
+		applyFlags(steerFlags);
+	}
+
+	private void planBrake(int i)
+	{
+		prevSteerFlags = steerFlags;
+		if (KeyInput.isDown(BIT_RIGHT))
+		{
+			steerFlags |= BIT_RIGHT;
+		}
+		else if ((steerFlags & BIT_RIGHT) > 0)
+		{
+			steerFlags &= ~BIT_RIGHT;
+		}
+		if (KeyInput.isDown(BIT_LEFT))
+		{
+			steerFlags |= BIT_LEFT;
+		}
+		else if ((steerFlags & BIT_LEFT) > 0)
+		{
+			steerFlags &= ~BIT_LEFT;
+		}
+		if (KeyInput.isDown(BIT_ACCEL))
+		{
+			steerFlags |= BIT_ACCEL;
+		}
+		else if ((steerFlags & BIT_ACCEL) > 0)
+		{
+			steerFlags &= ~BIT_ACCEL;
+		}
+		if (KeyInput.isDown(BIT_BRAKE))
+		{
+			steerFlags |= BIT_BRAKE;
+		}
+		else if ((steerFlags & BIT_BRAKE) > 0)
+		{
+			steerFlags &= ~BIT_BRAKE;
+		}
+		if (KeyInput.wasPressed(BIT_RIGHT))
+		{
+			steerFlags &= ~BIT_RIGHT;
+			steerFlags |= BIT_BRAKE_HELD;
+		}
+		else
+		{
+			steerFlags &= ~BIT_BRAKE_HELD;
+		}
+		if (steerFlags != prevSteerFlags)
+		{
+			queueAction(steerFlags, i);
+		}
+		applyFlags(steerFlags);
+	}
+
+	/**
+	 * Waits more than 30 ticks, then restores the saved segments, resets facing the saved cell and
+	 * returns to the mode held before the wreck.
+	 */
+	private boolean tryReturnToTrack()
+	{
+		if (recoverTicks > 30)
+		{
+			segment = savedSegment;
+			prevSegment = savedPrev;
+			MapCell[] cells = Level.track.cells;
+			Vec2 p = new Vec2(cells[segment].point);
+			p.subtract(velocity);
+			p.normalize();
+			resetAt(velocity, p);
+			mode = previousMode;
+			if (returnLeft)
+			{
+				this.painter.restoreBoost();
+			}
+			else
+			{
+				this.painter.clearBoost();
+			}
+			recoverTicks = 0;
+			return true;
+		}
+		recoverTicks++;
+		return false;
+	}
+
+	// Replays queued flag changes when their tick comes up
+	private boolean playActions(int i)
+	{
+		if (actionHead == null)
+		{
+			return true;
+		}
+		if (actionHead.code == i)
+		{
+			steerFlags = actionHead.flags;
+			actionHead = actionHead.next;
+			actionCount++;
+		}
+		applyFlags(steerFlags);
+		return false;
+	}
+
+	// Turns the control flags into painter calls and automatic gear changes
+	private void applyFlags(byte flags)
+	{
+		if ((flags & BIT_RIGHT) > 0)
+		{
+			painter.setGear(lane);
+		}
+		else
+		{
+			painter.setGear(0);
+		}
+		if ((flags & BIT_ACCEL) > 0)
+		{
+			painter.accelerate();
+		}
+		else if ((flags & BIT_BRAKE) > 0)
+		{
+			painter.brake();
+		}
+		else
+		{
+			painter.coast();
+		}
+		if ((flags & BIT_LEFT) > 0)
+		{
+			painter.turnLeft();
+		}
+		else
+		{
+			painter.turnRight();
+		}
+		if ((flags & BIT_SHIFTUP) > 0)
+		{
+			braking = true;
+			if (lane < painter.gearRatios.length - 1)
+			{
+				lane++;
+			}
+		}
+		if ((flags & BIT_SHIFTDOWN) > 0)
+		{
+			braking = true;
+			if (lane > 0)
+			{
+				lane--;
+			}
+		}
+		// Toggles rather than sets, so holding this bit flips the manual state every tick.
+		if ((flags & BIT_BRAKE_HELD) > 0)
+		{
+			braking = !braking;
+		}
+		if (braking)
+		{
+			painter.setGear(lane);
+			return;
+		}
+		// Automatic shifting: step up from lane 0 at once, otherwise above the lower lane's limit;
+		// step down below it.
+		if ((flags & BIT_RIGHT) > 0)
+		{
+			if (lane == 0)
+			{
+				lane++;
+				return;
+			}
+			if (lane < painter.gearRatios.length - 1 && getDistance() > painter.speedLimits[lane - 1])
+			{
+				lane++;
+				return;
+			}
+		}
+		else if (lane > 0 && getDistance() < painter.speedLimits[lane - 1])
+		{
+			lane--;
+		}
+	}
+
+	// Appends a flag change with its tick to the action list
+	private void queueAction(byte flags, int code)
+	{
+		actionCount++;
+		ActionNode node = new ActionNode();
+		node.code = code;
+		node.flags = flags;
+		if (actionTail == null)
+		{
+			actionTail = node;
+			actionHead = node;
+			return;
+		}
+		actionTail.next = node;
+		actionTail = node;
+	}
+
+	public final void onCollideWith(RacerAi other)
+	{
+		Vec2 diff;
+		(diff = new Vec2(painter.lastPos)).subtract(other.painter.lastPos);
+		int len;
+		if ((len = diff.normalize()) > RaceConstants.mediumSpeed)
+		{
+			enterWreck();
+		}
+	}
+
+	public final void onNearOpponent(DrawShape shape)
+	{
+		int abs;
+		if ((abs = Math.abs(Vec2.dot(painter.position, ((PoseInterpolator)shape.shape).blendedPose))) < RaceConstants.hitThreshold && getDistance() > RaceConstants.aheadDistance)
+		{
+			enterWreck();
+		}
+	}
+
+	/**
+	 * Re-entry while already spinning is ignored, so the saved segment and mode come from the
+	 * first wreck.
+	 */
+	private void enterWreck()
+	{
+		if (mode == MODE_SPIN)
+		{
+			return;
+		}
+		steerFlags = 0;
+		painter.setGear(0);
+		forwardTransform.setIdentity();
+		forwardTransform.translate(0.0F, 0.0F, -chooseGear());
+		recoveryTransform.setIdentity();
+		recoveryTransform.translate(0.0F, 0.0F, -chooseGear());
+		previousMode = mode;
+		savedSegment = segment;
+		savedPrev = prevSegment;
+		returnLeft = updateBoost();
+		addForce(painter.sideTransform);
+		mode = MODE_SPIN;
+		// Indexed by lap, which must stay below racerCount.
+		crashCounts[lap]++;
+	}
+}

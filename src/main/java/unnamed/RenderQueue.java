@@ -1,0 +1,143 @@
+package unnamed;
+
+/**
+ * 按模型分组管理要重画的 MeshPart 列队.
+ */
+public final class RenderQueue {
+
+	/** 模型数 */
+	private int count;
+
+	/** 显示顺序处理 */
+	public NodeVisitor visitor;
+
+	/** 显示模型 */
+	private Slot[] models;
+
+	/** 各模型的缓冲 */
+	private Decoder[] buffers;
+
+	/** 缓冲的抵销 */
+	private int[] offsets;
+
+	/** 列队的开头 */
+	private MeshPart head;
+
+	/** 列队的末尾 */
+	private MeshPart tail;
+
+	/** 指定的 Link 群 */
+	public MeshPart[] nodes;
+
+	/**
+	 * 重画 list 管理用的构造函数.<br>
+	 * 为每个模型生成缓冲.
+	 */
+	public RenderQueue(Slot[] models, int[] triSize, MeshPart[] nodes) {
+		this.models = models;
+		this.nodes = nodes;
+		this.count = models.length;
+		this.buffers = new Decoder[count];
+		this.offsets = new int[count];
+
+		for (int i = 0; i < count; ++i) {
+			this.buffers[i] = GameFactory.createLink(0, this.models[i], triSize[i]);
+		}
+	}
+
+	/**
+	 * The node's next must already be null if it is the first node, since next is only cleared on
+	 * later appends.
+	 */
+	public final void append(MeshPart node) {
+		if (tail == null) {
+			tail = node;
+			head = node;
+			return;
+		}
+		tail.next = node;
+		node.next = null;
+		tail = node;
+	}
+
+	/**
+	 * Link 的列队消除.
+	 */
+	private void clearQueue() {
+		this.head = null;
+		this.tail = null;
+	}
+
+	/**
+	 * 通过 List 进行 Link 的重画.
+	 */
+	public final void flush() {
+		// With no visitor, every node is queued in array order.
+		clearQueue();
+		if (visitor != null) {
+			visitor.visit(this, nodes);
+		} else {
+			for (int i = 0; i < nodes.length; ++i) {
+				append(nodes[i]);
+			}
+		}
+
+		// オフセットを初期化
+		for (int index = 0; index < offsets.length; ++index) {
+			offsets[index] = 0;
+		}
+
+		MeshPart next;
+		MeshPart prior = null;
+		MeshPart link = head;
+
+		short[] pos = null;
+		int grp = 0;
+		while (link != null) {
+			pos = link.getVertices();
+			grp = link.group;
+			buffers[grp].readShortsAt(offsets[grp], pos);
+			buffers[grp].writeShortsAt(offsets[grp], link.getUvs());
+			buffers[grp].readShortsAt(offsets[grp], link.getColors());
+
+			// An offset counts vertices, three shorts each; for example, 9 shorts advance it by 3.
+			offsets[grp] += pos.length / 3;
+			prior = link;
+
+			next = link.next;
+			link = next;
+			// Links are cut as they are walked, so the queue's nodes hold no stale next after
+			// flush.
+			prior.next = null;
+		}
+
+		for (int index = 0; index < buffers.length; ++index) {
+			// The unused tail of each buffer, from the written count to getOffset, is read into a
+			// zeroed array.
+			int l = buffers[index].getOffset() - this.offsets[index];
+			short[] empty = new short[l * 3];
+			buffers[index].readShortsAt(this.offsets[index], empty);
+		}
+	}
+
+	/**
+	 * 图形的描绘.
+	 * @param mesh
+	 * @param matrix
+	 */
+	public final void render(Renderer mesh, Transform matrix) {
+		if (head == null) {
+			return;
+		}
+
+		for (int i = 0; i < buffers.length; i++) {
+			// Only buffer 0 is drawn, and only if something was written to it.
+			if (i == 0 && offsets[i] > 0) {
+				mesh.renderPrimitives(this.buffers[i], matrix);
+
+				// 描画のフラッシュ
+				mesh.flush();
+			}
+		}
+	}
+}

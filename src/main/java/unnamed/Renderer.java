@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class Renderer implements Renderable {
+    private GameState world;
+
+    public Renderer(GameState engine) {
+        world = engine;
+    }
+
+    /**
+     * Draws the tile rows from startRow to endRow. Out-of-range rows wrap once: -1 maps to the
+     * last row, and grid.length maps to 0. The range may reach at most one grid length past either
+     * end.
+     */
+    public final void render(Canvas3D canvas, Effect[] effects) {
+        TrackCell[][] grid = GameState.track.cells;
+        for (int row = TileScroller.startRow; row <= TileScroller.endRow; ++row) {
+            int tileIndex = row;
+            if (row < 0) {
+                tileIndex += grid.length;
+            }
+            if (row > grid.length - 1) {
+                tileIndex -= grid.length;
+            }
+            int cellCount = grid[tileIndex].length;
+            for (int col = 0; col < cellCount; ++col) {
+                // Cells whose model type is 3 are skipped while levelInfo.mode is 1.
+                if (grid[tileIndex][col].model.type != 3 || world.levelInfo.mode != 1) {
+                    grid[tileIndex][col].model.setPosition(
+                            grid[tileIndex][col].x,
+                            grid[tileIndex][col].y,
+                            grid[tileIndex][col].z);
+                    canvas.add(grid[tileIndex][col].model);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+/**
+ * This class is responsible for drawing the tiles around the current position.
+ * For the purpose of maintaining performance, only the tiles in the visible range
+ * are drawn, not the whole model at once.
+ */
+public final class TileScroller implements Renderable {
+
+    /**
+     * The loaded assets
+     */
+    private GameAssets assets_;
+    /**
+     * The game state
+     */
+    private GameState game_;
+    /**
+     * The lower boundary of the indexes to be drawn
+     */
+    public static int fov = 0;
+    /**
+     * The upper boundary of the indexes to be drawn
+     */
+    public static int bov = 0;
+
+
+    /**
+     * Constructor
+     *
+     * @param game the game state
+     */
+    public TileScroller(GameState game) {
+        //obtain needed references
+        this.assets_ = GameAssets.getInstance();
+        this.game_ = game;
+    }
+
+    /**
+     * Draws six consecutive tiles around the player, wrapping across the start and end of the
+     * track, and sets the mesh mode for the current view direction.
+     */
+    public final void render(Canvas3D c_, Effect[] f_) {
+        //calculate the field of view
+        int p = game_.player.location.tileIndex;
+        if (game_.view.isReversed()) {
+            // Reversed view covers p-5 through p+1, for example p=10 gives 5..11, so most tiles
+            // lie behind the player index.
+            fov = p - 6 + 1;
+            bov = p + 1;
+            assets_.bikeMeshes[0].setMode(2);
+            if (!GameAssets.isDemo()) {
+                for (int i_ = 0; i_ < assets_.humanMeshes.length; i_++) {
+                    assets_.humanMeshes[i_].setMode(2);
+                }
+            }
+        } else {
+            // Forward view covers p-1 through p+5, for example p=10 gives 9..15.
+            fov = p - 1;
+            bov = p - 1 + 6;
+            assets_.bikeMeshes[0].setMode(0);
+            if (!GameAssets.isDemo()) {
+                for (int i_ = 0; i_ < assets_.humanMeshes.length; i_++) {
+                    assets_.humanMeshes[i_].setMode(0);
+                }
+            }
+        }
+        // The bounds are inclusive, so seven indexes are visited per frame.
+        for (int i_ = fov; i_ <= bov; i_++) {
+
+            Triangle[] t_ = GameState.track.triangles;
+            int j_ = i_;
+            
+            //looping in a circle
+            if (i_ < 0) {
+                // Only a single wrap is applied, so the window must stay within one track length
+                // of the valid range; with 100 triangles, -1 maps to 99 and 100 maps to 0.
+                j_ = i_ + t_.length;
+            }
+            if (i_ > t_.length - 1) {
+                j_ = i_ - t_.length;
+            }
+            // Effects are indexed by the wrapped tile index, so f_ must hold at least one entry
+            // per track triangle.
+            f_[j_].setPosition(t_[j_].x, t_[j_].y, t_[j_].z);
+            c_.draw(f_[j_]);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public abstract class Transform3 {
+    public abstract void applyMatrix(float[] first, float[] second, float[] third);
+
+    public abstract void applyInverse(float[] first, float[] second, float[] third);
+
+    public abstract void project(float x, float y, float z, int cx, int cy);
+
+    public abstract Object copy();
+
+    public abstract void normalize(float[] vector);
+
+    /**
+     * Returns a new vector remapped for the current view orientation; other orientations return an
+     * unchanged copy.
+     */
+    public static float[] rotateAxis(float[] vec) {
+        float[] result = new float[3];
+        result[0] = vec[0];
+        result[1] = vec[1];
+        result[2] = vec[2];
+        switch (ViewState.orientation) {
+            case 0:
+                // Orientation 0 maps (x, y, z) to (-z, y, x); 1 negates x and y; 2 maps to (y, -x,
+                // z).
+                result[0] = -vec[2];
+                result[2] = vec[0];
+                break;
+            case 1:
+                result[0] = -vec[0];
+                result[1] = -vec[1];
+                break;
+            case 2:
+                result[0] = vec[1];
+                result[1] = -vec[0];
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Single-precision 3D vector.
+ */
+public final class Vector3 {
+
+    /**
+     * Holds 16 floats, the size the 4x4 Transform.get call requires.
+     */
+    private static float[] tmpMatrix = new float[8 * 2];
+
+    public float x;
+    public float y;
+    public float z;
+
+    public Vector3() {
+    }
+
+    public Vector3(float x, float y, float z) {
+        set(x, y, z);
+    }
+
+    public final void set(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /**
+     * Applies only the upper 3x3 of the row-major matrix, so translation is ignored.
+     */
+    public final void transform(RenderConfig matrix) {
+        float mx = x;
+        float my = y;
+        float mz = z;
+        matrix.getElements(tmpMatrix);
+
+        x = (mx * tmpMatrix[0]) + (my * tmpMatrix[1]) + (mz * tmpMatrix[2]);
+        y = (mx * tmpMatrix[4]) + (my * tmpMatrix[5]) + (mz * tmpMatrix[6]);
+        z = (mx * tmpMatrix[8]) + (my * tmpMatrix[9]) + (mz * tmpMatrix[10]);
+    }
+
+    public final String toString() {
+        return "[" + x + ", " + y + ", " + z + "]";
+    }
+}
