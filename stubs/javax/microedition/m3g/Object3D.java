@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the M3G renderer (JSR-184), which no registry serves. It holds only the members
+ * the game calls; drawing does nothing.
+ */
+package javax.microedition.m3g;
+
+public class Object3D {
+	public Object3D find(int userID) {
+		return null;
+	}
+}

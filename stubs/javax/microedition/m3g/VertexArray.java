@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the M3G renderer (JSR-184), which no registry serves. It holds only the members
+ * the game calls; drawing does nothing.
+ */
+package javax.microedition.m3g;
+
+public class VertexArray extends Object3D {
+	public VertexArray(int numVertices, int numComponents, int componentSize) {
+	}
+
+	public void set(int firstVertex, int numVertices, short[] values) {
+	}
+
+	public void set(int firstVertex, int numVertices, byte[] values) {
+	}
+}
