@@ -4,9 +4,8 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.GameAssets;
 import unnamed.GameCanvas;
-import unnamed.GameSettings;
-import unnamed.GameWorld;
 import unnamed.KeyInput;
 import unnamed.ViewState;
 
@@ -113,8 +112,8 @@ public class MainMIDlet extends MIDlet {
 			KeyInput.reset();
 			// Saves scores before leaving the game, because platformRequest may cause the MIDlet
 			// to be closed.
-			if (GameSettings.sendScores && GameWorld.highScores != null) {
-				GameWorld.highScores.save();
+			if (GameAssets.getInstance() != null && GameAssets.getInstance().audioPlayer != null) {
+				GameAssets.getInstance().audioPlayer.saveProgress();
 			}
 			// platformRequest can block, so it runs on a separate thread to keep the calling
 			// thread free.

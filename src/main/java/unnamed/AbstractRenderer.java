@@ -53,7 +53,7 @@ public abstract class AbstractRenderer {
         float[] M_ = new float[3];
         // The input vector is copied, so the caller's array is never modified.
         M_[0] = p_[0]; M_[1] = p_[1]; M_[2] = p_[2];
-        switch (Axis.mode) {
+        switch (ViewState.orientation) {
             case 0:
                 M_[0] = -p_[2]; M_[2] = p_[0]; break;
 

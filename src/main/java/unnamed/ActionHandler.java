@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class ActionHandler implements MessageHandler {
-    private GameEngine engine;
-    private Vector2 scratch = new Vector2();
+    private GameState engine;
+    private Vec2 scratch = new Vec2();
 
-    public ActionHandler(GameEngine engine) {
+    public ActionHandler(GameState engine) {
         this.engine = engine;
     }
 
     /**
-     * Only action 1 is handled on entry, and only when the vehicle has an updater; other actions
+     * Only action 1 is handled on entry, and only when the vehicle has a surface; other actions
      * are ignored.
      */
-    public final void onEnter(byte action, Vehicle vehicle, DrawShape entity) {
+    public final void onEnter(byte action, Painter vehicle, DrawShape entity) {
         switch (action) {
             case 1:
-                if (vehicle.updater != null) {
-                    vehicle.updater.apply(entity);
-                    // The sound plays only when speed is strictly above the tuning limit.
-                    if (vehicle.speed > Tuning.limit) {
-                        RandomSource.get().play(Tuning.soundId);
+                if (vehicle.surface != null) {
+                    vehicle.surface.onNearOpponent(entity);
+                    // Sparks start at the contact point only when speed is strictly above the limit.
+                    if (vehicle.speed > Collision.limit) {
+                        MotionPlayer.getInstance().startWalk(Collision.tmpTarget);
                     }
                 }
                 break;
@@ -29,14 +29,14 @@ public final class ActionHandler implements MessageHandler {
     /**
      * Only action 0 is handled on leave; the entity's priority is used as the track cell index.
      */
-    public final void onLeave(byte action, Vehicle vehicle, DrawShape entity) {
+    public final void onLeave(byte action, Painter vehicle, DrawShape entity) {
         switch (action) {
             case 0:
                 short segment = entity.priority;
                 boolean insideBounds;
                 // Inside the bounds around the cell's position the vehicle halts; otherwise its
                 // heading is tested against the entity's pose.
-                if (insideBounds = Tuning.checkBounds(vehicle, new Vector2(FixedMath.fromInt(GameEngine.track.cells[segment].x), FixedMath.fromInt(GameEngine.track.cells[segment].y)), entity)) {
+                if (insideBounds = Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.tuning.objects[segment].x), FixedMath.fromInt(GameState.tuning.objects[segment].y)), entity)) {
                     vehicle.halt();
                 } else {
                     scratch.set(((PoseInterpolator) entity.shape).blendedPose);
@@ -45,7 +45,7 @@ public final class ActionHandler implements MessageHandler {
                     // then reset.
                     this.scratch.rotateRight();
                     int dot;
-                    if ((dot = Vector2.dot(vehicle.velocity, this.scratch)) < 0) {
+                    if ((dot = Vec2.dot(vehicle.velocity, this.scratch)) < 0) {
                         vehicle.reset();
                     }
                 }

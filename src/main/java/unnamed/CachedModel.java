@@ -12,7 +12,7 @@ import javax.microedition.m3g.World;
 /**
  * Model node loaded from an m3g file. Loaded files are cached per path.
  */
-public final class CachedModel extends LevelInfo {
+public final class CachedModel extends ModelHolder {
 
     // m3g files by path
     public static Hashtable cache = new Hashtable();
@@ -68,7 +68,7 @@ public final class CachedModel extends LevelInfo {
      *
      * @param appearance Appearance holder
      */
-    public final void setAppearance2(AppearanceRef appearance) {
+    public final void setAppearance(AppearanceRef appearance) {
         // The appearance is stored even if applying it fails, for example when the node is not a
         // Mesh.
         this.appearance = null;

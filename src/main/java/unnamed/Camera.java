@@ -18,9 +18,9 @@ public final class Camera {
 
 	private Vec2 tmpVector = new Vec2();
 
-	private Level level;
+	private GameState level;
 
-	public Camera(Level level) {
+	public Camera(GameState level) {
 		// The renderer is created here and again below; the second one replaces this one.
 		this.renderer = GameFactory.createTransform();
 		
@@ -70,11 +70,11 @@ public final class Camera {
 				ViewState.viewWidth, ViewState.viewHeight);
 		switch (this.mode) {
 		case -4:
-			Vec2 base = new Vec2(target.level.startPosition);
+			Vec2 base = getStartDirection();
 			Vec2 side = new Vec2(base);
 			// The point count of the track decides which side of the start line the camera is
 			// offset to; the same test is used in update so both sides agree.
-			if ((level.track.points.length - 1) % 4 < 2) {
+			if ((GameState.tuning.tileData.length - 1) % 4 < 2) {
 				side.rotateRight();
 			} else {
 				side.rotateLeft();
@@ -84,7 +84,7 @@ public final class Camera {
 			side.multiply(FixedMath.fromInt(50));
 			base.multiply(FixedMath.fromInt(400));
 			base.add(side);
-			base.add(target.level.getFinishOffset());
+			base.add(getFinishOffset());
 
 			this.cameraPos[0] = FixedMath.toInt(base.x);
 			this.cameraPos[1] = FixedMath.toInt(base.y);
@@ -234,11 +234,11 @@ public final class Camera {
 	}
 
 	private void rotate(float angle) {
-		Transform rotation = GameFactory.createMatrix();
+		RenderConfig rotation = GameFactory.createMatrix();
 		// Rotation is about the Z axis only when freeLook is off; with freeLook on the matrix is
 		// left as created.
 		if (!this.freeLook) {
-			rotation.rotateZLocal(angle);
+			rotation.rotateZ(angle);
 		}
 
 		Vector3 vec = new Vector3(this.cameraUp[0], this.cameraUp[1],
@@ -266,9 +266,9 @@ public final class Camera {
 					this.cameraUp);
 			break;
 		case -4:
-			Vec2 base = new Vec2(target.level.startPosition);
+			Vec2 base = getStartDirection();
 			Vec2 side = new Vec2(base);
-			if ((level.track.points.length - 1) % 4 < 2) {
+			if ((GameState.tuning.tileData.length - 1) % 4 < 2) {
 				side.rotateRight();
 			} else {
 				side.rotateLeft();
@@ -277,15 +277,15 @@ public final class Camera {
 			side.multiply(FixedMath.fromInt(50));
 			base.multiply(FixedMath.fromInt(-150));
 			base.add(side);
-			base.add(target.level.getFinishOffset());
+			base.add(getFinishOffset());
 
 			// Each frame every axis moves 2.5% of its remaining distance, so the approach slows as
 			// it nears and never fully arrives.
 			float step = 0.0250F;
 
-			// trackType 70 also triggers the screen transition; start does nothing while a
-			// transition is already running, so calling it each frame is harmless.
-			if (level.track.trackType == 70) {
+			// Frame 70 of the intro starts a 60-frame screen transition, which is fully black
+			// from frame 90, when PhysicsScene cuts to the race view.
+			if (level.physics.phaseTimer == 70) {
 				TransitionEffect.getInstance().start(60);
 			}
 
@@ -444,9 +444,9 @@ public final class Camera {
 		// A dot product below zero means the camera looks against the segment direction;
 		// isOccluded reports this.
 		if (this.target != null) {
-			MapCell[] cells = Level.cellMap.cells;
+			Level2.MapCell[] cells = GameState.tuning.objects;
 			int segment = target.segment;
-			int next = Level.cellMap.nodeIndex(segment);
+			int next = GameState.tuning.nextIndex(segment);
 			this.tmpVector.set(cells[next].x, cells[next].y);
 			this.tmpVector.subtract(new Vec2(cells[segment].x, cells[segment].y));
 			Vec2 view = new Vec2(
@@ -462,5 +462,31 @@ public final class Camera {
 
 	public final boolean isOccluded() {
 		return this.occlusion < 0 ? true : false;
+	}
+
+	/**
+	 * Heading of the followed racer in degrees, 0 to 360; 0 with no target.
+	 */
+	public final float getHeading() {
+		if (this.target == null) {
+			return 0;
+		}
+		return this.target.painter.getHeadingDegrees();
+	}
+
+	/**
+	 * Direction of start point 0, in fixed point.
+	 */
+	private static Vec2 getStartDirection() {
+		short[] point = GameState.tuning.getTileData(0);
+		return new Vec2(FixedMath.fromInt(point[2]), FixedMath.fromInt(point[3]));
+	}
+
+	/**
+	 * Position of start point 0, in fixed point.
+	 */
+	private static Vec2 getFinishOffset() {
+		short[] point = GameState.tuning.getTileData(0);
+		return new Vec2(FixedMath.fromInt(point[0]), FixedMath.fromInt(point[1]));
 	}
 }

@@ -39,7 +39,7 @@ public final class DrawShape {
 		this.id = FixedMath.parseFixed("0");
 		this.layer = -1;
 		// This default handler is replaced at the end of the constructor by the behavior argument.
-		this.behavior = BehaviorFactory.createDefault();
+		this.behavior = BehaviorFactory.getInstance();
 		this.enabled = false;
 
 		this.shape = shape;
@@ -55,7 +55,7 @@ public final class DrawShape {
 			bounds = new BoundingBox();
 
 			int slot = ((PositionedObject) shape).slot;
-			Vector2 pos = ((PositionedObject) shape).position;
+			Vec2 pos = ((PositionedObject) shape).position;
 			// For example, position (10, 20) with slot 4 gives x 6 to 14 and y 16 to 24.
 			bounds.minX = pos.x - slot;
 			bounds.minY = pos.y - slot;
@@ -90,7 +90,7 @@ public final class DrawShape {
 	/**
 	 * Orders each axis independently, so min is never greater than max for either axis.
 	 */
-	private void setBounds(Vector2 start, Vector2 end) {
+	private void setBounds(Vec2 start, Vec2 end) {
 		if (start.x < end.x) {
 			bounds.minX = start.x;
 			bounds.maxX = end.x;

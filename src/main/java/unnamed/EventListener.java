@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface EventListener {
 
-    void onStart(byte eventType, Entity npc, Event event);
+    void onStart(byte eventType, Painter npc, DrawShape event);
 
-    void onEnd(byte eventType, Entity npc, Event event);
+    void onEnd(byte eventType, Painter npc, DrawShape event);
 }

@@ -30,6 +30,17 @@ public abstract class FixedMath {
         }
     }
 
+    /**
+     * Drops the fraction of a plain float (not fixed point), e.g. 26.5 gives 26 and -2.5 gives -2.
+     */
+    public static int toInt(float value) {
+        return (int) value;
+    }
+
+    public static int floor(float value) {
+        return (int) Math.floor(value);
+    }
+
     public static int fromInt(int value) {
         return value << FixedMath.shift;
     }

@@ -28,10 +28,10 @@ public final class GameAssets {
 	
 	// 3D Appearances
 	public AppearanceRef[] bikeMeshes;
-	public Canvas3D bikeSkin;
+	public RenderQueue bikeSkin;
 	public TileScroller trackData;
 	public AppearanceRef[] humanMeshes;
-	public Canvas3D humanSkin;
+	public RenderQueue humanSkin;
 	public Renderer scene;
 	public AppearanceRef wheelMesh;
 	public AppearanceRef frameMesh;
@@ -43,21 +43,21 @@ public final class GameAssets {
 	public AppearanceRef groundMesh;
 	
 	// Level info
-	public LevelInfo[] levelInfos;
-	public LevelInfo levelInfo;
-	public LevelInfo selectedLevel;
+	public ModelHolder[] levelInfos;
+	public ModelHolder levelInfo;
+	public ModelHolder selectedLevel;
 	
 	// 3D Models
 	public AbstractMesh mapSlot;
 	public AbstractMesh bikeSlot;
-	public Effect[] sparkEffects;
+	public MeshPart[] sparkEffects;
 	public AbstractMesh sandSlot;
-	public Effect[] sandEffects;
+	public MeshPart[] sandEffects;
 	public AbstractMesh smokeSlot;
-	public Effect[] smokeEffects;
+	public MeshPart[] smokeEffects;
 	
 	// Rendering configuration
-	public RenderConfig renderConfig = AssetLoader.createRenderConfig();
+	public RenderConfig renderConfig = GameFactory.createMatrix();
 	public ImageData bikeTex;
 	public ImageData humanTex;
 	public ImageData npcTex;
@@ -86,8 +86,8 @@ public final class GameAssets {
 	public BitmapFont numbersSmallFont;
 	
 	// Texture data
-	public PixelData bikeTexData;
-	public PixelData humanTexData;
+	public TextureData bikeTexData;
+	public TextureData humanTexData;
 	
 	// Pixel arrays
 	public int[] bikePixels;
@@ -128,7 +128,7 @@ public final class GameAssets {
 	public String[] langTexts;
 	
 	// Audio
-	public AudioPlayer audioPlayer;
+	public GameProgress audioPlayer;
 	public static SoundManager soundManager;
 	
 	// Music track indices
@@ -147,7 +147,7 @@ public final class GameAssets {
 	
 	// Loading threads
 	public Thread levelLoadThread;
-	public AxClosure menuLoadThread;
+	public AssetLoadThread menuLoadThread;
 	public Thread assetLoadThread;
 	
 	// Loading state
@@ -273,10 +273,6 @@ public final class GameAssets {
 				} else {
 					soundManager.play(musicOptions, -1);
 				}
-				// Runs on the loader thread after the cover assets exist, so the level load can
-				// use the fonts and textures loaded above. loadDone is raised only after it
-				// returns.
-				getOwner(GameAssets.this).loadLevel(pendingLevel);
 				// Callers poll loadDone; it is set last so a reader never sees true while assets
 				// are still being assigned.
 				loadDone = true;
@@ -322,8 +318,6 @@ public final class GameAssets {
 		countdownSmall = null;
 		goSprite = null;
 		countdownBars = null;
-		// currentState must be set by a prior start*Load call, otherwise this line throws.
-		currentState.resources.clear();
 		notifyIcon = null;
 		topCenterImage = null;
 		topRightImage = null;
@@ -353,13 +347,13 @@ public final class GameAssets {
 				
 				// The map is set before its image path is built, since the path below reads
 				// mapIndex again.
-				getOwner(GameAssets.this).setMap(getOwner(GameAssets.this).mapIndex);
+				getOwner(GameAssets.this).loadLevel(getOwner(GameAssets.this).stage);
 				
 				try {
 					// Cleared first so the old map image can be collected before the new one is
 					// decoded. If decoding fails the field stays null.
 					GameAssets.this.mapImage = null;
-					GameAssets.this.mapImage = Image.createImage(resPath + "smap/smap" + getOwner(GameAssets.this).mapIndex + ".png");
+					GameAssets.this.mapImage = Image.createImage(resPath + "smap/smap" + getOwner(GameAssets.this).stage + ".png");
 				} catch (Exception e) {
 				}
 				
@@ -392,7 +386,7 @@ public final class GameAssets {
 					closeIconImage = Image.createImage(resPath + "X.png");
 					
 					// Only levels 7 and 8 get the chi overlay, drawn at alpha 180 of 255.
-					if (getOwner(GameAssets.this).currentLevel.levelId == 8 || getOwner(GameAssets.this).currentLevel.levelId == 7) {
+					if (getOwner(GameAssets.this).mode.sub == 8 || getOwner(GameAssets.this).mode.sub == 7) {
 						chiSprite = new FadeImage(resPath + "chi.png");
 						chiSprite.setAlpha(180);
 					}
@@ -409,7 +403,7 @@ public final class GameAssets {
 				// One shared pixel block serves all six NPC looks. Each loop pass swaps in a
 				// different palette before building its image, so the palette must be loaded
 				// before loadImageData runs.
-				PixelData npcPixels = AssetLoader.loadPixelData(stream = new DataInputStream(getClass().getResourceAsStream(res3dPath + "com_npc.tex")));
+				TextureData npcPixels = GameFactory.loadPixelData(stream = new DataInputStream(getClass().getResourceAsStream(res3dPath + "com_npc.tex")));
 				
 				try {
 					stream.close();
@@ -421,16 +415,16 @@ public final class GameAssets {
 				int i;
 				for (i = 0; i < npcMeshes.length; ++i) {
 					loadPalette(npcPixels, res3dPath + "com_npc_" + i + ".pal");
-					ImageData npcImage = AssetLoader.loadImageData(res3dPath + "com_npc." + i + ".tex", npcPixels);
-					npcMeshes[i] = AssetLoader.createAppearance(1, npcImage, 0, 0, 0);
+					ImageData npcImage = GameFactory.loadImageData(res3dPath + "com_npc." + i + ".tex", npcPixels);
+					npcMeshes[i] = GameFactory.createAppearance(1, npcImage, 0, 0, 0);
 				}
 				
 				// Load spark effects
-				sparkEffects = new Effect[3];
+				sparkEffects = new MeshPart[3];
 				for (i = 0; i < sparkEffects.length; ++i) {
 					path = res3dPath + "eff_spark_" + i + ".lq3d";
 					stream = new DataInputStream(getClass().getResourceAsStream(path));
-					Model model = new Model(stream, null);
+					MeshData model = new MeshData(stream, null);
 					
 					try {
 						stream.close();
@@ -439,16 +433,16 @@ public final class GameAssets {
 						e.printStackTrace();
 					}
 					
-					sparkEffects[i] = new Effect(model, (byte) 2);
+					sparkEffects[i] = new MeshPart(model, (byte) 2);
 					sparkEffects[i].setPosition(0, 0, 0);
 				}
 				
 				// Load sand effects
-				sandEffects = new Effect[2];
+				sandEffects = new MeshPart[2];
 				for (i = 0; i < sandEffects.length; ++i) {
 					path = res3dPath + "eff_sand_" + i + ".lq3d";
 					stream = new DataInputStream(getClass().getResourceAsStream(path));
-					Model model = new Model(stream, null);
+					MeshData model = new MeshData(stream, null);
 					
 					try {
 						stream.close();
@@ -457,24 +451,24 @@ public final class GameAssets {
 						e.printStackTrace();
 					}
 					
-					sandEffects[i] = new Effect(model, (byte) 2);
+					sandEffects[i] = new MeshPart(model, (byte) 2);
 					sandEffects[i].setPosition(0, 0, 0);
 				}
 				
 				// Load smoke effects
-				smokeEffects = new Effect[1];
+				smokeEffects = new MeshPart[1];
 				for (i = 0; i < smokeEffects.length; ++i) {
 					path = null;
 					// Weather 0 uses the numbered smoke model and weather 1 the rain one. Any
 					// other weather value leaves path null.
-					if (getOwner(GameAssets.this).currentLevel.weather == 0) {
+					if (getOwner(GameAssets.this).mode.rain == 0) {
 						path = res3dPath + "eff_smoke_" + i + ".lq3d";
-					} else if (getOwner(GameAssets.this).currentLevel.weather == 1) {
+					} else if (getOwner(GameAssets.this).mode.rain == 1) {
 						path = res3dPath + "eff_smoke_rain.lq3d";
 					}
 					
 					stream = new DataInputStream(getClass().getResourceAsStream(path));
-					Model model = new Model(stream, null);
+					MeshData model = new MeshData(stream, null);
 					
 					try {
 						stream.close();
@@ -483,14 +477,14 @@ public final class GameAssets {
 						e.printStackTrace();
 					}
 					
-					smokeEffects[i] = new Effect(model, (byte) 2);
+					smokeEffects[i] = new MeshPart(model, (byte) 2);
 					smokeEffects[i].setPosition(0, 0, 0);
 				}
 				
 				try {
 					// Load background images
 					if (!isDemo() || isFlagK()) {
-						if (getOwner(GameAssets.this).currentLevel.weather == 0) {
+						if (getOwner(GameAssets.this).mode.rain == 0) {
 							bgImage = Image.createImage(res3dPath + "bg.png");
 						} else {
 							rainBgImage = Image.createImage(res3dPath + "bg_rain.png");
@@ -533,7 +527,7 @@ public final class GameAssets {
 		loadDone = false;
 		// Menu loading runs in its own thread and receives this instance. Its body is not in this
 		// class.
-		menuLoadThread = new AxClosure(this);
+		menuLoadThread = new AssetLoadThread(this);
 		menuLoadThread.start();
 	}
 
@@ -541,7 +535,7 @@ public final class GameAssets {
 	 * Sets the clip rectangle for the graphics.
 	 * @param g The graphics context
 	 */
-	public static void setClip(Graphics g) {
+	public static void resetClip(Graphics g) {
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
@@ -781,7 +775,7 @@ public final class GameAssets {
 	 */
 	private void loadBikeTextures() {
 		DataInputStream bikeStream = new DataInputStream(getClass().getResourceAsStream(res3dPath + "com_bike.tex"));
-		bikeTexData = AssetLoader.loadPixelData(bikeStream);
+		bikeTexData = GameFactory.loadPixelData(bikeStream);
 		
 		try {
 			bikeStream.close();
@@ -791,7 +785,7 @@ public final class GameAssets {
 		}
 		
 		DataInputStream humanStream = new DataInputStream(getClass().getResourceAsStream(res3dPath + "com_human.tex"));
-		humanTexData = AssetLoader.loadPixelData(humanStream);
+		humanTexData = GameFactory.loadPixelData(humanStream);
 		
 		try {
 			humanStream.close();
@@ -807,11 +801,11 @@ public final class GameAssets {
 		
 		// Copies are kept so the texture data can be recoloured later while the original pixels
 		// stay available.
-		bikePixels = new int[bikeTexData.pixels.length];
-		System.arraycopy(bikeTexData.pixels, 0, bikePixels, 0, bikePixels.length);
+		bikePixels = new int[bikeTexData.palette.length];
+		System.arraycopy(bikeTexData.palette, 0, bikePixels, 0, bikePixels.length);
 		
-		humanPixels = new int[humanTexData.pixels.length];
-		System.arraycopy(humanTexData.pixels, 0, humanPixels, 0, humanPixels.length);
+		humanPixels = new int[humanTexData.palette.length];
+		System.arraycopy(humanTexData.palette, 0, humanPixels, 0, humanPixels.length);
 		
 		// One palette per colorTable entry (8 here), read from com_bike_<i>.pal and
 		// com_human_<i>.pal.
@@ -884,9 +878,9 @@ public final class GameAssets {
 	 * @param maxHue Maximum hue value
 	 * @return Mask array
 	 */
-	private static byte[] buildMask(PixelData pixelData, int minHue, int maxHue) {
+	private static byte[] buildMask(TextureData pixelData, int minHue, int maxHue) {
 		float[] rgb = new float[3];
-		int[] pixels = pixelData.pixels;
+		int[] pixels = pixelData.palette;
 		byte[] mask = new byte[pixels.length];
 		
 		int i = 0;
@@ -912,7 +906,7 @@ public final class GameAssets {
 	/**
 	 * Loads menu select screen assets.
 	 */
-	public final void loadMenuSelect() {
+	public final void loadGameImages() {
 		if (selectBar == null) {
 			selectBar = new FadeImage(resPath + "menuSelectBar.png");
 			selectBar.setAlpha(127);
@@ -954,7 +948,7 @@ public final class GameAssets {
 	public static void logMemory(String message) {
 		System.gc();
 		// Values are in thousands of bytes, as free over total.
-		Logger.log(message + "  ---->  " + Runtime.getRuntime().freeMemory() / 1000L + "/" + Runtime.getRuntime().totalMemory() / 1000L);
+		MessageLog.addMessage(message + "  ---->  " + Runtime.getRuntime().freeMemory() / 1000L + "/" + Runtime.getRuntime().totalMemory() / 1000L);
 	}
 
 	/**
@@ -1044,11 +1038,11 @@ public final class GameAssets {
 	}
 
 	/**
-	 * Loads a palette from a file into PixelData.
+	 * Loads a palette from a file into TextureData.
 	 * @param pixelData The pixel data to set palette for
 	 * @param path Resource path
 	 */
-	public static void loadPalette(PixelData pixelData, String path) {
+	public static void loadPalette(TextureData pixelData, String path) {
 		DataInputStream stream = new DataInputStream(getInstance().getClass().getResourceAsStream(path));
 		int[] pixels = null;
 		
@@ -1093,6 +1087,13 @@ public final class GameAssets {
 			mode = 7;
 		}
 		return mode;
+	}
+
+	/**
+	 * Small screens show fewer list rows.
+	 */
+	public static boolean isCompact() {
+		return getScreenMode() == 7;
 	}
 
 	/**

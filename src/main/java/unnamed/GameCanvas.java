@@ -45,27 +45,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.setFullScreenMode(true);
 
         // Initialize input
-        Input.init();
+        KeyInput.reset();
 
         // Set default rendering viewport
-        Globals.clipX = 0;
-        Globals.clipY = 0;
+        GameAssets.clipX = 0;
+        GameAssets.clipY = 0;
         // The default viewport is 240x320; the wide-screen test uses the same 240 limit.
-        Globals.clipWidth = 240;
-        Globals.clipHeight = 320;
-        Axis.setClip(
-            Globals.clipX, Globals.clipY,
-            Globals.clipWidth, Globals.clipHeight
+        GameAssets.clipWidth = 240;
+        GameAssets.clipHeight = 320;
+        ViewState.setViewport(
+            GameAssets.clipX, GameAssets.clipY,
+            GameAssets.clipWidth, GameAssets.clipHeight
         );
 
         // Initialize debug logger
-        Logger.init(
-            Globals.clipX, Globals.clipY,     // Top-left corner
-            Globals.clipWidth, 10
+        MessageLog.init(
+            GameAssets.clipX, GameAssets.clipY,     // Top-left corner
+            GameAssets.clipWidth, 10
         );
 
         // Runs after the viewport and logger are set up.
-        Globals.createInstance();
+        GameAssets.createInstance();
 
         // Initialize main game engine
         game = new GameState(this);
@@ -123,26 +123,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenWentNarrow()) {
             pauseGame();
         } else if (game.canvas.getWidth() > 240) {
-            Input.reset();
+            KeyInput.reset();
             if (SoundManager.enabled &&
                 Settings.soundEnabled &&
-                Globals.soundManager != null) {
-                Globals.soundManager.stopPlayback();
+                GameAssets.soundManager != null) {
+                GameAssets.soundManager.stopPlayback();
             }
             game.drawWide(g);
             return;
         }
 
         try {
-            Input.update();
+            KeyInput.update();
 
             // Calculate time delta
             currentTime = System.currentTimeMillis();
-            // On the first frame lastFrameTime is 0, so the delta is huge. The cap turns it, and
-            // any stall such as a 1 s pause, into a 200 ms step.
+            // On the first frame lastFrameTime is 0, so the delta is huge and, cut to an int, may
+            // even be negative. The cap turns it, and any stall such as a 1 s pause, into a 200 ms
+            // step.
             frameDelta = (int)(currentTime - lastFrameTime);
             lastFrameTime = currentTime;
-            if (frameDelta > 200) {
+            if (frameDelta > 200 || frameDelta < 0) {
                 frameDelta = 200;
             }
 
@@ -156,17 +157,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Draw game scene
-            game.draw(g);
+            game.paint(g);
 
             // Debug overlay toggle
-            if (Input.isHeld(32768) &&
-                Input.isPressed(1 << 17)) {
+            if (KeyInput.isDown(32768) &&
+                KeyInput.isJustPressed(1 << 17)) {
                 showDebug = !showDebug;
             }
 
             // Draw debug overlay if enabled
             if (showDebug) {
-                Logger.draw(g);
+                MessageLog.paint(g);
             }
 
         } catch (Exception e) {
@@ -175,11 +176,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        Input.keyReleased(keyCode);
+        KeyInput.release(keyCode);
     }
 
     public final void keyPressed(int keyCode) {
-        Input.keyPressed(keyCode);
+        KeyInput.press(keyCode);
     }
 
     /**
@@ -197,17 +198,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * Shows a message over the race through the popup layer.
+     */
+    public final void showMessage(BitmapFont font, String text, boolean modal, int timeout) {
+        PopupLayer.getInstance().show(font, text, modal, timeout);
+    }
+
+    /**
      * Pause game engine.
      */
     private void pauseGame() {
         // Matches the sound stop on the wide-screen path.
-        Input.reset();
+        KeyInput.reset();
 
         if (SoundManager.enabled &&
             Settings.soundEnabled &&
-            Globals.soundManager != null) {
-            Globals.soundManager.stopPlayback();
+            GameAssets.soundManager != null) {
+            GameAssets.soundManager.stopPlayback();
         }
-        game.stopAll();
+        game.queueTransition();
     }
 }

@@ -29,7 +29,7 @@ public final class GameConstants {
     /**
      * Seven ascending entries, the same count as the ratio and threshold tables.
      */
-    public static final int[] offsets = {0, 23, 40, 55, 78, 105, 140};
+    public static final int[] timingMarks = {0, 23, 40, 55, 78, 105, 140};
 
     public static final int[] steps = {0, 5, 7, 4, 8, 5};
 
@@ -49,46 +49,46 @@ public final class GameConstants {
     };
 
     // Fixed-point values
-    public static final int slotCountA = FixedPoint.parse("75");
+    public static final int slotCountA = FixedMath.parseFixed("75");
     /**
      * These hold FixedPoint's parsed form, not plain integers; mix them only with other FixedPoint
      * values.
      */
-    public static final int slotCountB = FixedPoint.parse("37");
+    public static final int slotCountB = FixedMath.parseFixed("37");
 
-    public static final int divisorD = FixedPoint.parse("2");
-    public static final int divisorE = FixedPoint.parse("4");
-    public static final int divisorF = FixedPoint.parse("4");
-    public static final int divisorG = FixedPoint.parse("12");
-    public static final int divisorH = FixedPoint.parse("3");
-    public static final int divisorI = FixedPoint.parse("10");
+    public static final int divisorD = FixedMath.parseFixed("2");
+    public static final int divisorE = FixedMath.parseFixed("4");
+    public static final int divisorF = FixedMath.parseFixed("4");
+    public static final int divisorG = FixedMath.parseFixed("12");
+    public static final int divisorH = FixedMath.parseFixed("3");
+    public static final int divisorI = FixedMath.parseFixed("10");
 
     // Fixed-point ratio tables (indices 0-6)
     public static final int[] ratiosHigh = {
-        FixedPoint.parse("0"), FixedPoint.parse("1.23"), FixedPoint.parse("1.15"),
-        FixedPoint.parse("1.10"), FixedPoint.parse("1"), FixedPoint.parse("0.95"), FixedPoint.parse("0.90")
+        FixedMath.parseFixed("0"), FixedMath.parseFixed("1.23"), FixedMath.parseFixed("1.15"),
+        FixedMath.parseFixed("1.10"), FixedMath.parseFixed("1"), FixedMath.parseFixed("0.95"), FixedMath.parseFixed("0.90")
     };
 
     /**
      * In both ratio tables, index 0 is zero and indices 1 to 6 hold the values.
      */
     public static final int[] ratiosLow = {
-        FixedPoint.parse("0"), FixedPoint.parse("1.1"), FixedPoint.parse("1.06"),
-        FixedPoint.parse("1.03"), FixedPoint.parse("1"), FixedPoint.parse("0.85"), FixedPoint.parse("0.80")
+        FixedMath.parseFixed("0"), FixedMath.parseFixed("1.1"), FixedMath.parseFixed("1.06"),
+        FixedMath.parseFixed("1.03"), FixedMath.parseFixed("1"), FixedMath.parseFixed("0.85"), FixedMath.parseFixed("0.80")
     };
 
     // Fixed-point threshold tables (indices 0-6)
     public static final int[] thresholdsA = {
-        FixedPoint.parse("0"), FixedPoint.parse("16"), FixedPoint.parse("23"),
-        FixedPoint.parse("29"), FixedPoint.parse("36"), FixedPoint.parse("43"), FixedPoint.parse("48")
+        FixedMath.parseFixed("0"), FixedMath.parseFixed("16"), FixedMath.parseFixed("23"),
+        FixedMath.parseFixed("29"), FixedMath.parseFixed("36"), FixedMath.parseFixed("43"), FixedMath.parseFixed("48")
     };
 
     /**
      * Both threshold tables rise from index 1 to index 6.
      */
     public static final int[] thresholdsB = {
-        FixedPoint.parse("0"), FixedPoint.parse("5"), FixedPoint.parse("11"),
-        FixedPoint.parse("15"), FixedPoint.parse("20"), FixedPoint.parse("25"), FixedPoint.parse("30")
+        FixedMath.parseFixed("0"), FixedMath.parseFixed("5"), FixedMath.parseFixed("11"),
+        FixedMath.parseFixed("15"), FixedMath.parseFixed("20"), FixedMath.parseFixed("25"), FixedMath.parseFixed("30")
     };
 
 }

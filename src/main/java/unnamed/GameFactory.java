@@ -7,54 +7,54 @@ import java.io.DataInputStream;
  * not on the classes used to implement them.
  */
 public final class GameFactory {
-	public static TextureData createLoader(DataInputStream in) {
+	public static TextureData loadPixelData(DataInputStream in) {
 		return new TextureData(in);
 	}
 
-	public static ModelHolder createConnection(String path, String figureFile) {
-		return new FigureModel(path, figureFile);
+	public static ModelHolder loadMesh(String path, String nodeName) {
+		return new CachedModel(path, nodeName);
 	}
 
-	public static Renderer createBuffer() {
+	public static Renderer2 createRenderer() {
 		return new SceneRenderer();
 	}
 
 	public static Transform3 createTransform() {
-		return new TransformImpl();
+		return new LookAtCamera();
 	}
 
-	public static Transform createMatrix() {
-		return new Transform();
+	public static RenderConfig createMatrix() {
+		return new RenderConfig();
 	}
 
-	public static Transform copyMatrix(Transform mat) {
-		return new Transform(mat);
+	public static RenderConfig copyMatrix(RenderConfig mat) {
+		return new RenderConfig(mat);
 	}
 
-	public static Slot createEffect(int kind, String name, int option, int type, int variant) {
-		return new SpecialEffect(kind, name, option, type, variant);
-	}
-
-	public static Slot createEffectFromImage(int kind, ImageSource image, int option,
+	public static AppearanceRef createAppearance(int kind, String name, int option,
 			int type, int variant) {
-		// variant is passed through but ignored by this constructor.
-		return new SpecialEffect(kind, image, option, type, variant);
+		return new MaterialMesh(kind, name, option, type, variant);
 	}
 
-	public static Decoder createLink(int type, Slot model, int idx) {
-		return new LinkImpl(type, model, idx);
+	public static AppearanceRef createAppearance(int kind, ImageData image, int option,
+			int type, int variant) {
+		return new MaterialMesh(kind, image, option, type, variant);
 	}
 
-	public static Decoder createLinkFromRef(MeshPart part, Slot model) {
-		return new LinkImpl(part, model);
+	public static AbstractMesh createMesh(int type, AppearanceRef model, int idx) {
+		return new MeshBuffer(type, model, idx);
 	}
 
-	public static ImageSource createImageSource(String path) {
-		return new TextureResource(path);
+	public static AbstractMesh attachEffect(MeshPart part, AppearanceRef model) {
+		return new MeshBuffer(part, model);
 	}
 
-	public static ImageSource createImageSourceWithOptions(String path,
+	public static ImageData loadImage(String path) {
+		return new FileImage(path);
+	}
+
+	public static ImageData loadImageData(String path,
 			TextureData opts) {
-		return new TextureResource(path, opts);
+		return new FileImage(path, opts);
 	}
 }

@@ -44,13 +44,19 @@ public final class GameProgress {
 
 	private boolean[] ghostExists = new boolean[GameConfig.laneSpeeds.length];
 
+	/**
+	 * Value of each once-only achievement (slots 0 to 17), summed into slot 21. The first commit
+	 * holds no values for them, so each counts 0.
+	 */
+	private static final int[] achievementValues = new int[18];
+
 	public GameProgress() {
 		new GhostRecord();
 	}
 
 	public final int countAchievements() {
 		int count = 0;
-		for (int ii = 0; ii < Level.achievementValues.length; ++ii) {
+		for (int ii = 0; ii < achievementValues.length; ++ii) {
 			if (achievements[ii] != 0)
 				count++;
 		}
@@ -129,7 +135,7 @@ public final class GameProgress {
 		// below runs even when nothing changed.
 		if (achievements[index] == 0) {
 			achievements[index] = 1;
-			achievements[21] += Level.achievementValues[index];
+			achievements[21] += achievementValues[index];
 		}
 		saveAchievements();
 	}
@@ -303,7 +309,7 @@ public final class GameProgress {
 		// negative, the remainder is 0, and the flag becomes 1.
 		reverseFlag = Math.abs(rnd.nextInt()) % 4 < 1 ? 1 : 0;
 		// Stores whatever Shuffler.shuffle returns for these five values.
-		championshipIndices = Shuffler.shuffle(new int[] { 60, 61, 62, 63, 64 });
+		championshipIndices = shuffle(new int[] { 60, 61, 62, 63, 64 });
 	}
 
 	public final void saveGhost(RacerAi rider, int index, int bestTime) {
@@ -389,7 +395,7 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 		public byte[] controls;
 
 		/**
-		 * The ghost props layout is bike properties 0 to 3, then the rider's steer and speed. The
+		 * The ghost props layout is bike properties 0 to 3, then the rider's session type and choice. The
 		 * action list is walked twice: once to size the arrays, then to fill the parallel controls
 		 * and frames arrays in list order.
 		 */
@@ -400,8 +406,8 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 			props[1] = getBikeProperties(GameProgress.this)[1];
 			props[2] = getBikeProperties(GameProgress.this)[2];
 			props[3] = getBikeProperties(GameProgress.this)[3];
-			props[4] = rider.settings.steer;
-			props[5] = rider.settings.speed;
+			props[4] = rider.settings.type;
+			props[5] = rider.settings.choice;
 			int count = 0;
 			for (ActionNode actionNode = rider.actionHead; actionNode != null; actionNode = actionNode.next)
 				count++;
@@ -409,8 +415,8 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 			frames = new int[count];
 			ActionNode node = rider.actionHead;
 			for (int ii = 0; node != null; node = node.next) {
-				controls[ii] = node.kind;
-				frames[ii] = node.value;
+				controls[ii] = node.flags;
+				frames[ii] = node.code;
 				ii++;
 			}
 		}
@@ -423,18 +429,18 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 			if (props == null)
 				return;
 			rider.applyTuning(props[1], props[0], props[2], props[3]);
-			Tuning tuning = new Tuning();
-			tuning.steer = (byte) props[4];
-			tuning.speed = (byte) props[5];
-			rider.addForce(tuning);
+			SessionParams settings = new SessionParams();
+			settings.type = (byte) props[4];
+			settings.choice = (byte) props[5];
+			rider.applySettings(settings);
 			ActionNode head = null;
 			ActionNode tail = null;
 			// Appends at the tail to keep the recorded order. An empty frames array leaves
 			// actionHead null.
 			for (int ii = 0; ii < frames.length; ii++) {
 				ActionNode node = new ActionNode();
-				node.value = frames[ii];
-				node.kind = controls[ii];
+				node.code = frames[ii];
+				node.flags = controls[ii];
 				if (tail != null) {
 					tail.next = node;
 					tail = node;
@@ -483,11 +489,17 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 	}
 
 	/**
-	 * Carries the steer and speed bytes that restore passes to RacerAi.addForce.
+	 * Fisher-Yates shuffle in place; returns the same array.
 	 */
-	static final class Tuning {
-		public byte speed;
-		public byte steer;
+	private static int[] shuffle(int[] values) {
+		Random rnd = new Random();
+		for (int ii = values.length - 1; ii > 0; ii--) {
+			int jj = Math.abs(rnd.nextInt() % (ii + 1));
+			int tmp = values[ii];
+			values[ii] = values[jj];
+			values[jj] = tmp;
+		}
+		return values;
 	}
 
 	public static int[] getBestTimes(GameProgress progress){

@@ -35,7 +35,7 @@ public final class GameState {
 	// ========================================================================	
 	
 	/* Effect Layer */
-	public EffectLayer effects = new EffectLayer();
+	public TransitionEffect effects = TransitionEffect.getInstance();
 	
 	/* Control */
 	public boolean running = true;
@@ -56,13 +56,13 @@ public final class GameState {
 	private GameAssets gameData = GameAssets.getInstance();
 	
 	/* Announcer */
-	public Announcer announcer = Announcer.getInstance();
+	public MotionPlayer announcer = MotionPlayer.getInstance();
 	
 	/**
 	 * Covers the clip area's full width and the top five sixths of its height. It is scrolled and
 	 * drawn only when mode.rain is 1.
 	 */
-	private TileScroller backdrop;
+	private SparkEmitter backdrop;
 	
 	/**
 	 * Drawn only in rain mode, after the background and before the racers, so the racers are drawn
@@ -81,7 +81,7 @@ public final class GameState {
 	 * visible-row wrap, its shifts map track positions onto the minimap, and its tint colours go
 	 * to the skins.
 	 */
-	public static Tuning tuning;
+	public static Level2 tuning;
 	
 	/**
 	 * Copied from mode.stage when a level load starts (state 104). It indexes GameConstants.delays
@@ -153,13 +153,13 @@ public final class GameState {
 	 * Bound to the frame's Graphics for each drawSprites call and always released in its finally
 	 * block. Its view comes from the DialogPanel created in state 101.
 	 */
-	private Renderer2 renderer = AssetLoader.createRenderer();
+	private Renderer2 renderer = GameFactory.createRenderer();
 	
 	/**
 	 * Created in state 101. loadLevel, drawGame, drawBackground, handleInput and state 501 call it
 	 * without a null check, so those paths expect state 101 to have run.
 	 */
-	public DialogPanel dialog;
+	public Camera dialog;
 	
 	/**
 	 * Assigned only by initDisplay. vibrate calls it, so initDisplay must run before any
@@ -173,7 +173,7 @@ public final class GameState {
 	private static boolean vibrationOn = true;
 
 	
-	public EventHandler sprites = new EventHandler(this);
+	public ActionHandler sprites = new ActionHandler(this);
 	
 	/**
 	 * Cycled by a key combo in handleInput: 1 goes to 2, 2 goes to 3 and is reset to 0, and 0 goes
@@ -208,41 +208,41 @@ public final class GameState {
 	public Image imglogo;
 	
 	/* Transforms */
-	public Transform matrix = AssetLoader.createMatrix();
+	public RenderConfig matrix = GameFactory.createMatrix();
 	
 	/**
 	 * Copies the player's heading rotation each frame. When the player has crashed (state 4) it is
 	 * also multiplied by the wheel matrix. It is then moved to the player's position to render the
 	 * map slot node.
 	 */
-	public Transform headTransform = AssetLoader.createMatrix();
+	public RenderConfig headTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Starts each frame as a copy of the player's heading rotation and becomes the base for the
 	 * announcer's first effect, placed at z 0.
 	 */
-	public Transform shadowTransform = AssetLoader.createMatrix();
+	public RenderConfig shadowTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Base for the announcer's second effect, placed at z 7.
 	 */
-	public Transform legTransform = AssetLoader.createMatrix();
+	public RenderConfig legTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Base for the announcer's third effect, placed at z 7.
 	 */
-	public Transform leftArmTransform = AssetLoader.createMatrix();
+	public RenderConfig leftArmTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Gets the player's positioned matrix before it is turned upright by rotateX(90).
 	 */
-	public Transform rightArmTransform = AssetLoader.createMatrix();
+	public RenderConfig rightArmTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Gets the player's (or, in sub 3, every racer's) final matrix just before the body node is
 	 * rendered.
 	 */
-	public Transform bodyTransform = AssetLoader.createMatrix();
+	public RenderConfig bodyTransform = GameFactory.createMatrix();
 	
 	/**
 	 * drawBackground samples the dialog heading into lastAngle and keeps the previous sample in
@@ -268,7 +268,7 @@ public final class GameState {
 	 * A fixed-point constant parsed once from decimal text. drawGauge multiplies the displayed
 	 * speed by it.
 	 */
-	private final int speedScale = FixedPoint.parse("6.667");
+	private final int speedScale = FixedMath.parseFixed("6.667");
 	
 	/**
 	 * A blink counter shared by the status bar and the result panel, so each caller advances the
@@ -321,22 +321,12 @@ public final class GameState {
 		
 		// With a 320-pixel clip height the strip is 266 pixels tall (320*5/6 in integer
 		// arithmetic).
-		backdrop = new TileScroller(GameAssets.clipX,
+		backdrop = new SparkEmitter(GameAssets.clipX,
 				GameAssets.clipY,
 				GameAssets.clipWidth,
 		GameAssets.clipHeight * 5 / 6);
 		
 		flashOverlay = new FlashOverlay();
-		
-		// Covers the centred three quarters of the clip area; a 240-wide clip gives x offset 30
-		// and width 180. The instance is not stored here, so any effect it has comes from its
-		// constructor.
-		new SafeArea(GameAssets.clipX
-				+ (GameAssets.clipWidth / 8),
-				GameAssets.clipY
-				+ (GameAssets.clipHeight / 8),
-				(GameAssets.clipWidth * 3) / 4,
-				(GameAssets.clipHeight * 3) / 4);
 	}
 
 	// ========================================================================
@@ -363,24 +353,24 @@ public final class GameState {
 		// mode must already be set, because mode.idx is passed to the scene.
 		this.physics = new PhysicsScene(this, this.mode.idx, id);
 		// dialog must already exist, which happens in state 101.
-		this.dialog.setState((byte) -4);
+		this.dialog.setMode((byte) -4);
 
 		
-		gameData.bikeSkin.tint = GameState.tuning.tintPrimary;
+		gameData.bikeSkin.nodes = GameState.tuning.levelModels;
 		// Demo builds skip the second skin everywhere in this class: tinting, rendering and
 		// resetting.
 		if (!GameAssets.isDemo()) {
-			gameData.humanSkin.tint = GameState.tuning.tintSecondary;
+			gameData.humanSkin.nodes = GameState.tuning.cityModels;
 		}
 		// Load texture files (normal + effect)
-		Texture normTexFile = null;
-		Texture effectTexFile = null;
+		TextureData normTexFile = null;
+		TextureData effectTexFile = null;
 		// The stream comes from the class's resources at texPath plus ".tex".
 		DataInputStream dis = new DataInputStream(this.getClass()
 				.getResourceAsStream(texPath + ".tex"));
 		
 		System.out.println("normTexFile:" + texPath);
-		normTexFile = AssetLoader.loadPixels(dis);
+		normTexFile = GameFactory.loadPixelData(dis);
 		// A failure to close is only printed. Loading continues with the pixels already read.
 		try {
 			dis.close();
@@ -390,8 +380,8 @@ public final class GameState {
 
 		dis = new DataInputStream(this.getClass().getResourceAsStream(
 				effectPath + ".tex"));
-		effectTexFile = AssetLoader
-		.loadPixels(dis);
+		effectTexFile = GameFactory
+		.loadPixelData(dis);
 		try {
 			dis.close();
 		} catch (IOException ioEx) {
@@ -483,7 +473,7 @@ public final class GameState {
 			this.settings.release();
 		}
 		Settings.flush();
-		KeyInput.clearKeys();
+		KeyInput.resetKeys();
 		System.gc();
 		GameState.gameState = state;
 	}
@@ -595,8 +585,8 @@ public final class GameState {
 		// The streak layer scrolls sideways by the player's lean times speed and forward by the
 		// speed, so turning slants the rain.
 		if (this.mode.rain == 1) {
-			int scrollSpeed = FixedPoint.toInt(this.physics.player.getSpeed());
-			this.backdrop.scroll(-this.physics.player.getLean() * scrollSpeed,
+			int scrollSpeed = FixedMath.toInt(this.physics.player.getDistance());
+			this.backdrop.update(-this.physics.player.computeSteer() * scrollSpeed,
 					scrollSpeed);
 			this.backdrop.draw(g);
 		}
@@ -615,7 +605,7 @@ public final class GameState {
 		// The notify icon appears only outside states 202 and 203, and only while no effect is
 		// running and no dialog is open.
 		if (gameState != 202 && gameState != 203) {
-			if ((!this.effects.isActive()) && (!this.dialog.isOpen())) {
+			if ((!this.effects.isActive()) && (!this.dialog.isArrived())) {
 				g.drawImage(gameData.notifyIcon, 2, GameAssets.clipHeight - 2,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
@@ -637,16 +627,16 @@ public final class GameState {
 				// Each racer is first filtered against the visible track rows and then drawn with
 				// a pose picked from its lean, crash state and speed.
 				for (int i = 0; i < this.physics.bodies.length; ++i) {
-					Racer racer = this.physics.bodies[i]; 
+					RacerAi racer = this.physics.bodies[i]; 
 					
 					int index = racer.segment;
-					int startIdx = VisibleRange.startRow;
-					int endIdx = VisibleRange.endRow;
+					int startIdx = TileScroller.startRow;
+					int endIdx = TileScroller.endRow;
 					
 					// Skip racers outside the visible track rows (range may wrap)
-					if (endIdx >= GameState.tuning.lanes.length) {					
-						endIdx =  endIdx - GameState.tuning.lanes.length;
-						if (index >= startIdx && index <= GameState.tuning.lanes.length - 1 
+					if (endIdx >= GameState.tuning.triggers.length) {					
+						endIdx =  endIdx - GameState.tuning.triggers.length;
+						if (index >= startIdx && index <= GameState.tuning.triggers.length - 1 
 								|| index <= endIdx && index >= 0) {
 							
 						} else {
@@ -664,7 +654,7 @@ public final class GameState {
 					// rotation is copied into four transforms before any tilt or position is
 					// added.
 					this.matrix.setIdentity();
-					int z = racer.heading;
+					int z = racer.painter.getHeadingDegrees();
 					
 					this.matrix.rotateZ(z);
 					if (racer == this.physics.player) {
@@ -677,7 +667,7 @@ public final class GameState {
 					
 					// Sub 6 adds an eased tilt about a pivot: shift by offsetZ, rotate about Y,
 					// then shift back and across by offsetX.
-					if (this.mode.sub == 6 && racer.getSpeed() > 0) {
+					if (this.mode.sub == 6 && racer.getDistance() > 0) {
 						this.tilt += (this.targetTilt - this.tilt) * 0.5f;
 						this.matrix.translateLocal(0.0f, 0.0f,
 								this.offsetZ);
@@ -689,28 +679,28 @@ public final class GameState {
 					// gives 2. The sign is then restored and 2 is added, giving a pose index from
 					// 0 to 4; a lean of -30 gives index 0.
 					int lean = 0;
-					if (Math.abs(racer.getLean()) > 10
-							&& Math.abs(racer.getLean()) < 25) {
+					if (Math.abs(racer.computeSteer()) > 10
+							&& Math.abs(racer.computeSteer()) < 25) {
 						lean = 1;
-					} else if (Math.abs(racer.getLean()) >= 25) {
+					} else if (Math.abs(racer.computeSteer()) >= 25) {
 						lean = 2;
 					}
 
-					if (racer.getLean() < 0) {
+					if (racer.computeSteer() < 0) {
 						lean = -lean;
 					}
 
 					int e = lean + 2;
 					
-					// The matrix is replaced by the racer's own transform and then moved to its
-					// track position, lateral offset and height.
-					this.matrix.copyFrom(racer.getTransform());
+					// The racer's own transform is applied on top of the heading, and the matrix is
+					// then moved to its track position, lateral offset and height.
+					this.matrix.multiply(racer.sideTransform);
 
-					float progress = racer.getTrackPos();
+					float progress = racer.getSpeed();
 
-					float startPos = racer.getLateral();
+					float startPos = racer.getHeading();
 
-					float yyy = racer.getHeight();
+					float yyy = racer.chooseGear();
 					this.matrix.translate(progress, startPos, yyy);
 					
 					if (racer == this.physics.player) {
@@ -723,20 +713,20 @@ public final class GameState {
 					// Crashed racers use pose 7. Their body matrix is rebuilt 20 units back on
 					// both axes. The wheel matrix is never reset here, so its spin builds up every
 					// frame by the speed shifted right by 2.
-					if (racer.state == 4) {
+					if (racer.mode == 4) {
 						e = 7;
-						racer.bodyMatrix.setIdentity();
-						racer.bodyMatrix.translate(progress - 20f, startPos - 20f, yyy);
+						racer.forwardTransform.setIdentity();
+						racer.forwardTransform.translate(progress - 20f, startPos - 20f, yyy);
 						
-						racer.wheelMatrix.rotateZ(FixedPoint.toInt(racer.getSpeed() >> 2));
+						racer.recoveryTransform.rotateZ(FixedMath.toInt(racer.getDistance() >> 2));
 						
-						this.matrix.multiply(racer.wheelMatrix);
+						this.matrix.multiply(racer.recoveryTransform);
 						
-						this.headTransform.multiply(racer.wheelMatrix);
+						this.headTransform.multiply(racer.recoveryTransform);
 					}
 					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
 					// rotation.
-					if (racer.state != 4 && racer.getSpeed() == 0) {
+					if (racer.mode != 4 && racer.getDistance() == 0) {
 						e = 5;
 						this.matrix.rotateX(5f);
 						
@@ -749,16 +739,16 @@ public final class GameState {
 					
 					// Humans and other racers put different meshes into the shared pose slot and
 					// body node before rendering.
-					if (racer.isHuman()) {
-						gameData.levelInfos[e].setMatrix(gameData.frameMesh);
+					if (racer.isLeader) {
+						gameData.levelInfos[e].setAppearance(gameData.frameMesh);
 
-						gameData.levelInfo.setMatrix(gameData.riderMesh);
+						gameData.levelInfo.setAppearance(gameData.riderMesh);
 
 					} else {
 						gameData.levelInfos[e]
-								.setMatrix(gameData.wheelMesh);
+								.setAppearance(gameData.wheelMesh);
 
-						gameData.levelInfo.setMatrix(gameData.handleMesh);
+						gameData.levelInfo.setAppearance(gameData.handleMesh);
 					}
 
 					// The player, or every racer in sub 3, is drawn as body plus pose sprite.
@@ -770,20 +760,20 @@ public final class GameState {
 						
 						renderer.renderNode(gameData.levelInfo, matrix);
 						
-						if (racer.state == 4) {
+						if (racer.mode == 4) {
 							renderer.renderSprite(
 									gameData.levelInfos[e],
-									racer.bodyMatrix);
+									racer.forwardTransform);
 						} else {
 							renderer.renderSprite(
 									gameData.levelInfos[e],
 									matrix);
 						}
 					} else {
-						byte npcIdx = racer.info.modelIndex;
+						byte npcIdx = racer.driver.offset;
 
 						gameData.selectedLevel
-								.setMatrix(gameData.npcMeshes[npcIdx]);
+								.setAppearance(gameData.npcMeshes[npcIdx]);
 						renderer.renderSprite(gameData.selectedLevel, matrix);
 
 					}
@@ -795,20 +785,20 @@ public final class GameState {
 			}
 			// The announcer's three effects are drawn relative to the player transforms copied
 			// above, at their fixed-point positions converted to integers.
-			Effect ao = this.announcer.first;
-			Effect ao1 = this.announcer.second;
-			Effect ao2 = this.announcer.third;
+			MotionPlayer.Sequence ao = this.announcer.walkSeq;
+			MotionPlayer.Sequence ao1 = this.announcer.turnSeq;
+			MotionPlayer.Sequence ao2 = this.announcer.stepSeq;
 			if (ao != null) {
-				shadowTransform.translate(FixedPoint.toInt(ao.pos.x), FixedPoint.toInt(ao.pos.y), 0f);
-				this.renderer.renderNode(ao.node, this.shadowTransform);
+				shadowTransform.translate(FixedMath.toInt(ao.pos.x), FixedMath.toInt(ao.pos.y), 0f);
+				this.renderer.renderNode(ao.decoder, this.shadowTransform);
 			}
 			if (ao1 != null) {
-				legTransform.translate(FixedPoint.toInt(ao1.pos.x), FixedPoint.toInt(ao1.pos.y), 7f);
-				this.renderer.renderNode(ao1.node, this.legTransform);
+				legTransform.translate(FixedMath.toInt(ao1.pos.x), FixedMath.toInt(ao1.pos.y), 7f);
+				this.renderer.renderNode(ao1.decoder, this.legTransform);
 			}
 			if (ao2 != null) {
-				leftArmTransform.translate(FixedPoint.toInt(ao2.pos.x), FixedPoint.toInt(ao2.pos.y), 7f);
-				this.renderer.renderNode(ao2.node, this.leftArmTransform);
+				leftArmTransform.translate(FixedMath.toInt(ao2.pos.x), FixedMath.toInt(ao2.pos.y), 7f);
+				this.renderer.renderNode(ao2.decoder, this.leftArmTransform);
 			}
 			
 
@@ -822,8 +812,8 @@ public final class GameState {
 
 	private void refreshMeshes() {
 		// One mesh is sized for 150 groups of 9 vertices. Each createShape call adds one group.
-		shape = AssetLoader.createMesh(0,
-				AssetLoader.createTexture(1, (String) null, 0, 0, 0), 9 * 150);
+		shape = GameFactory.createMesh(0,
+				GameFactory.createAppearance(1, (String) null, 0, 0, 0), 9 * 150);
 
 		shapeHandles = new int[150];
 
@@ -886,7 +876,7 @@ public final class GameState {
 			return;
 		}
 		// A fresh identity matrix is used on every call.
-		renderer.renderSprite(shape, AssetLoader.createMatrix());
+		renderer.renderSprite(shape, GameFactory.createMatrix());
 	}
 	
 	/*
@@ -1108,7 +1098,7 @@ public final class GameState {
 		int j2 = (GameAssets.clipHeight * 2) / 5;
 
 		// speedLevel indexes timingMarks and steps. A level of 0 is treated as 1.
-		int num = this.physics.player.speedLevel;
+		int num = this.physics.player.lane;
 
 		if (num == 0) {
 			num = 1;
@@ -1258,7 +1248,7 @@ public final class GameState {
 		float ratio = 0.3f;
 		// Distance since baseline is drawn at 0.3 pixels per unit. The scale image scrolls down as
 		// the player advances.
-		float len = this.physics.player.getTrackPos() - this.baseline;
+		float len = this.physics.player.getSpeed() - this.baseline;
 		float adjust = len * ratio;
 
 		// a is 1080 at ratio 0.3. The scale image is tiled over 3240 pixels.
@@ -1388,16 +1378,16 @@ public final class GameState {
 	 * Speedometer: rotating needle, speed label and level label.
 	 */
 	private void drawGauge(Graphics g) {
-		int speed = this.physics.player.getSpeed();
-		int rpm = this.physics.player.getRpm();
+		int speed = this.physics.player.getDistance();
+		int rpm = this.physics.player.getSpeedLimit();
 
 		int v = -90;
 
 		// Needle angle is speed * 270 / rpm - 90, in fixed point; half of rpm gives 45. With rpm
 		// at 0 the needle rests at -90.
 		if (rpm > 0) {
-			v = FixedPoint.toInt(FixedPoint.divide(
-					FixedPoint.multiply(speed, FixedPoint.toFixed(270)),
+			v = FixedMath.toInt(FixedMath.divFixed(
+					FixedMath.mulFixed(speed, FixedMath.fromInt(270)),
 					rpm));
 			v -= 90;
 		}
@@ -1413,8 +1403,8 @@ public final class GameState {
 
 		// cosV holds the sine and sinV the cosine. With the subtractions below, -90 puts the tip r
 		// pixels below the pivot, 0 puts it to the left, and 90 puts it above.
-		int cosV = FixedPoint.sin(v);
-		int sinV = FixedPoint.cos(v);
+		int cosV = FixedMath.sinDeg(v);
+		int sinV = FixedMath.cosDeg(v);
 		
 		int radius = 20;
 		int x1 = (40);
@@ -1428,8 +1418,8 @@ public final class GameState {
 		}
 
 		int r = radius;
-		int x2 = x1 - FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(r), sinV));
-		int y2 = y1 - FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(r), cosV));
+		int x2 = x1 - FixedMath.toInt(FixedMath.mulFixed(FixedMath.fromInt(r), sinV));
+		int y2 = y1 - FixedMath.toInt(FixedMath.mulFixed(FixedMath.fromInt(r), cosV));
 		GameAssets.resetClip(g);
 		// Draw speedometer image
 		g.drawImage(gameData.dashboardImage, 6, GameAssets.clipHeight - 16, Graphics.BOTTOM
@@ -1445,7 +1435,7 @@ public final class GameState {
 		if (speed > 0) {
 			speed = speed * 8 / 5;
 		}
-		speed = FixedPoint.multiply(speed, speedScale);
+		speed = FixedMath.mulFixed(speed, speedScale);
 		int x = 64;
 		int y = (GameAssets.clipHeight - 26);
 
@@ -1458,7 +1448,7 @@ public final class GameState {
 			x = 30;
 			y = (304);
 		}
-		gameData.numbersSmallFont.drawTextRaw(g, "" + FixedPoint.toInt(speed), x,
+		gameData.numbersSmallFont.drawTextRaw(g, "" + FixedMath.toInt(speed), x,
 				y, Graphics.BOTTOM | Graphics.HCENTER);
 
 		x = 16;
@@ -1473,7 +1463,7 @@ public final class GameState {
 			y = (304);
 		}
 
-		gameData.numbersSmallFont.drawTextRaw(g, "" + this.physics.player.speedLevel, x, y,
+		gameData.numbersSmallFont.drawTextRaw(g, "" + this.physics.player.lane, x, y,
 				Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
@@ -1511,33 +1501,33 @@ public final class GameState {
 		// 580 shows a blinking 20.
 		if (this.mode.sub == 1) {
 			score = this.mode.forwardCount * GameConstants.delays[stage];
-			score = score - this.physics.player.getScore();
+			score = score - this.physics.player.getTotalLapTime();
 
 			// Blink numbers when below 30
 			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
 				blinkLarge = false;
 			}
 		} else if (this.mode.sub == 4) {
-			score = 600 - this.physics.player.getScore();
+			score = 600 - this.physics.player.getTotalLapTime();
 			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
 				blinkLarge = false;
 			}
 		} else if (this.mode.sub == 5) {
-			score = 1680 - this.physics.player.getScore();
+			score = 1680 - this.physics.player.getTotalLapTime();
 			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
 				blinkLarge = false;
 			}
 		} else if (this.mode.sub == 8) {
-			score = 380 - this.physics.player.getScore();
+			score = 380 - this.physics.player.getTotalLapTime();
 			if ((score < 30) && ((this.frameTick++ % 2) == 0)) {
 				blinkLarge = false;
 			}
 		} else {
-			score = this.physics.player.getScore();
+			score = this.physics.player.getTotalLapTime();
 		}
 		
 		// Place 0 and place 1 both show as 1. Otherwise the place is shown plus one.
-		int rank = this.physics.player.place;
+		int rank = this.physics.player.lap;
 
 		if (rank == 0) {
 			rank = 1;
@@ -1604,7 +1594,7 @@ public final class GameState {
 		// Lap counter (left side)
 		int[] slots = this.physics.order;
 		// The lap shows as one-based, over the length of the finishing order array.
-		int currentLap = this.physics.player.lap + 1;
+		int currentLap = this.physics.player.lastPosition + 1;
 
 		x = GameAssets.clipWidth / 2 - 47;
 		y = ay;
@@ -1633,7 +1623,7 @@ public final class GameState {
 				Graphics.VCENTER | Graphics.RIGHT);
 
 		// The warning icon shows on 6 frames of each 10-frame cycle (remainders 4–9).
-		if (this.physics.player.isWarning()) {
+		if (this.physics.player.isBehindTarget()) {
 			GameAssets.resetClip(g);
 
 			if ((this.frameTick++ % 10) > 3) {
@@ -1681,7 +1671,7 @@ public final class GameState {
 				Graphics.TOP | Graphics.LEFT);
 
 
-		Racer[] racers = this.physics.bodies;
+		RacerAi[] racers = this.physics.bodies;
 
 		GameAssets.resetClip(g);
 		
@@ -1693,13 +1683,13 @@ public final class GameState {
 			
 			// Track and lateral positions are mapped onto the map through tuning.shifts for the
 			// current screen mode.
-			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getTrackPos(),
+			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getSpeed(),
 					mode,
-					GameState.tuning.shifts);
+					GameState.tuning.bounds);
 
-			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getLateral(),
+			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getHeading(),
 					mode,
-					GameState.tuning.shifts);
+					GameState.tuning.bounds);
 											
 			// Player dot blinks; other dots are static
 			if (racers[i] == this.physics.player) {
@@ -1812,7 +1802,7 @@ public final class GameState {
 
 				y += 15;
 				GameAssets.fontMid.drawTextRaw(g,
-						formatTime(this.physics.bodies[0].getScore()),
+						formatTime(this.physics.bodies[0].getTotalLapTime()),
 						GameAssets.clipWidth / 2, y,
 						Graphics.HCENTER | Graphics.TOP);
 
@@ -1837,7 +1827,7 @@ public final class GameState {
 
 				y += 15;
 				GameAssets.fontMid.drawTextRaw(g,
-						formatTime(this.physics.player.getScore()),
+						formatTime(this.physics.player.getTotalLapTime()),
 						GameAssets.clipWidth / 2, y,
 						Graphics.HCENTER | Graphics.TOP);
 
@@ -1871,7 +1861,7 @@ public final class GameState {
 
 				y += 15;
 				GameAssets.fontMid.drawTextRaw(g,
-						formatTime(this.physics.bodies[0].getScore()),
+						formatTime(this.physics.bodies[0].getTotalLapTime()),
 						GameAssets.clipWidth / 2, y,
 						Graphics.HCENTER | Graphics.TOP);
 
@@ -1899,7 +1889,7 @@ public final class GameState {
 	
 					y += 15;
 					GameAssets.fontMid.drawTextRaw(g,
-							formatTime(this.physics.bodies[0].getScore()),
+							formatTime(this.physics.bodies[0].getTotalLapTime()),
 							GameAssets.clipWidth / 2, y,
 							Graphics.HCENTER | Graphics.TOP);
 	
@@ -1980,7 +1970,7 @@ public final class GameState {
 					y += 15;
 					
 					GameAssets.fontMid.drawTextRaw(g, ""
-							+ gameData.audioPlayer.getSeconds(4),
+							+ gameData.audioPlayer.getBikeProperty(4),
 							GameAssets.clipWidth / 2, y,
 							Graphics.HCENTER | Graphics.TOP);
 					
@@ -2010,7 +2000,7 @@ public final class GameState {
 					y += 15;
 					
 					GameAssets.fontMid.drawTextRaw(g, ""
-							+ gameData.audioPlayer.getSeconds(4),
+							+ gameData.audioPlayer.getBikeProperty(4),
 							GameAssets.clipWidth / 2, y,
 							Graphics.HCENTER | Graphics.TOP);
 				}
@@ -2066,7 +2056,7 @@ public final class GameState {
 		// Rank - Name - Time columns
 		int[] slots = this.physics.order;
 
-		Racer[] racers = this.physics.bodies;
+		RacerAi[] racers = this.physics.bodies;
 
 		String str2 = "";
 		String str3 = "";
@@ -2075,7 +2065,7 @@ public final class GameState {
 		// Walks the finishing order and lists only human racers. The rank shown is the position in
 		// the full order, so a non-human ahead leaves a gap in the numbers.
 		for (int i = 0; i < slots.length; ++i) {
-			if (racers[slots[i]].human) {
+			if (racers[slots[i]].raceOver) {
 
 
 				str2 = str2 + "" + (i + 1) + '\n';
@@ -2083,25 +2073,25 @@ public final class GameState {
 				if (GameAssets.isPlatformA()) {
 					// On platform A, names of 12 or more characters are cut at the first space and
 					// given "..."; a name with no space keeps its full text plus "...".
-					if (racers[slots[i]].info.name.length() < 12) {
-						str3 = str3 + racers[slots[i]].info.name + '\n';
+					if (racers[slots[i]].driver.name.length() < 12) {
+						str3 = str3 + racers[slots[i]].driver.name + '\n';
 
 					} else {
 						// Shorten long names to the first word
-						int i2 = racers[slots[i]].info.name.indexOf(" ");
+						int i2 = racers[slots[i]].driver.name.indexOf(" ");
 						if (i2 == -1) {
-							i2 = racers[slots[i]].info.name.length();
+							i2 = racers[slots[i]].driver.name.length();
 						}
 						str3 = str3
-								+ racers[slots[i]].info.name.substring(0, i2)
+								+ racers[slots[i]].driver.name.substring(0, i2)
 								+ "..." + '\n';
 					}
 				} else {
-					str3 = str3 + racers[slots[i]].info.name + '\n';
+					str3 = str3 + racers[slots[i]].driver.name + '\n';
 
 				}
 
-				str4 = str4 + formatTime(racers[slots[i]].getScore())
+				str4 = str4 + formatTime(racers[slots[i]].getTotalLapTime())
 				+ '\n';
 			}
 		}
@@ -2148,8 +2138,8 @@ public final class GameState {
 	private void drawOverlay(Graphics g) {
 		// The popup with id 24 is shown once the crashed player's lapIndex reaches 18 (4 * 4 + 2),
 		// except in state 202. The layer is drawn every frame either way.
-		if (this.physics.player.state == 4) {
-			int lapIndex = this.physics.player.lapIndex;
+		if (this.physics.player.mode == 4) {
+			int lapIndex = this.physics.player.recoverTicks;
 
 			if (lapIndex >= 4 * 4 + 2) {
 				if (gameState != 202) {
@@ -2213,8 +2203,8 @@ public final class GameState {
 		// Keys 512 or 1048576 stop the effect and start the select bar fade with delay 800, 50
 		// ticks and step 120. While an effect runs, only state 601 continues past this block.
 		if (this.effects.isActive()) {
-			if ((KeyInput.pressed(512))
-					|| (KeyInput.pressed(1048576))) {
+			if ((KeyInput.isJustPressed(512))
+					|| (KeyInput.isJustPressed(1048576))) {
 				this.effects.stop();
 				// Set fade parameters
 				int delay = 800;
@@ -2243,8 +2233,8 @@ public final class GameState {
 		// menu load, which state 102 then waits on.
 		case 101:
 			this.dialog = null;
-			this.dialog = new DialogPanel(this);
-			this.renderer.setView(dialog.view);
+			this.dialog = new Camera(this);
+			this.renderer.setView(dialog.renderer);
 							
 			refreshMeshes();
 			gameData.loadGameImages();
@@ -2330,8 +2320,8 @@ public final class GameState {
 		case 501:
 			// Key 65536 ends the level unless a dialog is open. The world and announcer advance
 			// every frame.
-			if (KeyInput.pressed(65536) 
-					&& !this.dialog.isOpen()) {
+			if (KeyInput.isJustPressed(65536) 
+					&& !this.dialog.isArrived()) {
 				this.physics.endLevel();
 			}
 			finishLevel();
@@ -2389,7 +2379,7 @@ public final class GameState {
 			// Sub 3 waits for confirmation only once resultReady is true. Until then the shared
 			// check below also applies.
 			if (this.mode.sub == 3 && this.resultReady) {
-				if (KeyInput.pressed(65536)) {
+				if (KeyInput.isJustPressed(65536)) {
 					if (!(this.mode.sub == 2 || this.mode.sub == 3)) {
 						this.physics.scatter();
 					}
@@ -2401,7 +2391,7 @@ public final class GameState {
 				break;
 			}
 			
-			if (KeyInput.pressed(65536)) {
+			if (KeyInput.isJustPressed(65536)) {
 				// Points and stats are committed only for variant 1 outside timed events. Subs 2
 				// and 3 skip the scatter.
 				if (isCountingDown() && !isTimedEvent()) {
@@ -2421,7 +2411,7 @@ public final class GameState {
 			
 		case 543:
 			
-			gameData.audioPlayer.stopAll();
+			GameAssets.soundManager.stop2();
 			
 			// Timed subs drop the timing-bar sprite. Sub 4 restarts the world up to two extra
 			// times before leaving.
@@ -2492,11 +2482,11 @@ public final class GameState {
 			return;
 
 		case 601:
-			if (KeyInput.pressed(65536)) {
+			if (KeyInput.isJustPressed(65536)) {
 				
 				// Keys are cleared before and after the state change, so the confirm press cannot
 				// reach the resumed state.
-				KeyInput.clearKeys();
+				KeyInput.resetKeys();
 				
 				setGameState(this.nextState);
 				boolean enableSound = true;
@@ -2523,7 +2513,7 @@ public final class GameState {
 					GameAssets.soundManager.resume();
 				}
 
-				KeyInput.clearKeys();
+				KeyInput.resetKeys();
 				return;
 			}
 			break;
@@ -2599,11 +2589,11 @@ public final class GameState {
 		// 3, plus starsG, starsH and starsI. Flags {0,1,0} at lap 1 with starsF 1 give 2 + 1 + 2 =
 		// 5.
 		this.starCount = 0;
-		Racer player = this.physics.player;
+		RacerAi player = this.physics.player;
 		
-		int req = player.lap;
+		int req = player.lastPosition;
 		
-		int[] flags = player.flags;
+		int[] flags = player.crashCounts;
 
 		
 		for (int i = 0; i < flags.length; ++i) {
@@ -2612,28 +2602,28 @@ public final class GameState {
 			}
 		}
 		
-		this.starCount += player.starsF;
+		this.starCount += player.overtakes;
 		
 		if (req < 3) {
 			this.starCount += (3 - req);
 		}
 
-		this.starCount +=  player.starsG;
-		this.starCount +=  player.starsH;
-		this.starCount +=  player.starsI;
+		this.starCount +=  player.score;
+		this.starCount +=  player.stallCount;
+		this.starCount +=  player.penalties;
 		
 		// The count is committed except in variant 2. The starsF bonus is always passed on.
 		if (this.mode.variant != 2) {
-			gameData.audioPlayer.setValue(starCount);
-			gameData.audioPlayer.commit();
+			gameData.audioPlayer.addPoints(starCount);
+			gameData.audioPlayer.saveProgress();
 		}
-		gameData.audioPlayer.setBonus(player.starsF);
+		gameData.audioPlayer.addDistance(player.overtakes);
 		
 		// Fewer than 3 laps marks the result ready and flushes the audio player's record.
 		if (req < 3) {
 			this.resultReady = true;
 			
-			gameData.audioPlayer.flush();
+			gameData.audioPlayer.saveProgress();
 			
 		} else {
 			this.resultReady = false;
@@ -2642,15 +2632,15 @@ public final class GameState {
 		// A best time is recorded only when idx is 0, forwardCount is 1, and the audio player
 		// reports the score as a best for this stage.
 		if (this.mode.idx == 0 && this.mode.forwardCount == 1
-				&& gameData.audioPlayer.isBestTime(this.stage, this.physics.player.getScore())) {
-			gameData.audioPlayer.record(this.physics.player,
+				&& gameData.audioPlayer.isBetterTime(this.stage, this.physics.player.getTotalLapTime())) {
+			gameData.audioPlayer.saveGhost(this.physics.player,
 					this.stage,
-					this.physics.player.getScore());
+					this.physics.player.getTotalLapTime());
 		}
 	}
 	
 	public final void enableResults() {
-		gameData.audioPlayer.setValue(2);
+		gameData.audioPlayer.addPoints(2);
 		this.resultReady = true;
 	}
 	
@@ -2660,29 +2650,29 @@ public final class GameState {
 	
 	public final void setLapStars() {
 		// Place minus one, floored at 0. Place 3 gives 2 stars.
-		this.starCount = this.physics.player.place - 1;
+		this.starCount = this.physics.player.lap - 1;
 		
 		if (this.starCount < 0) {
 			this.starCount = 0;
 		}
 		
-		gameData.audioPlayer.setValue(this.starCount);
+		gameData.audioPlayer.addPoints(this.starCount);
 	}
 	
 	public final void setTimeStars() {
 		// totalLaps minus 4, floored at 0.
-		this.starCount = this.physics.player.totalLaps - 4;
+		this.starCount = this.physics.player.waypoint - 4;
 		
 		if (this.starCount < 0) {
 			this.starCount = 0;
 		}
 		
-		gameData.audioPlayer.setValue(this.starCount);
+		gameData.audioPlayer.addPoints(this.starCount);
 	}
 	
 	public final void computeDistanceStars() {
 		this.resultReady = true;
-		float progress = this.physics.player.getTrackPos() - this.baseline;
+		float progress = this.physics.player.getSpeed() - this.baseline;
 		// Within 100 of 3120 gives 5 stars and within 150 gives 3; otherwise 0. Distance 3000 is
 		// 120 away and gives 3.
 		float diff = Math.abs(progress - 3120f);
@@ -2703,12 +2693,12 @@ public final class GameState {
 	}
 	
 	public final void applyStars() {
-		gameData.audioPlayer.setValue(this.starCount);
+		gameData.audioPlayer.addPoints(this.starCount);
 	}
 	
 	public final void enableSpeedRank() {
 		this.resultReady = true;
-		gameData.audioPlayer.setValue(5);
+		gameData.audioPlayer.addPoints(5);
 	}
 	
 	public final void disableSpeedRank() {
@@ -2717,7 +2707,7 @@ public final class GameState {
 	
 	public final void enableBonusRank() {
 		this.resultReady = true;
-		gameData.audioPlayer.setValue(5);
+		gameData.audioPlayer.addPoints(5);
 	}
 	
 	public final void disableBonusRank() {
@@ -2727,9 +2717,9 @@ public final class GameState {
 	public final void enableBestLap() {
 		this.resultReady = true;
 		// Records the player's current score for this stage without a best-time check.
-		gameData.audioPlayer.record(this.physics.player, 
+		gameData.audioPlayer.saveGhost(this.physics.player, 
 				this.stage, 
-				this.physics.player.getScore());
+				this.physics.player.getTotalLapTime());
 	}
 	
 	public final void disableBestLap() {
@@ -2741,7 +2731,7 @@ public final class GameState {
 	 */
 	private void finishLevel() {
 		// Keep updating until the world is built
-		if (!this.physics.world.built) {
+		if (!this.physics.world.paused) {
 			this.physics.update();
 		}
 		
@@ -2751,7 +2741,7 @@ public final class GameState {
 			gameData.humanSkin.reset();
 		}
 		
-		this.announcer.update(this.physics);
+		this.announcer.update(this);
 	}
 	
 	/**
@@ -2760,53 +2750,53 @@ public final class GameState {
 	 */
 	private void handleInput() {
 		// The release-key refresh runs in every state, not only during the race.
-		if (KeyInput.heldAny(release)) {
+		if (KeyInput.matchCombo(release)) {
 			settings.secondsLeft 
-				= gameData.audioPlayer.getSeconds(4);
+				= gameData.audioPlayer.getBikeProperty(4);
 			
-			gameData.audioPlayer.setValue(20);
+			gameData.audioPlayer.addPoints(20);
 			
 		}
 		
 		if (gameState == 501) {
 			// Any key from the press array opens the result screen directly from the race.
-			if (KeyInput.heldAny(press)) {
+			if (KeyInput.matchCombo(press)) {
 				setGameState(541);
 			}
 
 			// Dialog advance
-			if (KeyInput.held(32768) && KeyInput.pressed(32)) {
-				this.dialog.advance();
+			if (KeyInput.isDown(32768) && KeyInput.isJustPressed(32)) {
+				this.dialog.nextMode();
 			}
 			
 			// Cycle effect level
-			if (KeyInput.held(32768) && KeyInput.pressed(8192)
+			if (KeyInput.isDown(32768) && KeyInput.isJustPressed(8192)
 					&& ++effectLevel >= 3) {
 				effectLevel = 0;
 			}
 			
 			// Reset
-			if (KeyInput.held(32768) && KeyInput.pressed(16384)) {
+			if (KeyInput.isDown(32768) && KeyInput.isJustPressed(16384)) {
 				this.physics.reset();
-				this.announcer.refresh();
+				this.announcer.reset();
 			}
 		}
 	}
 	
 	private void commitStats() {
-		gameData.audioPlayer.flushStats();
+		gameData.audioPlayer.nextRace();
 		
 		this.settings.reset();
 		
 		// The stage reverts to the audio player's saved value.
-		this.stage = gameData.audioPlayer.savedStage;
+		this.stage = gameData.audioPlayer.currentRace;
 	}
 	
 	/**
 	 * Adds points to each score entry according to its finishing position.
 	 */
 	private void distributeScores() {
-		int[] ids = gameData.audioPlayer.scores;
+		int[] ids = gameData.audioPlayer.championshipStandings;
 		int[] order = this.physics.order;
 		
 		// Each score entry i looks up its own position in the finishing order and gains order
@@ -2827,7 +2817,7 @@ public final class GameState {
 			ids[i] += order.length - index;
 		}
 		
-		gameData.audioPlayer.setScores(ids);
+		gameData.audioPlayer.setChampionshipStandings(ids);
 	}
 	
 	public final boolean isTimedEvent() {
@@ -2900,6 +2890,31 @@ public final class GameState {
 		}
 	}
 
+	/**
+	 * Puts back the shared switches a new start begins with.
+	 */
+	public static void reset() {
+		effectLevel = 1;
+		tuning = null;
+		vibrationOn = true;
+	}
+
+	/**
+	 * Shown instead of the game while the canvas is wider than 240 pixels: the game is made for a
+	 * portrait screen.
+	 */
+	public final void drawWide(Graphics g) {
+		int width = this.canvas.getWidth();
+		int height = this.canvas.getHeight();
+		g.setClip(0, 0, width, height);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, width, height);
+		if (gameData.langTexts != null && gameData.font7 != null) {
+			gameData.font7.drawWrapped(g, gameData.langTexts[181], 10, 0, width - 20, height,
+					Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
 	public static void initDisplay() {
 		// Gets the MIDP Display for the running MIDlet. vibrate depends on it.
 		display = Display.getDisplay(MainMIDlet.getInstance());
@@ -2963,7 +2978,7 @@ public final class GameState {
 				if (counter == 0) {
 					// Schedule next flash (period plus a random offset)
 					counter = this.period
-					+ Announcer.getRandom().nextInt()
+					+ MotionPlayer.getRandom().nextInt()
 							% (this.period >> 1);
 				}
 

@@ -1,5 +1,6 @@
 /*
- * Abstract base with priority and weight; subclasses handle stage, asset events and snapshots.
+ * Abstract base with priority and weight; subclasses set a mode, take new pixels and return the
+ * engine's texture object.
  */
 package unnamed;
 
@@ -7,9 +8,9 @@ public abstract class ImageData {
     public int priority;
     public int weight;
 
-    public abstract void setStage(int stage);
+    public abstract void setMode(int mode);
 
-    public abstract void handleEvent(TextureFile asset);
+    public abstract void setPixels(TextureData data);
 
-    public abstract Object snapshot();
+    public abstract Object getData();
 }

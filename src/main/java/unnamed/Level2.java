@@ -79,7 +79,7 @@ public final class Level2
     private CollideData cityCollide[][];
     public MeshPart cityModels[];
     private CollideData tileCollide[][];
-    private short tileData[][];
+    public short tileData[][];
 
     /**
      * The order of reads must match the file layout exactly, since every section follows the
@@ -93,7 +93,7 @@ public final class Level2
         DataInputStream stream =
             new DataInputStream(
                 getClass().getResourceAsStream(
-                    (new StringBuffer()).append(GameWorld.resourcePath)
+                    (new StringBuffer()).append(GameAssets.res3dPath)
                         .append("all.collide").toString()));
         try
         {
@@ -120,11 +120,11 @@ public final class Level2
         // ground asset folder.
         int inorout = GameConfig.isAllowedIndex(whichLevel);
         String path =
-            (new StringBuffer()).append(GameWorld.resourcePath).append("level_")
+            (new StringBuffer()).append(GameAssets.res3dPath).append("level_")
                 .append(whichLevel).append(".46").toString();
         if(GameConfig.debugMode && inorout == 1)
             path =
-                (new StringBuffer()).append(GameWorld.resourcePath)
+                (new StringBuffer()).append(GameAssets.res3dPath)
                 .append("level_").append(whichLevel).append("_city.46")
                 .toString();
         stream = new DataInputStream(getClass().getResourceAsStream(path));
@@ -142,9 +142,9 @@ public final class Level2
             {
                 short ind = stream.readShort();
                 short ae = stream.readShort();
-                Matrix matrix = GameFactory.createMatrix();
+                RenderConfig matrix = GameFactory.createMatrix();
                 float data[] = new float[16];
-                matrix.getFloats(data);
+                matrix.getElements(data);
                 // Each triple of floats is written with stride 4 (indices j, 4+j, 8+j). Nine
                 // floats thus fill the upper-left 3x3 of the 16-entry array, and the rest keeps
                 // what getFloats returned.
@@ -155,28 +155,43 @@ public final class Level2
 
                 }
 
-                matrix.setFromFloats(data);
+                matrix.setElements(data);
                 // Pads to two digits, e.g. ind 7 gives "07" and 12 stays "12", so the path becomes
                 // ground<inorout>/ground_07.lq3d.
                 String assetNumber = (new StringBuffer()).append("").append(ind).toString();
                 if(ind < 10)
                     assetNumber = (new StringBuffer()).append("0").append(assetNumber).toString();
                 String assetPath =
-                    (new StringBuffer()).append(GameWorld.resourcePath)
+                    (new StringBuffer()).append(GameAssets.res3dPath)
                         .append("ground").append(inorout).append("/ground_")
                         .append(assetNumber).append(".lq3d").toString();
                 DataInputStream stream_ = new DataInputStream(getClass().getResourceAsStream(assetPath));
-                // Meshes are stored by the slot read second (ae), while collide arrays use the
-                // loop index i, so the two arrays may be ordered differently.
+                // Meshes and collide arrays are both stored by the slot read second (ae), the
+                // slot that MapCell.meshIndex selects.
                 groundMeshes[ae] = new MeshData(stream_, matrix);
                 stream_.close();
-                // Each entry gets as many fresh, empty CollideData objects as tile ind has shapes
-                // in the shared table; no shape data is taken from it.
+                // Each entry takes the shapes of tile ind from the shared table, with their points
+                // turned by the same 3x3 matrix as the mesh (x and y only).
                 int collideCount = tileCollide[ind].length ;
-                groundCollide[i] = new CollideData[collideCount];
+                groundCollide[ae] = new CollideData[collideCount];
                 for(int j = 0; j < collideCount; j++)
                 {
-                    groundCollide[i][j] = new CollideData();
+                    CollideData shape = tileCollide[ind][j];
+                    groundCollide[ae][j] = new CollideData();
+                    groundCollide[ae][j].id = shape.id;
+                    groundCollide[ae][j].type = shape.type;
+                    groundCollide[ae][j].flags = shape.flags;
+                    if(shape.points != null)
+                    {
+                        groundCollide[ae][j].points = new int[shape.points.length];
+                        for(int k = 0; k + 1 < shape.points.length; k += 2)
+                        {
+                            float px = shape.points[k];
+                            float py = shape.points[k + 1];
+                            groundCollide[ae][j].points[k] = MathUtil.round(data[0] * px + data[1] * py);
+                            groundCollide[ae][j].points[k + 1] = MathUtil.round(data[4] * px + data[5] * py);
+                        }
+                    }
                 }
 
             }
@@ -228,9 +243,9 @@ public final class Level2
                 stream.read(factionsBytes);
                 short ae = stream.readShort();
                 short ind = stream.readShort();
-                Matrix matrix = GameFactory.createMatrix();
+                RenderConfig matrix = GameFactory.createMatrix();
                 float data[] = new float[16];
-                matrix.getFloats(data);
+                matrix.getElements(data);
                 for(int j = 0; j < 3; j++)
                 {
                     for(int k = 0; k < 3; k++)
@@ -238,13 +253,13 @@ public final class Level2
 
                 }
 
-                matrix.setFromFloats(data);
+                matrix.setElements(data);
                 String assetNumber = (new StringBuffer()).append("").append(ae).toString();
                 if(ae < 10)
                     assetNumber = (new StringBuffer()).append("0").append(assetNumber).toString();
                 String meshName = new String(factionsBytes);
                 String assetPath =
-                    (new StringBuffer()).append(GameWorld.resourcePath)
+                    (new StringBuffer()).append(GameAssets.res3dPath)
                         .append(meshName).append("_").append(assetNumber)
                         .append(".lq3d").toString();
                 (new StringBuffer()).append("file >> ").append(assetPath)
@@ -252,12 +267,12 @@ public final class Level2
                 DataInputStream stream_ = new DataInputStream(getClass().getResourceAsStream(assetPath));
                 cityMeshes[ind] = new MeshData(stream_, matrix);
                 // The mesh is still read in full to advance the asset stream, then discarded.
-                if(GameWorld.isLowMemory())
+                if(GameAssets.isDemo())
                     cityMeshes[ind] = null;
                 stream_.close();
             }
 
-            if(GameWorld.isLowMemory())
+            if(GameAssets.isDemo())
                 cityMeshes = null;
             short triggersCount = stream.readShort();
             short modelsCount = stream.readShort();
@@ -278,7 +293,7 @@ public final class Level2
                     triggers[i][j].posX = stream.readShort();
                     triggers[i][j].posY = stream.readShort();
                     triggers[i][j].posZ = stream.readShort();
-                    if(!GameWorld.isLowMemory())
+                    if(!GameAssets.isDemo())
                     {
                         MeshData meshData = cityMeshes[triggers[i][j].meshIndex];
                         MeshPart meshPart = new MeshPart(meshData, flags);

@@ -1,9 +1,9 @@
 /*
- * Wraps an M3G Camera and a Matrix in a Rig and builds look-at view matrices for it.
- * transformPoints takes a view direction, while transformNormals takes a target point and derives
- * the direction. Both go through applyLookAt, which fills viewMatrix, right and forward and loads
- * viewMatrix into the rig's M3G Transform. drawAt sets the perspective projection, and
- * setOrientation reads the view direction back out of viewMatrix. The constructor starts at the
+ * Wraps an M3G Camera and a RenderConfig in a Rig and builds look-at view matrices for it.
+ * applyMatrix takes a view direction, while applyInverse takes a target point and derives the
+ * direction. Both go through applyLookAt, which fills viewMatrix, right and forward and loads
+ * viewMatrix into the rig's M3G Transform. project sets the perspective projection, and
+ * normalize reads the view direction back out of viewMatrix. The constructor starts at the
  * origin, looking down -z with +y up.
  */
 package unnamed;
@@ -11,7 +11,7 @@ package unnamed;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
-public final class LookAtCamera extends AbstractRenderer {
+public final class LookAtCamera extends Transform3 {
     public Rig rig;
     public float[] viewMatrix;
     public float[] right;
@@ -26,12 +26,12 @@ public final class LookAtCamera extends AbstractRenderer {
         float[] eye = new float[]{0f, 0f, 0f};
         float[] direction = new float[]{0f, 0f, -1f};
         float[] up = new float[]{0f, 1f, 0f};
-        this.transformPoints(eye, direction, up);
+        this.applyMatrix(eye, direction, up);
     }
 
     /** Builds a camera matrix from the eye position, view direction and up vector. */
-    private void applyLookAt(Matrix matrix, float[] eye, float[] direction, float[] up) {
-        float[] rotatedUp = this.rotateByAxis(up);
+    private void applyLookAt(RenderConfig matrix, float[] eye, float[] direction, float[] up) {
+        float[] rotatedUp = this.rotateAxis(up);
         float scale = ((float)(1 / Math.sqrt((direction[0] - 0f) * (direction[0] - 0f) + (direction[1] - 0f) * (direction[1] - 0f) + (direction[2] - 0f) * (direction[2] - 0f))));
         float dirX = (direction[0] - 0f) * scale;
         float dirY = (direction[1] - 0f) * scale;
@@ -80,11 +80,11 @@ public final class LookAtCamera extends AbstractRenderer {
         transform.set(this.viewMatrix);
     }
 
-    public final void transformPoints(float[] eye, float[] direction, float[] up) {
+    public final void applyMatrix(float[] eye, float[] direction, float[] up) {
         this.applyLookAt(this.rig.matrix, eye, direction, up);
     }
 
-    private void lookAlongDirection(Matrix matrix, float[] eye, float[] target, float[] up) {
+    private void lookAlongDirection(RenderConfig matrix, float[] eye, float[] target, float[] up) {
         float[] direction = new float[3];
         int i;
         for(i = 0; i < 3; ++i) {
@@ -94,20 +94,20 @@ public final class LookAtCamera extends AbstractRenderer {
         this.applyLookAt(matrix, eye, direction, up);
     }
 
-    public final void transformNormals(float[] eye, float[] target, float[] up) {
+    public final void applyInverse(float[] eye, float[] target, float[] up) {
         this.lookAlongDirection(this.rig.matrix, eye, target, up);
     }
 
-    public final void drawAt(float near, float far, float fov, int width, int height) {
+    public final void project(float near, float far, float fov, int width, int height) {
         // The aspect ratio is width / height in float.
         this.rig.camera.setPerspective(fov, ((float)width) / ((float)height), near, far);
     }
 
-    public final Object getNative() {
+    public final Object copy() {
         return this.rig;
     }
 
-    public final void setOrientation(float[] out) {
+    public final void normalize(float[] out) {
         // Negating column 2 gives back the normalised view direction.
         out[0] = -this.viewMatrix[2];
         out[1] = -this.viewMatrix[6];
@@ -116,12 +116,12 @@ public final class LookAtCamera extends AbstractRenderer {
 
     public static final class Rig {
         public Camera camera;
-        public Matrix matrix;
+        public RenderConfig matrix;
 
         public Rig() {
             super();
             this.camera = new Camera();
-            this.matrix = new Matrix();
+            this.matrix = new RenderConfig();
         }
     }
 

@@ -44,12 +44,12 @@ public final class MaterialMesh extends AppearanceRef {
      */
     private void initFromImage(int mask, ImageData image,
                                int blendType, int scrollSpeed, int quality) {
-        appearance = image;
+        imageData = image;
         appearance2 = new Appearance();
 
-        if (appearance != null) {
+        if (imageData != null) {
             // The image's data must be a Texture2D, or the cast throws ClassCastException.
-            appearance2.setTexture(0, (Texture2D) appearance.getData());
+            appearance2.setTexture(0, (Texture2D) imageData.getData());
             setLayer(blendType);
         }
 
@@ -78,7 +78,7 @@ public final class MaterialMesh extends AppearanceRef {
     }
 
     private void setLayer(int type) {
-        appearance.setMode(type);
+        imageData.setMode(type);
     }
 
     private void setBlendMode(int scrollSpeed) {

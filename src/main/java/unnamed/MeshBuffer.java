@@ -61,11 +61,11 @@ public final class MeshBuffer extends AbstractMesh {
      * @param p_ the effect
      * @param appearance the appearance reference
      */
-    public MeshBuffer(Effect p_, AppearanceRef appearance) {
+    public MeshBuffer(MeshPart p_, AppearanceRef appearance) {
         // Positions hold three shorts per vertex, so their length divided by three is the vertex
         // count, and the whole effect fills the buffer exactly.
-        init(0, appearance, p_.getPositions().length / 3);
-        addTriangles(p_.getPositions(), null, p_.getColors(), p_.getTexCoords());
+        init(0, appearance, p_.getVertices().length / 3);
+        addTriangles(p_.getVertices(), null, p_.getColors(), p_.getUvs());
     }
 
     /**

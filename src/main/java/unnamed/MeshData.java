@@ -19,7 +19,7 @@ public final class MeshData {
 	 * A read failure is only printed; triangulation still runs, and fails if polygons were never
 	 * read.
 	 */
-	public MeshData(DataInputStream dataInputStream, Transform transform) {
+	public MeshData(DataInputStream dataInputStream, RenderConfig transform) {
 		try {
 			read(dataInputStream, transform);
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ public final class MeshData {
 		polygons = null;
 	}
 
-	private void read(DataInputStream dataInputStream, Transform transform) throws Exception {
+	private void read(DataInputStream dataInputStream, RenderConfig transform) throws Exception {
 		final int version = dataInputStream.readByte();
 
 		int numVertices;

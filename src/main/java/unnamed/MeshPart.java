@@ -28,7 +28,7 @@ public final class MeshPart {
 	 * the offset given here.
 	 */
 	public final void freeze(int offsetX, int offsetY, int offsetZ) {
-		setOffset(offsetX, offsetY, offsetZ);
+		setPosition(offsetX, offsetY, offsetZ);
 
 		cachedVertices = getVertices();
 		cachedUvs = getUvs();
@@ -41,7 +41,7 @@ public final class MeshPart {
 		loaded = true;
 	}
 
-	public final void setOffset(int offsetX, int offsetY, int offsetZ) {
+	public final void setPosition(int offsetX, int offsetY, int offsetZ) {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.offsetZ = offsetZ;

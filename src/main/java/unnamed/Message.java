@@ -3,17 +3,17 @@ package unnamed;
 public final class Message
         extends EmptyBase {
 
-    public Route startPoint;
-    public Route endPoint;
-    public Route delta;
+    public Vec2 startPoint;
+    public Vec2 endPoint;
+    public Vec2 delta;
     public int length;
 
     public Message() {
-        startPoint = new Route();
-        endPoint = new Route();
+        startPoint = new Vec2();
+        endPoint = new Vec2();
     }
 
-    public final void update(Route startPos, Route endPos) {
+    public final void update(Vec2 startPos, Vec2 endPos) {
         startPoint.set(startPos);
         endPoint.set(endPos);
 
@@ -21,7 +21,7 @@ public final class Message
         // earlier values, and delta stays null until the first such update.
         if (Collision.enabled) {
             delta = null;
-            delta = new Route(endPos);
+            delta = new Vec2(endPos);
             delta.subtract(startPos);
             length = delta.length();
         }

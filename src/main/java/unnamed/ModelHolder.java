@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ModelHolder {
 
 	/** 设定的模型 */
-	public Slot model;
+	public AppearanceRef appearance;
 
 	/**
 	 * 构造函数
@@ -16,12 +16,12 @@ public abstract class ModelHolder {
 	/**
 	 * 获得模型的句柄.
 	 */
-	public abstract Object getValue();
+	public abstract Object getNode();
 
 	/**
 	 * 设定现在显示模型
-	 * @param model 模型
+	 * @param appearance 模型
 	 */
-	public abstract void setModel(Slot model);
+	public abstract void setAppearance(AppearanceRef appearance);
 
 }

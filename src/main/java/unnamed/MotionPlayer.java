@@ -11,9 +11,9 @@ public final class MotionPlayer {
 	private static MotionPlayer instance = new MotionPlayer();
 	private static Random random = new Random();
 
-	private Sequence walkSeq;
-	private Sequence turnSeq;
-	private Sequence stepSeq;
+	public Sequence walkSeq;
+	public Sequence turnSeq;
+	public Sequence stepSeq;
 
 	private MotionPlayer() {
 	}
@@ -42,8 +42,8 @@ public final class MotionPlayer {
 		walkSeq.pos = new Vec2(pos);
 		walkSeq.count = 3;
 		walkSeq.stepsPerPart = 1;
-		walkSeq.decoder = GameWorld.getInstance().walkDecoder;
-		walkSeq.parts = GameWorld.getInstance().walkParts;
+		walkSeq.decoder = GameAssets.getInstance().bikeSlot;
+		walkSeq.parts = GameAssets.getInstance().sparkEffects;
 	}
 
 	public final void startTurn(Vec2 pos) {
@@ -54,8 +54,8 @@ public final class MotionPlayer {
 		turnSeq.pos = new Vec2(pos);
 		turnSeq.count = 2;
 		turnSeq.stepsPerPart = 1;
-		turnSeq.decoder = GameWorld.getInstance().turnDecoder;
-		turnSeq.parts = GameWorld.getInstance().turnParts;
+		turnSeq.decoder = GameAssets.getInstance().sandSlot;
+		turnSeq.parts = GameAssets.getInstance().sandEffects;
 	}
 
 	/**
@@ -69,8 +69,8 @@ public final class MotionPlayer {
 		stepSeq.pos = new Vec2(pos);
 		stepSeq.count = 1;
 		stepSeq.stepsPerPart = stepsPerPart;
-		stepSeq.decoder = GameWorld.getInstance().stepDecoder;
-		stepSeq.parts = GameWorld.getInstance().stepParts;
+		stepSeq.decoder = GameAssets.getInstance().smokeSlot;
+		stepSeq.parts = GameAssets.getInstance().smokeEffects;
 	}
 
 	/**
@@ -82,12 +82,12 @@ public final class MotionPlayer {
 		}
 		if (turnSeq != null && turnSeq.advance()) {
 			// keep repeating the turn while the player is still turning fast enough
-			if (!state.player.isActive() || state.player.getSpeed() <= Tuning.turnThreshold) {
+			if (!state.physics.player.isActive() || state.physics.player.getDistance() <= Collision.turnThreshold) {
 				turnSeq = null;
 			} else {
 				// Restarting at index 1 skips the first turn part, so repeats loop only the later
 				// parts at the player's current position.
-				turnSeq.pos.set(state.player.getPosition());
+				turnSeq.pos.set(state.physics.player.painter.getPosition());
 				turnSeq.index = 1;
 			}
 		}
@@ -96,10 +96,10 @@ public final class MotionPlayer {
 		}
 	}
 
-	private static final class Sequence {
+	public static final class Sequence {
 		public Vec2 pos;
 		public MeshPart[] parts;
-		public Decoder decoder;
+		public AbstractMesh decoder;
 		public int index;
 		private int counter;
 		public int stepsPerPart;
@@ -113,8 +113,8 @@ public final class MotionPlayer {
 			if (index >= count) {
 				return true;
 			}
-			decoder.readShorts(parts[index].getVertices());
-			decoder.writeShorts(parts[index].getUvs());
+			decoder.setAllPositions(parts[index].getVertices());
+			decoder.setAllTexCoords(parts[index].getUvs());
 			counter++;
 			if (counter >= stepsPerPart) {
 				counter = 0;

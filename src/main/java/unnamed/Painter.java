@@ -199,16 +199,38 @@ public final class Painter
     }
 
     /**
-     * forceType 2 just adds a fixed offset. Any other type reflects netForce and keeps zeroVal of
-     * the normal rebound. Example with netForce (3,0), normal (1,0) and zeroVal 0.25: it reflects
-     * to (-3,0), proj is -3, fricMag is -2.25, and netForce ends at (-0.75,0). inputDir is used as
-     * given, so the result assumes it has unit length.
+     * Stops the car where it is: speed and netForce drop to zero and spun keeps update from moving
+     * it until resetTo runs.
+     */
+    public final void halt()
+    {
+        speed = 0;
+        netForce.set(0, 0);
+        spun = true;
+    }
+
+    /**
+     * Turns the car around on the spot: resetTo at the current position, heading against the
+     * current velocity.
+     */
+    public final void reset()
+    {
+        Vec2 back = new Vec2(velocity);
+        back.negate();
+        resetTo(new Vec2(body.position), back);
+    }
+
+    /**
+     * forceType 2 divides netForce by tinyOffset (halves it). Any other type reflects netForce and
+     * keeps zeroVal of the normal rebound. Example with netForce (3,0), normal (1,0) and zeroVal
+     * 0.25: it reflects to (-3,0), proj is -3, fricMag is -2.25, and netForce ends at (-0.75,0).
+     * inputDir is used as given, so the result assumes it has unit length.
      */
     public final void applyForce(int forceType, int zeroVal, Vec2 inputDir)
     {
         if(forceType == 2)
         {
-            netForce.add(ContactSolver.tinyOffset);
+            netForce.divide(Collision.tinyOffset);
         } else
         {
             // reflect the motion about the contact normal, then damp the normal component
@@ -412,7 +434,7 @@ public final class Painter
         speed = move.normalize();
         // Below tolerance, velocity keeps its old direction. Only while drifting is the car then
         // stopped outright.
-        if(speed < ContactSolver.tolerance)
+        if(speed < Collision.tolerance)
         {
             if(drifting)
             {

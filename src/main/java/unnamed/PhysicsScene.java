@@ -22,8 +22,8 @@ public final class PhysicsScene {
      * One Racer per dynamic body, and after initWorld the last entry is the player. In mode kind 2
      * the array shrinks as racers are eliminated.
      */
-    public Racer[] bodies;
-    public Racer player;
+    public RacerAi[] bodies;
+    public RacerAi player;
     /**
      * Indices into bodies, sorted so that order[0] is the leading racer. It is kept the same
      * length as bodies.
@@ -57,12 +57,6 @@ public final class PhysicsScene {
         random = new Random();
     }
 
-    /** AI driving flags handed to each opponent. */
-    public static final class Flags {
-        public byte startMark;
-        public byte endMark;
-    }
-
     /**
      * Drops the player and every racer reference before initWorld allocates a new set, then
      * requests garbage collection.
@@ -92,7 +86,7 @@ public final class PhysicsScene {
             this.game = gamestate;
             this.bodyCount = carcount;
             GameState.tuning = null;
-            GameState.tuning = new RaceTuning(stage);
+            GameState.tuning = new Level2(stage);
             initWorld((byte) 0, stage);
         } catch (Exception e) {
             e.getMessage();
@@ -109,10 +103,10 @@ public final class PhysicsScene {
         int staticCount = 0;
         int dynamicCount = this.bodyCount + 1;
         // Mode kind 3 uses exactly two bodies, and both start at tuning point 0.
-        if (this.game.mode.kind == 3) {
+        if (this.game.mode.sub == 3) {
             dynamicCount = 2;
         }
-        Triangle[] triangles = GameState.tuning.triangles;
+        Level2.MapCell[] triangles = GameState.tuning.objects;
         int i = 0;
         while (i < triangles.length) {
             // The total must equal the number of segments createShapes adds below, since the world
@@ -136,26 +130,26 @@ public final class PhysicsScene {
             i++;
         }
         this.releaseBodies();
-        this.bodies = new Racer[dynamicCount];
+        this.bodies = new RacerAi[dynamicCount];
         i = 0;
         while (i < this.bodies.length) {
             int pointIndex = i;
-            if (this.game.mode.kind == 3) {
+            if (this.game.mode.sub == 3) {
                 pointIndex = 0;
             }
 
             // Each tuning point gives start x, start y, direction x and direction y as shorts, and
             // these are converted to fixed point for the body.
-            short startX = GameState.tuning.getPoints(pointIndex)[0];
-            short startY = GameState.tuning.getPoints(pointIndex)[1];
-            short dirX = GameState.tuning.getPoints(pointIndex)[2];
-            short dirY = GameState.tuning.getPoints(pointIndex)[3];
-            int bodyId = this.world.addBody(new Route(FixedPoint.toFixed(startX), FixedPoint.toFixed(startY)), FixedPoint.toFixed(7), null);
-            Entity entity = this.world.getBody(bodyId);
-            entity.setDirection(new Route(FixedPoint.toFixed(dirX), FixedPoint.toFixed(dirY)));
-            this.bodies[i] = new Racer(this.game, entity);
+            short startX = GameState.tuning.getTileData(pointIndex)[0];
+            short startY = GameState.tuning.getTileData(pointIndex)[1];
+            short dirX = GameState.tuning.getTileData(pointIndex)[2];
+            short dirY = GameState.tuning.getTileData(pointIndex)[3];
+            int bodyId = this.world.addBody(new Vec2(FixedMath.fromInt(startX), FixedMath.fromInt(startY)), FixedMath.fromInt(7), null);
+            Painter entity = this.world.getBody(bodyId);
+            entity.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
+            this.bodies[i] = new RacerAi(this.game, entity);
             // Opponents start in state 2; the player is switched to state 0 below.
-            this.bodies[i].state = 2;
+            this.bodies[i].mode = 2;
             i++;
         }
 
@@ -163,41 +157,41 @@ public final class PhysicsScene {
         int last = this.bodies.length - 1;
         this.player = this.bodies[last];
         this.player.isLeader = true;
-        this.player.state = 0;
+        this.player.mode = 0;
         // The player takes the last rider, and opponents take riders from the front of the list.
-        this.player.rider = Rider.riders[Rider.riders.length - 1];
+        this.player.driver = Driver.DRIVERS[Driver.DRIVERS.length - 1];
         i = 0;
         while (i < this.bodies.length) {
             if (this.bodies[i] != this.player) {
                 int riderIndex = i;
                 // Opponent indices above riders.length - 2 wrap back by riders.length - 1. For
                 // example, with 5 riders, opponent 4 gets rider 0.
-                if (i > Rider.riders.length - 1 - 1) {
-                    riderIndex = i - (Rider.riders.length - 1);
+                if (i > Driver.DRIVERS.length - 1 - 1) {
+                    riderIndex = i - (Driver.DRIVERS.length - 1);
                 }
 
-                this.bodies[i].rider = Rider.riders[riderIndex];
+                this.bodies[i].driver = Driver.DRIVERS[riderIndex];
             }
 
             i = i + 1;
         }
 
-        AudioPlayer audio = GameAssets.getInstance().audioPlayer;
-        int volume1 = audio.getVolume(1);
-        int volume0 = audio.getVolume(0);
-        int volume2 = audio.getVolume(2);
-        int volume3 = audio.getVolume(3);
-        this.player.setOffsets(volume1, volume0, volume2, volume3);
+        GameProgress audio = GameAssets.getInstance().audioPlayer;
+        int volume1 = audio.getBikeProperty(1);
+        int volume0 = audio.getBikeProperty(0);
+        int volume2 = audio.getBikeProperty(2);
+        int volume3 = audio.getBikeProperty(3);
+        this.player.applyTuning(volume1, volume0, volume2, volume3);
         // Average of the player's four volume settings. It becomes the base of the opponents'
         // offsets.
         int average = (volume1 + volume0 + volume2 + volume3) / 4;
-        this.player.applyParams(this.game.sessionParams);
-        if (this.game.mode.kind == 3) {
-            this.bodies[0].place();
-            if (this.game.ready) {
-                GameAssets.getInstance().audioPlayer.playStart(this.bodies[0], stage);
+        this.player.applySettings(this.game.sessionParams);
+        if (this.game.mode.sub == 3) {
+            this.bodies[0].startRecovery();
+            if (audio.currentGhost.valid) {
+                audio.loadGhostFromNet(this.bodies[0], stage);
             } else {
-                GameAssets.getInstance().audioPlayer.playIdle(this.bodies[0], stage);
+                audio.loadGhost(this.bodies[0], stage);
             }
         } else {
             // Every opponent gets all four offsets set to the player's average plus 3; for
@@ -206,13 +200,13 @@ public final class PhysicsScene {
             i = 0;
             while (i < this.bodies.length) {
                 if (this.bodies[i] != this.player) {
-                    this.bodies[i].setOffsets(offset, offset, offset, offset);
-                    int maxSpeed = this.bodies[i].entity.maxSpeed;
+                    this.bodies[i].applyTuning(offset, offset, offset, offset);
+                    int maxSpeed = this.bodies[i].painter.maxSpeed;
                     // Top speed rises by 4 percent per step of rider order below 6. Order 1 gives
                     // a bonus of 20, so maxSpeed * 120 / 100; order 6 adds nothing, and higher
                     // orders lower the speed.
-                    int bonus = (6 - this.bodies[i].rider.order) * 4;
-                    this.bodies[i].entity.maxSpeed = maxSpeed * (bonus + 100) / 100;
+                    int bonus = (6 - this.bodies[i].driver.rank) * 4;
+                    this.bodies[i].painter.maxSpeed = maxSpeed * (bonus + 100) / 100;
                 }
 
                 i = i + 1;
@@ -221,17 +215,17 @@ public final class PhysicsScene {
             i = 0;
             while (i < this.bodies.length) {
                 if (this.bodies[i] != this.player) {
-                    PhysicsScene.Flags flags = new PhysicsScene.Flags();
-                    flags.startMark = 0;
-                    flags.endMark = 1;
-                    // With assist mode 1 both marks are 1; otherwise the start mark is 0 and the
-                    // end mark is 1.
-                    if (this.game.mode.assist == 1) {
-                        flags.startMark = 1;
-                        flags.endMark = 1;
+                    SessionParams flags = new SessionParams();
+                    flags.type = 0;
+                    flags.choice = 1;
+                    // In rain (mode.rain 1) both bytes are 1; otherwise type is 0 and choice is
+                    // 1.
+                    if (this.game.mode.rain == 1) {
+                        flags.type = 1;
+                        flags.choice = 1;
                     }
 
-                    this.bodies[i].setFlags(flags);
+                    this.bodies[i].applySettings(flags);
                 }
 
                 i = i + 1;
@@ -242,29 +236,29 @@ public final class PhysicsScene {
         this.tick = 0;
         // Modes 6, 7 and 8 restart the player at x = -2000, heading along +x. Mode 6 keeps the
         // player's current y converted to fixed point, while modes 7 and 8 use y 640.
-        if (this.game.mode.kind == 6 || this.game.mode.kind == 7 || this.game.mode.kind == 8) {
+        if (this.game.mode.sub == 6 || this.game.mode.sub == 7 || this.game.mode.sub == 8) {
             int startY;
-            if (this.game.mode.kind == 6) {
-                startY = FixedMath.floor(this.player.getY() * FixedPoint.FIXED_ONE);
+            if (this.game.mode.sub == 6) {
+                startY = FixedMath.floor(this.player.getHeading() * FixedMath.ONE);
             } else {
-                startY = FixedPoint.toFixed(640);
+                startY = FixedMath.fromInt(640);
             }
 
-            this.player.reset(new Route(FixedPoint.toFixed(-2000), startY), new Route(FixedPoint.FIXED_ONE, 0));
-            this.player.state = 5;
-            if (this.game.mode.kind == 8) {
+            this.player.resetAt(new Vec2(FixedMath.fromInt(-2000), startY), new Vec2(FixedMath.ONE, 0));
+            this.player.mode = 5;
+            if (this.game.mode.sub == 8) {
                 // Mode 8 records the start x so that checkTransition can measure the distance
                 // covered.
-                this.game.baseline = this.player.getX();
+                this.game.baseline = this.player.getSpeed();
             }
 
-            if (this.game.mode.kind == 7) {
-                this.player.entity.maxSpeed = FixedPoint.toFixed(105);
+            if (this.game.mode.sub == 7) {
+                this.player.painter.maxSpeed = FixedMath.fromInt(105);
             }
         }
 
-        this.game.dialog.focus = this.player;
-        this.game.dialog.show(this.getPhaseCode());
+        this.game.dialog.target = this.player;
+        this.game.dialog.setMode(this.getPhaseCode());
         this.phase = initPhase;
     }
 
@@ -273,7 +267,7 @@ public final class PhysicsScene {
      * frame 90 of the intro.
      */
     private byte getPhaseCode() {
-        if (this.game.mode.kind == 6) {
+        if (this.game.mode.sub == 6) {
             return 3;
         }
 
@@ -285,17 +279,17 @@ public final class PhysicsScene {
      * 501 once it is.
      */
     public final void endLevel() {
-        if (!this.world.done) {
-            this.world.reset();
+        if (!this.world.paused) {
+            this.world.togglePaused();
             this.game.setGameState(201);
         } else {
-            this.world.reset();
+            this.world.togglePaused();
             this.game.setGameState(501);
         }
     }
 
     public final boolean isWorldDone() {
-        return this.world.done;
+        return this.world.paused;
     }
 
     /**
@@ -303,10 +297,10 @@ public final class PhysicsScene {
      * then set to state 1 instead of the fresh 0.
      */
     public final void reset() {
-        Object savedMode = this.player.savedMode;
+        ActionNode savedMode = this.player.actionHead;
         this.initWorld(((byte) 0), this.game.stage);
-        this.player.savedMode = savedMode;
-        this.player.state = 1;
+        this.player.actionHead = savedMode;
+        this.player.mode = 1;
     }
 
     /**
@@ -318,13 +312,13 @@ public final class PhysicsScene {
                 // Phase 0 timeline: dialog -4 at frame 0, the mode's dialog at frame 90, and after
                 // frame 100 the switch to phase 1. The else branch runs on every frame until then.
                 if (this.phaseTimer == 0) {
-                    this.game.dialog.focus = this.player;
-                    this.game.dialog.show(((byte) -4));
+                    this.game.dialog.target = this.player;
+                    this.game.dialog.setMode(((byte) -4));
                 }
 
                 if (this.phaseTimer == 90) {
-                    this.game.dialog.focus = this.player;
-                    this.game.dialog.show(this.getPhaseCode());
+                    this.game.dialog.target = this.player;
+                    this.game.dialog.setMode(this.getPhaseCode());
                 }
 
                 if (this.phaseTimer > 100) {
@@ -332,17 +326,17 @@ public final class PhysicsScene {
                     this.phase = 1;
                     // Each message is shown at most once, because its flag is cleared as it is
                     // shown. The first applies only to modes other than 4 to 8 when variant is 1.
-                    if (this.game.mode.kind != 4 && this.game.mode.kind != 5 && this.game.mode.kind != 6 && this.game.mode.kind != 7 && this.game.mode.kind != 8 && this.game.visible && this.game.mode.variant == 1) {
+                    if (this.game.mode.sub != 4 && this.game.mode.sub != 5 && this.game.mode.sub != 6 && this.game.mode.sub != 7 && this.game.mode.sub != 8 && this.game.visible && this.game.mode.variant == 1) {
                         this.game.visible = false;
-                        this.game.canvas.showMessage(GameAssets.fontMid, TextureFile.strings[25], true, -1);
+                        this.game.canvas.showMessage(GameAssets.fontMid, GameAssets.getInstance().langTexts[25], true, -1);
                     }
 
                     if (this.game.running && this.game.mode.variant == 2) {
                         this.game.running = false;
-                        this.game.canvas.showMessage(GameAssets.fontMid, TextureFile.strings[25], true, -1);
+                        this.game.canvas.showMessage(GameAssets.fontMid, GameAssets.getInstance().langTexts[25], true, -1);
                     }
                 } else {
-                    this.game.dialog.hide();
+                    this.game.dialog.update();
                     GameAssets.getInstance().bikeSkin.release();
                     if (!GameAssets.isDemo()) {
                         GameAssets.getInstance().humanSkin.release();
@@ -389,12 +383,12 @@ public final class PhysicsScene {
         // near some racer are active.
         i = 0;
         while (i < this.segCount) {
-            this.world.clearBody(this.segSlots[i]);
+            this.world.disableContactsOf(this.segSlots[i]);
             i = i + 1;
         }
 
         this.segCount = 0;
-        Triangle[] triangles = GameState.tuning.triangles;
+        Level2.MapCell[] triangles = GameState.tuning.objects;
         i = 0;
         while (i < this.bodies.length) {
             int current = this.bodies[i].segment;
@@ -421,25 +415,25 @@ public final class PhysicsScene {
 
         i = 0;
         while (i < this.segCount) {
-            this.world.restoreBody(this.segSlots[i]);
+            this.world.enableContactsOf(this.segSlots[i]);
             i = i + 1;
         }
 
         // Sorting after the step makes places reflect the new positions.
         this.world.step();
         this.sortBodies();
-        if (this.player.hasFinished() && this.player.getSpeed() > Collision.FINISH_SPEED) {
-            Announcer.getInstance().announce(this.player.getRiderName());
+        if (this.player.isActive() && this.player.getDistance() > Collision.FINISH_SPEED) {
+            MotionPlayer.getInstance().startTurn(this.player.painter.getPosition());
         }
 
-        // The announcement argument is 1 whenever assist is on and 3 otherwise. Without assist,
-        // only the skid test can fire it: lateral beyond 20 while above SKID_SPEED.
-        int triggered = this.game.mode.assist == 1 ? 1 : 0;
-        if (triggered != 0 && this.player.getSpeed() > Collision.ASSIST_SPEED || Math.abs(this.player.getLateral()) > 20 && this.player.getSpeed() > Collision.SKID_SPEED) {
-            Announcer.getInstance().announceOvertake(this.player.getRiderId(), triggered != 0 ? 1 : 3);
+        // The step effect holds each part 1 update in rain and 3 otherwise. Without rain, only
+        // the skid test can fire it: lean beyond 20 while above SKID_SPEED.
+        int triggered = this.game.mode.rain == 1 ? 1 : 0;
+        if (triggered != 0 && this.player.getDistance() > Collision.ASSIST_SPEED || Math.abs(this.player.computeSteer()) > 20 && this.player.getDistance() > Collision.SKID_SPEED) {
+            MotionPlayer.getInstance().startStep(this.player.painter.getPosition(), triggered != 0 ? 1 : 3);
         }
 
-        this.game.dialog.hide();
+        this.game.dialog.update();
         // tick advances only during racing, not in the intro phases.
         ++this.tick;
     }
@@ -447,10 +441,10 @@ public final class PhysicsScene {
     /** Checks the end condition of the current mode; true once the race is settled. */
     private boolean checkTransition() {
         // Most cases end the race by moving to game state 541 and return true so the check stops.
-        // Mode 4 returns false even when ending and relies on player.done to skip later calls.
-        switch (this.game.mode.kind) {
+        // Mode 4 returns false even when ending and relies on player.raceOver to skip later calls.
+        switch (this.game.mode.sub) {
             case 0: {
-                if (GameState.gameState == 501 && this.player.done) {
+                if (GameState.gameState == 501 && this.player.raceOver) {
                     this.game.computeStars();
                     this.game.setGameState(541);
                     return true;
@@ -462,8 +456,8 @@ public final class PhysicsScene {
                 // Ends when tick reaches the mode multiplier times the stage delay, or when the
                 // player is done. The speed rank is enabled only if the player actually finished,
                 // and every racer is then marked done.
-                if (GameState.gameState == 501 && (this.tick >= this.game.mode.multiplier * GameData.delays[this.game.stage] || this.player.done)) {
-                    if (this.player.done) {
+                if (GameState.gameState == 501 && (this.tick >= this.game.mode.forwardCount * GameConstants.delays[this.game.stage] || this.player.raceOver)) {
+                    if (this.player.raceOver) {
                         this.game.enableSpeedRank();
                     } else {
                         this.game.disableSpeedRank();
@@ -471,7 +465,7 @@ public final class PhysicsScene {
 
                     int i = 0;
                     while (i < this.bodies.length) {
-                        this.bodies[i].done = true;
+                        this.bodies[i].raceOver = true;
                         ++i;
                     }
 
@@ -484,17 +478,17 @@ public final class PhysicsScene {
             case 2: {
                 // Elimination: when the second-to-last racer's rank exceeds the last racer's rank,
                 // the last racer is out.
-                Racer last = this.bodies[this.order[this.order.length - 1]];
-                Racer previous = this.bodies[this.order[this.order.length - 2]];
-                if (previous.rank > last.rank) {
-                    last.done = true;
+                RacerAi last = this.bodies[this.order[this.order.length - 1]];
+                RacerAi previous = this.bodies[this.order[this.order.length - 2]];
+                if (previous.lap > last.lap) {
+                    last.raceOver = true;
                     int remaining = this.bodies.length - 1;
                     // An eliminated opponent is removed while at least two racers remain.
                     // Otherwise the race ends, with the bonus rank depending on whether the player
                     // was the one eliminated.
                     if (last != this.player && remaining > 1) {
                         // drop the eliminated racer and keep going
-                        Racer[] kept = new Racer[remaining];
+                        RacerAi[] kept = new RacerAi[remaining];
                         int[] newOrder = new int[remaining];
                         int count = 0;
                         int i = 0;
@@ -521,7 +515,7 @@ public final class PhysicsScene {
                     } else {
                         int i = 0;
                         while (i < this.bodies.length) {
-                            this.bodies[i].done = true;
+                            this.bodies[i].raceOver = true;
                             ++i;
                         }
 
@@ -539,10 +533,10 @@ public final class PhysicsScene {
                 break;
             }
             case 3: {
-                if (GameState.gameState == 501 && this.player.done) {
+                if (GameState.gameState == 501 && this.player.raceOver) {
                     this.sortBodies();
                     // The best lap is enabled only if the player finished first, at position 0.
-                    if (this.player.position == 0) {
+                    if (this.player.lastPosition == 0) {
                         this.game.enableBestLap();
                     } else {
                         this.game.disableBestLap();
@@ -557,21 +551,21 @@ public final class PhysicsScene {
             case 4: {
                 // Returning false keeps settled false, so this check stops a race that has already
                 // ended from ending again.
-                if (this.player.done) {
+                if (this.player.raceOver) {
                     return false;
                 }
 
                 // A lap of 20 or more ends with results. Below that, 600 steps or a lap under -1
                 // ends without results.
-                if (this.player.lap < 20) {
-                    if (this.tick >= 600 || this.player.lap < -1) {
-                        this.player.done = true;
+                if (this.player.waypoint < 20) {
+                    if (this.tick >= 600 || this.player.waypoint < -1) {
+                        this.player.raceOver = true;
                         this.game.clearResults();
                         this.game.setGameState(541);
                         return false;
                     }
                 } else {
-                    this.player.done = true;
+                    this.player.raceOver = true;
                     this.game.enableResults();
                     this.game.setGameState(541);
                     return false;
@@ -581,11 +575,11 @@ public final class PhysicsScene {
             }
             case 5: {
                 // Ends after 1680 steps or as soon as the player is done.
-                if (this.tick < 1680 && !this.player.done) {
+                if (this.tick < 1680 && !this.player.raceOver) {
                     break;
                 }
 
-                this.player.done = true;
+                this.player.raceOver = true;
                 this.game.setLapStars();
                 this.game.setGameState(541);
                 return true;
@@ -593,8 +587,8 @@ public final class PhysicsScene {
             case 6: {
                 // After 60 steps, ends when the tilt leaves the range (5, 70] or the lap exceeds
                 // 10.
-                if (this.tick > 60 && (this.game.tilt > 70f || this.game.tilt <= 5f || this.player.lap > 10)) {
-                    this.player.done = true;
+                if (this.tick > 60 && (this.game.tilt > 70f || this.game.tilt <= 5f || this.player.waypoint > 10)) {
+                    this.player.raceOver = true;
                     this.game.setTimeStars();
                     this.game.setGameState(541);
                     return true;
@@ -606,8 +600,8 @@ public final class PhysicsScene {
                 // Reuses phaseTimer, which is 0 when racing starts, as a counter. It counts only
                 // once the player reaches stage 6, because of short-circuit evaluation, and ends
                 // on the 17th such step.
-                if (!this.player.done && this.player.stage == 6 && this.phaseTimer++ > 15) {
-                    this.player.done = true;
+                if (!this.player.raceOver && this.player.lane == 6 && this.phaseTimer++ > 15) {
+                    this.player.raceOver = true;
                     this.game.applyStars();
                     this.game.setGameState(541);
                     return true;
@@ -620,13 +614,13 @@ public final class PhysicsScene {
                     // After a 60-step grace period, the race ends with results hidden after 320
                     // more steps or 3600 units past the baseline. Stopping earlier, at speed 0,
                     // instead computes distance stars.
-                    if (this.tick - 60 > 320 || (this.player.getX() - this.game.baseline >= 3600f)) {
-                        this.player.done = true;
+                    if (this.tick - 60 > 320 || (this.player.getSpeed() - this.game.baseline >= 3600f)) {
+                        this.player.raceOver = true;
                         this.game.hideResults();
                         this.game.setGameState(541);
                         return true;
-                    } else if (this.player.getSpeed() == 0) {
-                        this.player.done = true;
+                    } else if (this.player.getDistance() == 0) {
+                        this.player.raceOver = true;
                         this.game.computeDistanceStars();
                         this.game.setGameState(541);
                         return true;
@@ -651,31 +645,31 @@ public final class PhysicsScene {
             int inner = outer + 1;
             while (inner < this.order.length) {
                 int swap = 0;
-                if (this.bodies[this.order[outer]].done && this.bodies[this.order[inner]].done) {
-                    if (this.bodies[this.order[outer]].getSortKey() > this.bodies[this.order[inner]].getSortKey()) {
+                if (this.bodies[this.order[outer]].raceOver && this.bodies[this.order[inner]].raceOver) {
+                    if (this.bodies[this.order[outer]].getTotalLapTime() > this.bodies[this.order[inner]].getTotalLapTime()) {
                         swap = 1;
                     }
-                } else if (this.bodies[this.order[outer]].done || !this.bodies[this.order[inner]].done) {
-                    if (this.bodies[this.order[outer]].rank <= this.bodies[this.order[inner]].rank) {
-                        if (this.bodies[this.order[outer]].rank < this.bodies[this.order[inner]].rank) {
+                } else if (this.bodies[this.order[outer]].raceOver || !this.bodies[this.order[inner]].raceOver) {
+                    if (this.bodies[this.order[outer]].lap <= this.bodies[this.order[inner]].lap) {
+                        if (this.bodies[this.order[outer]].lap < this.bodies[this.order[inner]].lap) {
                             swap = 1;
-                        } else if (this.bodies[this.order[outer]].lap <= this.bodies[this.order[inner]].lap) {
-                            if (this.bodies[this.order[outer]].lap < this.bodies[this.order[inner]].lap) {
+                        } else if (this.bodies[this.order[outer]].waypoint <= this.bodies[this.order[inner]].waypoint) {
+                            if (this.bodies[this.order[outer]].waypoint < this.bodies[this.order[inner]].waypoint) {
                                 swap = 1;
                             } else {
                                 // Both racers are measured against the centre of the triangle
                                 // after the outer racer's segment, wrapping to 0 past the end.
                                 // Squared distances are compared, so no square root is needed.
                                 int next = this.bodies[this.order[outer]].segment + 1;
-                                Triangle[] triangles = GameState.tuning.triangles;
+                                Level2.MapCell[] triangles = GameState.tuning.objects;
                                 if (next >= triangles.length) {
                                     next -= triangles.length;
                                 }
 
-                                int dx1 = ((int)this.bodies[this.order[outer]].getX()) - triangles[next].centerX;
-                                int dy1 = ((int)this.bodies[this.order[outer]].getY()) - triangles[next].centerY;
-                                int dx2 = ((int)this.bodies[this.order[inner]].getX()) - triangles[next].centerX;
-                                int dy2 = ((int)this.bodies[this.order[inner]].getY()) - triangles[next].centerY;
+                                int dx1 = ((int)this.bodies[this.order[outer]].getSpeed()) - triangles[next].x;
+                                int dy1 = ((int)this.bodies[this.order[outer]].getHeading()) - triangles[next].y;
+                                int dx2 = ((int)this.bodies[this.order[inner]].getSpeed()) - triangles[next].x;
+                                int dy2 = ((int)this.bodies[this.order[inner]].getHeading()) - triangles[next].y;
                                 if (dx1 * dx1 + dy1 * dy1 > dx2 * dx2 + dy2 * dy2) {
                                     swap = 1;
                                 }
@@ -702,7 +696,7 @@ public final class PhysicsScene {
         int place = 0;
         while (place < this.order.length) {
             int index = this.order[place];
-            this.bodies[index].setIndex(place);
+            this.bodies[index].addSegmentOffset(place);
             ++place;
         }
     }
@@ -758,10 +752,10 @@ public final class PhysicsScene {
 
         i = 0;
         while (i < this.bodies.length) {
-            if (this.bodies[i] != this.player && !this.bodies[i].done) {
-                int place = records[this.bodies[i].position];
-                this.bodies[i].setPlace(place);
-                this.bodies[i].done = true;
+            if (this.bodies[i] != this.player && !this.bodies[i].raceOver) {
+                int place = records[this.bodies[i].lastPosition];
+                this.bodies[i].addLapTime(place);
+                this.bodies[i].raceOver = true;
             }
 
             ++i;
@@ -794,26 +788,26 @@ public final class PhysicsScene {
      */
     private static int countSegments(int shapeIndex) {
         int count = 0;
-        Triangle triangle = GameState.tuning.triangles[shapeIndex];
-        short shapeId = triangle.shapeId;
-        RaceTuning.Part[] parts = GameState.tuning.getShapes(shapeId);
+        Level2.MapCell triangle = GameState.tuning.objects[shapeIndex];
+        short shapeId = triangle.meshIndex;
+        Level2.CollideData[] parts = GameState.tuning.getGroundCollide(shapeId);
         int i = 0;
         while (i < parts.length) {
-            if (parts[i].kind == 0) {
+            if (parts[i].type == 0) {
                 count += parts[i].points.length / 2 - 1;
             }
 
             ++i;
         }
 
-        RaceTuning.Placement[] placements = GameState.tuning.placements[shapeIndex];
+        Level2.Trigger[] placements = GameState.tuning.triggers[shapeIndex];
         i = 0;
         while (i < placements.length) {
-            RaceTuning.Part[] altParts = GameState.tuning.getAlt(placements[i].shapeId);
+            Level2.CollideData[] altParts = GameState.tuning.getCityCollide(placements[i].meshIndex);
             if (altParts != null) {
                 int j = 0;
                 while (j < altParts.length) {
-                    if (altParts[j].kind == 0) {
+                    if (altParts[j].type == 0) {
                         count += altParts[j].points.length / 2 - 1;
                     }
 
@@ -824,11 +818,11 @@ public final class PhysicsScene {
             ++i;
         }
 
-        RaceTuning.Part[] extraParts = GameState.tuning.getExtra(shapeIndex);
+        Level2.CollideData[] extraParts = GameState.tuning.getTileCollide(shapeIndex);
         if (extraParts != null) {
             i = 0;
             while (i < extraParts.length) {
-                if (extraParts[i].kind == 0) {
+                if (extraParts[i].type == 0) {
                     count += extraParts[i].points.length / 2 - 1;
                 }
 
@@ -845,31 +839,31 @@ public final class PhysicsScene {
      * converted to fixed point; extra parts use their coordinates unchanged.
      */
     private void createShapes(int shapeIndex) {
-        Triangle triangle = GameState.tuning.triangles[shapeIndex];
-        Route start = new Route();
-        Route end = new Route();
-        short shapeId = triangle.shapeId;
-        RaceTuning.Part[] parts = GameState.tuning.getShapes(shapeId);
+        Level2.MapCell triangle = GameState.tuning.objects[shapeIndex];
+        Vec2 start = new Vec2();
+        Vec2 end = new Vec2();
+        short shapeId = triangle.meshIndex;
+        Level2.CollideData[] parts = GameState.tuning.getGroundCollide(shapeId);
         int part = 0;
         while (part < parts.length) {
-            if (parts[part].kind == 0) {
+            if (parts[part].type == 0) {
                 int segments = parts[part].points.length / 2 - 1;
-                int offsetX = FixedPoint.toFixed(triangle.centerX);
-                int offsetY = FixedPoint.toFixed(triangle.centerY);
+                int offsetX = FixedMath.fromInt(triangle.x);
+                int offsetY = FixedMath.fromInt(triangle.y);
                 int n = 0;
                 int p = 0;
                 while (n < segments) {
                     start.set(parts[part].points[p] + offsetX, parts[part].points[p + 1] + offsetY);
                     end.set(parts[part].points[p + 2] + offsetX, parts[part].points[p + 3] + offsetY);
-                    Event segment = this.world.getSegment(this.world.addSegment(start, end));
-                    segment.setOwner(shapeIndex);
+                    DrawShape segment = this.world.getContact(this.world.addSegment(start, end));
+                    segment.setPriority(shapeIndex);
                     // Style 0 segments get material 0 and are marked solid, style 1 segments get
                     // material 1, and other styles keep the defaults.
-                    if (parts[part].style == 0) {
-                        segment.setMaterial(((byte) 0), this.game.sprites);
-                        segment.solid = true;
-                    } else if (parts[part].style == 1) {
-                        segment.setMaterial(((byte) 1), this.game.sprites);
+                    if (parts[part].flags == 0) {
+                        segment.configure(((byte) 0), this.game.sprites);
+                        segment.dirty = true;
+                    } else if (parts[part].flags == 1) {
+                        segment.configure(((byte) 1), this.game.sprites);
                     }
 
                     ++n;
@@ -881,23 +875,23 @@ public final class PhysicsScene {
             ++part;
         }
 
-        RaceTuning.Placement[] placements = GameState.tuning.placements[shapeIndex];
+        Level2.Trigger[] placements = GameState.tuning.triggers[shapeIndex];
         int placement = 0;
         while (placement < placements.length) {
-            RaceTuning.Part[] altParts = GameState.tuning.getAlt(placements[placement].shapeId);
+            Level2.CollideData[] altParts = GameState.tuning.getCityCollide(placements[placement].meshIndex);
             if (altParts != null) {
                 part = 0;
                 while (part < altParts.length) {
-                    if (altParts[part].kind == 0) {
+                    if (altParts[part].type == 0) {
                         int segments = altParts[part].points.length / 2 - 1;
-                        int offsetX = FixedPoint.toFixed(placements[placement].centerX);
-                        int offsetY = FixedPoint.toFixed(placements[placement].centerY);
+                        int offsetX = FixedMath.fromInt(placements[placement].posX);
+                        int offsetY = FixedMath.fromInt(placements[placement].posY);
                         int n = 0;
                         int p = 0;
                         while (n < segments) {
                             start.set(altParts[part].points[p] + offsetX, altParts[part].points[p + 1] + offsetY);
                             end.set(altParts[part].points[p + 2] + offsetX, altParts[part].points[p + 3] + offsetY);
-                            this.world.getSegment(this.world.addSegment(start, end)).setOwner(shapeIndex);
+                            this.world.getContact(this.world.addSegment(start, end)).setPriority(shapeIndex);
                             ++n;
                             p += 2;
                         }
@@ -910,18 +904,18 @@ public final class PhysicsScene {
             ++placement;
         }
 
-        RaceTuning.Part[] extraParts = GameState.tuning.getExtra(shapeIndex);
+        Level2.CollideData[] extraParts = GameState.tuning.getTileCollide(shapeIndex);
         if (extraParts != null) {
             part = 0;
             while (part < extraParts.length) {
-                if (extraParts[part].kind == 0) {
+                if (extraParts[part].type == 0) {
                     int segments = extraParts[part].points.length / 2 - 1;
                     int n = 0;
                     int p = 0;
                     while (n < segments) {
                         start.set(extraParts[part].points[p], extraParts[part].points[p + 1]);
                         end.set(extraParts[part].points[p + 2], extraParts[part].points[p + 3]);
-                        this.world.getSegment(this.world.addSegment(start, end)).setOwner(shapeIndex);
+                        this.world.getContact(this.world.addSegment(start, end)).setPriority(shapeIndex);
                         ++n;
                         p += 2;
                     }

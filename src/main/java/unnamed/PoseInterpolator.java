@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class PoseInterpolator extends BlendBase {
-    public Vector2 startPose;
-    public Vector2 endPose;
-    public Vector2 blendedPose;
+    public Vec2 startPose;
+    public Vec2 endPose;
+    public Vec2 blendedPose;
     public int blendTicks;
 
     public PoseInterpolator() {
-        this.startPose = new Vector2();
-        this.endPose = new Vector2();
+        this.startPose = new Vec2();
+        this.endPose = new Vec2();
     }
 
     /**
-     * The difference vector is built only when tuning is on; otherwise blendedPose and blendTicks
-     * keep their earlier values.
+     * The difference vector is built only when Collision.enabled is set; otherwise blendedPose and
+     * blendTicks keep their earlier values.
      */
-    public final void setPoses(final Vector2 from, final Vector2 to) {
+    public final void setPoses(final Vec2 from, final Vec2 to) {
         this.startPose.set(from);
         this.endPose.set(to);
-        if (Tuning.enabled) {
+        if (Collision.enabled) {
             this.blendedPose = null;
-            (this.blendedPose = new Vector2(to)).subtract(from);
+            (this.blendedPose = new Vec2(to)).subtract(from);
             this.blendTicks = this.blendedPose.normalize();
         }
     }

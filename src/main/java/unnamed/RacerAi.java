@@ -10,7 +10,7 @@ public final class RacerAi
 {
 	public Painter      painter;
 
-	private Level      engine;
+	private GameState      engine;
 
 	public Driver        driver;
 
@@ -37,6 +37,11 @@ public final class RacerAi
 	public static final byte MODE_TACTIC = 5;
 
 	public boolean       finished = false;
+	/**
+	 * Set by PhysicsScene on the player's racer: only it vibrates, counts penalties and stalls and
+	 * watches for driving the wrong way.
+	 */
+	public boolean       isLeader = false;
 	/**
 	 * Starts at -1 and moves by at most one cell per tick in updateLookahead; reaching the cell
 	 * count wraps it to 0 and counts a lap.
@@ -74,11 +79,11 @@ public final class RacerAi
 	private byte         previousMode;
 	private boolean      returnLeft;
 
-	public RaceSettings  settings;
+	public SessionParams  settings;
 
-	public Transform      forwardTransform = GameFactory.createMatrix();
-	public Transform      sideTransform = GameFactory.createMatrix();
-	public Transform      recoveryTransform = GameFactory.createMatrix();
+	public RenderConfig      forwardTransform = GameFactory.createMatrix();
+	public RenderConfig      sideTransform = GameFactory.createMatrix();
+	public RenderConfig      recoveryTransform = GameFactory.createMatrix();
 
 	// Control flags handed to applyFlags each tick
 	private byte       steerFlags = 0x00000000;
@@ -106,6 +111,11 @@ public final class RacerAi
 	public int           boostDuration = 300;
 
 	/**
+	 * Sub 7: set once the current gear step has been scored, cleared when the next step starts.
+	 */
+	private boolean      bonusUsed = false;
+
+	/**
 	 * Shared by every instance, so these scratch vectors are only valid inside one call and must
 	 * not be held across calls.
 	 */
@@ -123,20 +133,20 @@ public final class RacerAi
 	 * Registers itself on the painter before findSegment and updateSpeedTarget, which read painter
 	 * state.
 	 */
-	public RacerAi(Level engine, Painter painter)
+	public RacerAi(GameState engine, Painter painter)
 	{
 		this.engine = engine;
 		this.painter = painter;
-		this.painter.ai = this;
-		crashCounts = new int[engine.settings.racerCount];
+		this.painter.surface = this;
+		crashCounts = new int[engine.mode.forwardCount];
 		findSegment();
-		lapTimes = new int[engine.settings.racerCount];
+		lapTimes = new int[engine.mode.forwardCount];
 		updateSpeedTarget();
 	}
 
 	public final void resetAt(Vec2 position, Vec2 heading)
 	{
-		painter.reset(position, heading);
+		painter.resetTo(position, heading);
 		findSegment();
 		updateSpeedTarget();
 		lane = 0;
@@ -151,34 +161,34 @@ public final class RacerAi
 		int[] speedsA = new int[painter.gearRatios.length];
 		for (int i = 0; i < speedsA.length; i++)
 		{
-			speedsA[i] = lerp(GameConfig.gearRatioMin[i], GameConfig.gearRatioMax[i], progress, 20);
+			speedsA[i] = lerp(GameConfig.altMultipliers[i], GameConfig.multipliers[i], progress, 20);
 		}
-		int[] speedsB = new int[painter.speedLimits.length];
+		int[] speedsB = new int[painter.gearThresholds.length];
 		for (int i = 0; i < speedsB.length; i++)
 		{
-			speedsB[i] = lerp(GameConfig.speedLimitMin[i], GameConfig.speedLimitMax[i], progress, 20);
+			speedsB[i] = lerp(GameConfig.offsets[i], GameConfig.thresholds[i], progress, 20);
 		}
 
 		painter.setGearRatios(speedsA);
-		painter.setSpeedLimits(speedsB);
+		painter.setGearThresholds(speedsB);
 		// Stall threshold is three quarters of the last speed limit, e.g. a limit of 400 gives
 		// 300.
 		speedThreshold = speedsB[speedsB.length - 1] * 3 / 4;
 
-		int power = lerp(GameConfig.powerMin, GameConfig.powerMax, powerIdx, 20);
-		painter.enginePower = power;
+		int power = lerp(GameConfig.paramC, GameConfig.paramB, powerIdx, 20);
+		painter.maxSpeed = power;
 
-		int grip = lerp(GameConfig.gripMin, GameConfig.gripMax, gripIdx, 20);
-		painter.grip = grip;
+		int grip = lerp(GameConfig.paramD, GameConfig.paramE, gripIdx, 20);
+		painter.acceleration = grip;
 
 		// Drag uses gripIdx as its step, so grip and drag always move together.
-		int drag = lerp(GameConfig.dragMin, GameConfig.dragMax, gripIdx, 20);
-		painter.drag = drag;
+		int drag = lerp(GameConfig.paramF, GameConfig.paramG, gripIdx, 20);
+		painter.deceleration = drag;
 
-		offTrackLimit = Painter.computeOffset() * 1/2;
+		offTrackLimit = Painter.getMaxSteer() * 1/2;
 
-		int topSpeed = lerp(GameConfig.topSpeedMin, GameConfig.topSpeedMax, topIdx, 20);
-		painter.topSpeed = topSpeed;
+		int topSpeed = lerp(GameConfig.paramH, GameConfig.paramI, topIdx, 20);
+		painter.driftBoost = topSpeed;
 	}
 
 	/**
@@ -199,30 +209,30 @@ public final class RacerAi
 	 * Mode 0 and mode 2 scale limits, top speed and grip in opposite directions; mode 1 and any
 	 * other value leave the tuning unchanged.
 	 */
-	public final void applySettings(RaceSettings settings)
+	public final void applySettings(SessionParams settings)
 	{
 		this.settings = settings;
-		switch (this.settings.mode)
+		switch (this.settings.choice)
 		{
 		case 0:
-			for (int i = 0; i < painter.speedLimits.length; i++)
+			for (int i = 0; i < painter.gearThresholds.length; i++)
 			{
 				// Integer scaling truncates, so applying this repeatedly keeps shrinking the
 				// limits.
-				painter.speedLimits[i] = painter.speedLimits[i] * 7 / 8;
+				painter.gearThresholds[i] = painter.gearThresholds[i] * 7 / 8;
 			}
-			painter.topSpeed = painter.topSpeed * 9 / 8;
-			painter.grip = painter.grip * 11 / 10;
+			painter.driftBoost = painter.driftBoost * 9 / 8;
+			painter.acceleration = painter.acceleration * 11 / 10;
 			return;
 		case 1:
 			return;
 		case 2:
-			for (int i = 0; i < painter.speedLimits.length; i++)
+			for (int i = 0; i < painter.gearThresholds.length; i++)
 			{
-				painter.speedLimits[i] = painter.speedLimits[i] * 9 / 8;
+				painter.gearThresholds[i] = painter.gearThresholds[i] * 9 / 8;
 			}
-			painter.topSpeed = painter.topSpeed * 7 / 8;
-			painter.grip = painter.grip * 9 / 10;
+			painter.driftBoost = painter.driftBoost * 7 / 8;
+			painter.acceleration = painter.acceleration * 9 / 10;
 		}
 	}
 
@@ -254,32 +264,32 @@ public final class RacerAi
 
 	public final int getGear()
 	{
-		return painter.computeGrip();
+		return painter.getSteerDegrees();
 	}
 
 	public final float getSpeed()
 	{
-		return painter.speedValue;
+		return painter.posX;
 	}
 
 	public final float getHeading()
 	{
-		return painter.heading;
+		return painter.posY;
 	}
 
 	public final Vec2 getForwardVector()
 	{
-		Vec2 v = new Vec2(painter.position);
-		v.set(RaceConstants.aheadDistance);
-		v.add(painter.getOffset());
+		Vec2 v = new Vec2(painter.velocity);
+		v.multiply(Collision.boxHalf);
+		v.add(painter.getPosition());
 		return v;
 	}
 
 	public final Vec2 getRightVector()
 	{
-		Vec2 v = new Vec2(painter.position);
-		v.set(RaceConstants.sideDistance);
-		v.add(painter.getOffset());
+		Vec2 v = new Vec2(painter.velocity);
+		v.multiply(Collision.tolerance);
+		v.add(painter.getPosition());
 		return v;
 	}
 
@@ -290,14 +300,14 @@ public final class RacerAi
 	public final int chooseGear()
 	{
 		int result = 3;
-		if (updateBoost() && getDistance() > RaceConstants.sideDistance && !engine.race.isFinished())
+		if (updateBoost() && getDistance() > Collision.tolerance && !engine.physics.isWorldDone())
 		{
 			int r;
 			if ((r = random.nextInt()) % 4 > 2)
 			{
-				if (this == engine.race.leader)
+				if (isLeader)
 				{
-					Level.playWarning(100);
+					GameState.vibrate(100);
 				}
 				result = 3 + r % 2;
 			}
@@ -311,27 +321,27 @@ public final class RacerAi
 
 	public final int getTargetX()
 	{
-		return painter.position.x;
+		return painter.velocity.x;
 	}
 
 	public final int getTargetY()
 	{
-		return painter.position.y;
+		return painter.velocity.y;
 	}
 
 	public final int getNextX()
 	{
-		return painter.target.x;
+		return painter.forwardVec.x;
 	}
 
 	public final int getNextY()
 	{
-		return painter.target.y;
+		return painter.forwardVec.y;
 	}
 
 	public final int getSpeedLimit()
 	{
-		return painter.speedLimits[painter.lapIndex];
+		return painter.gearThresholds[painter.gearIndex];
 	}
 
 	public final int getDistance()
@@ -346,7 +356,7 @@ public final class RacerAi
 	public final boolean updateBoost()
 	{
 		boolean braking;
-		if ((braking = painter.braking) && !wasAccelerating)
+		if ((braking = painter.boosting) && !wasAccelerating)
 		{
 			boostTicks = boostDuration;
 		}
@@ -445,11 +455,11 @@ public final class RacerAi
 			planTactic(i);
 		}
 		// Waypoints are not counted while spinning, so a spin cannot add to lap progress.
-		if (!raceOver && mode != MODE_SPIN && waypoint >= Level.track.cells.length)
+		if (!raceOver && mode != MODE_SPIN && waypoint >= GameState.tuning.objects.length)
 		{
 			waypoint = 0;
 			lap++;
-			if (lap >= engine.settings.racerCount)
+			if (lap >= engine.mode.forwardCount)
 			{
 				raceOver = true;
 			}
@@ -475,11 +485,11 @@ public final class RacerAi
 	 */
 	private void updateOffTrack()
 	{
-		if (this != engine.race.leader)
+		if (!isLeader)
 		{
 			return;
 		}
-		if (Math.abs(painter.slip) > offTrackLimit)
+		if (Math.abs(painter.steerAngle) > offTrackLimit)
 		{
 			if (offTrackTicks == 0)
 			{
@@ -510,7 +520,7 @@ public final class RacerAi
 	 */
 	private void updateStall()
 	{
-		if (this != engine.race.leader)
+		if (!isLeader)
 		{
 			return;
 		}
@@ -542,14 +552,14 @@ public final class RacerAi
 
 	private void updateSpeedTarget()
 	{
-		gear = painter.currentGear();
+		gear = painter.gearIndex;
 
 		int limit = 50;
-		if (getDistance() < RaceConstants.slowSpeed)
+		if (getDistance() < Collision.smallSteps)
 		{
 			limit = 20;
 		}
-		else if (getDistance() < RaceConstants.mediumSpeed)
+		else if (getDistance() < Collision.mediumSteps)
 		{
 			limit = 35;
 		}
@@ -577,7 +587,7 @@ public final class RacerAi
 	{
 		float speed = getSpeed();
 		float heading = getHeading();
-		MapCell[] cells = Level.track.cells;
+		Level2.MapCell[] cells = GameState.tuning.objects;
 		for (int i = 0; i < cells.length; i++)
 		{
 			float f = cells[i].x - 160;
@@ -618,8 +628,8 @@ public final class RacerAi
 		prevSegment = segment;
 		int i = (int)getSpeed();
 		int i1 = (int)getHeading();
-		MapCell[] cells;
-		int i2 = (cells = Level.track.cells)[segment].x - 160;
+		Level2.MapCell[] cells;
+		int i2 = (cells = GameState.tuning.objects)[segment].x - 160;
 		int i3 = cells[segment].x + 160;
 		int i4 = cells[segment].y + 160;
 		int i5 = cells[segment].y - 160;
@@ -667,13 +677,13 @@ public final class RacerAi
 			}
 			waypoint += i6;
 		}
-		headingError = Vec2.dot(this.painter.target, cells[segment].heading);
-		if (this == engine.race.leader)
+		headingError = Vec2.dot(this.painter.forwardVec, cells[segment].edge);
+		if (isLeader)
 		{
-			int nextIdx = Level.track.nextIndex(segment);
+			int nextIdx = GameState.tuning.nextIndex(segment);
 			lookaheadVec.set(cells[nextIdx].x, cells[nextIdx].y);
 			lookaheadVec.subtract(new Vec2(cells[segment].x, cells[segment].y));
-			targetHeading = Vec2.dot(this.painter.target, lookaheadVec);
+			targetHeading = Vec2.dot(this.painter.forwardVec, lookaheadVec);
 		}
 	}
 
@@ -685,7 +695,7 @@ public final class RacerAi
 		}
 		prevSteerFlags = steerFlags;
 		steerFlags = 0;
-		MapCell[] cells = Level.track.cells;
+		Level2.MapCell[] cells = GameState.tuning.objects;
 		int target = this.segment;
 		// With a negative reverseOffset, aims at the cell before the previous one, wrapping below
 		// 0.
@@ -694,7 +704,7 @@ public final class RacerAi
 			target += cells.length;
 		}
 		Vec2 p1 = new Vec2(cells[target].point);
-		Vec2 p2 = new Vec2(this.painter.target);
+		Vec2 p2 = new Vec2(this.painter.forwardVec);
 		int i = 0;
 		int i1 = 0;
 		int i2 = 0;
@@ -710,24 +720,24 @@ public final class RacerAi
 			i3 = cells.length - 1;
 		}
 		p3.add(new Vec2(cells[i3].point));
-		p3.add(RaceConstants.sideDistance);
-		p3.subtract(this.painter.getOffset());
+		p3.multiply(Collision.tolerance);
+		p3.subtract(this.painter.getPosition());
 		int dot = p2.cross(p3);
-		if (this.painter.speed > RaceConstants.slowSpeed && headingError <= RaceConstants.cornerLimit)
+		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
 			steerFlags |= BIT_LEFT;
 		}
 		DrawShape shape;
-		if ((shape = this.engine.race.tracker.findNearby(this.painter)) != null)
+		if ((shape = this.engine.physics.world.findContact(this.painter)) != null)
 		{
 			int aimDist;
-			if ((aimDist = RaceConstants.aim.distance) < RaceConstants.avoidDistance)
+			if ((aimDist = Collision.hit.hitTime) < Collision.boxHalf)
 			{
 				steerFlags |= BIT_LEFT;
 			}
 			if (!shape.dirty || !updateBoost())
 			{
-				i = p2.cross(new Vec2(RaceConstants.aim.point));
+				i = p2.cross(new Vec2(Collision.hit.hitPoint));
 				new StringBuffer().append("need to turn ").append(i > 0 ? "left" : "right").toString();
 				i2 = 1;
 			}
@@ -738,9 +748,9 @@ public final class RacerAi
 		}
 		else
 		{
-			setSteerBits(dot, RaceConstants.aheadDistance);
+			setSteerBits(dot, Collision.boxHalf);
 		}
-		if ((steerFlags & BIT_LEFT) <= 0 && this.painter.speed < RaceConstants.slowSpeed)
+		if ((steerFlags & BIT_LEFT) <= 0 && this.painter.speed < Collision.smallSteps)
 		{
 			steerFlags |= BIT_RIGHT;
 		}
@@ -753,7 +763,7 @@ public final class RacerAi
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags &= ~BIT_BRAKE_HELD;
-		switch (engine.settings.mode)
+		switch (engine.mode.sub)
 		{
 		case 6:
 			if (i == 0)
@@ -765,7 +775,7 @@ public final class RacerAi
 				steerFlags &= ~BIT_BRAKE_HELD;
 				steerFlags &= ~BIT_SHIFTUP;
 			}
-			if (KeyInput.isDown(BIT_LEFT) || KeyInput.wasReleased(BIT_RIGHT) || painter.speed > painter.speedLimits[lane])
+			if (KeyInput.isDown(BIT_LEFT) || KeyInput.isJustPressed(BIT_RIGHT) || painter.speed > painter.gearThresholds[lane])
 			{
 				steerFlags |= BIT_LEFT;
 			}
@@ -776,44 +786,44 @@ public final class RacerAi
 			// During the first 60 ticks the charge rises by a fixed step while it stays under 50.
 			if (i <= 60)
 			{
-				if (engine.boostCharge < 50.0F)
+				if (engine.targetTilt < 50.0F)
 				{
-					engine.boostCharge += 0.8333333F;
-					engine.boostFlux += 0.16666667F;
-					engine.boostLimit += 0.13333334F;
+					engine.targetTilt += 0.8333333F;
+					engine.offsetZ += 0.16666667F;
+					engine.offsetX += 0.13333334F;
 				}
 				break;
 			}
 			float f = 0.3F;
-			if (engine.speedCap > 70.0F)
+			if (engine.tilt > 70.0F)
 			{
-				engine.boostCharge += engine.boostCharge * 0.1F;
+				engine.targetTilt += engine.targetTilt * 0.1F;
 				break;
 			}
 			if (KeyInput.isDown(1048576))
 			{
-				engine.boostCharge += engine.boostCharge * f;
+				engine.targetTilt += engine.targetTilt * f;
 				break;
 			}
-			if (engine.boostCharge > 5.0F)
+			if (engine.targetTilt > 5.0F)
 			{
-				engine.boostCharge -= engine.boostCharge * f;
+				engine.targetTilt -= engine.targetTilt * f;
 				break;
 			}
-			engine.boostCharge = 0.0F;
+			engine.targetTilt = 0.0F;
 			break;
 		case 7:
 			if (i == 0 || i == GameConfig.stepTable[1] || i == GameConfig.stepTable[2] || i == GameConfig.stepTable[3] || i == GameConfig.stepTable[4] || i == GameConfig.stepTable[5])
 			{
 				steerFlags |= BIT_SHIFTUP;
-				engine.bonusUsed = false;
+				bonusUsed = false;
 			}
 			else
 			{
 				steerFlags &= ~BIT_BRAKE_HELD;
 				steerFlags &= ~BIT_SHIFTUP;
 			}
-			if (painter.speed > painter.speedLimits[lane])
+			if (painter.speed > painter.gearThresholds[lane])
 			{
 				steerFlags |= BIT_LEFT;
 			}
@@ -821,20 +831,20 @@ public final class RacerAi
 			{
 				steerFlags &= ~BIT_LEFT;
 			}
-			if (!engine.bonusUsed && lane < 6 && (KeyInput.wasReleased(1048576) || KeyInput.wasReleased(BIT_RIGHT)))
+			if (!bonusUsed && lane < 6 && (KeyInput.isJustPressed(1048576) || KeyInput.isJustPressed(BIT_RIGHT)))
 			{
 				// The timing window centres on stepTable minus bonusTable for the current lane;
 				// within plus or minus 1 scores 2, within plus or minus 3 scores 1, once per step.
 				int i1 = GameConfig.stepTable[lane] - GameConfig.bonusTable[lane];
 				if (i >= i1 - 1 && i <= i1 + 1)
 				{
-					engine.bonusCount += 2;
+					engine.starCount += 2;
 				}
 				else if (i >= i1 - 1 - 2 && i <= i1 + 1 + 2)
 				{
-					engine.bonusCount++;
+					engine.starCount++;
 				}
-				engine.bonusUsed = true;
+				bonusUsed = true;
 			}
 			break;
 		case 8:
@@ -848,7 +858,7 @@ public final class RacerAi
 				steerFlags &= ~BIT_BRAKE_HELD;
 				steerFlags &= ~BIT_SHIFTUP;
 			}
-			if ((KeyInput.isDown(1048576) || KeyInput.wasReleased(BIT_LEFT)) && i > 60 || painter.speed > painter.speedLimits[lane])
+			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_LEFT)) && i > 60 || painter.speed > painter.gearThresholds[lane])
 			{
 				steerFlags |= BIT_LEFT;
 			}
@@ -865,9 +875,9 @@ public final class RacerAi
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags = 0;
-		MapCell[] cells = Level.track.cells;
+		Level2.MapCell[] cells = GameState.tuning.objects;
 		scratchA.set(cells[segment].point);
-		scratchB.set(this.painter.target);
+		scratchB.set(this.painter.forwardVec);
 		int i1 = 0;
 		int i2 = 0;
 		int i3 = 0;
@@ -883,18 +893,18 @@ public final class RacerAi
 			i4 = cells.length - 1;
 		}
 		scratchC.add(cells[i4].point);
-		scratchC.add(RaceConstants.sideDistance);
-		scratchC.subtract(this.painter.getOffset());
+		scratchC.multiply(Collision.tolerance);
+		scratchC.subtract(this.painter.getPosition());
 		int dot = scratchB.cross(scratchC);
 		Painter ahead;
-		if ((ahead = engine.race.tracker.findAhead(this.painter)) != null)
+		if ((ahead = engine.physics.world.findPartner(this.painter)) != null)
 		{
-			scratchD.set(ahead.getOffset());
-			scratchD.subtract(this.painter.getOffset());
+			scratchD.set(ahead.getPosition());
+			scratchD.subtract(this.painter.getPosition());
 			i1 = scratchB.cross(scratchD);
 			i3 = 1;
 		}
-		if (this.painter.speed > RaceConstants.slowSpeed && headingError <= RaceConstants.cornerLimit)
+		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
 			steerFlags |= BIT_LEFT;
 		}
@@ -904,7 +914,7 @@ public final class RacerAi
 		}
 		else
 		{
-			setSteerBits(dot, RaceConstants.aheadDistance);
+			setSteerBits(dot, Collision.boxHalf);
 		}
 		if ((steerFlags & BIT_LEFT) <= 0)
 		{
@@ -943,7 +953,7 @@ public final class RacerAi
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags &= ~BIT_BRAKE_HELD;
-		if (KeyInput.wasReleased(BIT_RIGHT))
+		if (KeyInput.isJustPressed(BIT_RIGHT))
 		{
 			steerFlags |= BIT_SHIFTUP;
 		}
@@ -951,7 +961,7 @@ public final class RacerAi
 		{
 			steerFlags &= ~BIT_SHIFTUP;
 		}
-		if (KeyInput.wasReleased(BIT_LEFT))
+		if (KeyInput.isJustPressed(BIT_LEFT))
 		{
 			steerFlags |= BIT_SHIFTDOWN;
 		}
@@ -959,7 +969,7 @@ public final class RacerAi
 		{
 			steerFlags &= ~BIT_SHIFTDOWN;
 		}
-		if (KeyInput.isDown(BIT_LEFT) || painter.speed > painter.speedLimits[lane])
+		if (KeyInput.isDown(BIT_LEFT) || painter.speed > painter.gearThresholds[lane])
 		{
 			steerFlags |= BIT_LEFT;
 		}
@@ -1025,7 +1035,7 @@ public final class RacerAi
 		{
 			steerFlags &= ~BIT_BRAKE;
 		}
-		if (KeyInput.wasPressed(BIT_RIGHT))
+		if (KeyInput.isDoubleTap(BIT_RIGHT))
 		{
 			steerFlags &= ~BIT_RIGHT;
 			steerFlags |= BIT_BRAKE_HELD;
@@ -1051,7 +1061,7 @@ public final class RacerAi
 		{
 			segment = savedSegment;
 			prevSegment = savedPrev;
-			MapCell[] cells = Level.track.cells;
+			Level2.MapCell[] cells = GameState.tuning.objects;
 			Vec2 p = new Vec2(cells[segment].point);
 			p.subtract(velocity);
 			p.normalize();
@@ -1059,11 +1069,11 @@ public final class RacerAi
 			mode = previousMode;
 			if (returnLeft)
 			{
-				this.painter.restoreBoost();
+				this.painter.startBoost();
 			}
 			else
 			{
-				this.painter.clearBoost();
+				this.painter.stopBoost();
 			}
 			recoverTicks = 0;
 			return true;
@@ -1102,23 +1112,23 @@ public final class RacerAi
 		}
 		if ((flags & BIT_ACCEL) > 0)
 		{
-			painter.accelerate();
+			painter.steerLeft();
 		}
 		else if ((flags & BIT_BRAKE) > 0)
 		{
-			painter.brake();
+			painter.steerRight();
 		}
 		else
 		{
-			painter.coast();
+			painter.centerSteer();
 		}
 		if ((flags & BIT_LEFT) > 0)
 		{
-			painter.turnLeft();
+			painter.startDrift();
 		}
 		else
 		{
-			painter.turnRight();
+			painter.stopDrift();
 		}
 		if ((flags & BIT_SHIFTUP) > 0)
 		{
@@ -1155,13 +1165,13 @@ public final class RacerAi
 				lane++;
 				return;
 			}
-			if (lane < painter.gearRatios.length - 1 && getDistance() > painter.speedLimits[lane - 1])
+			if (lane < painter.gearRatios.length - 1 && getDistance() > painter.gearThresholds[lane - 1])
 			{
 				lane++;
 				return;
 			}
 		}
-		else if (lane > 0 && getDistance() < painter.speedLimits[lane - 1])
+		else if (lane > 0 && getDistance() < painter.gearThresholds[lane - 1])
 		{
 			lane--;
 		}
@@ -1187,9 +1197,9 @@ public final class RacerAi
 	public final void onCollideWith(RacerAi other)
 	{
 		Vec2 diff;
-		(diff = new Vec2(painter.lastPos)).subtract(other.painter.lastPos);
+		(diff = new Vec2(painter.netForce)).subtract(other.painter.netForce);
 		int len;
-		if ((len = diff.normalize()) > RaceConstants.mediumSpeed)
+		if ((len = diff.normalize()) > Collision.mediumSteps)
 		{
 			enterWreck();
 		}
@@ -1198,7 +1208,7 @@ public final class RacerAi
 	public final void onNearOpponent(DrawShape shape)
 	{
 		int abs;
-		if ((abs = Math.abs(Vec2.dot(painter.position, ((PoseInterpolator)shape.shape).blendedPose))) < RaceConstants.hitThreshold && getDistance() > RaceConstants.aheadDistance)
+		if ((abs = Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).blendedPose))) < Collision.frictionCoef && getDistance() > Collision.boxHalf)
 		{
 			enterWreck();
 		}
@@ -1224,9 +1234,12 @@ public final class RacerAi
 		savedSegment = segment;
 		savedPrev = prevSegment;
 		returnLeft = updateBoost();
-		addForce(painter.sideTransform);
+		addForce(painter.getPosition());
 		mode = MODE_SPIN;
-		// Indexed by lap, which must stay below racerCount.
-		crashCounts[lap]++;
+		// Indexed by lap, so a wreck after the last lap (lap equals racerCount) is not counted.
+		if (!raceOver)
+		{
+			crashCounts[lap]++;
+		}
 	}
 }

@@ -9,13 +9,13 @@ public final class RenderQueue {
 	private int count;
 
 	/** 显示顺序处理 */
-	public NodeVisitor visitor;
+	public Renderable renderable;
 
 	/** 显示模型 */
-	private Slot[] models;
+	private AppearanceRef[] models;
 
 	/** 各模型的缓冲 */
-	private Decoder[] buffers;
+	private AbstractMesh[] buffers;
 
 	/** 缓冲的抵销 */
 	private int[] offsets;
@@ -33,15 +33,15 @@ public final class RenderQueue {
 	 * 重画 list 管理用的构造函数.<br>
 	 * 为每个模型生成缓冲.
 	 */
-	public RenderQueue(Slot[] models, int[] triSize, MeshPart[] nodes) {
+	public RenderQueue(AppearanceRef[] models, int[] triSize, MeshPart[] nodes) {
 		this.models = models;
 		this.nodes = nodes;
 		this.count = models.length;
-		this.buffers = new Decoder[count];
+		this.buffers = new AbstractMesh[count];
 		this.offsets = new int[count];
 
 		for (int i = 0; i < count; ++i) {
-			this.buffers[i] = GameFactory.createLink(0, this.models[i], triSize[i]);
+			this.buffers[i] = GameFactory.createMesh(0, this.models[i], triSize[i]);
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class RenderQueue {
 	/**
 	 * Link 的列队消除.
 	 */
-	private void clearQueue() {
+	public final void release() {
 		this.head = null;
 		this.tail = null;
 	}
@@ -71,11 +71,11 @@ public final class RenderQueue {
 	/**
 	 * 通过 List 进行 Link 的重画.
 	 */
-	public final void flush() {
-		// With no visitor, every node is queued in array order.
-		clearQueue();
-		if (visitor != null) {
-			visitor.visit(this, nodes);
+	public final void reset() {
+		// With no renderable, every node is queued in array order.
+		release();
+		if (renderable != null) {
+			renderable.render(this, nodes);
 		} else {
 			for (int i = 0; i < nodes.length; ++i) {
 				append(nodes[i]);
@@ -96,9 +96,9 @@ public final class RenderQueue {
 		while (link != null) {
 			pos = link.getVertices();
 			grp = link.group;
-			buffers[grp].readShortsAt(offsets[grp], pos);
-			buffers[grp].writeShortsAt(offsets[grp], link.getUvs());
-			buffers[grp].readShortsAt(offsets[grp], link.getColors());
+			buffers[grp].setPositions(offsets[grp], pos);
+			buffers[grp].setTexCoords(offsets[grp], link.getUvs());
+			buffers[grp].setColors(offsets[grp], link.getColors());
 
 			// An offset counts vertices, three shorts each; for example, 9 shorts advance it by 3.
 			offsets[grp] += pos.length / 3;
@@ -107,16 +107,16 @@ public final class RenderQueue {
 			next = link.next;
 			link = next;
 			// Links are cut as they are walked, so the queue's nodes hold no stale next after
-			// flush.
+			// reset.
 			prior.next = null;
 		}
 
 		for (int index = 0; index < buffers.length; ++index) {
-			// The unused tail of each buffer, from the written count to getOffset, is read into a
-			// zeroed array.
-			int l = buffers[index].getOffset() - this.offsets[index];
+			// The unused tail of each buffer, from the written count to getVertexCount, is set to
+			// a zeroed array.
+			int l = buffers[index].getVertexCount() - this.offsets[index];
 			short[] empty = new short[l * 3];
-			buffers[index].readShortsAt(this.offsets[index], empty);
+			buffers[index].setPositions(this.offsets[index], empty);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class RenderQueue {
 	 * @param mesh
 	 * @param matrix
 	 */
-	public final void render(Renderer mesh, Transform matrix) {
+	public final void render(Renderer2 mesh, RenderConfig matrix) {
 		if (head == null) {
 			return;
 		}
@@ -133,10 +133,7 @@ public final class RenderQueue {
 		for (int i = 0; i < buffers.length; i++) {
 			// Only buffer 0 is drawn, and only if something was written to it.
 			if (i == 0 && offsets[i] > 0) {
-				mesh.renderPrimitives(this.buffers[i], matrix);
-
-				// 描画のフラッシュ
-				mesh.flush();
+				mesh.renderSprite(this.buffers[i], matrix);
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 /*
- * Callback through which a Canvas3D passes an array of Effect values.
+ * Callback through which a RenderQueue passes an array of MeshPart values.
  */
 package unnamed;
 
 public interface Renderable {
-    void onEvent(Canvas3D renderer, Effect[] flags);
+    void render(RenderQueue renderer, MeshPart[] flags);
 }

@@ -12,8 +12,8 @@ public final class Renderer implements Renderable {
      * last row, and grid.length maps to 0. The range may reach at most one grid length past either
      * end.
      */
-    public final void render(Canvas3D canvas, Effect[] effects) {
-        TrackCell[][] grid = GameState.track.cells;
+    public final void render(RenderQueue canvas, MeshPart[] effects) {
+        Level2.Trigger[][] grid = GameState.tuning.triggers;
         for (int row = TileScroller.startRow; row <= TileScroller.endRow; ++row) {
             int tileIndex = row;
             if (row < 0) {
@@ -24,13 +24,13 @@ public final class Renderer implements Renderable {
             }
             int cellCount = grid[tileIndex].length;
             for (int col = 0; col < cellCount; ++col) {
-                // Cells whose model type is 3 are skipped while levelInfo.mode is 1.
-                if (grid[tileIndex][col].model.type != 3 || world.levelInfo.mode != 1) {
+                // Cells whose model group is 3 are skipped in rain (mode.rain 1).
+                if (grid[tileIndex][col].model.group != 3 || world.mode.rain != 1) {
                     grid[tileIndex][col].model.setPosition(
-                            grid[tileIndex][col].x,
-                            grid[tileIndex][col].y,
-                            grid[tileIndex][col].z);
-                    canvas.add(grid[tileIndex][col].model);
+                            grid[tileIndex][col].posX,
+                            grid[tileIndex][col].posY,
+                            grid[tileIndex][col].posZ);
+                    canvas.append(grid[tileIndex][col].model);
                 }
             }
         }

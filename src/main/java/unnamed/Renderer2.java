@@ -35,7 +35,7 @@ public abstract class Renderer2 {
      * @param config Per-node transform
      */
     public abstract void renderNode(
-            LevelInfo model,
+            ModelHolder model,
             RenderConfig config
     );
 
@@ -55,5 +55,34 @@ public abstract class Renderer2 {
      *
      * @param camera Camera source
      */
-    public abstract void setCamera(AbstractRenderer camera);
+    public abstract void setCamera(Transform3 camera);
+
+    /**
+     * Render a mesh; the same as renderSprite.
+     *
+     * @param mesh Base geometry
+     * @param config Per-mesh transform
+     */
+    public void renderNode(AbstractMesh mesh, RenderConfig config) {
+        renderSprite(mesh, config);
+    }
+
+    /**
+     * Render a model node; the same as renderNode.
+     *
+     * @param model Model nodes
+     * @param config Per-node transform
+     */
+    public void renderSprite(ModelHolder model, RenderConfig config) {
+        renderNode(model, config);
+    }
+
+    /**
+     * Set the camera source; the same as setCamera.
+     *
+     * @param camera Camera source
+     */
+    public void setView(Transform3 camera) {
+        setCamera(camera);
+    }
 }

@@ -14,7 +14,7 @@ import javax.microedition.m3g.Transform;
 public final class SceneRenderer extends Renderer2 {
 
     public Graphics3D graphics3D;
-    public AbstractRenderer cameraSource;
+    public Transform3 cameraSource;
     public Background background;
 
     /**
@@ -27,7 +27,7 @@ public final class SceneRenderer extends Renderer2 {
         // Configure ambient light
         Light ambientLight = new Light();
         ambientLight.setMode(Light.AMBIENT);
-        ambientLight.setIntensity(Axis.lightIntensity);
+        ambientLight.setIntensity(ViewState.lightIntensity);
         graphics3D.addLight(ambientLight, null);
 
         // Background clears depth but not color
@@ -41,9 +41,9 @@ public final class SceneRenderer extends Renderer2 {
     public final void bindTarget(Object target) {
         Graphics g = (Graphics) target;
         // The clip is set before binding because it becomes the 3D viewport.
-        g.setClip(Axis.clipX, Axis.clipY, Axis.clipWidth, Axis.clipHeight);
+        g.setClip(ViewState.viewX, ViewState.viewY, ViewState.viewWidth, ViewState.viewHeight);
         // The second argument is the depth-buffer flag; hints 0 asks for no extra rendering hints.
-        graphics3D.bindTarget(target, Axis.clearColor, 0);
+        graphics3D.bindTarget(target, ViewState.clearColor, 0);
         // Resets the per-frame vertex count.
         renderedCount = 0;
     }
@@ -56,26 +56,26 @@ public final class SceneRenderer extends Renderer2 {
         graphics3D.clear(background);
     }
 
-    public final void renderNode(LevelInfo model, RenderConfig config) {
-        // The camera is set again on every render call; getNative() must return a bh$1.
-        Object cameraEntry = cameraSource.getNative();
-        graphics3D.setCamera(((bh$1) cameraEntry).camera,
-                (Transform) ((bh$1) cameraEntry).cameraNode.getTransform());
-        graphics3D.render((Node) model.getNode(), (Transform) config.getTransform());
+    public final void renderNode(ModelHolder model, RenderConfig config) {
+        // The camera is set again on every render call; copy() must return a LookAtCamera.Rig.
+        Object cameraEntry = cameraSource.copy();
+        graphics3D.setCamera(((LookAtCamera.Rig) cameraEntry).camera,
+                (Transform) ((LookAtCamera.Rig) cameraEntry).matrix.getNative());
+        graphics3D.render((Node) model.getNode(), (Transform) config.getNative());
     }
 
     public final void renderSprite(AbstractMesh mesh, RenderConfig transform) {
-        Object cameraEntry = cameraSource.getNative();
-        graphics3D.setCamera(((bh$1) cameraEntry).camera,
-                (Transform) ((bh$1) cameraEntry).cameraNode.getTransform());
+        Object cameraEntry = cameraSource.copy();
+        graphics3D.setCamera(((LookAtCamera.Rig) cameraEntry).camera,
+                (Transform) ((LookAtCamera.Rig) cameraEntry).matrix.getNative());
 
         Appearance m3gAppearance = (Appearance) mesh.appearance.getData();
         Object meshData = mesh.getBuffers();
         graphics3D.render(
-                ((aj$1) meshData).vertices,
-                ((aj$1) meshData).indices,
+                ((MeshBuffer.Buffers) meshData).vertexBuffer,
+                ((MeshBuffer.Buffers) meshData).indexBuffer,
                 m3gAppearance,
-                (Transform) transform.getTransform()
+                (Transform) transform.getNative()
         );
         // Only sprites add to the count; renderNode adds nothing.
         renderedCount += mesh.getVertexCount();
@@ -84,7 +84,7 @@ public final class SceneRenderer extends Renderer2 {
     /**
      * Must be called before any render call, since both render methods read cameraSource.
      */
-    public final void setCamera(AbstractRenderer source) {
+    public final void setCamera(Transform3 source) {
         this.cameraSource = source;
     }
 }

@@ -23,7 +23,7 @@ public final class ScrollList {
     public int visibleCount;
 
     // Scroll bar
-    private ScrollBar view;
+    private ProgressBar view;
 
     /**
      * Neither argument is stored. In compact mode 3 rows show, but the margin stays at 3.
@@ -31,7 +31,7 @@ public final class ScrollList {
     public ScrollList(ScrollList parent, int value) {
         middle = 3;
         visibleCount = 6;
-        if (Globals.isCompact()) {
+        if (GameAssets.isCompact()) {
             visibleCount = 3;
         }
     }
@@ -51,11 +51,11 @@ public final class ScrollList {
             }
         }
         // The bar range is 1 to size() - 1, so items must be set before this line.
-        view = new ScrollBar(
+        view = new ProgressBar(
             -1,
-            Globals.scaleX(32),
+            GameAssets.scaleX(32),
             5,
-            Globals.scaleX(160),
+            GameAssets.scaleX(160),
             1,
             size() - 1
         );
@@ -109,7 +109,7 @@ public final class ScrollList {
         // Move the scroll bar if not wrapped
         if (!wrapped) {
             // On a wrap the bar is not moved, even though the selection jumps to the other end.
-            view.scrollUp();
+            view.stepForward();
         }
     }
 
@@ -139,7 +139,7 @@ public final class ScrollList {
 
         // Move the scroll bar if not wrapped
         if (!wrapped) {
-            view.scrollDown();
+            view.stepBack();
         }
     }
 

@@ -14,7 +14,7 @@ public final class ScrollMenu {
         this.visibleMargin = 3;
         this.visibleCount = 6;
         // Compact screens show only three rows at a time.
-        if (GameWorld.isCompact()) {
+        if (GameAssets.isCompact()) {
             this.visibleCount = 3;
         }
     }
@@ -30,7 +30,7 @@ public final class ScrollMenu {
         }
         // The cursor range is set from 1 to size() - 1, so setItems with a null array throws in
         // size().
-        this.cursor = new ProgressBar(-1, GameWorld.dp(32), 5, GameWorld.dp(160), 1, this.size() - 1);
+        this.cursor = new ProgressBar(-1, GameAssets.scaleX(32), 5, GameAssets.scaleX(160), 1, this.size() - 1);
     }
 
     public final void paint(final Graphics graphics) {

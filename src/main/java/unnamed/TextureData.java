@@ -22,6 +22,13 @@ public final class TextureData {
         return this.palette != null;
     }
 
+    /**
+     * Replaces the palette; pixels keeps the colours of the palette it was read with.
+     */
+    public final void setPixels(final int[] palette) {
+        this.palette = palette;
+    }
+
     private void readTexture(final DataInputStream in) {
         try {
             this.width = in.readShort();

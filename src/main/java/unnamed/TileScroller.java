@@ -18,11 +18,11 @@ public final class TileScroller implements Renderable {
     /**
      * The lower boundary of the indexes to be drawn
      */
-    public static int fov = 0;
+    public static int startRow = 0;
     /**
      * The upper boundary of the indexes to be drawn
      */
-    public static int bov = 0;
+    public static int endRow = 0;
 
 
     /**
@@ -40,14 +40,14 @@ public final class TileScroller implements Renderable {
      * Draws six consecutive tiles around the player, wrapping across the start and end of the
      * track, and sets the mesh mode for the current view direction.
      */
-    public final void render(Canvas3D c_, Effect[] f_) {
+    public final void render(RenderQueue c_, MeshPart[] f_) {
         //calculate the field of view
-        int p = game_.player.location.tileIndex;
-        if (game_.view.isReversed()) {
+        int p = game_.physics.player.segment;
+        if (game_.dialog.isOccluded()) {
             // Reversed view covers p-5 through p+1, for example p=10 gives 5..11, so most tiles
             // lie behind the player index.
-            fov = p - 6 + 1;
-            bov = p + 1;
+            startRow = p - 6 + 1;
+            endRow = p + 1;
             assets_.bikeMeshes[0].setMode(2);
             if (!GameAssets.isDemo()) {
                 for (int i_ = 0; i_ < assets_.humanMeshes.length; i_++) {
@@ -56,8 +56,8 @@ public final class TileScroller implements Renderable {
             }
         } else {
             // Forward view covers p-1 through p+5, for example p=10 gives 9..15.
-            fov = p - 1;
-            bov = p - 1 + 6;
+            startRow = p - 1;
+            endRow = p - 1 + 6;
             assets_.bikeMeshes[0].setMode(0);
             if (!GameAssets.isDemo()) {
                 for (int i_ = 0; i_ < assets_.humanMeshes.length; i_++) {
@@ -66,9 +66,9 @@ public final class TileScroller implements Renderable {
             }
         }
         // The bounds are inclusive, so seven indexes are visited per frame.
-        for (int i_ = fov; i_ <= bov; i_++) {
+        for (int i_ = startRow; i_ <= endRow; i_++) {
 
-            Triangle[] t_ = GameState.track.triangles;
+            Level2.MapCell[] t_ = GameState.tuning.objects;
             int j_ = i_;
             
             //looping in a circle
@@ -82,8 +82,8 @@ public final class TileScroller implements Renderable {
             }
             // Effects are indexed by the wrapped tile index, so f_ must hold at least one entry
             // per track triangle.
-            f_[j_].setPosition(t_[j_].x, t_[j_].y, t_[j_].z);
-            c_.draw(f_[j_]);
+            f_[j_].setPosition(t_[j_].x, t_[j_].y, t_[j_].param);
+            c_.append(f_[j_]);
         }
     }
 }

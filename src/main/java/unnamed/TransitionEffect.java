@@ -29,51 +29,64 @@ public final class TransitionEffect {
 
 	}
 
-	public final void render(Graphics g) {
+	public final boolean isActive() {
+		return this.active;
+	}
+
+	public final void stop() {
+		this.active = false;
+	}
+
+	public final void draw(Graphics g) {
 		if (this.active) {
 			// Three equal phases: black slides in from the left, the screen stays black, then
 			// black slides out to the right. Duration must be at least 3 or the division below is
 			// by zero; with 60, each phase is 20 frames.
 			int phaseLength = this.duration / 3;
 			// Screen width split across one phase; with 240 pixels and 20 frames each step is 12.
-			int stepWidth = GameWorld.screenWidth / phaseLength;
+			int stepWidth = GameAssets.clipWidth / phaseLength;
 			int offset;
 			int i;
 			if (this.frame < phaseLength) {
 				offset = this.frame * stepWidth;
 				g.setColor(0);
-				g.fillRect(GameWorld.screenX, GameWorld.screenY, offset,
-						GameWorld.screenHeight);
+				g.fillRect(GameAssets.clipX, GameAssets.clipY, offset,
+						GameAssets.clipHeight);
 
 				// The sprites are drawn one after another at the moving edge of the black area.
-				for (i = 0; i < GameWorld.getInstance().sprites.length; ++i) {
-					GameWorld.getInstance().sprites[i].draw(g,
-							GameWorld.screenX + offset + i
-									* GameWorld.getInstance().sprites[i]
-											.getWidth(), GameWorld.screenY, 0);
+				for (i = 0; i < GameAssets.getInstance().countdownBars.length; ++i) {
+					GameAssets.getInstance().countdownBars[i].draw(g,
+							GameAssets.clipX + offset + i
+									* GameAssets.getInstance().countdownBars[i]
+											.width, GameAssets.clipY, 0);
 				}
 			} else if (this.frame < phaseLength * 2) {
 				g.setColor(0);
-				g.fillRect(GameWorld.screenX, GameWorld.screenY,
-						GameWorld.screenWidth, GameWorld.screenHeight);
+				g.fillRect(GameAssets.clipX, GameAssets.clipY,
+						GameAssets.clipWidth, GameAssets.clipHeight);
 			} else {
 				g.setColor(0);
 				offset = (this.frame - phaseLength * 2) * stepWidth;
-				g.fillRect(GameWorld.screenX + offset, GameWorld.screenY,
-						GameWorld.screenWidth - offset, GameWorld.screenHeight);
-				int count = GameWorld.getInstance().sprites.length;
+				g.fillRect(GameAssets.clipX + offset, GameAssets.clipY,
+						GameAssets.clipWidth - offset, GameAssets.clipHeight);
+				int count = GameAssets.getInstance().countdownBars.length;
 
 				for (i = 0; i < count; ++i) {
 					int index = count - 1 - i;
-					GameWorld.getInstance().sprites[index].draw(g,
-							GameWorld.screenX + offset - index
-									* GameWorld.getInstance().sprites[index]
-											.getWidth(), GameWorld.screenY, 0);
+					GameAssets.getInstance().countdownBars[index].draw(g,
+							GameAssets.clipX + offset - index
+									* GameAssets.getInstance().countdownBars[index]
+											.width, GameAssets.clipY, 0);
 				}
 			}
 
+		}
+	}
+
+	public final void step() {
+		if (this.active) {
 			++this.frame;
-			// Ends after duration frames; render must be called once per frame for the timing to
+			// Ends after duration frames; step must be called once per frame for the timing to
 			// hold.
 			if (this.frame >= this.duration) {
 				this.active = false;

@@ -10,9 +10,9 @@ public final class Vector3 {
      */
     private static float[] tmpMatrix = new float[8 * 2];
 
-    public float x;
-    public float y;
-    public float z;
+    public float posX;
+    public float posY;
+    public float posZ;
 
     public Vector3() {
     }
@@ -22,26 +22,26 @@ public final class Vector3 {
     }
 
     public final void set(float x, float y, float z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        this.posX = x;
+        this.posY = y;
+        this.posZ = z;
     }
 
     /**
      * Applies only the upper 3x3 of the row-major matrix, so translation is ignored.
      */
     public final void transform(RenderConfig matrix) {
-        float mx = x;
-        float my = y;
-        float mz = z;
+        float mx = posX;
+        float my = posY;
+        float mz = posZ;
         matrix.getElements(tmpMatrix);
 
-        x = (mx * tmpMatrix[0]) + (my * tmpMatrix[1]) + (mz * tmpMatrix[2]);
-        y = (mx * tmpMatrix[4]) + (my * tmpMatrix[5]) + (mz * tmpMatrix[6]);
-        z = (mx * tmpMatrix[8]) + (my * tmpMatrix[9]) + (mz * tmpMatrix[10]);
+        posX = (mx * tmpMatrix[0]) + (my * tmpMatrix[1]) + (mz * tmpMatrix[2]);
+        posY = (mx * tmpMatrix[4]) + (my * tmpMatrix[5]) + (mz * tmpMatrix[6]);
+        posZ = (mx * tmpMatrix[8]) + (my * tmpMatrix[9]) + (mz * tmpMatrix[10]);
     }
 
     public final String toString() {
-        return "[" + x + ", " + y + ", " + z + "]";
+        return "[" + posX + ", " + posY + ", " + posZ + "]";
     }
 }

@@ -23,4 +23,12 @@ public final class ViewState {
 	 * -1 is the starting orientation value before anything sets it.
 	 */
 	public static byte orientation = -1;
+	/**
+	 * The depth-buffer flag given to Graphics3D.bindTarget.
+	 */
+	public static boolean clearColor = true;
+	/**
+	 * Intensity of the ambient light the renderer adds once.
+	 */
+	public static float lightIntensity = 1f;
 }

@@ -5,34 +5,34 @@ package unnamed;
  * body's earliest hit until the step is used up. Bodies and contacts live in arrays whose size the
  * constructor fixes.
  */
-public class Tuning {
+public class Collision {
     static {
-        TrigTable.parseFixed("9.8");
+        FixedMath.parseFixed("9.8");
     }
 
     /**
      * Distance the body is pulled back along its direction when placed at a contact.
      */
-    public static int slop = TrigTable.parseFixed("2.5");
+    public static int slop = FixedMath.parseFixed("2.5");
 
-    public static boolean preciseSegments = true;
-    public static int tolerance = TrigTable.parseFixed("0.5");
+    public static boolean enabled = true;
+    public static int tolerance = FixedMath.parseFixed("0.5");
 
-    private Vehicle[] bodies;
+    private Painter[] bodies;
     private int bodyCount = 0;
-    private Opponent[] contacts;
+    private DrawShape[] contacts;
     private int contactCount = 0;
 
     public boolean paused;
 
     // Earliest contact found during the current resolution pass.
     public static final class Hit {
-        public Vehicle hitBody;
-        public Vehicle hitOther;
-        public Opponent hitContact;
-        public Vector2 hitPoint = new Vector2();
+        public Painter hitBody;
+        public Painter hitOther;
+        public DrawShape hitContact;
+        public Vec2 hitPoint = new Vec2();
         /**
-         * Fraction of the step, with TrigTable.ONE as its end.
+         * Fraction of the step, with FixedMath.ONE as its end.
          */
         public int hitTime;
         /**
@@ -44,71 +44,83 @@ public class Tuning {
 
     public static Hit hit = new Hit();
 
-    private static Vector2 scratchVec = new Vector2();
-    public static Vector2 tmpTarget = new Vector2();
-    public static Vector2 tmpForce = new Vector2();
+    private static Vec2 scratchVec = new Vec2();
+    public static Vec2 tmpTarget = new Vec2();
+    public static Vec2 tmpForce = new Vec2();
 
-    public static Vector2 impulses = new Vector2();
-    public static Vector2 velocityDelta = new Vector2();
-    public static Vector2 positionDelta = new Vector2();
+    public static Vec2 impulses = new Vec2();
+    public static Vec2 velocityDelta = new Vec2();
+    public static Vec2 positionDelta = new Vec2();
 
-    public static Vector2 segmentAxis = new Vector2();
-    public static Vector2 axisNormal = new Vector2();
-    public static Vector2 segmentLine = new Vector2();
+    public static Vec2 segmentAxis = new Vec2();
+    public static Vec2 axisNormal = new Vec2();
+    public static Vec2 segmentLine = new Vec2();
     /**
      * Shared static scratch vectors, common to all instances. Every helper below overwrites them,
      * and computeSlideTime and computeContactTime read relativePos as their caller left it. The
      * order of set calls therefore matters, and no two resolutions may run at once.
      */
-    public static Vector2 relativePos = new Vector2();
-    public static Vector2 velocityAxis = new Vector2();
-    public static Vector2 contactOffset = new Vector2();
-    public static Vector2 offsetFromSeg = new Vector2();
-    public static Vector2 projectedPoint = new Vector2();
+    public static Vec2 relativePos = new Vec2();
+    public static Vec2 velocityAxis = new Vec2();
+    public static Vec2 contactOffset = new Vec2();
+    public static Vec2 offsetFromSeg = new Vec2();
+    public static Vec2 projectedPoint = new Vec2();
 
-    public static final int boxHalf = TrigTable.parseFixed("0.5");
-    public static final int restitution = TrigTable.parseFixed("0.7");
-    public static final int frictionCoef = TrigTable.parseFixed("0.8");
-    public static final int tinyOffset = TrigTable.fromInt(2);
-    public static final int sepOffset = TrigTable.fromInt(3);
-    public static final int smallSteps = TrigTable.fromInt(5);
-    public static final int mediumSteps = TrigTable.fromInt(10);
-    public static final int largeSteps = TrigTable.fromInt(20);
-    public static final int maxSteps = TrigTable.fromInt(30);
+    public static final int boxHalf = FixedMath.parseFixed("0.5");
+    public static final int restitution = FixedMath.parseFixed("0.7");
+    public static final int frictionCoef = FixedMath.parseFixed("0.8");
+    public static final int tinyOffset = FixedMath.fromInt(2);
+    public static final int sepOffset = FixedMath.fromInt(3);
+    public static final int smallSteps = FixedMath.fromInt(5);
+    public static final int mediumSteps = FixedMath.fromInt(10);
+    public static final int largeSteps = FixedMath.fromInt(20);
+    public static final int maxSteps = FixedMath.fromInt(30);
+
+    /**
+     * Speed thresholds in the units of Painter.speed (fixed-point distance per step; top gear
+     * tops out near 48): sparks on a wall hit above limit, the finish effect starts above
+     * FINISH_SPEED and repeats above turnThreshold, the rain splash above ASSIST_SPEED and the
+     * skid smoke above SKID_SPEED.
+     */
+    public static final int limit = largeSteps;
+    public static final int turnThreshold = maxSteps;
+    public static final int FINISH_SPEED = maxSteps;
+    public static final int ASSIST_SPEED = smallSteps;
+    public static final int SKID_SPEED = mediumSteps;
 
     public static boolean unsettled = false;
 
-    public Tuning(int bodyCapacity, int contactCapacity) {
-        bodies = new Vehicle[bodyCapacity];
-        contacts = new Opponent[contactCapacity];
+    public Collision(int bodyCapacity, int contactCapacity) {
+        bodies = new Painter[bodyCapacity];
+        contacts = new DrawShape[contactCapacity];
     }
 
-    public final int addBody(Vector2 pos, int r, Vector2 vel) {
+    public final int addBody(Vec2 pos, int r, Vec2 vel) {
         // There is no capacity check. Adding past the array size throws
         // ArrayIndexOutOfBoundsException after the count has already been incremented.
         int index = bodyCount;
-        Vehicle body = new Vehicle(index);
+        Painter body = new Painter(index);
         bodyCount++;
 
         body.setPosition(pos);
         body.setRadius(r);
 
         if (vel != null) {
-            body.velocity.set(vel);
+            body.netForce.set(vel);
         }
 
         bodies[index] = body;
         return index;
     }
 
-    public final int addSegment(Vector2 a, Vector2 b) {
+    public final int addSegment(Vec2 a, Vec2 b) {
         // Same capacity rule as addBody: the count is incremented before the store.
         int index = contactCount;
         contactCount++;
 
-        CarInfo segment = new CarInfo();
+        PoseInterpolator segment = new PoseInterpolator();
         segment.setPoses(a, b);
-        Opponent contact = new Opponent(index, segment, BehaviorFactory.create());
+        DrawShape contact = new DrawShape(index, segment, BehaviorFactory.getInstance());
         contacts[index] = contact;
 
         return index;
@@ -133,11 +145,11 @@ public class Tuning {
         }
     }
 
-    public final Vehicle getBody(int index) {
+    public final Painter getBody(int index) {
         return bodies[index];
     }
 
-    public final Opponent getContact(int index) {
+    public final DrawShape getContact(int index) {
         return contacts[index];
     }
 
@@ -145,7 +157,7 @@ public class Tuning {
         // Loops cover the whole arrays, so every slot up to capacity must hold a body or contact
         // before step, findContact or findPartner run.
         for (int i = 0; i < bodies.length; i++) {
-            bodies[i].integrate();
+            bodies[i].update();
         }
 
         unsettled = true;
@@ -154,33 +166,33 @@ public class Tuning {
         // that clear.
         while (unsettled) {
             for (int i = 0; i < bodies.length; i++) {
-                Vehicle body = bodies[i];
+                Painter body = bodies[i];
 
-                if (!body.disabled) {
+                if (!body.crashed) {
                     boolean applied = false;
                     // Reset per body so that only contacts before the end of the step count.
-                    hit.hitTime = TrigTable.ONE;
+                    hit.hitTime = FixedMath.ONE;
 
-                    if (!body.fixed && body.motion.isZero()) {
+                    if (!body.spun && body.pendingForce.isZero()) {
                         for (int j = 0; j < bodies.length; j++) {
-                            Vehicle other = bodies[j];
+                            Painter other = bodies[j];
 
                             // Pairs are tested only when both bodies are not fixed and have zero
                             // motion.
-                            if (j != i && !other.fixed && other.motion.isZero() && body.group.accepts(other.group)) {
+                            if (j != i && !other.spun && other.pendingForce.isZero() && body.collisionBox.intersects(other.collisionBox)) {
                                 applied |= resolveBodyPair(body, other);
                             }
                         }
                     }
 
                     for (int j = 0; j < contacts.length; j++) {
-                        Opponent contact = contacts[j];
+                        DrawShape contact = contacts[j];
 
-                        if (!contact.enabled || !body.group.accepts(contact.bounds)) {
+                        if (!contact.enabled || !body.collisionBox.intersects(contact.bounds)) {
                             continue;
                         }
 
-                        if (contact.shape instanceof CarInfo) {
+                        if (contact.shape instanceof PoseInterpolator) {
                             applied |= resolveSegmentContact(body, contact);
                         } else if (contact.shape instanceof PositionedObject) {
                             applied |= resolveCircleContact(body, contact);
@@ -202,17 +214,17 @@ public class Tuning {
         paused = !paused;
     }
 
-    private static boolean resolveSegmentContact(Vehicle body, Opponent contact) {
+    private static boolean resolveSegmentContact(Painter body, DrawShape contact) {
         int segmentLength;
-        segmentLine.set(((CarInfo) contact.shape).endPose);
-        segmentLine.subtract(((CarInfo) contact.shape).startPose);
+        segmentLine.set(((PoseInterpolator) contact.shape).endPose);
+        segmentLine.subtract(((PoseInterpolator) contact.shape).startPose);
 
-        // With preciseSegments, the axis and length come from blendedPose and blendTicks.
+        // With enabled, the axis and length come from blendedPose and blendTicks.
         // Otherwise segmentLine is normalized, and the value normalize() returns serves as the
         // length.
-        if (preciseSegments) {
-            segmentAxis.set(((CarInfo) contact.shape).blendedPose);
-            segmentLength = ((CarInfo) contact.shape).blendTicks;
+        if (enabled) {
+            segmentAxis.set(((PoseInterpolator) contact.shape).blendedPose);
+            segmentLength = ((PoseInterpolator) contact.shape).blendTicks;
         } else {
             segmentAxis.set(segmentLine);
             segmentLength = segmentAxis.normalize();
@@ -223,16 +235,16 @@ public class Tuning {
 
         // relativePos is the body's displacement over the step (centre minus offset). Impact
         // points below are offset + relativePos * time.
-        relativePos.set(body.getCenter());
-        relativePos.subtract(body.offset);
+        relativePos.set(body.getPosition());
+        relativePos.subtract(body.prevPos);
 
-        offsetFromSeg.set(body.offset);
-        offsetFromSeg.subtract(((CarInfo) contact.shape).startPose);
+        offsetFromSeg.set(body.prevPos);
+        offsetFromSeg.subtract(((PoseInterpolator) contact.shape).startPose);
 
         // side is the displacement across the segment and pos the starting distance from the
         // segment line, both measured along the right-hand normal.
-        int side = Vector2.dot(relativePos, axisNormal);
-        int pos = Vector2.dot(offsetFromSeg, axisNormal);
+        int side = Vec2.dot(relativePos, axisNormal);
+        int pos = Vec2.dot(offsetFromSeg, axisNormal);
 
         int time;
         // When the motion is nearly parallel to the segment (dot with the normal under 4), the
@@ -250,22 +262,22 @@ public class Tuning {
                 return false;
             }
 
-            projectedPoint.set(body.offset);
+            projectedPoint.set(body.prevPos);
 
-            int tmpSc = projectedPoint.x - ((CarInfo) contact.shape).startPose.x;
-            int tmpSr = projectedPoint.y - ((CarInfo) contact.shape).startPose.y;
-            int sqrDist = TrigTable.mulFixed(tmpSc, tmpSc) + TrigTable.mulFixed(tmpSr, tmpSr);
+            int tmpSc = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
+            int tmpSr = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
+            int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
 
-            int tmpEc = projectedPoint.x - ((CarInfo) contact.shape).endPose.x;
-            int tmpEr = projectedPoint.y - ((CarInfo) contact.shape).endPose.y;
-            int sqrDist2 = TrigTable.mulFixed(tmpEc, tmpEc) + TrigTable.mulFixed(tmpEr, tmpEr);
+            int tmpEc = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
+            int tmpEr = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
+            int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
 
-            Vector2 endpoint = null;
+            Vec2 endpoint = null;
             // Picks the nearer endpoint by squared distance; on a tie the end pose is chosen.
             if (sqrDist < sqrDist2) {
-                endpoint = ((CarInfo) contact.shape).startPose;
+                endpoint = ((PoseInterpolator) contact.shape).startPose;
             } else {
-                endpoint = ((CarInfo) contact.shape).endPose;
+                endpoint = ((PoseInterpolator) contact.shape).endPose;
             }
 
             time = computeSlideTime(body, endpoint, 0);
@@ -297,8 +309,8 @@ public class Tuning {
         // These are the times at which the signed distance to the segment line reaches +r and -r.
         // Example: pos 3, radius 1 and side -4 give t1 = (1-3)/-4 = 0.5 and t2 = (-1-3)/-4 = 1, so
         // the circle touches the line halfway through the step.
-        int t1 = TrigTable.divFixed(body.getRadius() - pos, side);
-        int t2 = TrigTable.divFixed(-body.getRadius() - pos, side);
+        int t1 = FixedMath.divFixed(body.getRadius() - pos, side);
+        int t2 = FixedMath.divFixed(-body.getRadius() - pos, side);
         if (t1 > t2) {
             int swap = t1;
             t1 = t2;
@@ -307,7 +319,7 @@ public class Tuning {
 
         // Entry after the end of the step, or exit before its start, means no contact in this
         // step.
-        if (t1 > TrigTable.ONE || t2 < 0) {
+        if (t1 > FixedMath.ONE || t2 < 0) {
             if (contact.dirty) {
                 contact.draw(body);
             }
@@ -328,9 +340,9 @@ public class Tuning {
         }
 
         if (time < hit.hitTime) {
-            Vector2 impact = new Vector2(relativePos);
+            Vec2 impact = new Vec2(relativePos);
             impact.multiply(time);
-            impact.add(body.offset);
+            impact.add(body.prevPos);
 
             // This is the point of the circle nearest the segment at impact, one radius against
             // the normal from the centre. If it falls outside the segment's box, the hit is on an
@@ -340,7 +352,7 @@ public class Tuning {
             tmpTarget.multiply(body.getRadius());
             tmpTarget.add(impact);
 
-            boolean onSegment = isInsideBox(tmpTarget, ((CarInfo) contact.shape).startPose, segmentLength, segmentAxis);
+            boolean onSegment = isInsideBox(tmpTarget, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis);
             if (onSegment) {
                 if (contact.dirty) {
                     contact.update(body);
@@ -352,19 +364,19 @@ public class Tuning {
                 hit.hitPoint.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
-                int tmpSc = impact.x - ((CarInfo) contact.shape).startPose.x;
-                int tmpSr = impact.y - ((CarInfo) contact.shape).startPose.y;
-                int sqrDist = TrigTable.mulFixed(tmpSc, tmpSc) + TrigTable.mulFixed(tmpSr, tmpSr);
+                int tmpSc = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
+                int tmpSr = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
+                int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
 
-                int tmpEc = impact.x - ((CarInfo) contact.shape).endPose.x;
-                int tmpEr = impact.y - ((CarInfo) contact.shape).endPose.y;
-                int sqrDist2 = TrigTable.mulFixed(tmpEc, tmpEc) + TrigTable.mulFixed(tmpEr, tmpEr);
+                int tmpEc = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
+                int tmpEr = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
+                int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
 
-                Vector2 endp = null;
+                Vec2 endp = null;
                 if (sqrDist < sqrDist2) {
-                    endp = ((CarInfo) contact.shape).startPose;
+                    endp = ((PoseInterpolator) contact.shape).startPose;
                 } else {
-                    endp = ((CarInfo) contact.shape).endPose;
+                    endp = ((PoseInterpolator) contact.shape).endPose;
                 }
 
                 time = computeSlideTime(body, endp, 0);
@@ -398,12 +410,12 @@ public class Tuning {
         return true;
     }
 
-    private static boolean resolveCircleContact(Vehicle body, Opponent contact) {
-        relativePos.set(body.getCenter());
-        relativePos.subtract(body.offset);
+    private static boolean resolveCircleContact(Painter body, DrawShape contact) {
+        relativePos.set(body.getPosition());
+        relativePos.subtract(body.prevPos);
 
         // direction sets the sweep line. A zero direction means no sweep and no hit.
-        Vector2 velocity = body.direction;
+        Vec2 velocity = body.velocity;
         if (velocity.isZero()) {
             return false;
         }
@@ -412,9 +424,9 @@ public class Tuning {
         velocityAxis.rotateRight();
 
         contactOffset.set(((PositionedObject) contact.shape).position);
-        contactOffset.subtract(body.offset);
+        contactOffset.subtract(body.prevPos);
 
-        int distance = Vector2.dot(contactOffset, velocityAxis);
+        int distance = Vec2.dot(contactOffset, velocityAxis);
 
         int maxDistance = body.getRadius() + ((PositionedObject) contact.shape).slot;
         if (Math.abs(distance) > maxDistance) {
@@ -424,17 +436,17 @@ public class Tuning {
         // Half the chord that the swept centre line cuts through the combined-radius circle.
         // Example: radius sum 2, perpendicular distance 0, proj 5 and mag 6 give time (5 - 2) / 6
         // = 0.5.
-        int tmp = TrigTable.sqrt(TrigTable.mulFixed(maxDistance, maxDistance) - TrigTable.mulFixed(distance, distance));
+        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
-        int proj = Vector2.dot(contactOffset, velocity);
-        int mag = Vector2.dot(relativePos, velocity);
+        int proj = Vec2.dot(contactOffset, velocity);
+        int mag = Vec2.dot(relativePos, velocity);
         // mag is the displacement along the direction; zero would divide by zero below.
         if (mag == 0) {
             return false;
         }
 
-        int time = TrigTable.divFixed(proj - tmp, mag);
-        if (time < 0 || time > TrigTable.ONE) {
+        int time = FixedMath.divFixed(proj - tmp, mag);
+        if (time < 0 || time > FixedMath.ONE) {
             if (contact.dirty) {
                 contact.draw(body);
             }
@@ -452,9 +464,9 @@ public class Tuning {
                 return false;
             }
 
-            Vector2 impact = new Vector2(relativePos);
+            Vec2 impact = new Vec2(relativePos);
             impact.multiply(time);
-            impact.add(body.offset);
+            impact.add(body.prevPos);
 
             scratchVec.set(impact);
             impact.subtract(((PositionedObject) contact.shape).position);
@@ -471,8 +483,8 @@ public class Tuning {
     }
 
     // Time of impact of the body's sweep with a circle around the given point, or -1 if none.
-    private static int computeSlideTime(Vehicle body, Vector2 endpoint, int segmentLength) {
-        Vector2 velocity = body.direction;
+    private static int computeSlideTime(Painter body, Vec2 endpoint, int segmentLength) {
+        Vec2 velocity = body.velocity;
         if (velocity.isZero()) {
             return -1;
         }
@@ -481,9 +493,9 @@ public class Tuning {
         velocityAxis.rotateRight();
 
         contactOffset.set(endpoint);
-        contactOffset.subtract(body.offset);
+        contactOffset.subtract(body.prevPos);
 
-        int offset = Vector2.dot(contactOffset, velocityAxis);
+        int offset = Vec2.dot(contactOffset, velocityAxis);
         // segmentLength acts as the radius around the endpoint. Callers pass 0, so this tests the
         // body circle against a bare point.
         int maxOffset = body.getRadius() + segmentLength;
@@ -491,19 +503,19 @@ public class Tuning {
             return -1;
         }
 
-        int tmp = TrigTable.sqrt(TrigTable.mulFixed(maxOffset, maxOffset) - TrigTable.mulFixed(offset, offset));
-        int proj = Vector2.dot(contactOffset, velocity);
+        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
+        int proj = Vec2.dot(contactOffset, velocity);
         // relativePos is not recomputed here. It still holds the displacement set by the calling
         // resolve method, so the caller must set it before this call.
-        int mag = Vector2.dot(relativePos, velocity);
+        int mag = Vec2.dot(relativePos, velocity);
         // A near-zero displacement along the motion counts as touching at the start of the step,
         // not as a miss. This also keeps divFixed from dividing by almost nothing.
         if (Math.abs(mag) < 4) {
             return 0;
         }
 
-        int time = TrigTable.divFixed(proj - tmp, mag);
-        if (time < 0 || time > TrigTable.ONE) {
+        int time = FixedMath.divFixed(proj - tmp, mag);
+        if (time < 0 || time > FixedMath.ONE) {
             return -1;
         }
 
@@ -514,18 +526,18 @@ public class Tuning {
         return time;
     }
 
-    private static boolean resolveBodyPair(Vehicle body, Vehicle other) {
+    private static boolean resolveBodyPair(Painter body, Painter other) {
         // relativePos becomes the body's displacement relative to the other body's, so the other
         // is treated as standing still.
-        relativePos.set(body.getCenter());
-        relativePos.subtract(body.offset);
+        relativePos.set(body.getPosition());
+        relativePos.subtract(body.prevPos);
 
-        Vector2 otherPos = new Vector2(other.getCenter());
-        otherPos.subtract(other.offset);
+        Vec2 otherPos = new Vec2(other.getPosition());
+        otherPos.subtract(other.prevPos);
 
         relativePos.subtract(otherPos);
 
-        Vector2 velocity = body.direction;
+        Vec2 velocity = body.velocity;
         if (velocity.isZero()) {
             return false;
         }
@@ -533,10 +545,10 @@ public class Tuning {
         velocityAxis.set(velocity);
         velocityAxis.rotateRight();
 
-        contactOffset.set(other.offset);
-        contactOffset.subtract(body.offset);
+        contactOffset.set(other.prevPos);
+        contactOffset.subtract(body.prevPos);
 
-        int distance = Vector2.dot(contactOffset, velocityAxis);
+        int distance = Vec2.dot(contactOffset, velocityAxis);
 
         int maxDistance = body.getRadius() + other.getRadius();
         // Flipping the axis makes it point to the other body's side of the motion line. It becomes
@@ -549,16 +561,16 @@ public class Tuning {
             return false;
         }
 
-        int areaTerm = TrigTable.sqrt(TrigTable.mulFixed(maxDistance, maxDistance) - TrigTable.mulFixed(distance, distance));
+        int areaTerm = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
-        int proj = Vector2.dot(contactOffset, velocity);
-        int mag = Vector2.dot(relativePos, velocity);
+        int proj = Vec2.dot(contactOffset, velocity);
+        int mag = Vec2.dot(relativePos, velocity);
         if (mag == 0) {
             return false;
         }
 
-        int time = TrigTable.divFixed(proj - areaTerm, mag);
-        if (time < 0 || time > TrigTable.ONE) {
+        int time = FixedMath.divFixed(proj - areaTerm, mag);
+        if (time < 0 || time > FixedMath.ONE) {
             return false;
         }
 
@@ -569,8 +581,8 @@ public class Tuning {
         if (time < hit.hitTime) {
             hit.hitPoint.set(relativePos);
             hit.hitPoint.multiply(time);
-            hit.hitPoint.add(body.offset);
-            hit.hitPoint.subtract(other.offset);
+            hit.hitPoint.add(body.prevPos);
+            hit.hitPoint.subtract(other.prevPos);
             hit.hitPoint.normalize();
 
             hit.hitMode = 2;
@@ -584,21 +596,21 @@ public class Tuning {
         return true;
     }
 
-    public final Opponent findContact(Vehicle body) {
+    public final DrawShape findContact(Painter body) {
         // hit is not reset here. A contact replaces hit.hitContact only if it is earlier than
         // hit.hitTime as left by previous calls, so set hitTime beforehand to bound the search.
         boolean hitFound = false;
         for (int i = 0; i < contacts.length; i++) {
-            Opponent contact = contacts[i];
+            DrawShape contact = contacts[i];
 
-            if (!contact.enabled || !body.mask.accepts(contact.bounds)) {
+            if (!contact.enabled || !body.nextBox.intersects(contact.bounds)) {
                 continue;
             }
 
-            if (contact.shape instanceof CarInfo) {
-                hitFound |= isWithinBounds(body.getCenter(), body.startPos, body.endPos, body.getRadius(), contact);
+            if (contact.shape instanceof PoseInterpolator) {
+                hitFound |= isWithinBounds(body.getPosition(), body.lookAhead, body.velocityCopy, body.getRadius(), contact);
             } else if (contact.shape instanceof PositionedObject) {
-                hitFound |= sweepCircleContact(body.getCenter(), body.startPos, body.getRadius(), body.endPos, contact);
+                hitFound |= sweepCircleContact(body.getPosition(), body.lookAhead, body.getRadius(), body.velocityCopy, contact);
             }
         }
 
@@ -609,18 +621,18 @@ public class Tuning {
         return null;
     }
 
-    public final Vehicle findPartner(Vehicle body) {
+    public final Painter findPartner(Painter body) {
         boolean applied;
         // Returns the first accepted body whose sweep hits, not the earliest one.
         for (int i = 0; i < bodies.length; i++) {
-            Vehicle tmp = bodies[i];
+            Painter tmp = bodies[i];
 
-            if (tmp == body || tmp.fixed) {
+            if (tmp == body || tmp.spun) {
                 continue;
             }
 
-            if (body.mask.accepts(tmp.group)) {
-                applied = isSameSideBody(body.getCenter(), body.startVel, body.startPos, body.getRadius(), tmp.getCenter(), tmp.startPos, tmp.getRadius());
+            if (body.nextBox.intersects(tmp.collisionBox)) {
+                applied = isSameSideBody(body.getPosition(), body.velocityCopy, body.lookAhead, body.getRadius(), tmp.getPosition(), tmp.lookAhead, tmp.getRadius());
                 if (applied) {
                     return tmp;
                 }
@@ -631,19 +643,19 @@ public class Tuning {
     }
 
     // Swept test of a circle against a segment contact; records the earliest hit.
-    private static boolean isWithinBounds(Vector2 position, Vector2 delta, Vector2 direction, int radius, Opponent contact) {
+    private static boolean isWithinBounds(Vec2 position, Vec2 delta, Vec2 direction, int radius, DrawShape contact) {
         // Same geometry as resolveSegmentContact, but with explicit position, displacement and
         // direction, no dirty handling, and no hitBody set.
         int segmentLength;
 
         relativePos.set(delta);
 
-        segmentLine.set(((CarInfo) contact.shape).endPose);
-        segmentLine.subtract(((CarInfo) contact.shape).startPose);
+        segmentLine.set(((PoseInterpolator) contact.shape).endPose);
+        segmentLine.subtract(((PoseInterpolator) contact.shape).startPose);
 
-        if (preciseSegments) {
-            segmentAxis.set(((CarInfo) contact.shape).blendedPose);
-            segmentLength = ((CarInfo) contact.shape).blendTicks;
+        if (enabled) {
+            segmentAxis.set(((PoseInterpolator) contact.shape).blendedPose);
+            segmentLength = ((PoseInterpolator) contact.shape).blendTicks;
         } else {
             segmentAxis.set(segmentLine);
             segmentLength = segmentAxis.normalize();
@@ -653,10 +665,10 @@ public class Tuning {
         axisNormal.rotateRight();
 
         offsetFromSeg.set(position);
-        offsetFromSeg.subtract(((CarInfo) contact.shape).startPose);
+        offsetFromSeg.subtract(((PoseInterpolator) contact.shape).startPose);
 
-        int side = Vector2.dot(relativePos, axisNormal);
-        int pos = Vector2.dot(offsetFromSeg, axisNormal);
+        int side = Vec2.dot(relativePos, axisNormal);
+        int pos = Vec2.dot(offsetFromSeg, axisNormal);
 
         int time;
         if (Math.abs(side) < 4) {
@@ -666,19 +678,19 @@ public class Tuning {
 
             projectedPoint.set(position);
 
-            int tmpSc = projectedPoint.x - ((CarInfo) contact.shape).startPose.x;
-            int tmpSr = projectedPoint.y - ((CarInfo) contact.shape).startPose.y;
-            int sqrDist = TrigTable.mulFixed(tmpSc, tmpSc) + TrigTable.mulFixed(tmpSr, tmpSr);
+            int tmpSc = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
+            int tmpSr = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
+            int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
 
-            int tmpEc = projectedPoint.x - ((CarInfo) contact.shape).endPose.x;
-            int tmpEr = projectedPoint.y - ((CarInfo) contact.shape).endPose.y;
-            int sqrDist2 = TrigTable.mulFixed(tmpEc, tmpEc) + TrigTable.mulFixed(tmpEr, tmpEr);
+            int tmpEc = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
+            int tmpEr = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
+            int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
 
-            Vector2 endpoint = null;
+            Vec2 endpoint = null;
             if (sqrDist < sqrDist2) {
-                endpoint = ((CarInfo) contact.shape).startPose;
+                endpoint = ((PoseInterpolator) contact.shape).startPose;
             } else {
-                endpoint = ((CarInfo) contact.shape).endPose;
+                endpoint = ((PoseInterpolator) contact.shape).endPose;
             }
 
             time = computeContactTime(position, radius, direction, endpoint, 0);
@@ -695,15 +707,15 @@ public class Tuning {
             return true;
         }
 
-        int t1 = TrigTable.divFixed(radius - pos, side);
-        int t2 = TrigTable.divFixed(-radius - pos, side);
+        int t1 = FixedMath.divFixed(radius - pos, side);
+        int t2 = FixedMath.divFixed(-radius - pos, side);
         if (t1 > t2) {
             int swap = t1;
             t1 = t2;
             t2 = swap;
         }
 
-        if (t1 > TrigTable.ONE || t2 < 0) {
+        if (t1 > FixedMath.ONE || t2 < 0) {
             return false;
         }
 
@@ -713,7 +725,7 @@ public class Tuning {
         }
 
         if (time < hit.hitTime) {
-            Vector2 impact = new Vector2(relativePos);
+            Vec2 impact = new Vec2(relativePos);
             impact.multiply(time);
             impact.add(position);
 
@@ -722,24 +734,24 @@ public class Tuning {
             tmpTarget.multiply(radius);
             tmpTarget.add(impact);
 
-            if (isInsideBox(tmpTarget, ((CarInfo) contact.shape).startPose, segmentLength, segmentAxis)) {
+            if (isInsideBox(tmpTarget, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis)) {
                 hit.hitMode = 0;
                 hit.hitPoint.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
-                int tmpSc = impact.x - ((CarInfo) contact.shape).startPose.x;
-                int tmpSr = impact.y - ((CarInfo) contact.shape).startPose.y;
-                int sqrDist = TrigTable.mulFixed(tmpSc, tmpSc) + TrigTable.mulFixed(tmpSr, tmpSr);
+                int tmpSc = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
+                int tmpSr = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
+                int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
 
-                int tmpEc = impact.x - ((CarInfo) contact.shape).endPose.x;
-                int tmpEr = impact.y - ((CarInfo) contact.shape).endPose.y;
-                int sqrDist2 = TrigTable.mulFixed(tmpEc, tmpEc) + TrigTable.mulFixed(tmpEr, tmpEr);
+                int tmpEc = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
+                int tmpEr = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
+                int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
 
-                Vector2 endp = null;
+                Vec2 endp = null;
                 if (sqrDist < sqrDist2) {
-                    endp = ((CarInfo) contact.shape).startPose;
+                    endp = ((PoseInterpolator) contact.shape).startPose;
                 } else {
-                    endp = ((CarInfo) contact.shape).endPose;
+                    endp = ((PoseInterpolator) contact.shape).endPose;
                 }
 
                 time = computeContactTime(position, radius, direction, endp, 0);
@@ -761,11 +773,11 @@ public class Tuning {
     }
 
     // Swept test of a circle against a circular contact; records the earliest hit.
-    private static boolean sweepCircleContact(Vector2 position, Vector2 delta, int radius, Vector2 direction, Opponent contact) {
+    private static boolean sweepCircleContact(Vec2 position, Vec2 delta, int radius, Vec2 direction, DrawShape contact) {
         // Like resolveCircleContact, without dirty handling or hitBody.
         relativePos.set(delta);
 
-        Vector2 velocity = direction;
+        Vec2 velocity = direction;
         if (direction.isZero()) {
             return false;
         }
@@ -776,23 +788,23 @@ public class Tuning {
         contactOffset.set(((PositionedObject) contact.shape).position);
         contactOffset.subtract(position);
 
-        int distance = Vector2.dot(contactOffset, velocityAxis);
+        int distance = Vec2.dot(contactOffset, velocityAxis);
 
         int maxDistance = radius + ((PositionedObject) contact.shape).slot;
         if (Math.abs(distance) > maxDistance) {
             return false;
         }
 
-        int tmp = TrigTable.sqrt(TrigTable.mulFixed(maxDistance, maxDistance) - TrigTable.mulFixed(distance, distance));
+        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
-        int proj = Vector2.dot(contactOffset, velocity);
-        int mag = Vector2.dot(relativePos, velocity);
+        int proj = Vec2.dot(contactOffset, velocity);
+        int mag = Vec2.dot(relativePos, velocity);
         if (mag == 0) {
             return false;
         }
 
-        int time = TrigTable.divFixed(proj - tmp, mag);
-        if (time < 0 || time > TrigTable.ONE) {
+        int time = FixedMath.divFixed(proj - tmp, mag);
+        if (time < 0 || time > FixedMath.ONE) {
             return false;
         }
 
@@ -801,7 +813,7 @@ public class Tuning {
         }
 
         if (time < hit.hitTime) {
-            Vector2 impact = new Vector2(relativePos);
+            Vec2 impact = new Vec2(relativePos);
             impact.multiply(time);
             impact.add(position);
 
@@ -819,9 +831,9 @@ public class Tuning {
     }
 
     // Time of impact of a swept circle with a circle around the given point, or -1 if none.
-    private static int computeContactTime(Vector2 position, int radius, Vector2 direction, Vector2 point, int pointRadius) {
+    private static int computeContactTime(Vec2 position, int radius, Vec2 direction, Vec2 point, int pointRadius) {
         // Callers pass pointRadius 0.
-        Vector2 velocity = direction;
+        Vec2 velocity = direction;
         if (direction.isZero()) {
             return -1;
         }
@@ -832,23 +844,23 @@ public class Tuning {
         contactOffset.set(point);
         contactOffset.subtract(position);
 
-        int offset = Vector2.dot(contactOffset, velocityAxis);
+        int offset = Vec2.dot(contactOffset, velocityAxis);
         int maxOffset = radius + pointRadius;
         if (Math.abs(offset) > maxOffset) {
             return -1;
         }
 
-        int tmp = TrigTable.sqrt(TrigTable.mulFixed(maxOffset, maxOffset) - TrigTable.mulFixed(offset, offset));
-        int proj = Vector2.dot(contactOffset, velocity);
+        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
+        int proj = Vec2.dot(contactOffset, velocity);
         // relativePos still holds the displacement set by isWithinBounds, which must set it before
         // this call.
-        int mag = Vector2.dot(relativePos, velocity);
+        int mag = Vec2.dot(relativePos, velocity);
         if (Math.abs(mag) < 4) {
             return 0;
         }
 
-        int time = TrigTable.divFixed(proj - tmp, mag);
-        if (time < 0 || time > TrigTable.ONE) {
+        int time = FixedMath.divFixed(proj - tmp, mag);
+        if (time < 0 || time > FixedMath.ONE) {
             return -1;
         }
 
@@ -860,12 +872,12 @@ public class Tuning {
     }
 
     // Swept test of one circle against another; records the earliest hit.
-    private static boolean isSameSideBody(Vector2 position, Vector2 direction, Vector2 delta, int radius, Vector2 otherPosition, Vector2 otherDelta, int otherRadius) {
+    private static boolean isSameSideBody(Vec2 position, Vec2 direction, Vec2 delta, int radius, Vec2 otherPosition, Vec2 otherDelta, int otherRadius) {
         // Records hitMode 2 without hitOther; findPartner returns the other body instead.
         relativePos.set(delta);
         relativePos.subtract(otherDelta);
 
-        Vector2 velocity = direction;
+        Vec2 velocity = direction;
         if (direction.isZero()) {
             return false;
         }
@@ -876,7 +888,7 @@ public class Tuning {
         contactOffset.set(otherPosition);
         contactOffset.subtract(position);
 
-        int distance = Vector2.dot(contactOffset, velocityAxis);
+        int distance = Vec2.dot(contactOffset, velocityAxis);
 
         int maxDistance = radius + otherRadius;
         if (distance < 0) {
@@ -887,16 +899,16 @@ public class Tuning {
             return false;
         }
 
-        int areaTerm = TrigTable.sqrt(TrigTable.mulFixed(maxDistance, maxDistance) - TrigTable.mulFixed(distance, distance));
+        int areaTerm = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
-        int proj = Vector2.dot(contactOffset, velocity);
-        int mag = Vector2.dot(relativePos, velocity);
+        int proj = Vec2.dot(contactOffset, velocity);
+        int mag = Vec2.dot(relativePos, velocity);
         if (Math.abs(mag) < 4) {
             return false;
         }
 
-        int time = TrigTable.divFixed(proj - areaTerm, mag);
-        if (time < 0 || time > TrigTable.ONE) {
+        int time = FixedMath.divFixed(proj - areaTerm, mag);
+        if (time < 0 || time > FixedMath.ONE) {
             return false;
         }
 
@@ -920,14 +932,14 @@ public class Tuning {
         return true;
     }
 
-    public static boolean isSameSide(Vehicle body, Vector2 posAfter, Opponent contact) {
+    public static boolean isSameSide(Painter body, Vec2 posAfter, DrawShape contact) {
         boolean result = false;
-        CarInfo segment = (CarInfo) contact.shape;
-        Vector2 startPos = segment.startPose;
-        Vector2 endPos = segment.endPose;
+        PoseInterpolator segment = (PoseInterpolator) contact.shape;
+        Vec2 startPos = segment.startPose;
+        Vec2 endPos = segment.endPose;
         // A vertical segment splits the plane by x alone; points on the line count as both sides.
         if (startPos.x == endPos.x) {
-            Vector2 target = body.getCenter();
+            Vec2 target = body.getPosition();
 
             if ((target.x <= startPos.x && posAfter.x <= startPos.x) || (target.x >= startPos.x && posAfter.x >= startPos.x)) {
                 result = true;
@@ -936,12 +948,12 @@ public class Tuning {
             // The body's side is tested at its centre advanced by two velocity steps and compared
             // with posAfter's side, using the sign of the cross product with blendedPose. Zero
             // counts as either side.
-            Vector2 target = new Vector2(body.getCenter());
-            target.add(body.velocity);
-            target.add(body.velocity);
+            Vec2 target = new Vec2(body.getPosition());
+            target.add(body.netForce);
+            target.add(body.netForce);
             target.subtract(startPos);
 
-            Vector2 target2 = new Vector2(posAfter);
+            Vec2 target2 = new Vec2(posAfter);
             target2.subtract(startPos);
 
             int side1 = segment.blendedPose.cross(target);
@@ -953,7 +965,7 @@ public class Tuning {
         return result;
     }
 
-    private static boolean isInsideBox(Vector2 point, Vector2 center, int radius, Vector2 rotation) {
+    private static boolean isInsideBox(Vec2 point, Vec2 center, int radius, Vec2 rotation) {
         // Rotates the offset from the segment start into the segment frame by complex
         // multiplication with the axis; radius here is the segment length. Example: length 10 and
         // boxHalf 0.5 accept x from -0.5 to 10.5 and y from -0.5 to 0.5.
@@ -973,7 +985,7 @@ public class Tuning {
         return false;
     }
 
-    public static Vector2 tmpBounds = new Vector2();
+    public static Vec2 tmpBounds = new Vec2();
 
     // Moves the hit body to the recorded contact and continues it for the remaining step time.
     private static void applyContact() {
@@ -983,12 +995,12 @@ public class Tuning {
         switch (hit.hitMode) {
         case 0:
         case 1: {
-            relativePos.set(hit.hitBody.getCenter());
-            relativePos.subtract(hit.hitBody.offset);
+            relativePos.set(hit.hitBody.getPosition());
+            relativePos.subtract(hit.hitBody.prevPos);
 
             tmpForce.set(relativePos);
             tmpForce.multiply(hit.hitTime);
-            tmpForce.add(hit.hitBody.offset);
+            tmpForce.add(hit.hitBody.prevPos);
 
             tmpTarget.set(hit.hitPoint);
             tmpTarget.negate();
@@ -998,39 +1010,39 @@ public class Tuning {
             tmpForce.set(relativePos);
             tmpForce.multiply(hit.hitTime);
 
-            Vector2 velocity = new Vector2(hit.hitBody.direction);
+            Vec2 velocity = new Vec2(hit.hitBody.velocity);
             velocity.negate();
             velocity.multiply(slop);
             tmpForce.add(velocity);
 
-            tmpForce.add(hit.hitBody.offset);
+            tmpForce.add(hit.hitBody.prevPos);
 
             velocity.set(hit.hitPoint);
             tmpForce.add(velocity);
 
-            impulses.set(hit.hitBody.velocity);
+            impulses.set(hit.hitBody.netForce);
             positionDelta.set(hit.hitPoint);
 
             // onCollision runs before the position is corrected.
-            hit.hitBody.onCollision(0, hit.hitContact.behavior, hit.hitPoint);
+            hit.hitBody.applyForce(0, hit.hitContact.id, hit.hitPoint);
             hit.hitBody.setPosition(tmpForce);
 
             // The unused part of the step, velocity * (ONE - hitTime), is added after the
             // corrected position.
-            Vector2 tmp = new Vector2(hit.hitBody.velocity);
-            tmp.multiply(TrigTable.ONE - hit.hitTime);
+            Vec2 tmp = new Vec2(hit.hitBody.netForce);
+            tmp.multiply(FixedMath.ONE - hit.hitTime);
             tmpForce.add(tmp);
 
-            hit.hitBody.addVelocity(tmpForce);
+            hit.hitBody.updateBounds(tmpForce);
 
             // Less than 200 of step time left counts as settled and ends the passes.
-            if (Math.abs(TrigTable.ONE - hit.hitTime) < 200) {
+            if (Math.abs(FixedMath.ONE - hit.hitTime) < 200) {
                 unsettled = false;
             } else {
                 unsettled = true;
             }
 
-            velocityDelta.set(hit.hitBody.velocity);
+            velocityDelta.set(hit.hitBody.netForce);
 
             hit.hitContact.update(hit.hitBody);
             break;
@@ -1038,15 +1050,15 @@ public class Tuning {
 
         case 2: {
             // Both bodies are linked to each other.
-            hit.hitBody.linkWith(hit.hitOther);
-            hit.hitOther.linkWith(hit.hitBody);
+            hit.hitBody.copyFrom(hit.hitOther);
+            hit.hitOther.copyFrom(hit.hitBody);
 
-            relativePos.set(hit.hitBody.getCenter());
-            relativePos.subtract(hit.hitBody.offset);
+            relativePos.set(hit.hitBody.getPosition());
+            relativePos.subtract(hit.hitBody.prevPos);
 
             tmpForce.set(relativePos);
             tmpForce.multiply(hit.hitTime);
-            tmpForce.add(hit.hitBody.offset);
+            tmpForce.add(hit.hitBody.prevPos);
 
             tmpTarget.set(hit.hitPoint);
             tmpTarget.negate();
@@ -1056,48 +1068,48 @@ public class Tuning {
             tmpForce.set(relativePos);
             tmpForce.multiply(hit.hitTime);
 
-            Vector2 velocity = new Vector2(hit.hitBody.direction);
+            Vec2 velocity = new Vec2(hit.hitBody.velocity);
             velocity.negate();
             velocity.multiply(slop);
             tmpForce.add(velocity);
 
-            tmpForce.add(hit.hitBody.offset);
+            tmpForce.add(hit.hitBody.prevPos);
 
             velocity.set(hit.hitPoint);
             velocity.multiply(sepOffset);
             tmpForce.add(velocity);
 
-            impulses.set(hit.hitBody.velocity);
+            impulses.set(hit.hitBody.netForce);
 
-            Vector2 velocity1 = new Vector2(hit.hitBody.velocity);
+            Vec2 velocity1 = new Vec2(hit.hitBody.netForce);
             velocity1.rotate(tinyOffset);
 
-            Vector2 velocity2 = new Vector2(hit.hitBody.velocity);
+            Vec2 velocity2 = new Vec2(hit.hitBody.netForce);
             velocity2.rotate(tinyOffset);
 
             // The body's velocity changes before the remainder below is computed, so the remainder
             // uses the new velocity.
-            hit.hitBody.velocity.set(velocity2);
-            hit.hitBody.velocity.add(velocity1);
+            hit.hitBody.netForce.set(velocity2);
+            hit.hitBody.netForce.add(velocity1);
 
-            hit.hitOther.velocity.set(velocity1);
-            hit.hitOther.velocity.add(velocity2);
+            hit.hitOther.netForce.set(velocity1);
+            hit.hitOther.netForce.add(velocity2);
 
             hit.hitBody.setPosition(tmpForce);
 
-            Vector2 velocity3 = new Vector2(hit.hitBody.velocity);
-            velocity3.multiply(TrigTable.ONE - hit.hitTime);
+            Vec2 velocity3 = new Vec2(hit.hitBody.netForce);
+            velocity3.multiply(FixedMath.ONE - hit.hitTime);
             tmpForce.add(velocity3);
 
-            hit.hitBody.addVelocity(tmpForce);
+            hit.hitBody.updateBounds(tmpForce);
 
-            if (Math.abs(TrigTable.ONE - hit.hitTime) < 200) {
+            if (Math.abs(FixedMath.ONE - hit.hitTime) < 200) {
                 unsettled = false;
             } else {
                 unsettled = true;
             }
 
-            velocityDelta.set(hit.hitBody.velocity);
+            velocityDelta.set(hit.hitBody.netForce);
             break;
         }
 

@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Texture2D;
+
+import org.junit.jupiter.api.Test;
+
+/** The M3G render path: a paletted .tex becomes a texture, an .lq3d mesh a vertex buffer. */
+class RenderPathTest {
+
+	/** A 2x1 .tex with no alpha and a palette of two colours; pixel 0 uses entry 1. */
+	private static DataInputStream tex() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(2);
+		out.writeShort(1);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeShort(2);
+		out.writeInt(0x112233);
+		out.writeInt(0x445566);
+		out.writeByte(1);
+		out.writeByte(0);
+		return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+	}
+
+	/** A .lq3d holding one 10x10 quad with uvs, as one four-index strip. */
+	private static DataInputStream quad() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0);
+		out.writeInt(4);
+		out.writeInt(3);
+		float[] corners = {0, 0, 0, 10, 0, 0, 0, 10, 0, 10, 10, 0};
+		for (int i = 0; i < corners.length; i++) {
+			out.writeFloat(corners[i]);
+		}
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(4);
+		out.writeInt(2);
+		short[] uvs = {0, 0, 16, 0, 0, 16, 16, 16};
+		for (int i = 0; i < uvs.length; i++) {
+			out.writeShort(uvs[i]);
+		}
+		out.writeInt(1);
+		out.writeShort(4);
+		for (int i = 0; i < 4; i++) {
+			out.writeShort(i);
+		}
+		return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+	}
+
+	private static byte[] rgb(int... values) {
+		byte[] b = new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			b[i] = (byte) values[i];
+		}
+		return b;
+	}
+
+	@Test
+	void recolouringAPalettedTextureChangesTheImageTheAppearanceHolds() throws IOException {
+		TextureData data = GameFactory.loadPixelData(tex());
+		// The path is only a name here: GameAssets passes "com_npc.<i>.tex", which does not exist.
+		ImageData image = GameFactory.loadImageData("/res/res_3d/none.tex", data);
+		AppearanceRef appearance = GameFactory.createAppearance(1, image, 0, 0, 0);
+		Texture2D texture = ((Appearance) appearance.getData()).getTexture(0);
+		assertArrayEquals(rgb(0x44, 0x55, 0x66, 0x11, 0x22, 0x33), texture.getImage().getPixels());
+
+		// As GameAssets.loadPalette then GameState.loadLevel do it.
+		data.setPixels(new int[] {0xAABBCC, 0xDDEEFF});
+		image.setPixels(data);
+
+		assertSame(texture, ((Appearance) appearance.getData()).getTexture(0));
+		assertEquals(2, texture.getImage().getWidth());
+		assertArrayEquals(rgb(0xDD, 0xEE, 0xFF, 0xAA, 0xBB, 0xCC), texture.getImage().getPixels());
+	}
+
+	@Test
+	void anLq3dMeshBecomesAMeshBufferSizedToItsTriangles() throws IOException {
+		ImageData image = GameFactory.loadImageData("/res/res_3d/none.tex",
+				GameFactory.loadPixelData(tex()));
+		AppearanceRef appearance = GameFactory.createAppearance(1, image, 0, 0, 0);
+		RenderConfig scale = GameFactory.createMatrix();
+		scale.scale(2, 2, 2);
+		MeshPart part = new MeshPart(new MeshData(quad(), scale), (byte) 2);
+		part.freeze(5, 0, 0);
+
+		// The strip 0,1,2,3 gives the triangles 0,1,2 and 2,1,3; the matrix scales, the offset
+		// moves.
+		assertArrayEquals(new short[] {5, 0, 0, 25, 0, 0, 5, 20, 0, 5, 20, 0, 25, 0, 0, 25, 20, 0},
+				part.getVertices());
+		assertArrayEquals(new short[] {0, 0, 16, 0, 0, 16, 0, 16, 16, 0, 16, 16}, part.getUvs());
+
+		MeshBuffer mesh = (MeshBuffer) GameFactory.attachEffect(part, appearance);
+		assertEquals(6, mesh.getVertexCount());
+		assertEquals(6, mesh.vertexCount);
+		// Texel coordinates are scaled by the larger side of the 2x1 texture.
+		assertEquals(0.5f, mesh.texScale);
+		assertEquals(-1, mesh.addTriangles(part.getVertices(), null, null, null));
+	}
+}
