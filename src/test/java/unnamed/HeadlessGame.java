@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+import game.MainMIDlet;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless launcher (once per test JVM, with its
+ * record stores in memory) and runs frames and key presses on the emulator's event thread,
+ * serialized with the frames the game's own canvas thread asks for.
+ */
+final class HeadlessGame {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	private static Graphics screen;
+
+	private HeadlessGame() {
+	}
+
+	/** Starts the MIDlet and waits for the main menu. */
+	static synchronized GameState start() throws Exception {
+		if (MainMIDlet.instance == null) {
+			Thread launcher = new Thread(() -> Headless.main(new String[] { "--appclassloader", "system",
+					"--propertiesjad", "game.jad", "game.MainMIDlet" }));
+			launcher.setDaemon(true);
+			launcher.start();
+			waitFor(11);
+			screen = Image.createImage(240, 320).getGraphics();
+		}
+		return game();
+	}
+
+	static GameState game() {
+		return GameAssets.getOwner(GameAssets.getInstance());
+	}
+
+	/** Waits, in real time, until the game is in the state. */
+	static void waitFor(int state) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (GameState.gameState != state && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(state, GameState.gameState);
+	}
+
+	/** Runs what the host does on each repaint: GameCanvas.paint, with input and update. */
+	static void frames(final int count) throws InterruptedException {
+		serially(() -> {
+			for (int i = 0; i < count; i++) {
+				MainMIDlet.instance.canvas.paint(screen);
+			}
+		});
+	}
+
+	/** Presses and releases a key the way the phone sends them, a frame apart. */
+	static void press(final int keyCode) throws InterruptedException {
+		serially(() -> {
+			MainMIDlet.instance.canvas.keyPressed(keyCode);
+			MainMIDlet.instance.canvas.paint(screen);
+			MainMIDlet.instance.canvas.keyReleased(keyCode);
+			MainMIDlet.instance.canvas.paint(screen);
+		});
+	}
+
+	static void serially(Runnable work) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MainMIDlet.instance).callSerially(() -> {
+			try {
+				work.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		done.await(60, TimeUnit.SECONDS);
+	}
+}

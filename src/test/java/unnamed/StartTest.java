@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The player's first steps: the MIDlet starts in MicroEmulator, shows its menu, starts a race. */
+class StartTest {
+
+	@Test
+	void theMidletReachesTheMainMenuAndTheMenuStartsTheRaceItWasSetTo() throws Exception {
+		GameState game = HeadlessGame.start();
+		assertTrue(game.ready);
+		assertEquals("RACE", GameAssets.getInstance().langTexts[130]);
+
+		// Race, then down to the track row, one track on, down to the start entry.
+		HeadlessGame.press(HeadlessGame.FIRE);
+		assertEquals(303, GameState.gameState);
+		HeadlessGame.press(HeadlessGame.DOWN);
+		HeadlessGame.press(HeadlessGame.DOWN);
+		HeadlessGame.press(HeadlessGame.RIGHT);
+		for (int i = 0; i < 3; i++) {
+			HeadlessGame.press(HeadlessGame.DOWN);
+		}
+		HeadlessGame.press(HeadlessGame.FIRE);
+
+		assertEquals(0, game.mode.variant);
+		assertEquals(0, game.mode.sub);
+		assertEquals(1, game.mode.stage);
+		assertEquals(GameConstants.pattern[1], game.mode.forwardCount);
+		assertEquals(6, game.mode.idx);
+		HeadlessGame.waitFor(501);
+		assertEquals(7, game.physics.bodies.length);
+	}
+}
