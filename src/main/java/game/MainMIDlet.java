@@ -60,7 +60,13 @@ public class MainMIDlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-
+		// A host that pauses the MIDlet without hiding the canvas (MicroEmulator on minimize)
+		// pauses the game the way hiding the canvas does, on the event thread like a paint.
+		Display.getDisplay(this).callSerially(new Runnable() {
+			public void run() {
+				MainMIDlet.this.canvas.hideNotify();
+			}
+		});
 	}
 
 	public void destroyApp(boolean unconditional) {

@@ -46,8 +46,8 @@ public final class GameState {
 	private final int press[] = { 16384, 32768, 32, 32768 };
 	
 	/**
-	 * KeyInput.heldAny checks these key codes at the start of every update. Holding any of them
-	 * refreshes settings.secondsLeft from the audio player and then sets its value to 20. The
+	 * KeyInput.matchCombo checks this key sequence at the start of every update. Typing it adds 20
+	 * to the audio player's points and shows the new balance in settings.secondsLeft. The
 	 * press array is checked only in state 501, where it opens the result screen.
 	 */
 	private final int release[] = { 16384, 32768, 128, 32768 };
@@ -2755,6 +2755,8 @@ public final class GameState {
 				= gameData.audioPlayer.getBikeProperty(4);
 			
 			gameData.audioPlayer.addPoints(20);
+			// Read again, so the bike screen shows the balance with the 20 added.
+			settings.secondsLeft = gameData.audioPlayer.getBikeProperty(4);
 			
 		}
 		
@@ -2909,6 +2911,11 @@ public final class GameState {
 		g.setClip(0, 0, width, height);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, width, height);
+		// A game started wide has not run state 1 yet, which loads the texts and fonts.
+		if (gameData.langTexts == null) {
+			gameData.langTexts = new LangParser().parse(GameAssets.resPath + "txt.lang");
+		}
+		gameData.loadFont7();
 		if (gameData.langTexts != null && gameData.font7 != null) {
 			gameData.font7.drawWrapped(g, gameData.langTexts[181], 10, 0, width - 20, height,
 					Graphics.HCENTER | Graphics.VCENTER);

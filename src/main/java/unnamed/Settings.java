@@ -530,7 +530,9 @@ public final class Settings {
 
 	private void updateRaceMenu() {
 		if (this.menu == null) {
-			this.gameData.loadSelectAssets();
+			// The bar at half alpha, as on the result panel: the panel lets the race show through,
+			// and the selected entry's bar over it stands out.
+			this.gameData.showSelectBar();
 			this.gameData.loadFont7();
 			this.menu = new MenuItem(null, 202);
 			this.menu.createItems(new int[] { TEXT_CONTINUE, TEXT_SOUND, TEXT_QUIT });
@@ -777,6 +779,8 @@ public final class Settings {
 		this.gameData.font7.drawText(g, this.gameData.langTexts[TEXT_POINTS] + ": " + this.secondsLeft,
 				GameAssets.clipX + GameAssets.clipWidth / 2, getMaxHeight() - 4,
 				Graphics.HCENTER | Graphics.BOTTOM);
+		// The font leaves the clip on its last glyph.
+		GameAssets.resetClip(g);
 		g.setColor(this.gameData.colorTable[this.colour]);
 		g.fillRect(GameAssets.clipX + 10, GameAssets.clipY + GameAssets.clipHeight / 3 + 4, 12, 16);
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -68,6 +69,19 @@ final class HeadlessGame {
 			MainMIDlet.instance.canvas.paint(screen);
 			MainMIDlet.instance.canvas.keyReleased(keyCode);
 			MainMIDlet.instance.canvas.paint(screen);
+		});
+	}
+
+	/**
+	 * Runs up to max frames in one turn of the event thread, so that no other frame comes between
+	 * them; before each frame the step runs (it may press or release keys on the canvas) and
+	 * returns false to stop.
+	 */
+	static void play(final int max, final BooleanSupplier step) throws InterruptedException {
+		serially(() -> {
+			for (int i = 0; i < max && step.getAsBoolean(); i++) {
+				MainMIDlet.instance.canvas.paint(screen);
+			}
 		});
 	}
 
