@@ -2537,6 +2537,8 @@ public final class GameState {
 
 		switch (this.menuIndex) {
 		case 60:
+			// The shifts add their stars to starCount, so a new gear event starts from none.
+			this.starCount = 0;
 			// The event modes copy rain from the default record just built.
 			pushMode(1, 7, 3, 1, 0, this.mode.rain);
 
@@ -2787,6 +2789,8 @@ public final class GameState {
 	
 	private void commitStats() {
 		gameData.audioPlayer.nextRace();
+		// The standings distributeScores just gave and the next race are kept in the store.
+		gameData.audioPlayer.saveProgress();
 		
 		this.settings.reset();
 		

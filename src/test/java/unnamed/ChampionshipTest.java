@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import game.MainMIDlet;
+
+/**
+ * A championship round from the main menu: the event GameProgress drew, then the race, its points
+ * by finishing order, and the standings saved and shown on the championship screen.
+ */
+class ChampionshipTest {
+	private final Set<Integer> held = new HashSet<>();
+
+	private void key(boolean down, int code) {
+		if (down && held.add(code)) {
+			MainMIDlet.instance.canvas.keyPressed(code);
+		} else if (!down && held.remove(code)) {
+			MainMIDlet.instance.canvas.keyReleased(code);
+		}
+	}
+
+	@Test
+	void theEventThenTheRaceWhosePointsGoToTheStandingsByFinishingOrder() throws Exception {
+		GameState game = HeadlessGame.start();
+		GameProgress progress = GameAssets.getInstance().audioPlayer;
+		HeadlessGame.press(HeadlessGame.DOWN);
+		HeadlessGame.press(HeadlessGame.FIRE);
+		assertEquals(21, GameState.gameState);
+		int race = progress.currentRace;
+		int event = progress.championshipIndices[0];
+		assertTrue(event >= 60 && event <= 64);
+
+		// The event, left to end on its own (the checkpoint run three times), back through the
+		// state load to the championship screen.
+		HeadlessGame.press(HeadlessGame.DOWN);
+		HeadlessGame.press(HeadlessGame.FIRE);
+		assertEquals(event, game.menuIndex);
+		assertTrue(game.retrying);
+		HeadlessGame.waitFor(501);
+		while (GameState.gameState == 501) {
+			HeadlessGame.play(3000, () -> GameState.gameState == 501);
+			HeadlessGame.frames(2);
+			assertEquals(542, GameState.gameState);
+			HeadlessGame.press(HeadlessGame.LEFT_SOFT);
+		}
+		HeadlessGame.waitFor(21);
+		assertFalse(game.retrying);
+		// The event is played: the screen offers only the next race, so down and select start it.
+		HeadlessGame.press(HeadlessGame.DOWN);
+		HeadlessGame.press(HeadlessGame.FIRE);
+		assertEquals(1, game.mode.variant);
+		assertEquals(0, game.mode.sub);
+		assertEquals(race, game.mode.stage);
+		assertEquals(6, game.mode.idx);
+		HeadlessGame.waitFor(501);
+
+		// The player's laps: throttle held, steering towards the cell two ahead.
+		PhysicsScene scene = game.physics;
+		HeadlessGame.play(5000, () -> {
+			RacerAi player = scene.player;
+			Level2.MapCell[] cells = GameState.tuning.objects;
+			Level2.MapCell cell = cells[(player.segment + 2) % cells.length];
+			float dx = cell.x - player.getSpeed();
+			float dy = cell.y - player.getHeading();
+			Vec2 forward = player.painter.forwardVec;
+			float sin = (forward.x * dy - forward.y * dx) / FixedMath.ONE / (float) Math.sqrt(dx * dx + dy * dy);
+			key(true, HeadlessGame.UP);
+			key(sin > 0.1f, HeadlessGame.LEFT);
+			key(sin < -0.1f, HeadlessGame.RIGHT);
+			return GameState.gameState == 501;
+		});
+		for (Integer code : held.toArray(new Integer[0])) {
+			key(false, code);
+		}
+		HeadlessGame.frames(2);
+		assertEquals(542, GameState.gameState);
+		assertTrue(scene.player.raceOver);
+
+		// Leaving the result screen pays each rider the racers behind him plus one.
+		int[] before = progress.championshipStandings.clone();
+		int[] order = scene.order.clone();
+		HeadlessGame.press(HeadlessGame.LEFT_SOFT);
+		int[] standings = progress.championshipStandings;
+		for (int place = 0; place < order.length; place++) {
+			int rider = order[place];
+			assertEquals(before[rider] + order.length - place, standings[rider], "rider " + rider);
+		}
+		assertEquals(race + 1, progress.currentRace);
+		assertArrayEquals(standings, RecordStorage.getInstance().loadInts("3dvr46_champ_standings"));
+		assertEquals(race + 1, RecordStorage.getInstance().loadInts("3dvr46_championship")[0]);
+
+		// Back on the championship screen, the next race's event is offered again.
+		HeadlessGame.waitFor(21);
+		HeadlessGame.frames(2);
+		HeadlessGame.press(HeadlessGame.DOWN);
+		HeadlessGame.press(HeadlessGame.FIRE);
+		assertEquals(progress.championshipIndices[0], game.menuIndex);
+		assertTrue(game.retrying);
+	}
+}
