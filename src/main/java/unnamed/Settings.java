@@ -251,12 +251,18 @@ public final class Settings {
 			break;
 
 		case 22:
+		case 203:
+			// The exit question and the in-race quit question: yes leaves, no goes back.
 			if (this.menu == null) {
 				openMenu(new int[] { TEXT_YES, TEXT_NO });
 			}
 			switch (select()) {
 			case TEXT_YES:
-				this.game.setGameState(103);
+				if (GameState.gameState == 22) {
+					this.game.setGameState(103);
+				} else {
+					leaveRace();
+				}
 				break;
 			case TEXT_NO:
 			case TEXT_BACK:
@@ -277,20 +283,6 @@ public final class Settings {
 			updateRaceMenu();
 			break;
 
-		case 203:
-			if (this.menu == null) {
-				openMenu(new int[] { TEXT_YES, TEXT_NO });
-			}
-			switch (select()) {
-			case TEXT_YES:
-				leaveRace();
-				break;
-			case TEXT_NO:
-			case TEXT_BACK:
-				this.game.setGameState(this.pendingAction);
-				break;
-			}
-			break;
 
 		case 303:
 			updateRace();
