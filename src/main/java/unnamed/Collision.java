@@ -1081,11 +1081,15 @@ public class Collision {
 
             impulses.set(hit.hitBody.netForce);
 
+            // Each body keeps half its own velocity plus half the other's: both go on with their
+            // mean, as linked bodies do. (Taking the hit body's velocity twice, turned by two
+            // degrees, doubled the speed of both at every bump, until the fixed-point maths
+            // overflowed and the race stopped.)
             Vec2 velocity1 = new Vec2(hit.hitBody.netForce);
-            velocity1.rotate(tinyOffset);
+            velocity1.divide(tinyOffset);
 
-            Vec2 velocity2 = new Vec2(hit.hitBody.netForce);
-            velocity2.rotate(tinyOffset);
+            Vec2 velocity2 = new Vec2(hit.hitOther.netForce);
+            velocity2.divide(tinyOffset);
 
             // The body's velocity changes before the remainder below is computed, so the remainder
             // uses the new velocity.

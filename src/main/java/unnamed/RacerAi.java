@@ -380,7 +380,10 @@ public final class RacerAi
 	{
 		painter.crashed = true;
 		mode = MODE_RECOVER;
-		braking = true;
+		// The replay starts with the automatic gearbox the recorded player started with (the
+		// replayed BIT_BRAKE_HELD flags toggle it as the player did); in manual mode the replayed
+		// throttle would stay in lane 0 and the ghost would never move.
+		braking = false;
 	}
 
 	public final boolean isCrashed()

@@ -394,8 +394,14 @@ public final class Settings {
 		switch (select()) {
 		case TEXT_START:
 			int stage = this.raceChoice[2];
+			// An elimination race drops about one rider a lap and has no other end: it gets a lap
+			// per opponent and one more, or the riders left finish their laps and it never ends.
+			int laps = GameConstants.pattern[stage];
+			if (this.raceChoice[0] == 2 && laps < this.raceChoice[3] + 1) {
+				laps = this.raceChoice[3] + 1;
+			}
 			this.game.setMode(VARIANTS[this.raceChoice[1]], this.raceChoice[0], stage,
-					GameConstants.pattern[stage], this.raceChoice[3], this.raceChoice[4]);
+					laps, this.raceChoice[3], this.raceChoice[4]);
 			this.game.setSession((byte) 0, (byte) 1);
 			this.game.setGameState(104);
 			break;
