@@ -5,28 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import game.MainMIDlet;
 
 /**
  * A championship round from the main menu: the event GameProgress drew, then the race, its points
  * by finishing order, and the standings saved and shown on the championship screen.
  */
 class ChampionshipTest {
-	private final Set<Integer> held = new HashSet<>();
-
-	private void key(boolean down, int code) {
-		if (down && held.add(code)) {
-			MainMIDlet.instance.canvas.keyPressed(code);
-		} else if (!down && held.remove(code)) {
-			MainMIDlet.instance.canvas.keyReleased(code);
-		}
-	}
-
 	@Test
 	void theEventThenTheRaceWhosePointsGoToTheStandingsByFinishingOrder() throws Exception {
 		GameState game = HeadlessGame.start();
@@ -62,24 +49,13 @@ class ChampionshipTest {
 		assertEquals(6, game.mode.idx);
 		HeadlessGame.waitFor(501);
 
-		// The player's laps: throttle held, steering towards the cell two ahead.
+		// The player rides its laps with the autopilot.
 		PhysicsScene scene = game.physics;
 		HeadlessGame.play(5000, () -> {
-			RacerAi player = scene.player;
-			Level2.MapCell[] cells = GameState.tuning.objects;
-			Level2.MapCell cell = cells[(player.segment + 2) % cells.length];
-			float dx = cell.x - player.getSpeed();
-			float dy = cell.y - player.getHeading();
-			Vec2 forward = player.painter.forwardVec;
-			float sin = (forward.x * dy - forward.y * dx) / FixedMath.ONE / (float) Math.sqrt(dx * dx + dy * dy);
-			key(true, HeadlessGame.UP);
-			key(sin > 0.1f, HeadlessGame.LEFT);
-			key(sin < -0.1f, HeadlessGame.RIGHT);
+			HeadlessGame.steer(scene.player);
 			return GameState.gameState == 501;
 		});
-		for (Integer code : held.toArray(new Integer[0])) {
-			key(false, code);
-		}
+		HeadlessGame.serially(HeadlessGame::releaseKeys);
 		HeadlessGame.frames(2);
 		assertEquals(542, GameState.gameState);
 		assertTrue(scene.player.raceOver);

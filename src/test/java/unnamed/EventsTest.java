@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
-import game.MainMIDlet;
 
 /**
  * The five events of the events menu (menu 60-64 through state 561), each played through the
@@ -39,17 +36,6 @@ class EventsTest {
 		return game.physics;
 	}
 
-	private final Set<Integer> held = new HashSet<>();
-
-	/** Presses or releases a key on the canvas when that changes its state. */
-	private void key(boolean down, int code) {
-		if (down && held.add(code)) {
-			MainMIDlet.instance.canvas.keyPressed(code);
-		} else if (!down && held.remove(code)) {
-			MainMIDlet.instance.canvas.keyReleased(code);
-		}
-	}
-
 	/**
 	 * Runs frames until the race leaves state 501 on its own; returns the step that ended it (the
 	 * result screen keeps the world running).
@@ -57,9 +43,7 @@ class EventsTest {
 	private int untilResult(int max, BooleanSupplier step) throws Exception {
 		HeadlessGame.play(max, () -> GameState.gameState == 501 && step.getAsBoolean());
 		int end = game.physics.tick - 1;
-		for (Integer code : held.toArray(new Integer[0])) {
-			key(false, code);
-		}
+		HeadlessGame.serially(HeadlessGame::releaseKeys);
 		HeadlessGame.frames(2);
 		assertEquals(542, GameState.gameState);
 		return end;
@@ -81,7 +65,7 @@ class EventsTest {
 		int before = points();
 		int end = untilResult(400, () -> {
 			RacerAi player = race.player;
-			key(player.lane < 6 && race.tick == GameConfig.stepTable[player.lane]
+			HeadlessGame.key(player.lane < 6 && race.tick == GameConfig.stepTable[player.lane]
 					- GameConfig.bonusTable[player.lane] + late, HeadlessGame.FIRE);
 			return true;
 		});
@@ -106,7 +90,7 @@ class EventsTest {
 		// Fire brakes: held from 2200 past the start line.
 		untilResult(500, () -> {
 			float distance = race.player.getSpeed() - game.baseline;
-			key(race.tick > 60 && distance >= 2200f, HeadlessGame.FIRE);
+			HeadlessGame.key(race.tick > 60 && distance >= 2200f, HeadlessGame.FIRE);
 			return true;
 		});
 		assertEquals(0, race.player.getDistance());
@@ -122,7 +106,7 @@ class EventsTest {
 		int before = points();
 		// Fire raises the lean; it is held while the lean is under 40.
 		untilResult(2000, () -> {
-			key(game.tilt < 40f, HeadlessGame.FIRE);
+			HeadlessGame.key(game.tilt < 40f, HeadlessGame.FIRE);
 			return true;
 		});
 		// Held in balance, it ends on the eleventh waypoint.
@@ -139,7 +123,7 @@ class EventsTest {
 		assertEquals(16, game.mode.stage);
 		int before = points();
 		int end = untilResult(1000, () -> {
-			key(true, HeadlessGame.UP);
+			HeadlessGame.key(true, HeadlessGame.UP);
 			return true;
 		});
 		assertEquals(20, race.player.waypoint);
@@ -163,18 +147,9 @@ class EventsTest {
 		PhysicsScene race = start(4, 5);
 		assertEquals(15, game.mode.stage);
 		int before = points();
-		// Throttle held; steer towards the cell two ahead.
+		// The autopilot rides the laps.
 		int end = untilResult(2000, () -> {
-			RacerAi player = race.player;
-			Level2.MapCell[] cells = GameState.tuning.objects;
-			Level2.MapCell cell = cells[(player.segment + 2) % cells.length];
-			float dx = cell.x - player.getSpeed();
-			float dy = cell.y - player.getHeading();
-			Vec2 forward = player.painter.forwardVec;
-			float sin = (forward.x * dy - forward.y * dx) / FixedMath.ONE / (float) Math.sqrt(dx * dx + dy * dy);
-			key(true, HeadlessGame.UP);
-			key(sin > 0.1f, HeadlessGame.LEFT);
-			key(sin < -0.1f, HeadlessGame.RIGHT);
+			HeadlessGame.steer(race.player);
 			return true;
 		});
 		assertEquals(1680, end);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,56 @@ final class HeadlessGame {
 				MainMIDlet.instance.canvas.paint(screen);
 			}
 		});
+	}
+
+	private static final Set<Integer> held = new HashSet<Integer>();
+
+	/** Presses or releases a key on the canvas when that changes its state (on the event thread). */
+	static void key(boolean down, int code) {
+		if (down && held.add(code)) {
+			MainMIDlet.instance.canvas.keyPressed(code);
+		} else if (!down && held.remove(code)) {
+			MainMIDlet.instance.canvas.keyReleased(code);
+		}
+	}
+
+	/** Lets go of every key held (on the event thread). */
+	static void releaseKeys() {
+		for (Integer code : held.toArray(new Integer[0])) {
+			key(false, code);
+		}
+	}
+
+	/**
+	 * The player's autopilot for one frame (on the event thread): holds left or right towards the
+	 * next cell's centre, and up, or down to brake when that centre is more than about 25 degrees
+	 * off at speed; one key event a frame, so that the key queue follows the frames.
+	 */
+	static void steer(RacerAi player) {
+		Level2.MapCell next = GameState.tuning.objects[GameState.tuning.nextIndex(player.segment)];
+		float dx = next.x - player.getSpeed(), dy = next.y - player.getHeading();
+		float d = (float) Math.hypot(dx, dy) * FixedMath.ONE;
+		float side = (player.painter.forwardVec.x * dy - player.painter.forwardVec.y * dx) / d;
+		float ahead = (player.painter.forwardVec.x * dx + player.painter.forwardVec.y * dy) / d;
+		Set<Integer> want = new HashSet<Integer>();
+		if (side > 0.05f || ahead < 0 && side >= 0) {
+			want.add(LEFT);
+		} else if (side < -0.05f || ahead < 0) {
+			want.add(RIGHT);
+		}
+		want.add(ahead < 0.9f && player.getDistance() > FixedMath.fromInt(10) ? DOWN : UP);
+		for (Integer code : held) {
+			if (!want.contains(code)) {
+				key(false, code);
+				return;
+			}
+		}
+		for (Integer code : want) {
+			if (!held.contains(code)) {
+				key(true, code);
+				return;
+			}
+		}
 	}
 
 	static void serially(Runnable work) throws InterruptedException {

@@ -16,16 +16,14 @@ import game.MainMIDlet;
 
 /**
  * The race modes played in the real MIDlet from the race menu to the result screen and back to the
- * race menu, on the shipped ring (track 1). The player rides with the keys: an autopilot steers
- * towards the next cell and holds up, or down before a turn (steer()). Last, two bikes that bump.
+ * race menu, on the shipped ring (track 1). The player rides with the keys of
+ * HeadlessGame's autopilot. Last, two bikes that bump.
  */
 class RaceModesTest {
 	private static final int WIN = GameAssets.musicWin, LOSE = GameAssets.musicLose;
 
 	private GameState game;
 	private GameProgress progress;
-	/** The keys the autopilot holds. */
-	private final java.util.List<Integer> held = new java.util.ArrayList<Integer>();
 	/** The last race tick that race() saw in state 501. */
 	private int lastTick;
 	private Image view;
@@ -57,7 +55,6 @@ class RaceModesTest {
 		}
 		HeadlessGame.press(HeadlessGame.FIRE);
 		HeadlessGame.waitFor(501);
-		held.clear();
 	}
 
 	/** Runs frames until the race leaves 501 (riding, or idle); then the result screen is up. */
@@ -69,51 +66,14 @@ class RaceModesTest {
 			lastTick = game.physics.tick;
 			frame();
 		}
-		HeadlessGame.serially(() -> {
-			for (int key : held) {
-				MainMIDlet.instance.canvas.keyReleased(key);
-			}
-		});
-		held.clear();
+		HeadlessGame.serially(HeadlessGame::releaseKeys);
 		frame();
 		assertEquals(542, GameState.gameState);
 	}
 
-	/**
-	 * Holds left or right towards the next cell's centre, and up, or down to brake when that centre
-	 * is more than about 25 degrees off at speed; one key event a frame, so that the key queue
-	 * follows the frames.
-	 */
+	/** The autopilot's keys for the next frame. */
 	private void steer() throws Exception {
-		RacerAi player = game.physics.player;
-		Level2.MapCell next = GameState.tuning.objects[GameState.tuning.nextIndex(player.segment)];
-		float dx = next.x - player.getSpeed(), dy = next.y - player.getHeading();
-		float d = (float) Math.hypot(dx, dy) * FixedMath.ONE;
-		float side = (player.painter.forwardVec.x * dy - player.painter.forwardVec.y * dx) / d;
-		float ahead = (player.painter.forwardVec.x * dx + player.painter.forwardVec.y * dy) / d;
-		java.util.List<Integer> want = new java.util.ArrayList<Integer>();
-		if (side > 0.05f || ahead < 0 && side >= 0) {
-			want.add(HeadlessGame.LEFT);
-		} else if (side < -0.05f || ahead < 0) {
-			want.add(HeadlessGame.RIGHT);
-		}
-		want.add(ahead < 0.9f && player.getDistance() > FixedMath.fromInt(10) ? HeadlessGame.DOWN : HeadlessGame.UP);
-		HeadlessGame.serially(() -> {
-			for (Integer key : held) {
-				if (!want.contains(key)) {
-					MainMIDlet.instance.canvas.keyReleased(key);
-					held.remove(key);
-					return;
-				}
-			}
-			for (Integer key : want) {
-				if (!held.contains(key)) {
-					MainMIDlet.instance.canvas.keyPressed(key);
-					held.add(key);
-					return;
-				}
-			}
-		});
+		HeadlessGame.serially(() -> HeadlessGame.steer(game.physics.player));
 	}
 
 	/** One frame the way the host runs it, drawn into view, whose pixels are then read. */
