@@ -294,10 +294,18 @@ public final class Settings {
 	}
 
 	/**
-	 * Builds the entries of a menu screen and loads the menu art and fonts.
+	 * Builds the entries of a menu screen and loads the art and fonts it draws with.
 	 */
 	private void openMenu(int[] ids) {
-		this.gameData.loadMenuAssets();
+		if (GameState.gameState == 202 || GameState.gameState == 203) {
+			// Over the race only the bar and the font are needed. The bar is at half alpha, as
+			// on the result panel: the panel lets the race show through, and the selected
+			// entry's bar over it stands out.
+			this.gameData.showSelectBar();
+			this.gameData.loadFont7();
+		} else {
+			this.gameData.loadMenuAssets();
+		}
 		this.menu = new MenuItem(null, GameState.gameState);
 		this.menu.createItems(ids);
 	}
@@ -528,12 +536,7 @@ public final class Settings {
 
 	private void updateRaceMenu() {
 		if (this.menu == null) {
-			// The bar at half alpha, as on the result panel: the panel lets the race show through,
-			// and the selected entry's bar over it stands out.
-			this.gameData.showSelectBar();
-			this.gameData.loadFont7();
-			this.menu = new MenuItem(null, 202);
-			this.menu.createItems(new int[] { TEXT_CONTINUE, TEXT_SOUND, TEXT_QUIT });
+			openMenu(new int[] { TEXT_CONTINUE, TEXT_SOUND, TEXT_QUIT });
 		}
 		switch (select()) {
 		case TEXT_CONTINUE:
