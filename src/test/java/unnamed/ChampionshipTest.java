@@ -60,10 +60,11 @@ class ChampionshipTest {
 		assertEquals(542, GameState.gameState);
 		assertTrue(scene.player.raceOver);
 
-		// Leaving the result screen pays each rider the racers behind him plus one.
+		// Leaving the result screen pays each rider the racers behind him plus one, in the order
+		// of the frame that pays (the riders still racing go on until then).
 		int[] before = progress.championshipStandings.clone();
-		int[] order = scene.order.clone();
 		HeadlessGame.press(HeadlessGame.LEFT_SOFT);
+		int[] order = scene.order;
 		int[] standings = progress.championshipStandings;
 		for (int place = 0; place < order.length; place++) {
 			int rider = order[place];

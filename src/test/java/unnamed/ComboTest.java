@@ -14,10 +14,21 @@ import game.MainMIDlet;
 class ComboTest {
 	private static final int STAR = 42, POUND = 35;
 
+	/**
+	 * Types the keys in one turn of the event thread, a frame apart: a combo breaks after ten idle
+	 * frames, and no frame of the canvas thread comes between.
+	 */
 	private static void type(int... keys) throws InterruptedException {
-		for (int key : keys) {
-			HeadlessGame.press(key);
-		}
+		HeadlessGame.serially(() -> {
+			GameCanvas canvas = MainMIDlet.instance.canvas;
+			Image screen = Image.createImage(240, 320);
+			for (int key : keys) {
+				canvas.keyPressed(key);
+				canvas.paint(screen.getGraphics());
+				canvas.keyReleased(key);
+				canvas.paint(screen.getGraphics());
+			}
+		});
 	}
 
 	/** Presses a key while '#' is held. */

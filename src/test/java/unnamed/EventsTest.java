@@ -16,7 +16,13 @@ import org.junit.jupiter.api.Test;
 class EventsTest {
 	private GameState game;
 
-	/** From the main menu or the events menu, starts the event on the given row; waits for racing. */
+	/** Frames the intro (camera, screen transition, countdown) takes at most before racing. */
+	private static final int INTRO = 300;
+
+	/** The player's speed on the step that ended the race. */
+	private int endSpeed;
+
+	/** From the main menu or the events menu, starts the event on the given row; waits for it. */
 	private PhysicsScene start(int row, int sub) throws Exception {
 		game = HeadlessGame.start();
 		if (GameState.gameState == 11) {
@@ -32,21 +38,30 @@ class EventsTest {
 		assertEquals(60 + row, game.menuIndex);
 		HeadlessGame.waitFor(501);
 		assertEquals(sub, game.mode.sub);
-		HeadlessGame.play(1000, () -> game.physics.phase != 2);
 		return game.physics;
 	}
 
 	/**
-	 * Runs frames until the race leaves state 501 on its own; returns the step that ended it (the
-	 * result screen keeps the world running).
+	 * Plays the race from its intro until it leaves state 501 on its own, in one turn of the event
+	 * thread, so that no frame of the canvas thread comes between: the step runs before each
+	 * racing frame from the first, and the end is read right after the frame that ended the race
+	 * (the result screen keeps the world running). Returns the step that ended it.
 	 */
 	private int untilResult(int max, BooleanSupplier step) throws Exception {
-		HeadlessGame.play(max, () -> GameState.gameState == 501 && step.getAsBoolean());
-		int end = game.physics.tick - 1;
+		PhysicsScene race = game.physics;
+		int[] end = new int[1];
+		HeadlessGame.play(INTRO + max, () -> {
+			if (GameState.gameState != 501) {
+				end[0] = race.tick - 1;
+				endSpeed = race.player.getDistance();
+				return false;
+			}
+			return race.phase != 2 || step.getAsBoolean();
+		});
 		HeadlessGame.serially(HeadlessGame::releaseKeys);
 		HeadlessGame.frames(2);
 		assertEquals(542, GameState.gameState);
-		return end;
+		return end[0];
 	}
 
 	/** The result screen's left soft key; waits for the state it leads to. */
@@ -93,7 +108,7 @@ class EventsTest {
 			HeadlessGame.key(race.tick > 60 && distance >= 2200f, HeadlessGame.FIRE);
 			return true;
 		});
-		assertEquals(0, race.player.getDistance());
+		assertEquals(0, endSpeed);
 		float distance = race.player.getSpeed() - game.baseline;
 		assertTrue(Math.abs(distance - 3120f) <= 100f, "stopped at " + distance);
 		assertEquals(5, game.starCount);

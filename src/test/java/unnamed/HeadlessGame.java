@@ -137,15 +137,25 @@ final class HeadlessGame {
 		}
 	}
 
+	/** Runs the work on the event thread and waits for it; what it throws is thrown here. */
 	static void serially(Runnable work) throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
+		final Throwable[] thrown = new Throwable[1];
 		Display.getDisplay(MainMIDlet.instance).callSerially(() -> {
 			try {
 				work.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
 			} finally {
 				done.countDown();
 			}
 		});
 		done.await(60, TimeUnit.SECONDS);
+		if (thrown[0] instanceof Error) {
+			throw (Error) thrown[0];
+		}
+		if (thrown[0] != null) {
+			throw (RuntimeException) thrown[0];
+		}
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Texture2D;
@@ -59,21 +61,28 @@ class RaceModesTest {
 
 	/** Runs frames until the race leaves 501 (riding, or idle); then the result screen is up. */
 	private void race(boolean ride, int maxFrames) throws Exception {
-		for (int i = 0; i < maxFrames && GameState.gameState == 501; i++) {
-			if (ride) {
-				steer();
-			}
-			lastTick = game.physics.tick;
-			frame();
-		}
+		play(maxFrames, ride, () -> true);
 		HeadlessGame.serially(HeadlessGame::releaseKeys);
 		frame();
 		assertEquals(542, GameState.gameState);
 	}
 
-	/** The autopilot's keys for the next frame. */
-	private void steer() throws Exception {
-		HeadlessGame.serially(() -> HeadlessGame.steer(game.physics.player));
+	/**
+	 * Runs up to max frames while the race is in 501 and the step, run before each frame, allows,
+	 * in one turn of the event thread so that no frame of the canvas thread comes between: with
+	 * the autopilot's keys when riding, each frame drawn into view, whose pixels are then read.
+	 */
+	private void play(int max, boolean ride, BooleanSupplier step) throws Exception {
+		HeadlessGame.serially(() -> {
+			for (int i = 0; i < max && GameState.gameState == 501 && step.getAsBoolean(); i++) {
+				if (ride) {
+					HeadlessGame.steer(game.physics.player);
+				}
+				lastTick = game.physics.tick;
+				MainMIDlet.instance.canvas.paint(view.getGraphics());
+				view.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+			}
+		});
 	}
 
 	/** One frame the way the host runs it, drawn into view, whose pixels are then read. */
@@ -131,7 +140,7 @@ class RaceModesTest {
 		// Riding: the player's last lap ends it in time, for 5 points.
 		startRace(1, 1, 0);
 		race(true, limit);
-		assertTrue(game.physics.tick < limit);
+		assertTrue(lastTick < limit);
 		assertEquals(game.mode.forwardCount, game.physics.player.lap);
 		assertEquals(points + 5, progress.getBikeProperty(4));
 		assertEquals(WIN, GameAssets.soundManager.currentTrack);
@@ -144,25 +153,32 @@ class RaceModesTest {
 		startRace(2, 6, 0);
 		assertEquals(7, game.mode.forwardCount);
 		int points = progress.getBikeProperty(4);
-		RacerAi last = null;
-		while (GameState.gameState == 501 && game.physics.tick < 6000) {
-			PhysicsScene scene = game.physics;
-			last = scene.bodies[scene.order[scene.order.length - 1]];
-			int riders = scene.bodies.length;
-			steer();
-			frame();
-			if (scene.bodies.length < riders) {
-				assertEquals(riders - 1, scene.bodies.length);
+		// Before each frame the last rider is noted; after it, a drop must have taken him.
+		PhysicsScene scene = game.physics;
+		RacerAi[] last = new RacerAi[1];
+		int[] riders = { scene.bodies.length };
+		Runnable dropped = () -> {
+			if (scene.bodies.length < riders[0]) {
+				assertEquals(riders[0] - 1, scene.bodies.length);
 				for (int i = 0; i < scene.bodies.length; i++) {
-					assertNotEquals(last, scene.bodies[i]);
+					assertNotEquals(last[0], scene.bodies[i]);
 				}
-				assertTrue(last.raceOver);
+				assertTrue(last[0].raceOver);
 			}
-		}
+		};
+		play(7000, true, () -> {
+			if (last[0] != null) {
+				dropped.run();
+			}
+			last[0] = scene.bodies[scene.order[scene.order.length - 1]];
+			riders[0] = scene.bodies.length;
+			return scene.tick < 6000;
+		});
+		dropped.run();
 		race(false, 0);
 
 		// The race ends with the player's drop (lost) or with one opponent left (won, 5 points).
-		boolean lost = last == game.physics.player;
+		boolean lost = last[0] == game.physics.player;
 		assertTrue(lost || game.physics.bodies.length == 2);
 		assertEquals(lost ? points : points + 5, progress.getBikeProperty(4));
 		assertEquals(lost ? LOSE : WIN, GameAssets.soundManager.currentTrack);
@@ -187,9 +203,7 @@ class RaceModesTest {
 		startRace(3, 0, 0);
 		RacerAi ghost = game.physics.bodies[0];
 		assertEquals(RacerAi.MODE_RECOVER, ghost.mode);
-		while (game.physics.tick < 30) {
-			frame();
-		}
+		play(1000, false, () -> game.physics.tick < 30);
 		race(true, 3000);
 		assertTrue(ghost.raceOver);
 		assertEquals(best, ghost.getTotalLapTime());
@@ -209,17 +223,18 @@ class RaceModesTest {
 		int rain = pal.readInt();
 		assertEquals(rain & 0xffffff, (track[0] & 0xff) << 16 | (track[1] & 0xff) << 8 | (track[2] & 0xff));
 
-		boolean streaks = false, flash = false;
-		for (int i = 0; i < 700 && GameState.gameState == 501; i++) {
-			steer();
-			frame();
-			for (int p = 0; p < pixels.length && !streaks; p++) {
-				streaks = (pixels[p] & 0xffffff) == 0x99aaaa;
+		// Each step looks at the frame before it.
+		Arrays.fill(pixels, 0);
+		boolean[] streaks = new boolean[1], flash = new boolean[1];
+		play(700, true, () -> {
+			for (int p = 0; p < pixels.length && !streaks[0]; p++) {
+				streaks[0] = (pixels[p] & 0xffffff) == 0x99aaaa;
 			}
-			flash |= (pixels[120 * 240 + 120] & 0xffffff) == 0xffffff;
-		}
-		assertTrue(streaks);
-		assertTrue(flash);
+			flash[0] |= (pixels[120 * 240 + 120] & 0xffffff) == 0xffffff;
+			return true;
+		});
+		assertTrue(streaks[0]);
+		assertTrue(flash[0]);
 		race(true, 3000);
 		backToTheMenu();
 	}

@@ -48,9 +48,13 @@ class SaveTest {
 		List<String> driven = actions(player);
 		assertTrue(driven.size() >= 3);
 
-		// A finished event's points, and a won time trial's best time and ghost.
-		game.enableResults();
-		game.enableBestLap();
+		// A finished event's points, and a won time trial's best time and ghost, between frames.
+		int[] time = new int[1];
+		HeadlessGame.serially(() -> {
+			game.enableResults();
+			game.enableBestLap();
+			time[0] = player.getTotalLapTime();
+		});
 
 		// What the menu load of the next start does.
 		GameProgress next = new GameProgress();
@@ -66,7 +70,7 @@ class SaveTest {
 		assertArrayEquals(Arrays.copyOf(progress.championshipIndices, 3), next.championshipIndices);
 		assertEquals(9, next.championshipStandings[2]);
 		int stage = game.mode.stage;
-		assertEquals(player.getTotalLapTime(), next.getBestTime(stage));
+		assertEquals(time[0], next.getBestTime(stage));
 		assertTrue(next.hasGhost(stage));
 
 		RacerAi ghost = game.physics.bodies[0];
