@@ -14,23 +14,6 @@ import game.MainMIDlet;
 class ComboTest {
 	private static final int STAR = 42, POUND = 35;
 
-	/**
-	 * Types the keys in one turn of the event thread, a frame apart: a combo breaks after ten idle
-	 * frames, and no frame of the canvas thread comes between.
-	 */
-	private static void type(int... keys) throws InterruptedException {
-		HeadlessGame.serially(() -> {
-			GameCanvas canvas = MainMIDlet.instance.canvas;
-			Image screen = Image.createImage(240, 320);
-			for (int key : keys) {
-				canvas.keyPressed(key);
-				canvas.paint(screen.getGraphics());
-				canvas.keyReleased(key);
-				canvas.paint(screen.getGraphics());
-			}
-		});
-	}
-
 	/** Presses a key while '#' is held. */
 	private static void withPound(final int key) throws InterruptedException {
 		HeadlessGame.serially(() -> {
@@ -62,7 +45,8 @@ class ComboTest {
 		GameState game = HeadlessGame.start();
 		GameProgress progress = GameAssets.getInstance().audioPlayer;
 		int points = progress.getBikeProperty(4);
-		type(STAR, POUND, '3', POUND);
+		// Typed in one turn: a combo breaks after ten idle frames.
+		HeadlessGame.press(STAR, POUND, '3', POUND);
 		assertEquals(points + 20, progress.getBikeProperty(4));
 		assertEquals(points + 20, game.settings.secondsLeft);
 
@@ -93,7 +77,7 @@ class ComboTest {
 		assertEquals(0, game.physics.tick);
 		assertEquals(0, game.physics.phase);
 
-		type(STAR, POUND, '1', POUND);
+		HeadlessGame.press(STAR, POUND, '1', POUND);
 		assertTrue(GameState.gameState == 541 || GameState.gameState == 542);
 	}
 }

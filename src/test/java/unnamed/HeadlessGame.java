@@ -64,13 +64,18 @@ final class HeadlessGame {
 		});
 	}
 
-	/** Presses and releases a key the way the phone sends them, a frame apart. */
-	static void press(final int keyCode) throws InterruptedException {
+	/**
+	 * Presses and releases each key the way the phone sends them, a frame apart, in one turn of
+	 * the event thread.
+	 */
+	static void press(final int... keyCodes) throws InterruptedException {
 		serially(() -> {
-			MainMIDlet.instance.canvas.keyPressed(keyCode);
-			MainMIDlet.instance.canvas.paint(screen);
-			MainMIDlet.instance.canvas.keyReleased(keyCode);
-			MainMIDlet.instance.canvas.paint(screen);
+			for (int keyCode : keyCodes) {
+				MainMIDlet.instance.canvas.keyPressed(keyCode);
+				MainMIDlet.instance.canvas.paint(screen);
+				MainMIDlet.instance.canvas.keyReleased(keyCode);
+				MainMIDlet.instance.canvas.paint(screen);
+			}
 		});
 	}
 
