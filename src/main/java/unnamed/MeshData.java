@@ -43,7 +43,7 @@ public final class MeshData {
 
 		for (int i = 0; i < polygons.length; i++) {
 			// Counts index entries, three per triangle, although the log label says vertNum.
-			numTriangles += (polygons[i].length - 2) * 3;
+			numTriangles += Math.max(polygons[i].length - 2, 0) * 3;
 		}
 
 		System.out.println("vertNum:" + numTriangles);

@@ -34,8 +34,11 @@ class RenderPathTest {
 		return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 	}
 
-	/** A .lq3d holding one 10x10 quad with uvs, as one four-index strip. */
-	private static DataInputStream quad() throws IOException {
+	/**
+	 * A .lq3d holding one 10x10 quad with uvs, as one four-index strip; stray puts a polygon of
+	 * one vertex before it.
+	 */
+	private static DataInputStream quad(boolean stray) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(0);
@@ -53,7 +56,11 @@ class RenderPathTest {
 		for (int i = 0; i < uvs.length; i++) {
 			out.writeShort(uvs[i]);
 		}
-		out.writeInt(1);
+		out.writeInt(stray ? 2 : 1);
+		if (stray) {
+			out.writeShort(1);
+			out.writeShort(0);
+		}
 		out.writeShort(4);
 		for (int i = 0; i < 4; i++) {
 			out.writeShort(i);
@@ -94,7 +101,7 @@ class RenderPathTest {
 		AppearanceRef appearance = GameFactory.createAppearance(1, image, 0, 0, 0);
 		RenderConfig scale = GameFactory.createMatrix();
 		scale.scale(2, 2, 2);
-		MeshPart part = new MeshPart(new MeshData(quad(), scale), (byte) 2);
+		MeshPart part = new MeshPart(new MeshData(quad(false), scale), (byte) 2);
 		part.freeze(5, 0, 0);
 
 		// The strip 0,1,2,3 gives the triangles 0,1,2 and 2,1,3; the matrix scales, the offset
@@ -109,5 +116,11 @@ class RenderPathTest {
 		// Texel coordinates are scaled by the larger side of the 2x1 texture.
 		assertEquals(0.5f, mesh.texScale);
 		assertEquals(-1, mesh.addTriangles(part.getVertices(), null, null, null));
+	}
+
+	@Test
+	void aPolygonOfOneVertexAddsNoTriangleAndTheStripAfterItIsKept() throws IOException {
+		assertArrayEquals(new short[] {0, 1, 2, 2, 1, 3},
+				new MeshData(quad(true), null).triangleIndices);
 	}
 }
