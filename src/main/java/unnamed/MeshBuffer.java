@@ -166,25 +166,28 @@ public final class MeshBuffer extends AbstractMesh {
             if (n_.length == s_ * 3) {
                 normals.set(vertexCount, s_, n_);
             }
-            // Per-face normals are expanded to four vertices each before being written.
+            // Per-face normals are expanded to every vertex of their face before being written.
             if (primitiveType == 0 && n_.length == s_
                     || primitiveType == 1 && n_.length / 3 == s_ / 4) {
-                short[] s1_ = new short[n_.length * 4];
-                // The expansion is four vertices wide, for example a face normal (a,b,c) becomes
+                int v_ = primitiveType == 0 ? 3 : 4;
+                short[] s1_ = new short[n_.length * v_];
+                // One copy per vertex of the face, for example a quad's normal (a,b,c) becomes
                 // a,b,c repeated four times in 12 shorts.
-                for (int i = 0; i < s1_.length; i += 3 * 4) {
-                    s1_[i + z_] = n_[i / 12 + z_];
-                    s1_[i + y_] = n_[i / 12 + y_];
-                    s1_[i + x_] = n_[i / 12 + x_];
-                    s1_[i + z_ + 3] = n_[i / 12 + z_];
-                    s1_[i + y_ + 3] = n_[i / 12 + y_];
-                    s1_[i + x_ + 3] = n_[i / 12 + x_];
-                    s1_[i + z_ + 6] = n_[i / 12 + z_];
-                    s1_[i + y_ + 6] = n_[i / 12 + y_];
-                    s1_[i + x_ + 6] = n_[i / 12 + x_];
-                    s1_[i + z_ + 9] = n_[i / 12 + z_];
-                    s1_[i + y_ + 9] = n_[i / 12 + y_];
-                    s1_[i + x_ + 9] = n_[i / 12 + x_];
+                for (int i = 0; i < s1_.length; i += 3 * v_) {
+                    s1_[i + z_] = n_[i / v_ + z_];
+                    s1_[i + y_] = n_[i / v_ + y_];
+                    s1_[i + x_] = n_[i / v_ + x_];
+                    s1_[i + z_ + 3] = n_[i / v_ + z_];
+                    s1_[i + y_ + 3] = n_[i / v_ + y_];
+                    s1_[i + x_ + 3] = n_[i / v_ + x_];
+                    s1_[i + z_ + 6] = n_[i / v_ + z_];
+                    s1_[i + y_ + 6] = n_[i / v_ + y_];
+                    s1_[i + x_ + 6] = n_[i / v_ + x_];
+                    if (v_ == 4) {
+                        s1_[i + z_ + 9] = n_[i / v_ + z_];
+                        s1_[i + y_ + 9] = n_[i / v_ + y_];
+                        s1_[i + x_ + 9] = n_[i / v_ + x_];
+                    }
 
                 }
                 normals.set(vertexCount, s_, s1_);

@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.VertexArray;
 
 import org.junit.jupiter.api.Test;
 
@@ -122,5 +123,27 @@ class RenderPathTest {
 	void aPolygonOfOneVertexAddsNoTriangleAndTheStripAfterItIsKept() throws IOException {
 		assertArrayEquals(new short[] {0, 1, 2, 2, 1, 3},
 				new MeshData(quad(true), null).triangleIndices);
+	}
+
+	@Test
+	void aFaceNormalIsGivenToEachVertexOfItsFace() throws IOException {
+		AppearanceRef appearance = GameFactory.createAppearance(1,
+				GameFactory.loadImageData("/res/res_3d/none.tex", GameFactory.loadPixelData(tex())), 0, 0, 0);
+		final short[][] set = new short[1][];
+		short[] n = {1, 2, 3, 4, 5, 6};
+		// Two quads (type 1), then two triangles (type 0), each with one normal per face.
+		for (int type = 1; type >= 0; type--) {
+			MeshBuffer mesh = (MeshBuffer) GameFactory.createMesh(type, appearance, 8);
+			mesh.normals = new VertexArray(8, 3, 2) {
+				public void set(int first, int count, short[] values) {
+					set[0] = new short[count * 3];
+					System.arraycopy(values, 0, set[0], 0, count * 3);
+				}
+			};
+			mesh.addTriangles(new short[(3 + type) * 2 * 3], n, null, null);
+			assertArrayEquals(type == 1
+					? new short[] {1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 4, 5, 6, 4, 5, 6, 4, 5, 6}
+					: new short[] {1, 2, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 4, 5, 6, 4, 5, 6}, set[0]);
+		}
 	}
 }
