@@ -131,8 +131,8 @@ public final class RenderQueue {
 		}
 
 		for (int i = 0; i < buffers.length; i++) {
-			// Only buffer 0 is drawn, and only if something was written to it.
-			if (i == 0 && offsets[i] > 0) {
+			// A model's buffer is drawn only if something was written to it.
+			if (offsets[i] > 0) {
 				mesh.renderSprite(this.buffers[i], matrix);
 			}
 		}

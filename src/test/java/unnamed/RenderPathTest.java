@@ -146,4 +146,21 @@ class RenderPathTest {
 					: new short[] {1, 2, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 4, 5, 6, 4, 5, 6}, set[0]);
 		}
 	}
+
+	@Test
+	void aQueueDrawsTheBufferOfEachModelGroup() throws IOException {
+		AppearanceRef appearance = GameFactory.createAppearance(1,
+				GameFactory.loadImageData("/res/res_3d/none.tex", GameFactory.loadPixelData(tex())), 0, 0, 0);
+		MeshPart[] parts = {new MeshPart(new MeshData(quad(false), null), (byte) 0),
+				new MeshPart(new MeshData(quad(false), null), (byte) 1)};
+		RenderQueue queue = new RenderQueue(new AppearanceRef[] {appearance, appearance},
+				new int[] {6, 9}, parts);
+		queue.reset();
+		Renderer2 renderer = GameFactory.createRenderer();
+		renderer.setCamera(GameFactory.createTransform());
+		Renderer2.renderedCount = 0;
+		queue.render(renderer, GameFactory.createMatrix());
+		// Each buffer drawn adds its capacity.
+		assertEquals(6 + 9, Renderer2.renderedCount);
+	}
 }
