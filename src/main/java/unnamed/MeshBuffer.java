@@ -237,7 +237,7 @@ public final class MeshBuffer extends AbstractMesh {
     }
 
     public final void setTexCoords(int i, short[] c_) {
-        setTexCoordsRange(i, c_, c_.length / 2);
+        setTexCoordsRange(i, c_, c_ == null ? 0 : c_.length / 2);
     }
 
     private void setTexCoordsRange(int i, short[] c_, int l_) {
