@@ -86,9 +86,8 @@ public final class TextureData {
             } else if (this.alphas == null) {
                 // Raw 4-byte pixels are reduced to 3 bytes with the first and third byte swapped
                 final byte[] array = new byte[this.width * this.height * 4];
-                // A single read() may return fewer bytes than requested; any shortfall leaves
-                // zeros in the tail of the array.
-                in.read(array, 0, array.length);
+                // readFully waits for the whole array, which a single read() may not deliver.
+                in.readFully(array, 0, array.length);
                 this.pixels = new byte[this.width * this.height * 3];
                 for (int i = 0; i < this.width * this.height; ++i) {
                     this.pixels[i * 3 + 0] = array[i * 4 + 2];
@@ -99,7 +98,7 @@ public final class TextureData {
                 // With alpha but no palette, the 4-byte pixels are reordered in place and the
                 // fourth byte is replaced by the looked-up alpha.
                 this.pixels = new byte[this.width * this.height * 4];
-                in.read(this.pixels, 0, this.pixels.length);
+                in.readFully(this.pixels, 0, this.pixels.length);
                 for (int i = 0; i < this.pixels.length; i += 4) {
                     final byte b = this.pixels[i + 0];
                     this.pixels[i + 0] = this.pixels[i + 2];

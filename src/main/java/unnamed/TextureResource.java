@@ -76,7 +76,7 @@ public final class TextureResource extends ImageSource {
 		byte[] all = null;
 		try {
 			byte[] spec = new byte[head.readInt()];
-			head.read(spec);
+			head.readFully(spec);
 			// If reading fails, all may still be null when it is passed to the Texture constructor
 			// below.
 			all = new byte[spec.length + bitmap.palette.length * 4 + bitmap.indices.length];
@@ -131,7 +131,7 @@ public final class TextureResource extends ImageSource {
 		byte[] all = null;
 		try {
 			byte[] spec = new byte[sp.readInt()];
-			sp.read(spec);
+			sp.readFully(spec);
 			all = new byte[spec.length + bitmap.palette.length * 4 + bitmap.indices.length];
 			System.arraycopy(spec, 0, all, 0, spec.length);
 
