@@ -152,7 +152,7 @@ public final class GameAssets {
 	
 	// Loading state
 	public int loadProgress;
-	public boolean loadDone;
+	public volatile boolean loadDone;
 	public int pendingLevel;
 	
 	public Random random;
