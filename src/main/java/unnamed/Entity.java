@@ -112,7 +112,10 @@ public final class Entity {
 	 * each side. For example, x going from 100 to 300 with size 20 gives left 80 and right 320.
 	 */
 	public final void updateBounds(Route n) {
+		int oldX = body.position.x;
+		int oldY = body.position.y;
 		setPosition(n);
+		lastPosition.set(oldX, oldY);
 
 		if (lastPosition.x < body.position.x) {
 			collisionBox.left = lastPosition.x - body.bodySize;
