@@ -173,7 +173,7 @@ public final class KeyInput
         int j = 0;
         do
         {
-            if(i >= comboBuffer.length)
+            if(i >= comboBuffer.length || j >= pattern.length)
                 break;
 
             if(pattern[j] != comboBuffer[i])

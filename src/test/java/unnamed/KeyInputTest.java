@@ -58,4 +58,12 @@ class KeyInputTest {
 		}
 		assertFalse(KeyInput.matchCombo(combo));
 	}
+
+	@Test
+	void aShortComboMatchesWhenAnotherKeyFollowsIt() {
+		for (int key : new int[] { 42, 35, 49, 51 }) {
+			KeyInput.press(key);
+		}
+		assertTrue(KeyInput.matchCombo(new int[] { 16384, 32768, 32 }));
+	}
 }
