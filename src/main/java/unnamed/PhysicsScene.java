@@ -299,6 +299,7 @@ public final class PhysicsScene {
     public final void reset() {
         ActionNode savedMode = this.player.actionHead;
         this.initWorld(((byte) 0), this.game.stage);
+        this.settled = false;
         this.player.actionHead = savedMode;
         this.player.mode = 1;
     }

@@ -59,6 +59,21 @@ class RaceTest {
 	}
 
 	@Test
+	void aTimeLimitRaceResetAfterItsEndEndsAgain() {
+		game.setMode(0, 1, 0, 2, 0, 0);
+		PhysicsScene scene = new PhysicsScene(game, game.mode.idx, 0);
+		game.physics = scene;
+		for (int round = 0; round < 2; round++) {
+			GameState.gameState = 501;
+			scene.phase = 2;
+			scene.tick = 100000;
+			scene.update();
+			assertEquals(541, GameState.gameState, "round " + round);
+			scene.reset();
+		}
+	}
+
+	@Test
 	void thePlayerDrivesWithTheKeys() {
 		PhysicsScene scene = race(0);
 		RacerAi player = scene.player;
