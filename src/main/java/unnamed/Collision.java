@@ -253,7 +253,7 @@ public class Collision {
         if (Math.abs(side) < 4) {
             // Dirty contacts never become hits. They get draw on a miss and update where a hit
             // would be, and the method returns false.
-            if (contact.dirty) {
+            if (contact.dirty && Math.abs(pos) > body.getRadius()) {
                 contact.draw(body);
                 return false;
             }

@@ -81,6 +81,29 @@ class CollisionTest {
 		assertTrue(p.getPosition().x > fx(40), "x=" + p.getPosition());
 	}
 
+	/** A trigger line (a dirty contact) on the x axis from 20 to 60: the body runs along it into its end. */
+	@Test
+	void aBodyRunningAlongATriggerLineIntoItsEndEntersIt() {
+		Collision world = new Collision(1, 1);
+		body(world, 0, 0, 10, 0);
+		DrawShape line = world.getContact(world.addSegment(new Vec2(fx(20), 0), new Vec2(fx(60), 0)));
+		final int[] entered = new int[1];
+		line.configure((byte) 0, new MessageHandler() {
+			public void onEnter(byte action, Painter vehicle, DrawShape shape) {
+				entered[0]++;
+			}
+
+			public void onLeave(byte action, Painter vehicle, DrawShape shape) {
+			}
+		});
+		line.dirty = true;
+		line.enable();
+		for (int i = 0; i < 3; i++) {
+			world.step();
+		}
+		assertEquals(1, entered[0]);
+	}
+
 	@Test
 	void bodiesThatMeetDoNotPassThroughEachOther() {
 		Collision world = new Collision(2, 0);
