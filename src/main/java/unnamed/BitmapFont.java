@@ -122,7 +122,8 @@ public final class BitmapFont {
             // The rest of the stream is taken as the image; available() is relied on to report all
             // remaining bytes.
             byte[] byte_array_ = new byte[i_.available()];
-            a_str_.write(byte_array_, 0, i_.read(byte_array_));
+            i_.readFully(byte_array_);
+            a_str_.write(byte_array_, 0, byte_array_.length);
             byte_array_ = a_str_.toByteArray();
             image = Image.createImage(byte_array_, 0, byte_array_.length);
             //cleaning up

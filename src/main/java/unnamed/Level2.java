@@ -240,7 +240,7 @@ public final class Level2
                 // charset, giving paths like <name>_03.lq3d.
                 short factionLen = stream.readShort();
                 byte factionsBytes[] = new byte[factionLen];
-                stream.read(factionsBytes);
+                stream.readFully(factionsBytes);
                 short ae = stream.readShort();
                 short ind = stream.readShort();
                 RenderConfig matrix = GameFactory.createMatrix();
