@@ -5,7 +5,7 @@ public final class Countdown {
     private int step = 1;
     private int resetValue = 16;
     public int value;
-    public int threshold = 100;
+    public int threshold = 0;
 
     public Countdown() {
         reset();
