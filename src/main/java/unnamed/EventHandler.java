@@ -19,7 +19,7 @@ public final class EventHandler implements EventListener {
         this.game_ = game;
     }
 
-    public final void onTrigger(byte k_, Entity s_, Event e_) {
+    public final void onStart(byte k_, Entity s_, Event e_) {
         switch (k_) {
             case 1:
                 if (s_.handler != null) {
@@ -34,7 +34,7 @@ public final class EventHandler implements EventListener {
         }
     }
 
-    public final void onStep(byte k_, Entity s_, Event e_) {
+    public final void onEnd(byte k_, Entity s_, Event e_) {
         switch (k_) {
             case 0: {
                 // The target tile comes from the event, and the entity arrives once it is near
