@@ -1397,7 +1397,7 @@ public final class GameState {
 			v = -90;
 		}
 
-		if (v > 185) {
+		if (v > 180) {
 			v = 180;
 		}
 
