@@ -273,6 +273,7 @@ public abstract class FixedMath {
         }
     }
 
+    /** Despite its name the arc tangent, asin(x / sqrt(1 + x*x)): Painter's heading needs that. */
     public static int acosFixed(int value) {
         return asinFixed(divFixed(value, sqrt(FixedMath.fixedOne + mulFixed(value, value))));
     }
