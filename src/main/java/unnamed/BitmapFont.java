@@ -251,7 +251,7 @@ public final class BitmapFont {
     private short[] getGlyph(char c_, int i) {
         int idx_;
         if ((idx_ = findCharIndex(c_, 0, charCodes.length - 1)) == -1) { return null; }
-        return glyphRects[charGlyphs[idx_][i]];
+        return glyphRects[charGlyphs[idx_][i] & 0xFF];
     }
 
     private int findCharIndex(char c_, int min, int max) {
@@ -275,11 +275,11 @@ public final class BitmapFont {
         byte[] m_ = charGlyphs[idx_];
 
         //all glyphs used
-        int width1_ = drawGlyph(g_, glyphRects[m_[0]], x_, y_);
+        int width1_ = drawGlyph(g_, glyphRects[m_[0] & 0xFF], x_, y_);
         for (int i = 1; i < m_.length; i++) {
             width1_ = Math.max(
                     width1_,
-                    drawGlyph(g_, glyphRects[m_[i]], x_, y_));
+                    drawGlyph(g_, glyphRects[m_[i] & 0xFF], x_, y_));
         }
         return width1_;
     }
@@ -320,10 +320,14 @@ public final class BitmapFont {
                 height_ -= (y_ + height_ - (clipY + clipHeight));
             }
         }
+        // The caller's clip is put back once the glyph is drawn.
+        int cx_ = g_.getClipX(), cy_ = g_.getClipY();
+        int cw_ = g_.getClipWidth(), ch_ = g_.getClipHeight();
         g_.setClip(x_, dy_, width1_, height_);
         // The image is offset by the glyph's sheet position so that only its rectangle shows
         // through the clip.
         g_.drawImage(image, x_ - gl_[0], y_ - gl_[1], Graphics.LEFT | Graphics.TOP);
+        g_.setClip(cx_, cy_, cw_, ch_);
         
         return gl_[2];
     }
@@ -419,7 +423,7 @@ public final class BitmapFont {
         //calc y
         int y1_;
         if ((a_ & Graphics.BOTTOM) != 0) {
-            y1_ = y_ - total_;
+            y1_ = y_ + ascent - total_;
         } else if ((a_ & Graphics.VCENTER) != 0) {
             y1_ = y_ + ascent + ((h_ - total_) >> 1);
         } else {

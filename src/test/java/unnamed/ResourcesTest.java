@@ -1,15 +1,20 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +23,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Color;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
 
 /** The shipped resources load through the game's own loaders, in the shapes the code assumes. */
 class ResourcesTest {
@@ -27,7 +33,7 @@ class ResourcesTest {
 	/** Every txt.lang index the game reads. */
 	private static final int[] TEXTS = {17, 18, 24, 25, 26, 32, 110, 115, 116, 118, 119, 120, 123, 124, 223};
 
-	/** lcdui images need a device: MicroEmulator's J2SE display, without a window. */
+	/** lcdui images need a device: MicroEmulator's J2SE display and fonts, without a window. */
 	@BeforeAll
 	static void device() {
 		System.setProperty("java.awt.headless", "true");
@@ -37,9 +43,11 @@ class ResourcesTest {
 		display.setNumAlphaLevels(256);
 		display.setBackgroundColor(new Color(0xffffff));
 		display.setForegroundColor(new Color(0));
+		final J2SEFontManager fonts = new J2SEFontManager();
 		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
 				new Class[] {Device.class},
-				(proxy, method, args) -> method.getName().equals("getDeviceDisplay") ? display : null));
+				(proxy, method, args) -> method.getName().equals("getDeviceDisplay") ? display
+						: method.getName().equals("getFontManager") ? fonts : null));
 	}
 
 	private static DataInputStream open(String path) {
@@ -80,6 +88,47 @@ class ResourcesTest {
 				assertTrue(font.measureWidth(text) > 0, fonts[f] + " text " + TEXTS[i]);
 			}
 		}
+	}
+
+	@Test
+	void aCharacterMayUseAGlyphPast127() throws IOException {
+		// 129 glyphs, glyph g is g pixels wide; the one character, 'A', is glyph 128.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0);
+		out.writeByte(129);
+		for (int g = 0; g < 129; g++) {
+			out.write(new byte[] {0, 0, (byte) g, 1, 0, 0});
+		}
+		out.write(new byte[] {1, 0, 1, 1, 1});
+		out.writeChar('A');
+		out.write(new byte[] {1, (byte) 128});
+		DataInputStream png = open(RES + "lock.png");
+		byte[] image = new byte[png.available()];
+		png.readFully(image);
+		out.write(image);
+		BitmapFont font = new BitmapFont(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(128, font.measureWidth(new char[] {'A'}));
+		assertEquals(128, font.drawTextRaw(Image.createImage(1, 1).getGraphics(), "A", 0, 0, Graphics.LEFT));
+	}
+
+	/** The pixels of a 40x40 image with "A" drawn wrapped in it at y. */
+	private static int[] wrapped(BitmapFont font, int y, int anchor) {
+		Image image = Image.createImage(40, 40);
+		font.drawWrappedRaw(image.getGraphics(), "A", 0, y, 40, 40, Graphics.LEFT | anchor);
+		int[] rgb = new int[40 * 40];
+		image.getRGB(rgb, 0, 40, 0, 0, 40, 40);
+		return rgb;
+	}
+
+	@Test
+	void textKeepsTheCallersClipAndABottomAnchoredBlockEndsAtItsY() {
+		BitmapFont font = new BitmapFont(open(RES + "BM_10.ssf"));
+		Graphics g = Image.createImage(40, 40).getGraphics();
+		font.drawText(g, "A", 0, 0, Graphics.LEFT | Graphics.TOP);
+		assertEquals(40, g.getClipWidth());
+		// A one-line block is ascent high.
+		assertArrayEquals(wrapped(font, 30 - font.ascent, Graphics.TOP), wrapped(font, 30, Graphics.BOTTOM));
 	}
 
 	/** Decoded by lcdui as Image.createImage(path) does (which needs a running MIDlet). */
