@@ -136,16 +136,20 @@ public final class MenuItem {
 	 * @param cycle 終端まで達したときに先頭へと循環させる
 	 */
 	public final void moveNext(boolean cycle) {
+		if (!hasEnabledChild()) {
+			return;
+		}
 		++selected;
 		if (selected >= getChildCount()) {
 			if (cycle) {
 				selected = 0;
 			} else {
-				selected = (byte) (getChildCount() - 1);
+				movePrevious(false);
+				return;
 			}
 		}
-		// Skips disabled children by recursing; if every child is disabled and cycle is true, this
-		// never terminates.
+		// Skips disabled children by recursing; past the end without cycling it turns back to the last
+		// enabled child, and with no child enabled it does not move.
 		if (children[selected].disabled) {
 			moveNext(cycle);
 		}
@@ -156,19 +160,36 @@ public final class MenuItem {
 	 * @param cycle 始点まで達したときに終端へと循環させる
 	 */
 	public final void movePrevious(boolean cycle) {
+		if (!hasEnabledChild()) {
+			return;
+		}
 		--selected;
 		if (selected < 0) {
 			if (cycle) {
 				selected = (byte) (getChildCount() - 1);
 			} else {
-				selected = 0;
+				moveNext(false);
+				return;
 			}
 		}
-		// Same skip as moveNext; with cycle false and child 0 disabled, this recurses at index 0
-		// without stopping.
+		// Same skip as moveNext; before the start without cycling it turns forward to the first
+		// enabled child.
 		if (children[selected].disabled) {
 			movePrevious(cycle);
 		}
+	}
+
+	/**
+	 * 有効な子メニューがあるかを調べる
+	 * @return 有効な子メニューがある場合は真
+	 */
+	private boolean hasEnabledChild() {
+		for (int index = 0; index < children.length; ++index) {
+			if (!children[index].disabled) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }

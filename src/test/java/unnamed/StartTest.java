@@ -33,4 +33,20 @@ class StartTest {
 		HeadlessGame.waitFor(501);
 		assertEquals(7, game.physics.bodies.length);
 	}
+
+	@Test
+	void aMenuMoveSkipsDisabledEntriesAndStopsWhereNoneIsLeft() {
+		MenuItem menu = new MenuItem(null, 0);
+		menu.createItems(new int[] {1, 2, 3});
+		menu.getItem(0).disable();
+		menu.getItem(2).disable();
+		menu.select(1);
+		menu.movePrevious(false);
+		assertEquals(1, menu.selected);
+		menu.moveNext(false);
+		assertEquals(1, menu.selected);
+		menu.getItem(1).disable();
+		menu.moveNext(true);
+		assertEquals(1, menu.selected);
+	}
 }
