@@ -81,7 +81,7 @@ public final class SoundManager {
         try {
             players = new Player[trackInfo.length];
             for (int i = 0; i < trackInfo.length; i++) {
-                loadPlayer(trackInfo[i][0]);
+                loadPlayer(i);
             }
         } catch (Exception e) {
             e.printStackTrace();

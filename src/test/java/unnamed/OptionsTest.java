@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.InvocationTargetException;
@@ -59,5 +60,13 @@ class OptionsTest {
 		// Back to the main menu through the state load.
 		HeadlessGame.press(HeadlessGame.RIGHT_SOFT);
 		HeadlessGame.waitFor(11);
+	}
+
+	@Test
+	void aTrackPlaysTheFileItsTableNames() throws Exception {
+		HeadlessGame.start();
+		SoundManager sounds = new SoundManager(new String[] {"/res/menu.mid", "/res/win.mid"},
+				new int[][] {{1, 0, 0}}, new boolean[1], false);
+		assertNotNull(sounds.players[0]);
 	}
 }
