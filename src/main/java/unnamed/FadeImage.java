@@ -80,7 +80,9 @@ public final class FadeImage {
 		drawAligned(g, this.cachedImage, x, y, offsetX, offsetY, width, height, anchor);
 	}
 	public final void setAlpha (int value) {
+		this.alpha = value;
 		applyAlpha(this.pixels, value);
+		this.cachedImage = null;
 	}
 	private void applyAlpha (int rgb[], int alpha) {
 		applyColorKey(rgb, alpha, 0xff00ff, -1);
@@ -111,7 +113,7 @@ public final class FadeImage {
 		}
 
 		// This records this.alpha, not the argument, so setAlpha(v) with v different from alpha
-		// still leaves the next drawClipped believing alpha is applied.
+		// sets alpha to v first, and drops the cached image built at the old alpha.
 		this.appliedAlpha = this.alpha;
 	}
 	public final void startFade (int duration) {
@@ -181,6 +183,7 @@ public final class FadeImage {
 		return false;
 	}
 	private static void drawAligned (Graphics g, Image image, int x, int y, int offsetX, int offsetY, int width, int height, int anchor) {
+		int oldX = g.getClipX(), oldY = g.getClipY(), oldWidth = g.getClipWidth(), oldHeight = g.getClipHeight();
 		if(anchor == 0) {
 			g.setClip (x, y, width, height);
 			g.drawImage (image, x - offsetX, y - offsetY, anchor);
@@ -224,7 +227,7 @@ public final class FadeImage {
 			g.drawImage(image, imageX, imageY, anchor);
 		}
 		/* Restore: */
-		g.setClip(0, 0, 600, 600);
+		g.setClip(oldX, oldY, oldWidth, oldHeight);
 	}
 	private static float maxComponent (float[] hsv) {
 		if (hsv[0] >= hsv[1] && hsv[0] >= hsv[2])

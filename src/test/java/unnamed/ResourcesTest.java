@@ -131,6 +131,21 @@ class ResourcesTest {
 		assertArrayEquals(wrapped(font, 30 - font.ascent, Graphics.TOP), wrapped(font, 30, Graphics.BOTTOM));
 	}
 
+	@Test
+	void aFadeImageDrawsAtTheAlphaSetAfterItWasDrawn() {
+		FadeImage white = new FadeImage(Image.createImage(1, 1), 0, 0, 1, 1);
+		Image screen = Image.createImage(1, 1);
+		Graphics g = screen.getGraphics();
+		white.draw(g, 0, 0, 0);
+		white.setAlpha(0);
+		g.setColor(0);
+		g.fillRect(0, 0, 1, 1);
+		white.draw(g, 0, 0, 0);
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		assertEquals(0, rgb[0] & 0xffffff);
+	}
+
 	/** Decoded by lcdui as Image.createImage(path) does (which needs a running MIDlet). */
 	private static Image image(String path) throws IOException {
 		DataInputStream in = open(path);
