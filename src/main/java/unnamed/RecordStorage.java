@@ -133,6 +133,8 @@ public final class RecordStorage {
 				rs.setRecord(id, data, 0, data.length);
 			}
 		} catch (Exception e) {
+			// The data was not written: no title entry is made for it.
+			return;
 		} finally {
 			if (rs != null) {
 				try {
@@ -148,9 +150,9 @@ public final class RecordStorage {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
 			final String t = buildTitleEntry(titleStoreName, name, id);
 			if (recordExists) {
-				rs.setRecord(id, t.getBytes(), 0, t.length());
+				rs.setRecord(id, t.getBytes(), 0, t.getBytes().length);
 			} else {
-				rs.addRecord(t.getBytes(), 0, t.length());
+				rs.addRecord(t.getBytes(), 0, t.getBytes().length);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -212,6 +214,8 @@ public final class RecordStorage {
 				rs.setRecord(id, data, 0, data.length);
 			}
 		} catch (Exception e) {
+			// The data was not written: no title entry is made for it.
+			return;
 		} finally {
 			if (rs != null) {
 				try {
@@ -225,9 +229,9 @@ public final class RecordStorage {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
 			final String t = buildTitleEntry(titleStoreName, name, id);
 			if (recordExists) {
-				rs.setRecord(id, t.getBytes(), 0, t.length());
+				rs.setRecord(id, t.getBytes(), 0, t.getBytes().length);
 			} else {
-				rs.addRecord(t.getBytes(), 0, t.length());
+				rs.addRecord(t.getBytes(), 0, t.getBytes().length);
 			}
 		} catch (Exception e) {
 		} finally {

@@ -9,7 +9,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Saves in the record stores: what the game saves during play is what GameProgress.load reads at
@@ -77,5 +84,31 @@ class SaveTest {
 		assertNotSame(player, ghost);
 		assertTrue(next.loadGhost(ghost, stage));
 		assertEquals(driven, actions(ghost));
+	}
+
+	@Test
+	void aSaveThatFindsTheDataStoreFullLosesNoLaterSave() throws Exception {
+		HeadlessGame.start();
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = emulator.getRecordStoreManager();
+		final RecordStore[] full = new RecordStore[1];
+		emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+			public int getSizeAvailable(RecordStoreImpl store) {
+				return store == full[0] ? 0 : super.getSizeAvailable(store);
+			}
+		});
+		try {
+			// A save that finds the data store full, then two names saved and the second saved again.
+			full[0] = RecordStore.openRecordStore("lq_3dvr46_db", true);
+			RecordStorage storage = RecordStorage.getInstance();
+			storage.saveInts("points", new int[] {1});
+			full[0] = null;
+			storage.saveInts("times", new int[] {2});
+			storage.saveInts("ghost", new int[] {3});
+			storage.saveInts("ghost", new int[] {4});
+			assertArrayEquals(new int[] {2}, storage.loadInts("times"));
+		} finally {
+			emulator.setRecordStoreManager(stores);
+		}
 	}
 }
