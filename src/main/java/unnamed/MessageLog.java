@@ -63,6 +63,7 @@ public final class MessageLog {
 	public static void paint(Graphics g) {
 
 		// Resets the clip so the panel draws over whatever clip the caller left.
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		g.setClip(0, 0, 1000, 1000);
 
 		Font oldFont = g.getFont();
@@ -78,9 +79,10 @@ public final class MessageLog {
 			g.drawString(lines[i], x, y + i * font.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 
-		// Restores the caller's font and color so the panel does not change other drawing.
+		// Restores the caller's font, color and clip so the panel does not change other drawing.
 		g.setFont(oldFont);
 		g.setColor(oldColor);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 }

@@ -77,7 +77,7 @@ public final class ScrollList {
      */
     public final int size() {
         // setItems() must have run first.
-        return items.length;
+        return items == null ? 0 : items.length;
     }
 
     /**

@@ -28,8 +28,7 @@ public final class ScrollMenu {
                 this.items[i] = new ScrollMenu(this, array[i]);
             }
         }
-        // The cursor range is set from 1 to size() - 1, so setItems with a null array throws in
-        // size().
+        // The cursor range is set from 1 to size() - 1; with a null array size() is 0.
         this.cursor = new ProgressBar(-1, GameAssets.scaleX(32), 5, GameAssets.scaleX(160), 1, this.size() - 1);
     }
 
@@ -38,7 +37,7 @@ public final class ScrollMenu {
     }
 
     public final int size() {
-        return this.items.length;
+        return this.items == null ? 0 : this.items.length;
     }
 
     public final void moveDown(final boolean wrap) {
