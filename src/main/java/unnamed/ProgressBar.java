@@ -42,6 +42,8 @@ public final class ProgressBar {
     }
 
     public final void draw(Graphics graphics) {
+        int clipX = graphics.getClipX(), clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, 176, 220);
         int thumbY;
         if (this.total == 0) {
@@ -56,6 +58,7 @@ public final class ProgressBar {
         graphics.drawRect(this.barX, this.barY, this.barWidth, this.barHeight);
         graphics.setColor(11297560);
         graphics.fillRect(this.barX, thumbY, this.barWidth, this.fillHeight);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void stepBack() {
