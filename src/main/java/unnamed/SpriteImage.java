@@ -62,6 +62,7 @@ public final class SpriteImage {
 	 */
 	private static void drawImageAligned(Graphics graphics, Image image, int x,
 			int y, int anchorX, int anchorY, int width, int height, int anchor) {
+		int oldX = graphics.getClipX(), oldY = graphics.getClipY(), oldWidth = graphics.getClipWidth(), oldHeight = graphics.getClipHeight();
 		if (anchor == 0) {
 			graphics.setClip(x, y, width, height);
 			graphics.drawImage(image, x - anchorX, y - anchorY, anchor);
@@ -129,9 +130,9 @@ public final class SpriteImage {
 			graphics.drawImage(image, drawX, drawY, anchor);
 		}
 
-		// The clip is reset to a fixed 600 by 600 area afterwards, so later drawing on this
-		// Graphics object is not cut to the sprite.
-		graphics.setClip(0, 0, 600, 600);
+		// The caller's clip is put back afterwards, so later drawing on this Graphics object is not
+		// cut to the sprite.
+		graphics.setClip(oldX, oldY, oldWidth, oldHeight);
 	}
 
 	private static float maxComponent(float[] values) {
