@@ -49,9 +49,9 @@ public final class ProgressBar {
         if (this.total == 0) {
             thumbY = this.barY;
         } else {
-            // The step is divided by -total, so positive steps move the thumb upward from barY;
+            // Positive steps move the thumb down from barY, to the bottom at step total;
             // total 0 keeps it at the top.
-            thumbY = this.barY + (this.barHeight - this.fillHeight) * this.step / -this.total;
+            thumbY = this.barY + (this.barHeight - this.fillHeight) * this.step / this.total;
         }
 
         graphics.setColor(11297560);
