@@ -148,11 +148,11 @@ public final class RecordStorage {
 		// match it.
 		try {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
-			final String t = buildTitleEntry(titleStoreName, name, id);
+			final byte[] t = buildTitleEntry(titleStoreName, name, id).getBytes();
 			if (recordExists) {
-				rs.setRecord(id, t.getBytes(), 0, t.getBytes().length);
+				rs.setRecord(id, t, 0, t.length);
 			} else {
-				rs.addRecord(t.getBytes(), 0, t.getBytes().length);
+				rs.addRecord(t, 0, t.length);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -227,11 +227,11 @@ public final class RecordStorage {
 
 		try {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
-			final String t = buildTitleEntry(titleStoreName, name, id);
+			final byte[] t = buildTitleEntry(titleStoreName, name, id).getBytes();
 			if (recordExists) {
-				rs.setRecord(id, t.getBytes(), 0, t.getBytes().length);
+				rs.setRecord(id, t, 0, t.length);
 			} else {
-				rs.addRecord(t.getBytes(), 0, t.getBytes().length);
+				rs.addRecord(t, 0, t.length);
 			}
 		} catch (Exception e) {
 		} finally {
