@@ -79,15 +79,19 @@ class RaceModesTest {
 					HeadlessGame.steer(game.physics.player);
 				}
 				lastTick = game.physics.tick;
-				MainMIDlet.instance.canvas.paint(view.getGraphics());
-				view.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+				draw();
 			}
 		});
 	}
 
 	/** One frame the way the host runs it, drawn into view, whose pixels are then read. */
 	private void frame() throws Exception {
-		HeadlessGame.serially(() -> MainMIDlet.instance.canvas.paint(view.getGraphics()));
+		HeadlessGame.serially(this::draw);
+	}
+
+	/** Draws a frame into view and reads its pixels (on the event thread). */
+	private void draw() {
+		MainMIDlet.instance.canvas.paint(view.getGraphics());
 		view.getRGB(pixels, 0, 240, 0, 0, 240, 320);
 	}
 
