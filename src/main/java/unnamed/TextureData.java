@@ -85,14 +85,14 @@ public final class TextureData {
                 }
             } else if (this.alphas == null) {
                 // Raw 4-byte pixels are reduced to 3 bytes with the first and third byte swapped
-                final byte[] array = new byte[this.width * this.height * 4];
+                final byte[] rawPixels = new byte[this.width * this.height * 4];
                 // readFully waits for the whole array, which a single read() may not deliver.
-                in.readFully(array, 0, array.length);
+                in.readFully(rawPixels, 0, rawPixels.length);
                 this.pixels = new byte[this.width * this.height * 3];
                 for (int i = 0; i < this.width * this.height; ++i) {
-                    this.pixels[i * 3 + 0] = array[i * 4 + 2];
-                    this.pixels[i * 3 + 1] = array[i * 4 + 1];
-                    this.pixels[i * 3 + 2] = array[i * 4 + 0];
+                    this.pixels[i * 3 + 0] = rawPixels[i * 4 + 2];
+                    this.pixels[i * 3 + 1] = rawPixels[i * 4 + 1];
+                    this.pixels[i * 3 + 2] = rawPixels[i * 4 + 0];
                 }
             } else {
                 // With alpha but no palette, the 4-byte pixels are reordered in place and the
