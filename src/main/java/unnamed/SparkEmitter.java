@@ -17,7 +17,7 @@ public final class SparkEmitter
 	private int[]        lifetimes;
 	private int          lifeSpan = 6;
 
-	public SparkEmitter(int originX, int originY, int spread, int originZ)
+	public SparkEmitter(int originX, int originY, int spread, int height)
 	{
 		this.originX = originX;
 		this.originY = originY;
