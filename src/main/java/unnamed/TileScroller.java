@@ -40,7 +40,7 @@ public final class TileScroller implements Renderable {
      * Draws six consecutive tiles around the player, wrapping across the start and end of the
      * track, and sets the mesh mode for the current view direction.
      */
-    public final void render(RenderQueue c_, MeshPart[] f_) {
+    public final void render(RenderQueue queue, MeshPart[] parts) {
         //calculate the field of view
         int p = game_.physics.player.segment;
         if (game_.dialog.isOccluded()) {
@@ -66,24 +66,24 @@ public final class TileScroller implements Renderable {
             }
         }
         // The bounds are inclusive, so seven indexes are visited per frame.
-        for (int i_ = startRow; i_ <= endRow; i_++) {
+        for (int row = startRow; row <= endRow; row++) {
 
-            Level2.MapCell[] t_ = GameState.tuning.objects;
-            int j_ = i_;
+            Level2.MapCell[] cells = GameState.tuning.objects;
+            int wrappedRow = row;
             
             //looping in a circle
-            if (i_ < 0) {
+            if (row < 0) {
                 // Only a single wrap is applied, so the window must stay within one track length
                 // of the valid range; with 100 triangles, -1 maps to 99 and 100 maps to 0.
-                j_ = i_ + t_.length;
+                wrappedRow = row + cells.length;
             }
-            if (i_ > t_.length - 1) {
-                j_ = i_ - t_.length;
+            if (row > cells.length - 1) {
+                wrappedRow = row - cells.length;
             }
-            // Effects are indexed by the wrapped tile index, so f_ must hold at least one entry
+            // Parts are indexed by the wrapped tile index, so parts must hold at least one entry
             // per track triangle.
-            f_[j_].setPosition(t_[j_].x, t_[j_].y, t_[j_].param);
-            c_.append(f_[j_]);
+            parts[wrappedRow].setPosition(cells[wrappedRow].x, cells[wrappedRow].y, cells[wrappedRow].param);
+            queue.append(parts[wrappedRow]);
         }
     }
 }
