@@ -92,7 +92,7 @@ public final class FadeImage {
 	 * art will vanish too. Alphas at or below 0 are clamped to 0; values above 255 are not clamped
 	 * and spill past bit 31.
 	 */
-	private void applyColorKey(final int[] rgb, final int argb, final int colorMaskRGB, final int alphaColorKeyRGB) {
+	private void applyColorKey(final int[] rgb, final int alpha, final int colorMaskRGB, final int alphaColorKeyRGB) {
 		for (int i = 0, argbLength = rgb.length; i < argbLength; i++) {
 			final int rgbValue = rgb[i] & 0x00ffffff;
 			final int pixelAlpha;
@@ -106,10 +106,9 @@ public final class FadeImage {
 			else if (alphaColorKeyRGB == rgbValue)
 				pixelAlpha = 255;
 			else
-				pixelAlpha = (argb > 0 ? argb : 0);
+				pixelAlpha = (alpha > 0 ? alpha : 0);
 
-			final int argbValue = rgbValue | (pixelAlpha << 24);
-			rgb[i] = argbValue;
+			rgb[i] = rgbValue | (pixelAlpha << 24);
 		}
 
 		// This records this.alpha, not the argument, so setAlpha(v) with v different from alpha
@@ -229,31 +228,31 @@ public final class FadeImage {
 		/* Restore: */
 		g.setClip(oldX, oldY, oldWidth, oldHeight);
 	}
-	private static float maxComponent (float[] hsv) {
-		if (hsv[0] >= hsv[1] && hsv[0] >= hsv[2])
-			return hsv[0];
-		else if (hsv[1] >= hsv[0] && hsv[1] >= hsv[2])
-			return hsv[1];
+	private static float maxComponent (float[] values) {
+		if (values[0] >= values[1] && values[0] >= values[2])
+			return values[0];
+		else if (values[1] >= values[0] && values[1] >= values[2])
+			return values[1];
 		else
-			return hsv[2];
+			return values[2];
 	}
-	private static float minComponent (float[] hsv) {
-		if (hsv[0] <= hsv[1] && hsv[0] <= hsv[2])
-			return hsv[0];
-		else if (hsv[1] <= hsv[0] && hsv[1] <= hsv[2])
-			return hsv[1];
+	private static float minComponent (float[] values) {
+		if (values[0] <= values[1] && values[0] <= values[2])
+			return values[0];
+		else if (values[1] <= values[0] && values[1] <= values[2])
+			return values[1];
 		else
-			return hsv[2];
+			return values[2];
 	}
 
 	/**
 	 * The input is read as r, g, b in index order. Hue is in degrees [0,360), or -1 when
 	 * saturation is 0, for example with grey or black.
 	 */
-	public static float[] rgbToHsv (float[] hsv) {
+	public static float[] rgbToHsv (float[] rgb) {
 		float[] result = new float[3];
-		float max = maxComponent (hsv);
-		float min = minComponent (hsv);
+		float max = maxComponent (rgb);
+		float min = minComponent (rgb);
 
 		result [2] = max;
 		
@@ -267,12 +266,12 @@ public final class FadeImage {
 			result[0] = -1;
 		} else {
 			float delta = max - min;
-			if (hsv[0] == max) {
-				result[0] = (hsv[1] - hsv[2]) / delta;
-			} else if (hsv[1] == max) {
-				result[0] = (float) (2.0 + (hsv[2] - hsv[0]) / delta);
-			} else if (hsv[2] == max) {
-				result[0] = (float) (4.0 + (hsv[0] - hsv[1]) / delta);
+			if (rgb[0] == max) {
+				result[0] = (rgb[1] - rgb[2]) / delta;
+			} else if (rgb[1] == max) {
+				result[0] = (float) (2.0 + (rgb[2] - rgb[0]) / delta);
+			} else if (rgb[2] == max) {
+				result[0] = (float) (4.0 + (rgb[0] - rgb[1]) / delta);
 			}
 			result[0] *= 60.0;
 			if (result[0] < 0)
