@@ -57,59 +57,59 @@ public final class BitmapFont {
 
     /**
      * Constructor
-     * @param i_ The input stream to use to apply the required data
+     * @param in_ The input stream to use to apply the required data
      */
-    public BitmapFont(DataInputStream i_) {
+    public BitmapFont(DataInputStream in_) {
         //need to handle a few exceptions here
         try {
 
             //----------------------------------
             //Loading General Data
             //----------------------------------
-            i_.readByte();
+            in_.readByte();
             int version_ = 0;
 
             //---------------------------------------
             //Loading Glyph Data
             //--------------------------------------
             //images
-            glyphCount = i_.readUnsignedByte();
+            glyphCount = in_.readUnsignedByte();
             // Each rectangle holds sheet x, sheet y, width, height, then signed x and y offsets.
             glyphRects = new short[this.glyphCount][6];
             for (int i = 0; i < this.glyphCount; i++) {
-                glyphRects[i][0] = (short) i_.readUnsignedByte();
-                glyphRects[i][1] = (short) i_.readUnsignedByte();
-                glyphRects[i][2] = (short) i_.readUnsignedByte();
-                glyphRects[i][3] = (short) i_.readUnsignedByte();
-                glyphRects[i][4] = i_.readByte();
-                glyphRects[i][5] = i_.readByte();
+                glyphRects[i][0] = (short) in_.readUnsignedByte();
+                glyphRects[i][1] = (short) in_.readUnsignedByte();
+                glyphRects[i][2] = (short) in_.readUnsignedByte();
+                glyphRects[i][3] = (short) in_.readUnsignedByte();
+                glyphRects[i][4] = in_.readByte();
+                glyphRects[i][5] = in_.readByte();
 
             }
 
             //general metrics
-            ascent = i_.readUnsignedByte();
-            spacing = i_.readByte();
-            descent = i_.readUnsignedByte();
-            spaceWidth = i_.readUnsignedByte();
+            ascent = in_.readUnsignedByte();
+            spacing = in_.readByte();
+            descent = in_.readUnsignedByte();
+            spaceWidth = in_.readUnsignedByte();
 
             //--------------------------------------------------------------
             //Character Mapping Data
             //--------------------------------------------------------------
 
             //Mapping Count
-            charCount = i_.readUnsignedByte();
+            charCount = in_.readUnsignedByte();
             charCodes = new char[charCount];
             charGlyphs = new byte[charCount][];
             //Characters
             for (int i = 0; i < this.charCount; i++) {
                 // The binary search in findCharIndex requires these codes to be stored in
                 // ascending order.
-                charCodes[i] = i_.readChar();
+                charCodes[i] = in_.readChar();
                 //Glyphs (variable length)
-                int size_ = i_.readUnsignedByte();
+                int size_ = in_.readUnsignedByte();
                 charGlyphs[i] = new byte[size_];
                 for (int j = 0; j < size_; j++) {
-                    charGlyphs[i][j] = (byte) i_.readUnsignedByte();
+                    charGlyphs[i][j] = (byte) in_.readUnsignedByte();
                 }
             }
 
@@ -118,17 +118,17 @@ public final class BitmapFont {
             //---------------------------------------------------------
 
             //loading the image
-            ByteArrayOutputStream a_str_ = new ByteArrayOutputStream();
+            ByteArrayOutputStream out_ = new ByteArrayOutputStream();
             // The rest of the stream is taken as the image; available() is relied on to report all
             // remaining bytes.
-            byte[] byte_array_ = new byte[i_.available()];
-            i_.readFully(byte_array_);
-            a_str_.write(byte_array_, 0, byte_array_.length);
-            byte_array_ = a_str_.toByteArray();
+            byte[] byte_array_ = new byte[in_.available()];
+            in_.readFully(byte_array_);
+            out_.write(byte_array_, 0, byte_array_.length);
+            byte_array_ = out_.toByteArray();
             image = Image.createImage(byte_array_, 0, byte_array_.length);
             //cleaning up
-            a_str_.close();
-            i_.close();
+            out_.close();
+            in_.close();
         } catch (Exception e_) {
             e_.printStackTrace();
         }
@@ -136,15 +136,15 @@ public final class BitmapFont {
 
     /**
      * This setups the boundaries of the text font to be displayed
-     * @param c_ whether clipping is enabled
+     * @param enabled_ whether clipping is enabled
      * @param x_ clip x
      * @param y_ clip y
      * @param w_ clip width
      * @param h_ clip height
      */
-    public final void setClip(boolean c_, int x_, int y_, int w_, int h_) {
+    public final void setClip(boolean enabled_, int x_, int y_, int w_, int h_) {
         //setup clipping area
-        this.clip = c_;
+        this.clip = enabled_;
         this.clipX = x_;
         this.clipY = y_;
         this.clipWidth = w_;
@@ -162,13 +162,13 @@ public final class BitmapFont {
     public final short[][] wrapText(String s_, int w_) {
         char[] str_ = s_.toCharArray();
         //using a vector to hold the data to keep it dynamic
-        Vector v_ = new Vector();
+        Vector lineVector_ = new Vector();
         int lineWidth_ = 0;
         int lineEnd_ = 0;
-        int l_ = 0; //current line length
+        int lineLength_ = 0; //current line length
         boolean line_start_ = true;
         int word_start_ = 0;
-        int c_pos_ = 0;
+        int lineBegin_ = 0;
         // States are 's' after a space, 'c' inside a word and 'n' at a line end.
         int state_ = 's';
         for (int j = 0; j < str_.length; j++) {
@@ -176,20 +176,20 @@ public final class BitmapFont {
             switch (c_) {
                 case '\n':
                     lineEnd_ = j - 1; 
-                    lineWidth_ = l_ - spacing; 
+                    lineWidth_ = lineLength_ - spacing; 
                     state_ = 'n'; 
                     break;
                 case ' ':
                     if (state_ == 'c') {
                         lineEnd_ = j - 1;
-                        lineWidth_ = l_ - spacing;
+                        lineWidth_ = lineLength_ - spacing;
                     }
-                    l_ += (spaceWidth + spacing);
+                    lineLength_ += (spaceWidth + spacing);
                     state_ = 's';
                     break;
                 default:
                     if (line_start_) {
-                        c_pos_ = j;
+                        lineBegin_ = j;
                         line_start_ = false;
                     }
                     if (state_ == 's') {
@@ -197,55 +197,55 @@ public final class BitmapFont {
                     } else if (state_ == 'n') {
                         word_start_ = j;
                     }
-                    l_ += (getCharWidth(c_) + spacing);
+                    lineLength_ += (getCharWidth(c_) + spacing);
                     state_ = 'c';
                     break;
             }
             //Conditions
             if (j == str_.length - 1) {
                 lineEnd_ = j;
-                lineWidth_ = l_ - spacing;
+                lineWidth_ = lineLength_ - spacing;
                 state_ = 'n';
             }
             // A line is emitted when the width is reached or a break occurs; if nothing visible
             // has been seen yet, the entry stays all zero.
-            if (l_ >= w_ || state_ == 'n') {
-                short[] m_ = new short[3];
+            if (lineLength_ >= w_ || state_ == 'n') {
+                short[] line_ = new short[3];
                 if (!line_start_) {
-                    m_[0] = (short) c_pos_;
-                    m_[1] = (short) lineEnd_;
-                    m_[2] = (short) lineWidth_;
+                    line_[0] = (short) lineBegin_;
+                    line_[1] = (short) lineEnd_;
+                    line_[2] = (short) lineWidth_;
                 }
-                v_.addElement(m_);
+                lineVector_.addElement(line_);
                 // When a word spans the break, the next line starts at that word instead of
                 // resetting.
-                if (word_start_ > lineEnd_) { l_ -= (word_start_ - lineEnd_) * spaceWidth - 2;
-                    c_pos_ = word_start_;
+                if (word_start_ > lineEnd_) { lineLength_ -= (word_start_ - lineEnd_) * spaceWidth - 2;
+                    lineBegin_ = word_start_;
                 }
                 else { line_start_ = true; }
-                l_ -= (lineWidth_ + spacing);
+                lineLength_ -= (lineWidth_ + spacing);
             }
         }
         //--- translating to short[][] ---//
-        short[][] m_ = new short[v_.size()][];
-        Enumeration e_ = v_.elements();
-        for (int k_ = 0; k_ < m_.length; k_++) {
-            m_[k_] = (short[]) e_.nextElement();
+        short[][] lines_ = new short[lineVector_.size()][];
+        Enumeration e_ = lineVector_.elements();
+        for (int k_ = 0; k_ < lines_.length; k_++) {
+            lines_[k_] = (short[]) e_.nextElement();
         }
-        return m_;
+        return lines_;
     }
 
     //Methods: Fundamental Function Blocks
 
     private int getCharWidth(char c_) {
         // The width is that of the first glyph of the character.
-        short[] i_ = getGlyph(c_, 0);
-        if (i_ == null) {
+        short[] glyph_ = getGlyph(c_, 0);
+        if (glyph_ == null) {
             if (c_ == ' ') { return spaceWidth; } else {
                 System.out.println("Character " + c_ + " not found");
                 return 0;
             }
-        } else { return i_[2]; }
+        } else { return glyph_[2]; }
     }
 
     private short[] getGlyph(char c_, int i) {
@@ -272,16 +272,16 @@ public final class BitmapFont {
         if ((idx_ = findCharIndex(c_, 0, charCodes.length - 1)) == -1) {
             return 0;
         }
-        byte[] m_ = charGlyphs[idx_];
+        byte[] glyphIds_ = charGlyphs[idx_];
 
         //all glyphs used
-        int width1_ = drawGlyph(g_, glyphRects[m_[0] & 0xFF], x_, y_);
-        for (int i = 1; i < m_.length; i++) {
-            width1_ = Math.max(
-                    width1_,
-                    drawGlyph(g_, glyphRects[m_[i] & 0xFF], x_, y_));
+        int width_ = drawGlyph(g_, glyphRects[glyphIds_[0] & 0xFF], x_, y_);
+        for (int i = 1; i < glyphIds_.length; i++) {
+            width_ = Math.max(
+                    width_,
+                    drawGlyph(g_, glyphRects[glyphIds_[i] & 0xFF], x_, y_));
         }
-        return width1_;
+        return width_;
     }
 
     public final int measureWidth(char[] s_) {
@@ -298,7 +298,7 @@ public final class BitmapFont {
         x_ -= gl_[4];
         y_ -= gl_[5];
         int dy_ = y_;
-        short width1_ = gl_[2];
+        short width_ = gl_[2];
         int height_ = gl_[3];
 
         if (clip) {
@@ -323,7 +323,7 @@ public final class BitmapFont {
         // The caller's clip is put back once the glyph is drawn.
         int cx_ = g_.getClipX(), cy_ = g_.getClipY();
         int cw_ = g_.getClipWidth(), ch_ = g_.getClipHeight();
-        g_.setClip(x_, dy_, width1_, height_);
+        g_.setClip(x_, dy_, width_, height_);
         // The image is offset by the glyph's sheet position so that only its rectangle shows
         // through the clip.
         g_.drawImage(image, x_ - gl_[0], y_ - gl_[1], Graphics.LEFT | Graphics.TOP);
@@ -334,27 +334,27 @@ public final class BitmapFont {
 
     //-----Higher Level Drawing Methods-------//
 
-    public final int drawText(Graphics g_, String s_, int x_, int y_, int a_) {
+    public final int drawText(Graphics g_, String s_, int x_, int y_, int anchor_) {
         s_ = s_.toUpperCase();
-        return drawTextRaw(g_, s_, x_, y_, a_);
+        return drawTextRaw(g_, s_, x_, y_, anchor_);
     }
 
-    public final int drawTextRaw(Graphics g_, String s_, int x_, int y_, int a_) {
+    public final int drawTextRaw(Graphics g_, String s_, int x_, int y_, int anchor_) {
         char[] str_ = s_.toCharArray();
-        int bya_ = y_;
+        int baseline_ = y_;
         // The y coordinate is converted to a baseline: bottom subtracts descent, top adds ascent.
-        if ((a_ & Graphics.BOTTOM) != 0) {
-            bya_ -= descent;
-        } else if ((a_ & Graphics.VCENTER) != 0) {
-            bya_ += (ascent / 2);
+        if ((anchor_ & Graphics.BOTTOM) != 0) {
+            baseline_ -= descent;
+        } else if ((anchor_ & Graphics.VCENTER) != 0) {
+            baseline_ += (ascent / 2);
         } else {
-            bya_ += ascent;
+            baseline_ += ascent;
         }
         int width_ = 0;
-        if ((a_ & Graphics.RIGHT) != 0) {
+        if ((anchor_ & Graphics.RIGHT) != 0) {
             width_ = measureWidth(str_);
             x_ -= width_;
-        } else if ((a_ & Graphics.HCENTER) != 0) {
+        } else if ((anchor_ & Graphics.HCENTER) != 0) {
             width_ = measureWidth(str_);
             x_ -= width_ / 2;
         }
@@ -362,13 +362,13 @@ public final class BitmapFont {
         if (width_ == 0) {
             //left
             for (int i = 0; i < str_.length; i++) {
-                width_ += drawChar(g_, str_[i], x_ + width_, bya_);
+                width_ += drawChar(g_, str_[i], x_ + width_, baseline_);
                 width_ += spacing;
             }
         } else {
             //center/right
             for (int i = 0; i < str_.length; i++) {
-                x_ += drawChar(g_, str_[i], x_, bya_) + spacing;
+                x_ += drawChar(g_, str_[i], x_, baseline_) + spacing;
             }
         }
         return width_;
@@ -381,9 +381,9 @@ public final class BitmapFont {
             int y_,
             int w_,
             int h_,
-            int a_) {
+            int anchor_) {
         s_ = s_.toUpperCase();
-        return drawWrappedRaw(g_, s_, x_, y_, w_, h_, a_);
+        return drawWrappedRaw(g_, s_, x_, y_, w_, h_, anchor_);
     }
 
     public final short[][] drawWrappedRaw(
@@ -393,58 +393,58 @@ public final class BitmapFont {
             int y_,
             int w_,
             int h_,
-            int a_) {
-        short[][] m_ = wrapText(s_, w_);
-        drawLines(g_, s_, m_, x_, y_, w_, h_, a_);
+            int anchor_) {
+        short[][] lines_ = wrapText(s_, w_);
+        drawLines(g_, s_, lines_, x_, y_, w_, h_, anchor_);
 
-        return m_;
+        return lines_;
     }
 
     private short[][] drawLines(
             Graphics g_,
             String s_,
-            short[][] m_,
+            short[][] lines_,
             int x_,
             int y_,
             int w_,
             int h_,
-            int a_) {
+            int anchor_) {
         //calc sizes
         int vis_ = 0;
         // At least one line is drawn even when h_ is smaller than the line height.
         if ((vis_ = h_ / (ascent + descent)) < 1) {
             vis_ = 1;
         }
-        if (m_.length < vis_) {
-            vis_ = m_.length;
+        if (lines_.length < vis_) {
+            vis_ = lines_.length;
         }
         int total_ = vis_ == 1 ? vis_ * ascent : vis_ * (descent + ascent);
 
         //calc y
-        int y1_;
-        if ((a_ & Graphics.BOTTOM) != 0) {
-            y1_ = y_ + ascent - total_;
-        } else if ((a_ & Graphics.VCENTER) != 0) {
-            y1_ = y_ + ascent + ((h_ - total_) >> 1);
+        int lineY_;
+        if ((anchor_ & Graphics.BOTTOM) != 0) {
+            lineY_ = y_ + ascent - total_;
+        } else if ((anchor_ & Graphics.VCENTER) != 0) {
+            lineY_ = y_ + ascent + ((h_ - total_) >> 1);
         } else {
-            y1_ = y_ + ascent;
+            lineY_ = y_ + ascent;
         }
 
         //calc x
-        if ((a_ & Graphics.RIGHT) != 0) {
+        if ((anchor_ & Graphics.RIGHT) != 0) {
             x_ += w_;
-        } else if ((a_ & Graphics.HCENTER) != 0) {
+        } else if ((anchor_ & Graphics.HCENTER) != 0) {
             x_ += (w_ / 2);
         }
         //draw
         for (int i = 0; i < vis_; i++) {
             // Lines of zero width, such as empty lines, are skipped but still advance y.
-            if (m_[i][2] != 0) {
-                drawLine(g_, s_.toCharArray(), x_, y1_, a_, m_[i]);
+            if (lines_[i][2] != 0) {
+                drawLine(g_, s_.toCharArray(), x_, lineY_, anchor_, lines_[i]);
             }
-            y1_ += (descent + ascent);
+            lineY_ += (descent + ascent);
         }
-        return m_;
+        return lines_;
     }
 
     private void drawLine(
@@ -452,14 +452,14 @@ public final class BitmapFont {
             char[] str_, 
             int x_, 
             int y_, 
-            int a_, 
-            short[] m_) {
-        if ((a_ & Graphics.RIGHT) != 0) {
-            x_ -= m_[2];
-        } else if ((a_ & Graphics.HCENTER) != 0) {
-            x_ -= (m_[2] / 2);
+            int anchor_, 
+            short[] line_) {
+        if ((anchor_ & Graphics.RIGHT) != 0) {
+            x_ -= line_[2];
+        } else if ((anchor_ & Graphics.HCENTER) != 0) {
+            x_ -= (line_[2] / 2);
         }
-        for (int i = m_[0]; i < m_[1] + 1; i++) {
+        for (int i = line_[0]; i < line_[1] + 1; i++) {
             x_ += (drawChar(g_, str_[i], x_, y_) + spacing);
         }
     }
