@@ -17,19 +17,19 @@ public final class ScrollList {
     public int scrollOffset;
 
     // Scroll margin, half the visible count
-    private int middle;
+    private int margin;
 
     // Visible rows
     public int visibleCount;
 
     // Scroll bar
-    private ProgressBar view;
+    private ProgressBar scrollBar;
 
     /**
      * Neither argument is stored. In compact mode 3 rows show, but the margin stays at 3.
      */
     public ScrollList(ScrollList parent, int value) {
-        middle = 3;
+        margin = 3;
         visibleCount = 6;
         if (GameAssets.isCompact()) {
             visibleCount = 3;
@@ -51,7 +51,7 @@ public final class ScrollList {
             }
         }
         // The bar range is 1 to size() - 1, so items must be set before this line.
-        view = new ProgressBar(
+        scrollBar = new ProgressBar(
             -1,
             GameAssets.scaleX(32),
             5,
@@ -67,7 +67,7 @@ public final class ScrollList {
      * @param g MIDP Graphics context
      */
     public final void render(Graphics g) {
-        view.draw(g);
+        scrollBar.draw(g);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class ScrollList {
         --selected;
 
         // Scroll up when the cursor enters the top margin
-        if (selected >= 0 && scrollOffset > 0 && selected < scrollOffset + middle) {
+        if (selected >= 0 && scrollOffset > 0 && selected < scrollOffset + margin) {
             scrollOffset--;
         }
 
@@ -109,7 +109,7 @@ public final class ScrollList {
         // Move the scroll bar if not wrapped
         if (!wrapped) {
             // On a wrap the bar is not moved, even though the selection jumps to the other end.
-            view.stepForward();
+            scrollBar.stepForward();
         }
     }
 
@@ -123,7 +123,7 @@ public final class ScrollList {
 
         // Scroll down when the cursor enters the bottom margin
         if (selected < size() && scrollOffset + visibleCount < size()
-                && selected > scrollOffset + (visibleCount - 1) - middle) {
+                && selected > scrollOffset + (visibleCount - 1) - margin) {
             scrollOffset++;
         }
 
@@ -139,18 +139,18 @@ public final class ScrollList {
 
         // Move the scroll bar if not wrapped
         if (!wrapped) {
-            view.stepBack();
+            scrollBar.stepBack();
         }
     }
 
     /**
      * Set the number of visible rows; the scroll margin becomes half of it.
      *
-     * @param visibleIndex Number of visible rows
+     * @param rows Number of visible rows
      */
-    public final void setVisibleCount(int visibleIndex) {
-        visibleCount = visibleIndex;
+    public final void setVisibleCount(int rows) {
+        visibleCount = rows;
         // Integer halving: 5 rows give a margin of 2.
-        middle = visibleCount / 2;
+        margin = visibleCount / 2;
     }
 }
