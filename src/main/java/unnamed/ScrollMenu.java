@@ -19,13 +19,13 @@ public final class ScrollMenu {
         }
     }
 
-    public final void setItems(final int[] array) {
+    public final void setItems(final int[] values) {
         this.items = null;
         this.selected = 0;
-        if (array != null) {
-            this.items = new ScrollMenu[array.length];
+        if (values != null) {
+            this.items = new ScrollMenu[values.length];
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i] = new ScrollMenu(this, array[i]);
+                this.items[i] = new ScrollMenu(this, values[i]);
             }
         }
         // The cursor range is set from 1 to size() - 1; with a null array size() is 0.
