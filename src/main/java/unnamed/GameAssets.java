@@ -408,7 +408,6 @@ public final class GameAssets {
 				try {
 					stream.close();
 				} catch (IOException e) {
-					IOException e1 = e;
 					e.printStackTrace();
 				}
 				
@@ -429,7 +428,6 @@ public final class GameAssets {
 					try {
 						stream.close();
 					} catch (IOException e) {
-						IOException e1 = e;
 						e.printStackTrace();
 					}
 					
@@ -447,7 +445,6 @@ public final class GameAssets {
 					try {
 						stream.close();
 					} catch (IOException e) {
-						IOException e1 = e;
 						e.printStackTrace();
 					}
 					
@@ -473,7 +470,6 @@ public final class GameAssets {
 					try {
 						stream.close();
 					} catch (IOException e) {
-						IOException e1 = e;
 						e.printStackTrace();
 					}
 					
@@ -497,7 +493,6 @@ public final class GameAssets {
 						dropSprites[1] = new FadeImage(resPath + "drop_small.png");
 					}
 				} catch (Exception e) {
-					Exception e1 = e;
 					e.printStackTrace();
 				}
 				
@@ -780,7 +775,6 @@ public final class GameAssets {
 		try {
 			bikeStream.close();
 		} catch (Exception e) {
-			Exception e1 = e;
 			e.printStackTrace();
 		}
 		
@@ -790,7 +784,6 @@ public final class GameAssets {
 		try {
 			humanStream.close();
 		} catch (Exception e) {
-			Exception e1 = e;
 			e.printStackTrace();
 		}
 		
@@ -832,7 +825,6 @@ public final class GameAssets {
 					++j;
 				}
 			} catch (IOException e) {
-				IOException e1 = e;
 				e.printStackTrace();
 			}
 			
@@ -852,7 +844,6 @@ public final class GameAssets {
 					++j;
 				}
 			} catch (IOException e) {
-				IOException e1 = e;
 				e.printStackTrace();
 			}
 		}
@@ -1055,7 +1046,6 @@ public final class GameAssets {
 			}
 			stream.close();
 		} catch (IOException e) {
-			IOException e1 = e;
 			e.printStackTrace();
 		}
 		
