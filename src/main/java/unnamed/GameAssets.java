@@ -857,8 +857,8 @@ public final class GameAssets {
 		humanTexData = null;
 		bikePixels = null;
 		humanPixels = null;
-		bikePalettes = (int[][]) null;
-		humanPalettes = (int[][]) null;
+		bikePalettes = null;
+		humanPalettes = null;
 		System.gc();
 	}
 
