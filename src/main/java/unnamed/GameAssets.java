@@ -946,28 +946,28 @@ public final class GameAssets {
 	 * Calculates shifted x position.
 	 * @param x Original x
 	 * @param shift Shift amount
-	 * @param data Data array
+	 * @param bounds Map bounds
 	 * @return Shifted position
 	 */
-	public static int shiftFromX(int x, int shift, short[] data) {
-		// Subtraction binds tighter than the shift, so this is (x - data[0]) >> shift; with x =
-		// data[0] + 40 and shift 2 the result is 10. A negative difference shifts arithmetically
+	public static int shiftFromX(int x, int shift, short[] bounds) {
+		// Subtraction binds tighter than the shift, so this is (x - bounds[0]) >> shift; with x =
+		// bounds[0] + 40 and shift 2 the result is 10. A negative difference shifts arithmetically
 		// and stays negative.
-		return x - data[0] >> shift;
+		return x - bounds[0] >> shift;
 	}
 	
 	/**
 	 * Calculates shifted y position.
 	 * @param y Original y
 	 * @param shift Shift amount
-	 * @param data Data array
+	 * @param bounds Map bounds
 	 * @return Shifted position
 	 */
-	public static int shiftFromY(int y, int shift, short[] data) {
-		// Subtraction binds tighter than the shift, so this is (90 - (y - data[1])) >> shift; with
-		// y = data[1] + 10 and shift 1 the result is 80 >> 1 = 40. The Y axis is flipped against a
+	public static int shiftFromY(int y, int shift, short[] bounds) {
+		// Subtraction binds tighter than the shift, so this is (90 - (y - bounds[1])) >> shift; with
+		// y = bounds[1] + 10 and shift 1 the result is 80 >> 1 = 40. The Y axis is flipped against a
 		// base of 90 before scaling.
-		return 90 - (y - data[1]) >> shift;
+		return 90 - (y - bounds[1]) >> shift;
 	}
 
 	/**
