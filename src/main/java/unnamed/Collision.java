@@ -264,17 +264,17 @@ public class Collision {
 
             projectedPoint.set(body.prevPos);
 
-            int tmpSc = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
-            int tmpSr = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
-            int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
+            int startDx = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
+            int startDy = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
+            int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-            int tmpEc = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
-            int tmpEr = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
-            int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
+            int endDx = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
+            int endDy = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
+            int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
             Vec2 endpoint = null;
             // Picks the nearer endpoint by squared distance; on a tie the end pose is chosen.
-            if (sqrDist < sqrDist2) {
+            if (startDistSq < endDistSq) {
                 endpoint = ((PoseInterpolator) contact.shape).startPose;
             } else {
                 endpoint = ((PoseInterpolator) contact.shape).endPose;
@@ -364,16 +364,16 @@ public class Collision {
                 hit.hitPoint.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
-                int tmpSc = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
-                int tmpSr = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
-                int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
+                int startDx = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
+                int startDy = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
+                int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-                int tmpEc = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
-                int tmpEr = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
-                int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
+                int endDx = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
+                int endDy = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
+                int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
                 Vec2 endp = null;
-                if (sqrDist < sqrDist2) {
+                if (startDistSq < endDistSq) {
                     endp = ((PoseInterpolator) contact.shape).startPose;
                 } else {
                     endp = ((PoseInterpolator) contact.shape).endPose;
@@ -436,7 +436,7 @@ public class Collision {
         // Half the chord that the swept centre line cuts through the combined-radius circle.
         // Example: radius sum 2, perpendicular distance 0, proj 5 and mag 6 give time (5 - 2) / 6
         // = 0.5.
-        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
+        int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
         int proj = Vec2.dot(contactOffset, velocity);
         int mag = Vec2.dot(relativePos, velocity);
@@ -445,7 +445,7 @@ public class Collision {
             return false;
         }
 
-        int time = FixedMath.divFixed(proj - tmp, mag);
+        int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
             if (contact.dirty) {
                 contact.draw(body);
@@ -503,7 +503,7 @@ public class Collision {
             return -1;
         }
 
-        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
+        int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
         int proj = Vec2.dot(contactOffset, velocity);
         // relativePos is not recomputed here. It still holds the displacement set by the calling
         // resolve method, so the caller must set it before this call.
@@ -514,7 +514,7 @@ public class Collision {
             return 0;
         }
 
-        int time = FixedMath.divFixed(proj - tmp, mag);
+        int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
             return -1;
         }
@@ -532,10 +532,10 @@ public class Collision {
         relativePos.set(body.getPosition());
         relativePos.subtract(body.prevPos);
 
-        Vec2 otherPos = new Vec2(other.getPosition());
-        otherPos.subtract(other.prevPos);
+        Vec2 otherDelta = new Vec2(other.getPosition());
+        otherDelta.subtract(other.prevPos);
 
-        relativePos.subtract(otherPos);
+        relativePos.subtract(otherDelta);
 
         Vec2 velocity = body.velocity;
         if (velocity.isZero()) {
@@ -561,7 +561,7 @@ public class Collision {
             return false;
         }
 
-        int areaTerm = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
+        int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
         int proj = Vec2.dot(contactOffset, velocity);
         int mag = Vec2.dot(relativePos, velocity);
@@ -569,7 +569,7 @@ public class Collision {
             return false;
         }
 
-        int time = FixedMath.divFixed(proj - areaTerm, mag);
+        int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
             return false;
         }
@@ -625,16 +625,16 @@ public class Collision {
         boolean applied;
         // Returns the first accepted body whose sweep hits, not the earliest one.
         for (int i = 0; i < bodies.length; i++) {
-            Painter tmp = bodies[i];
+            Painter other = bodies[i];
 
-            if (tmp == body || tmp.spun) {
+            if (other == body || other.spun) {
                 continue;
             }
 
-            if (body.nextBox.intersects(tmp.collisionBox)) {
-                applied = isSameSideBody(body.getPosition(), body.velocityCopy, body.lookAhead, body.getRadius(), tmp.getPosition(), tmp.lookAhead, tmp.getRadius());
+            if (body.nextBox.intersects(other.collisionBox)) {
+                applied = isSameSideBody(body.getPosition(), body.velocityCopy, body.lookAhead, body.getRadius(), other.getPosition(), other.lookAhead, other.getRadius());
                 if (applied) {
-                    return tmp;
+                    return other;
                 }
             }
         }
@@ -678,16 +678,16 @@ public class Collision {
 
             projectedPoint.set(position);
 
-            int tmpSc = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
-            int tmpSr = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
-            int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
+            int startDx = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
+            int startDy = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
+            int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-            int tmpEc = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
-            int tmpEr = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
-            int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
+            int endDx = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
+            int endDy = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
+            int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
             Vec2 endpoint = null;
-            if (sqrDist < sqrDist2) {
+            if (startDistSq < endDistSq) {
                 endpoint = ((PoseInterpolator) contact.shape).startPose;
             } else {
                 endpoint = ((PoseInterpolator) contact.shape).endPose;
@@ -739,16 +739,16 @@ public class Collision {
                 hit.hitPoint.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
-                int tmpSc = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
-                int tmpSr = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
-                int sqrDist = FixedMath.mulFixed(tmpSc, tmpSc) + FixedMath.mulFixed(tmpSr, tmpSr);
+                int startDx = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
+                int startDy = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
+                int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-                int tmpEc = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
-                int tmpEr = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
-                int sqrDist2 = FixedMath.mulFixed(tmpEc, tmpEc) + FixedMath.mulFixed(tmpEr, tmpEr);
+                int endDx = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
+                int endDy = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
+                int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
                 Vec2 endp = null;
-                if (sqrDist < sqrDist2) {
+                if (startDistSq < endDistSq) {
                     endp = ((PoseInterpolator) contact.shape).startPose;
                 } else {
                     endp = ((PoseInterpolator) contact.shape).endPose;
@@ -795,7 +795,7 @@ public class Collision {
             return false;
         }
 
-        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
+        int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
         int proj = Vec2.dot(contactOffset, velocity);
         int mag = Vec2.dot(relativePos, velocity);
@@ -803,7 +803,7 @@ public class Collision {
             return false;
         }
 
-        int time = FixedMath.divFixed(proj - tmp, mag);
+        int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
             return false;
         }
@@ -850,7 +850,7 @@ public class Collision {
             return -1;
         }
 
-        int tmp = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
+        int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
         int proj = Vec2.dot(contactOffset, velocity);
         // relativePos still holds the displacement set by isWithinBounds, which must set it before
         // this call.
@@ -859,7 +859,7 @@ public class Collision {
             return 0;
         }
 
-        int time = FixedMath.divFixed(proj - tmp, mag);
+        int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
             return -1;
         }
@@ -899,7 +899,7 @@ public class Collision {
             return false;
         }
 
-        int areaTerm = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
+        int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxDistance, maxDistance) - FixedMath.mulFixed(distance, distance));
 
         int proj = Vec2.dot(contactOffset, velocity);
         int mag = Vec2.dot(relativePos, velocity);
@@ -907,7 +907,7 @@ public class Collision {
             return false;
         }
 
-        int time = FixedMath.divFixed(proj - areaTerm, mag);
+        int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
             return false;
         }
@@ -1029,9 +1029,9 @@ public class Collision {
 
             // The unused part of the step, velocity * (ONE - hitTime), is added after the
             // corrected position.
-            Vec2 tmp = new Vec2(hit.hitBody.netForce);
-            tmp.multiply(FixedMath.ONE - hit.hitTime);
-            tmpForce.add(tmp);
+            Vec2 remainder = new Vec2(hit.hitBody.netForce);
+            remainder.multiply(FixedMath.ONE - hit.hitTime);
+            tmpForce.add(remainder);
 
             hit.hitBody.updateBounds(tmpForce);
 
@@ -1085,25 +1085,25 @@ public class Collision {
             // mean, as linked bodies do. (Taking the hit body's velocity twice, turned by two
             // degrees, doubled the speed of both at every bump, until the fixed-point maths
             // overflowed and the race stopped.)
-            Vec2 velocity1 = new Vec2(hit.hitBody.netForce);
-            velocity1.divide(tinyOffset);
+            Vec2 bodyHalf = new Vec2(hit.hitBody.netForce);
+            bodyHalf.divide(tinyOffset);
 
-            Vec2 velocity2 = new Vec2(hit.hitOther.netForce);
-            velocity2.divide(tinyOffset);
+            Vec2 otherHalf = new Vec2(hit.hitOther.netForce);
+            otherHalf.divide(tinyOffset);
 
             // The body's velocity changes before the remainder below is computed, so the remainder
             // uses the new velocity.
-            hit.hitBody.netForce.set(velocity2);
-            hit.hitBody.netForce.add(velocity1);
+            hit.hitBody.netForce.set(otherHalf);
+            hit.hitBody.netForce.add(bodyHalf);
 
-            hit.hitOther.netForce.set(velocity1);
-            hit.hitOther.netForce.add(velocity2);
+            hit.hitOther.netForce.set(bodyHalf);
+            hit.hitOther.netForce.add(otherHalf);
 
             hit.hitBody.setPosition(tmpForce);
 
-            Vec2 velocity3 = new Vec2(hit.hitBody.netForce);
-            velocity3.multiply(FixedMath.ONE - hit.hitTime);
-            tmpForce.add(velocity3);
+            Vec2 remainder = new Vec2(hit.hitBody.netForce);
+            remainder.multiply(FixedMath.ONE - hit.hitTime);
+            tmpForce.add(remainder);
 
             hit.hitBody.updateBounds(tmpForce);
 
