@@ -483,7 +483,7 @@ public class Collision {
     }
 
     // Time of impact of the body's sweep with a circle around the given point, or -1 if none.
-    private static int computeSlideTime(Painter body, Vec2 endpoint, int segmentLength) {
+    private static int computeSlideTime(Painter body, Vec2 endpoint, int pointRadius) {
         Vec2 velocity = body.velocity;
         if (velocity.isZero()) {
             return -1;
@@ -496,9 +496,9 @@ public class Collision {
         contactOffset.subtract(body.prevPos);
 
         int offset = Vec2.dot(contactOffset, velocityAxis);
-        // segmentLength acts as the radius around the endpoint. Callers pass 0, so this tests the
+        // pointRadius acts as the radius around the endpoint. Callers pass 0, so this tests the
         // body circle against a bare point.
-        int maxOffset = body.getRadius() + segmentLength;
+        int maxOffset = body.getRadius() + pointRadius;
         if (Math.abs(offset) > maxOffset) {
             return -1;
         }
@@ -965,16 +965,16 @@ public class Collision {
         return result;
     }
 
-    private static boolean isInsideBox(Vec2 point, Vec2 center, int radius, Vec2 rotation) {
+    private static boolean isInsideBox(Vec2 point, Vec2 start, int length, Vec2 axis) {
         // Rotates the offset from the segment start into the segment frame by complex
-        // multiplication with the axis; radius here is the segment length. Example: length 10 and
+        // multiplication with the axis. Example: length 10 and
         // boxHalf 0.5 accept x from -0.5 to 10.5 and y from -0.5 to 0.5.
         tmpBounds.set(point);
-        tmpBounds.subtract(center);
-        tmpBounds.multiplyComplex(rotation);
+        tmpBounds.subtract(start);
+        tmpBounds.multiplyComplex(axis);
 
         int xmin = -boxHalf;
-        int xmax = radius + boxHalf;
+        int xmax = length + boxHalf;
         int ymin = -boxHalf;
         int ymax = boxHalf;
 
