@@ -608,7 +608,7 @@ public class Collision {
             }
 
             if (contact.shape instanceof PoseInterpolator) {
-                hitFound |= isWithinBounds(body.getPosition(), body.lookAhead, body.velocityCopy, body.getRadius(), contact);
+                hitFound |= sweepSegmentContact(body.getPosition(), body.lookAhead, body.velocityCopy, body.getRadius(), contact);
             } else if (contact.shape instanceof PositionedObject) {
                 hitFound |= sweepCircleContact(body.getPosition(), body.lookAhead, body.getRadius(), body.velocityCopy, contact);
             }
@@ -632,7 +632,7 @@ public class Collision {
             }
 
             if (body.nextBox.intersects(other.collisionBox)) {
-                applied = isSameSideBody(body.getPosition(), body.velocityCopy, body.lookAhead, body.getRadius(), other.getPosition(), other.lookAhead, other.getRadius());
+                applied = sweepBodyPair(body.getPosition(), body.velocityCopy, body.lookAhead, body.getRadius(), other.getPosition(), other.lookAhead, other.getRadius());
                 if (applied) {
                     return other;
                 }
@@ -643,7 +643,7 @@ public class Collision {
     }
 
     // Swept test of a circle against a segment contact; records the earliest hit.
-    private static boolean isWithinBounds(Vec2 position, Vec2 delta, Vec2 direction, int radius, DrawShape contact) {
+    private static boolean sweepSegmentContact(Vec2 position, Vec2 delta, Vec2 direction, int radius, DrawShape contact) {
         // Same geometry as resolveSegmentContact, but with explicit position, displacement and
         // direction, no dirty handling, and no hitBody set.
         int segmentLength;
@@ -852,7 +852,7 @@ public class Collision {
 
         int halfChord = FixedMath.sqrt(FixedMath.mulFixed(maxOffset, maxOffset) - FixedMath.mulFixed(offset, offset));
         int proj = Vec2.dot(contactOffset, velocity);
-        // relativePos still holds the displacement set by isWithinBounds, which must set it before
+        // relativePos still holds the displacement set by sweepSegmentContact, which must set it before
         // this call.
         int mag = Vec2.dot(relativePos, velocity);
         if (Math.abs(mag) < 4) {
@@ -872,7 +872,7 @@ public class Collision {
     }
 
     // Swept test of one circle against another; records the earliest hit.
-    private static boolean isSameSideBody(Vec2 position, Vec2 direction, Vec2 delta, int radius, Vec2 otherPosition, Vec2 otherDelta, int otherRadius) {
+    private static boolean sweepBodyPair(Vec2 position, Vec2 direction, Vec2 delta, int radius, Vec2 otherPosition, Vec2 otherDelta, int otherRadius) {
         // Records hitMode 2 without hitOther; findPartner returns the other body instead.
         relativePos.set(delta);
         relativePos.subtract(otherDelta);
