@@ -44,12 +44,12 @@ public class Collision {
 
     public static Hit hit = new Hit();
 
-    private static Vec2 scratchVec = new Vec2();
+    private static Vec2 lastImpact = new Vec2();
     public static Vec2 tmpTarget = new Vec2();
-    public static Vec2 tmpForce = new Vec2();
+    public static Vec2 newPosition = new Vec2();
 
-    public static Vec2 impulses = new Vec2();
-    public static Vec2 velocityDelta = new Vec2();
+    public static Vec2 velocityBefore = new Vec2();
+    public static Vec2 velocityAfter = new Vec2();
     public static Vec2 positionDelta = new Vec2();
 
     public static Vec2 segmentAxis = new Vec2();
@@ -468,7 +468,7 @@ public class Collision {
             impact.multiply(time);
             impact.add(body.prevPos);
 
-            scratchVec.set(impact);
+            lastImpact.set(impact);
             impact.subtract(((PositionedObject) contact.shape).position);
             impact.normalize();
 
@@ -817,7 +817,7 @@ public class Collision {
             impact.multiply(time);
             impact.add(position);
 
-            scratchVec.set(impact);
+            lastImpact.set(impact);
             impact.subtract(((PositionedObject) contact.shape).position);
             impact.normalize();
 
@@ -969,23 +969,23 @@ public class Collision {
         // Rotates the offset from the segment start into the segment frame by complex
         // multiplication with the axis. Example: length 10 and
         // boxHalf 0.5 accept x from -0.5 to 10.5 and y from -0.5 to 0.5.
-        tmpBounds.set(point);
-        tmpBounds.subtract(start);
-        tmpBounds.multiplyComplex(axis);
+        localPoint.set(point);
+        localPoint.subtract(start);
+        localPoint.multiplyComplex(axis);
 
         int xmin = -boxHalf;
         int xmax = length + boxHalf;
         int ymin = -boxHalf;
         int ymax = boxHalf;
 
-        if (tmpBounds.x >= xmin && tmpBounds.x <= xmax && tmpBounds.y >= ymin && tmpBounds.y <= ymax) {
+        if (localPoint.x >= xmin && localPoint.x <= xmax && localPoint.y >= ymin && localPoint.y <= ymax) {
             return true;
         }
 
         return false;
     }
 
-    public static Vec2 tmpBounds = new Vec2();
+    public static Vec2 localPoint = new Vec2();
 
     // Moves the hit body to the recorded contact and continues it for the remaining step time.
     private static void applyContact() {
@@ -998,42 +998,42 @@ public class Collision {
             relativePos.set(hit.hitBody.getPosition());
             relativePos.subtract(hit.hitBody.prevPos);
 
-            tmpForce.set(relativePos);
-            tmpForce.multiply(hit.hitTime);
-            tmpForce.add(hit.hitBody.prevPos);
+            newPosition.set(relativePos);
+            newPosition.multiply(hit.hitTime);
+            newPosition.add(hit.hitBody.prevPos);
 
             tmpTarget.set(hit.hitPoint);
             tmpTarget.negate();
             tmpTarget.multiply(hit.hitBody.getRadius());
-            tmpTarget.add(tmpForce);
+            tmpTarget.add(newPosition);
 
-            tmpForce.set(relativePos);
-            tmpForce.multiply(hit.hitTime);
+            newPosition.set(relativePos);
+            newPosition.multiply(hit.hitTime);
 
             Vec2 velocity = new Vec2(hit.hitBody.velocity);
             velocity.negate();
             velocity.multiply(slop);
-            tmpForce.add(velocity);
+            newPosition.add(velocity);
 
-            tmpForce.add(hit.hitBody.prevPos);
+            newPosition.add(hit.hitBody.prevPos);
 
             velocity.set(hit.hitPoint);
-            tmpForce.add(velocity);
+            newPosition.add(velocity);
 
-            impulses.set(hit.hitBody.netForce);
+            velocityBefore.set(hit.hitBody.netForce);
             positionDelta.set(hit.hitPoint);
 
             // onCollision runs before the position is corrected.
             hit.hitBody.applyForce(0, hit.hitContact.id, hit.hitPoint);
-            hit.hitBody.setPosition(tmpForce);
+            hit.hitBody.setPosition(newPosition);
 
             // The unused part of the step, velocity * (ONE - hitTime), is added after the
             // corrected position.
             Vec2 remainder = new Vec2(hit.hitBody.netForce);
             remainder.multiply(FixedMath.ONE - hit.hitTime);
-            tmpForce.add(remainder);
+            newPosition.add(remainder);
 
-            hit.hitBody.updateBounds(tmpForce);
+            hit.hitBody.updateBounds(newPosition);
 
             // Less than 200 of step time left counts as settled and ends the passes.
             if (Math.abs(FixedMath.ONE - hit.hitTime) < 200) {
@@ -1042,7 +1042,7 @@ public class Collision {
                 unsettled = true;
             }
 
-            velocityDelta.set(hit.hitBody.netForce);
+            velocityAfter.set(hit.hitBody.netForce);
 
             hit.hitContact.update(hit.hitBody);
             break;
@@ -1056,30 +1056,30 @@ public class Collision {
             relativePos.set(hit.hitBody.getPosition());
             relativePos.subtract(hit.hitBody.prevPos);
 
-            tmpForce.set(relativePos);
-            tmpForce.multiply(hit.hitTime);
-            tmpForce.add(hit.hitBody.prevPos);
+            newPosition.set(relativePos);
+            newPosition.multiply(hit.hitTime);
+            newPosition.add(hit.hitBody.prevPos);
 
             tmpTarget.set(hit.hitPoint);
             tmpTarget.negate();
             tmpTarget.multiply(hit.hitBody.getRadius());
-            tmpTarget.add(tmpForce);
+            tmpTarget.add(newPosition);
 
-            tmpForce.set(relativePos);
-            tmpForce.multiply(hit.hitTime);
+            newPosition.set(relativePos);
+            newPosition.multiply(hit.hitTime);
 
             Vec2 velocity = new Vec2(hit.hitBody.velocity);
             velocity.negate();
             velocity.multiply(slop);
-            tmpForce.add(velocity);
+            newPosition.add(velocity);
 
-            tmpForce.add(hit.hitBody.prevPos);
+            newPosition.add(hit.hitBody.prevPos);
 
             velocity.set(hit.hitPoint);
             velocity.multiply(sepOffset);
-            tmpForce.add(velocity);
+            newPosition.add(velocity);
 
-            impulses.set(hit.hitBody.netForce);
+            velocityBefore.set(hit.hitBody.netForce);
 
             // Each body keeps half its own velocity plus half the other's: both go on with their
             // mean, as linked bodies do. (Taking the hit body's velocity twice, turned by two
@@ -1099,13 +1099,13 @@ public class Collision {
             hit.hitOther.netForce.set(bodyHalf);
             hit.hitOther.netForce.add(otherHalf);
 
-            hit.hitBody.setPosition(tmpForce);
+            hit.hitBody.setPosition(newPosition);
 
             Vec2 remainder = new Vec2(hit.hitBody.netForce);
             remainder.multiply(FixedMath.ONE - hit.hitTime);
-            tmpForce.add(remainder);
+            newPosition.add(remainder);
 
-            hit.hitBody.updateBounds(tmpForce);
+            hit.hitBody.updateBounds(newPosition);
 
             if (Math.abs(FixedMath.ONE - hit.hitTime) < 200) {
                 unsettled = false;
@@ -1113,7 +1113,7 @@ public class Collision {
                 unsettled = true;
             }
 
-            velocityDelta.set(hit.hitBody.netForce);
+            velocityAfter.set(hit.hitBody.netForce);
             break;
         }
 
