@@ -72,7 +72,7 @@ public final class Painter
     public boolean crashed;
     public Vec2 pendingForce;
 
-    public Painter(int size)
+    public Painter(int index)
     {
         grip = gripDefault;
         boosting = false;
@@ -222,11 +222,11 @@ public final class Painter
 
     /**
      * forceType 2 divides netForce by tinyOffset (halves it). Any other type reflects netForce and
-     * keeps zeroVal of the normal rebound. Example with netForce (3,0), normal (1,0) and zeroVal
+     * keeps bounce of the normal rebound. Example with netForce (3,0), normal (1,0) and bounce
      * 0.25: it reflects to (-3,0), proj is -3, fricMag is -2.25, and netForce ends at (-0.75,0).
-     * inputDir is used as given, so the result assumes it has unit length.
+     * normal is used as given, so the result assumes it has unit length.
      */
-    public final void applyForce(int forceType, int zeroVal, Vec2 inputDir)
+    public final void applyForce(int forceType, int bounce, Vec2 normal)
     {
         if(forceType == 2)
         {
@@ -234,14 +234,14 @@ public final class Painter
         } else
         {
             // reflect the motion about the contact normal, then damp the normal component
-            int dot = FixedMath.mulFixed(netForce.x, inputDir.x) + FixedMath.mulFixed(netForce.y, inputDir.y);
-            int rx = -FixedMath.mulFixed(dot, inputDir.x);
-            int ry = -FixedMath.mulFixed(dot, inputDir.y);
+            int dot = FixedMath.mulFixed(netForce.x, normal.x) + FixedMath.mulFixed(netForce.y, normal.y);
+            int rx = -FixedMath.mulFixed(dot, normal.x);
+            int ry = -FixedMath.mulFixed(dot, normal.y);
             netForce.set(netForce.x + rx + rx, netForce.y + ry + ry);
-            int proj = Vec2.dot(netForce, inputDir);
-            int fricMag = FixedMath.mulFixed(proj, FixedMath.ONE - zeroVal);
+            int proj = Vec2.dot(netForce, normal);
+            int fricMag = FixedMath.mulFixed(proj, FixedMath.ONE - bounce);
             Vec2 contact;
-            (contact = new Vec2(inputDir)).multiply(fricMag);
+            (contact = new Vec2(normal)).multiply(fricMag);
             netForce.subtract(contact);
         }
         speed = netForce.length();
@@ -258,7 +258,7 @@ public final class Painter
     {
         int vx = velocity.x;
         int vy = velocity.y;
-       int deg=0;
+       int radians=0;
         if(vx == 0)
         {
             if(vy > 0)
@@ -278,7 +278,7 @@ public final class Painter
                     vx = 8;
             try
             {
-               deg = FixedMath.acosFixed(FixedMath.divFixed(vy, vx));
+               radians = FixedMath.acosFixed(FixedMath.divFixed(vy, vx));
             }
             catch(Exception e)
             {
@@ -286,18 +286,18 @@ public final class Painter
             }
             // Converts the acosFixed result to whole degrees through ONE_SHIFT_VALUE. A negative x
             // adds 180, and a negative y with positive x adds 360.
-            int rad = FixedMath.toInt(FixedMath.divFixed(deg * 180, FixedMath.ONE_SHIFT_VALUE));
+            int degrees = FixedMath.toInt(FixedMath.divFixed(radians * 180, FixedMath.ONE_SHIFT_VALUE));
             if(velocity.x < 0)
             {
                 if(velocity.y < 0)
-                    return rad += 180;
+                    return degrees += 180;
                 else
-                    return rad += 180;
+                    return degrees += 180;
             }
             if(velocity.y < 0)
-                return rad += 360;
+                return degrees += 360;
             else
-                return rad;
+                return degrees;
         }
     }
 
@@ -476,27 +476,27 @@ public final class Painter
         // position to that point.
         lookAhead.set(netForce);
         lookAhead.multiply(lookAheadDist);
-        int scaleX = body.position.x;
-        int scaleY = body.position.y;
+        int startX = body.position.x;
+        int startY = body.position.y;
         int endX = body.position.x + lookAhead.x;
         int endY = body.position.y + lookAhead.y;
-        if(scaleX < endX)
+        if(startX < endX)
         {
-            nextBox.minX = scaleX - radius;
+            nextBox.minX = startX - radius;
             nextBox.maxX = endX + radius;
         } else
         {
             nextBox.minX = endX - radius;
-            nextBox.maxX = scaleX + radius;
+            nextBox.maxX = startX + radius;
         }
-        if(scaleY < endY)
+        if(startY < endY)
         {
-            nextBox.minY = scaleY - radius;
+            nextBox.minY = startY - radius;
             nextBox.maxY = endY + radius;
         } else
         {
             nextBox.minY = endY - radius;
-            nextBox.maxY = scaleY + radius;
+            nextBox.maxY = startY + radius;
         }
     }
 
