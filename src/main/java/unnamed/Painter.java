@@ -4,7 +4,7 @@
  * builds the drive, drag and grip forces, scales their sum into netForce, turns it by part of the
  * steer angle, moves the body, and rebuilds swept bounding boxes for this step and for a
  * look-ahead. applyForce changes netForce after a contact. surface must be set before update runs
- * at nonzero speed, and setGear before driving, because gearRatioFixed otherwise stays 0.
+ * at nonzero speed, and setGear before driving, because driveForce otherwise stays 0.
  */
 package unnamed;
 
@@ -49,7 +49,7 @@ public final class Painter
     public Vec2 lookAhead;
     private int lookAheadDist;
     public Vec2 prevPos;
-    private int maxOffset;
+    private int forceDivisor;
     public int gearIndex;
     public Vec2 forwardVec;
     public Vec2 velocity;
@@ -57,12 +57,12 @@ public final class Painter
     /**
      * Fraction of steerAngle by which netForce is rotated each update.
      */
-    private float frictionRatio;
+    private float steerTurnRatio;
     /**
      * Shared by all instances, both as the steering clamp and through getMaxSteer.
      */
     private static int maxSteer = FixedMath.fromInt(45);
-    private int gearRatioFixed;
+    private int driveForce;
     private Vec2 forceAccum;
     public Vec2 netForce;
     public int speed;
@@ -77,7 +77,7 @@ public final class Painter
         grip = gripDefault;
         boosting = false;
         drifting = false;
-        frictionRatio = 0.25F;
+        steerTurnRatio = 0.25F;
         forceAccum = new Vec2();
         netForce = new Vec2();
         accelForce = new Vec2();
@@ -92,14 +92,14 @@ public final class Painter
         lookAhead = new Vec2();
         lookAheadDist = FixedMath.fromInt(6);
         prevPos = new Vec2();
-        maxOffset = FixedMath.fromInt(200);
+        forceDivisor = FixedMath.fromInt(200);
         forwardVec = new Vec2(FixedMath.ONE, 0);
         velocity = new Vec2(FixedMath.ONE, 0);
     }
 
     public final void setGearRatios(int ratios[])
     {
-        // The copy means later changes to the caller's array have no effect. gearRatioFixed keeps
+        // The copy means later changes to the caller's array have no effect. driveForce keeps
         // its old value until setGear runs again.
         gearRatios = new int[ratios.length];
         System.arraycopy(ratios, 0, gearRatios, 0, ratios.length);
@@ -251,7 +251,7 @@ public final class Painter
     {
         gearIndex = newGear;
         // Caches the drive magnitude for the gear. newGear must be a valid index into gearRatios.
-        gearRatioFixed = FixedMath.mulFixed(maxSpeed, gearRatios[gearIndex]);
+        driveForce = FixedMath.mulFixed(maxSpeed, gearRatios[gearIndex]);
     }
 
     public final int getHeadingDegrees()
@@ -387,7 +387,7 @@ public final class Painter
         if(speed < limit)
         {
             pendingForce.set(forwardVec);
-            pendingForce.multiply(gearRatioFixed);
+            pendingForce.multiply(driveForce);
         }
         Vec2 drag = new Vec2();
         Vec2 friction = new Vec2();
@@ -424,11 +424,11 @@ public final class Painter
         forceAccum.set(pendingForce);
         forceAccum.add(drag);
         accelForce.set(forceAccum);
-        // The summed force is divided by maxOffset (200) before it is added, so each step changes
+        // The summed force is divided by forceDivisor (200) before it is added, so each step changes
         // netForce by only a small fraction of it.
-        accelForce.divide(maxOffset);
+        accelForce.divide(forceDivisor);
         netForce.add(accelForce);
-        int steerEffect = (int)((float)steerAngle * frictionRatio);
+        int steerEffect = (int)((float)steerAngle * steerTurnRatio);
         netForce.rotate(steerEffect);
         Vec2 move = new Vec2(netForce);
         speed = move.normalize();
