@@ -183,18 +183,16 @@ public final class Painter
         drifting = false;
         setPosition(startPos);
         prevPos.set(startPos);
-        int flags = 0;
         // Collapses the swept box to a zero-size box at the origin until the next update.
         collisionBox.minX = collisionBox.maxX = collisionBox.minY =
-            collisionBox.maxY = flags;
+            collisionBox.maxY = 0;
         gearIndex = 0;
         forwardVec.set(startDir);
         velocity.set(startDir);
         steerAngle = 0;
         netForce.set(0, 0);
         speed = 0;
-        flags = 0;
-        accelForce.set(flags, flags);
+        accelForce.set(0, 0);
         spun = false;
     }
 
@@ -428,7 +426,7 @@ public final class Painter
         // netForce by only a small fraction of it.
         accelForce.divide(forceDivisor);
         netForce.add(accelForce);
-        int steerEffect = (int)((float)steerAngle * steerTurnRatio);
+        int steerEffect = (int)(steerAngle * steerTurnRatio);
         netForce.rotate(steerEffect);
         Vec2 move = new Vec2(netForce);
         speed = move.normalize();
