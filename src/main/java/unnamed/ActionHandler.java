@@ -1,22 +1,22 @@
 package unnamed;
 
 public final class ActionHandler implements MessageHandler {
-    private GameState engine;
+    private GameState game;
     private Vec2 scratch = new Vec2();
 
-    public ActionHandler(GameState engine) {
-        this.engine = engine;
+    public ActionHandler(GameState game) {
+        this.game = game;
     }
 
     /**
      * Only action 1 is handled on entry, and only when the vehicle has a surface; other actions
      * are ignored.
      */
-    public final void onEnter(byte action, Painter vehicle, DrawShape entity) {
+    public final void onEnter(byte action, Painter vehicle, DrawShape contact) {
         switch (action) {
             case 1:
                 if (vehicle.surface != null) {
-                    vehicle.surface.onNearOpponent(entity);
+                    vehicle.surface.onNearOpponent(contact);
                     // Sparks start at the contact point only when speed is strictly above the limit.
                     if (vehicle.speed > Collision.limit) {
                         MotionPlayer.getInstance().startWalk(Collision.tmpTarget);
@@ -27,19 +27,19 @@ public final class ActionHandler implements MessageHandler {
     }
 
     /**
-     * Only action 0 is handled on leave; the entity's priority is used as the track cell index.
+     * Only action 0 is handled on leave; the contact's priority is used as the track cell index.
      */
-    public final void onLeave(byte action, Painter vehicle, DrawShape entity) {
+    public final void onLeave(byte action, Painter vehicle, DrawShape contact) {
         switch (action) {
             case 0:
-                short segment = entity.priority;
+                short cell = contact.priority;
                 boolean insideBounds;
                 // Inside the bounds around the cell's position the vehicle halts; otherwise its
-                // heading is tested against the entity's pose.
-                if (insideBounds = Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.tuning.objects[segment].x), FixedMath.fromInt(GameState.tuning.objects[segment].y)), entity)) {
+                // heading is tested against the contact's pose.
+                if (insideBounds = Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.tuning.objects[cell].x), FixedMath.fromInt(GameState.tuning.objects[cell].y)), contact)) {
                     vehicle.halt();
                 } else {
-                    scratch.set(((PoseInterpolator) entity.shape).blendedPose);
+                    scratch.set(((PoseInterpolator) contact.shape).blendedPose);
                     // Rotating the blended pose gives the reference direction; a negative dot
                     // product with velocity means the vehicle moves against it, and the vehicle is
                     // then reset.
