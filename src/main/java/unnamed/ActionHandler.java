@@ -33,10 +33,9 @@ public final class ActionHandler implements MessageHandler {
         switch (action) {
             case 0:
                 short cell = contact.priority;
-                boolean insideBounds;
-                // Inside the bounds around the cell's position the vehicle halts; otherwise its
+                // On the cell's side of the contact the vehicle halts; otherwise its
                 // heading is tested against the contact's pose.
-                if (insideBounds = Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.tuning.objects[cell].x), FixedMath.fromInt(GameState.tuning.objects[cell].y)), contact)) {
+                if (Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.tuning.objects[cell].x), FixedMath.fromInt(GameState.tuning.objects[cell].y)), contact)) {
                     vehicle.halt();
                 } else {
                     scratch.set(((PoseInterpolator) contact.shape).blendedPose);
@@ -44,8 +43,7 @@ public final class ActionHandler implements MessageHandler {
                     // product with velocity means the vehicle moves against it, and the vehicle is
                     // then reset.
                     this.scratch.rotateRight();
-                    int dot;
-                    if ((dot = Vec2.dot(vehicle.velocity, this.scratch)) < 0) {
+                    if (Vec2.dot(vehicle.velocity, this.scratch) < 0) {
                         vehicle.reset();
                     }
                 }
