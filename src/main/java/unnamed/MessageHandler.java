@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Callback pair invoked with a byte code plus the vehicle and opponent involved.
+ * Callback pair invoked with a byte code plus the vehicle and contact involved.
  */
 public interface MessageHandler {
-    void onEnter(final byte b, final Painter vehicle, final DrawShape opponent);
+    void onEnter(final byte action, final Painter vehicle, final DrawShape contact);
 
-    void onLeave(final byte b, final Painter vehicle, final DrawShape opponent);
+    void onLeave(final byte action, final Painter vehicle, final DrawShape contact);
 }
