@@ -17,7 +17,7 @@ public final class DrawShape {
 	public boolean dirty = false;
 
 	/** 描画レイヤ */
-	private byte layer;
+	private byte action;
 
 	/** メッセージ制御 */
 	private MessageHandler behavior;
@@ -37,7 +37,7 @@ public final class DrawShape {
 	public DrawShape(int id, BlendBase shape, BehaviorFactory behavior) {
 		// The id argument is ignored here; the identifier is set from parseFixed("0").
 		this.id = FixedMath.parseFixed("0");
-		this.layer = -1;
+		this.action = -1;
 		// This default handler is replaced at the end of the constructor by the behavior argument.
 		this.behavior = BehaviorFactory.getInstance();
 		this.enabled = false;
@@ -109,30 +109,30 @@ public final class DrawShape {
 
 	/**
 	 * 割り当てを設定する
-	 * @param layer 割り当て
+	 * @param action 割り当て
 	 * @param behavior メッセージ制御
 	 */
-	public final void configure(byte layer, MessageHandler behavior) {
-		this.layer = layer;
+	public final void configure(byte action, MessageHandler behavior) {
+		this.action = action;
 		this.behavior = behavior;
 	}
 
 	/**
 	 * 開始イベントを発行する
-	 * @param painter 描画先
+	 * @param body 描画先
 	 */
-	public final void update(Painter painter) {
-		// update sends onEnter and draw sends onLeave, both carrying the layer from configure,
+	public final void update(Painter body) {
+		// update sends onEnter and draw sends onLeave, both carrying the action from configure,
 		// which starts at -1.
-		behavior.onEnter(layer, painter, this);
+		behavior.onEnter(action, body, this);
 	}
 
 	/**
 	 * 終了イベントを発行する
-	 * @param painter 描画先
+	 * @param body 描画先
 	 */
-	public final void draw(Painter painter) {
-		behavior.onLeave(layer, painter, this);
+	public final void draw(Painter body) {
+		behavior.onLeave(action, body, this);
 	}
 
 }
