@@ -19,13 +19,13 @@ public final class EventHandler implements EventListener {
         this.game_ = game;
     }
 
-    public final void onStart(byte k_, Entity s_, Event e_) {
-        switch (k_) {
+    public final void onStart(byte type, Entity entity, Event event) {
+        switch (type) {
             case 1:
-                if (s_.handler != null) {
-                    s_.handler.handle(e_);
+                if (entity.handler != null) {
+                    entity.handler.handle(event);
                     // Feedback fires only after the hit count passes the threshold.
-                    if (s_.hitCount > Collision.hitThreshold) {
+                    if (entity.hitCount > Collision.hitThreshold) {
                         Feedback.getInstance().trigger(Collision.hitSignal);
                     }
                 }
@@ -34,30 +34,30 @@ public final class EventHandler implements EventListener {
         }
     }
 
-    public final void onEnd(byte k_, Entity s_, Event e_) {
-        switch (k_) {
+    public final void onEnd(byte type, Entity entity, Event event) {
+        switch (type) {
             case 0: {
                 // The target tile comes from the event, and the entity arrives once it is near
                 // that tile.
-                Triangle t_ = GameState.track.triangles[e_.tileIndex];
+                Triangle tile = GameState.track.triangles[event.tileIndex];
                 //if the entity has already reached the tile, stop here
-                Point p_ = new Point(
-                        MathUtil.toFixed(t_.x),
-                        MathUtil.toFixed(t_.y)
+                Point tilePoint = new Point(
+                        MathUtil.toFixed(tile.x),
+                        MathUtil.toFixed(tile.y)
                         );
-                boolean exists_ = Collision.isNear(
-                        s_,
-                        p_,
-                        e_);
-                if (exists_) { s_.arrive(); break; }
-                heading_.set(((Message) e_.data).point);
+                boolean reached = Collision.isNear(
+                        entity,
+                        tilePoint,
+                        event);
+                if (reached) { entity.arrive(); break; }
+                heading_.set(((Message) event.data).point);
                 heading_.normalize();
                 //reverse when heading the other way
-                int q_;
+                int dot;
                 // A negative dot product means the heading points away from the current direction,
                 // so the entity turns around.
-                if ((q_ = Point.dot(s_.direction, heading_)) < 0) {
-                    s_.reverse();
+                if ((dot = Point.dot(entity.direction, heading_)) < 0) {
+                    entity.reverse();
                 }
                 break;
             }
