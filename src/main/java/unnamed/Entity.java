@@ -29,8 +29,8 @@ public final class Entity {
 	};
 	public boolean locked;
 
-	public final void copyControls(Entity condition) {
-		controls.copyFrom(condition.controls);
+	public final void copyControls(Entity other) {
+		controls.copyFrom(other.controls);
 	}
 
 	public int maxSpeed = FixedPoint.parse("75");
@@ -59,14 +59,14 @@ public final class Entity {
 	 * Copied, so later changes to the caller's array do not reach this entity. The same applies to
 	 * setGearLimits.
 	 */
-	public final void setSpeedTable(int[] n) {
-		speedTable = new int[n.length];
-		System.arraycopy(n, 0, speedTable, 0, n.length);
+	public final void setSpeedTable(int[] table) {
+		speedTable = new int[table.length];
+		System.arraycopy(table, 0, speedTable, 0, table.length);
 	}
 
-	public final void setGearLimits(int[] n) {
-		gearLimits = new int[n.length];
-		System.arraycopy(n, 0, gearLimits, 0, n.length);
+	public final void setGearLimits(int[] limits) {
+		gearLimits = new int[limits.length];
+		System.arraycopy(limits, 0, gearLimits, 0, limits.length);
 	}
 
 	public Route forwardDirection;
@@ -81,12 +81,12 @@ public final class Entity {
 		return body.bodySize;
 	}
 
-	public final void setBodySize(int n) {
-		body.bodySize = n;
+	public final void setBodySize(int size) {
+		body.bodySize = size;
 	}
 
-	public final void setPosition(Route n) {
-		applyPosition(n.x, n.y);
+	public final void setPosition(Route position) {
+		applyPosition(position.x, position.y);
 	}
 
 	private void applyPosition(int nx, int ny) {
@@ -111,10 +111,10 @@ public final class Entity {
 	 * The collision box covers both lastPosition and the current position, grown by bodySize on
 	 * each side. For example, x going from 100 to 300 with size 20 gives left 80 and right 320.
 	 */
-	public final void updateBounds(Route n) {
+	public final void updateBounds(Route newPosition) {
 		int oldX = body.position.x;
 		int oldY = body.position.y;
-		setPosition(n);
+		setPosition(newPosition);
 		lastPosition.set(oldX, oldY);
 
 		if (lastPosition.x < body.position.x) {
@@ -169,14 +169,14 @@ public final class Entity {
 			// Reflects the velocity about the wall as v - 2(v·n)n, which assumes wallNormal has
 			// unit length. It then removes (1 - reflectionScale) of the normal component: ONE
 			// keeps the full bounce, and 0 leaves only the slide along the wall.
-			int direction = FixedPoint.multiply(velocity.x, wallNormal.x) + FixedPoint.multiply(velocity.y, wallNormal.y);
-			int ax = -FixedPoint.multiply(direction, wallNormal.x);
-			int ay = -FixedPoint.multiply(direction, wallNormal.y);
+			int dot = FixedPoint.multiply(velocity.x, wallNormal.x) + FixedPoint.multiply(velocity.y, wallNormal.y);
+			int ax = -FixedPoint.multiply(dot, wallNormal.x);
+			int ay = -FixedPoint.multiply(dot, wallNormal.y);
 			velocity.set(velocity.x + ax + ax, velocity.y + ay + ay);
-			direction = Route.dot(velocity, wallNormal);
-			direction = FixedPoint.multiply(direction, FixedPoint.ONE - reflectionScale);
+			dot = Route.dot(velocity, wallNormal);
+			dot = FixedPoint.multiply(dot, FixedPoint.ONE - reflectionScale);
 			Route bounce = new Route(wallNormal);
-			bounce.scale(direction);
+			bounce.scale(dot);
 			velocity.subtract(bounce);
 		}
 		speed = velocity.magnitude();
@@ -378,20 +378,20 @@ public final class Entity {
 		worldY = (body.position.y * (1.0F / 4096.0F));
 		int nextX = body.position.x;
 		int nextY = body.position.y;
-		int ps = body.bodySize;
+		int size = body.bodySize;
 		if (oldX < nextX) {
-			collisionBox.left = oldX - ps;
-			collisionBox.right = nextX + ps;
+			collisionBox.left = oldX - size;
+			collisionBox.right = nextX + size;
 		} else {
-			collisionBox.left = nextX - ps;
-			collisionBox.right = oldX + ps;
+			collisionBox.left = nextX - size;
+			collisionBox.right = oldX + size;
 		}
 		if (oldY < nextY) {
-			collisionBox.top = oldY - ps;
-			collisionBox.bottom = nextY + ps;
+			collisionBox.top = oldY - size;
+			collisionBox.bottom = nextY + size;
 		} else {
-			collisionBox.top = nextY - ps;
-			collisionBox.bottom = oldY + ps;
+			collisionBox.top = nextY - size;
+			collisionBox.bottom = oldY + size;
 		}
 		// hitBox spans from the current position to position + velocity * 6, grown by bodySize on
 		// each side.
@@ -402,18 +402,18 @@ public final class Entity {
 		int tx = body.position.x + offset.x;
 		int ty = body.position.y + offset.y;
 		if (bx < tx) {
-			hitBox.left = bx - ps;
-			hitBox.right = tx + ps;
+			hitBox.left = bx - size;
+			hitBox.right = tx + size;
 		} else {
-			hitBox.left = tx - ps;
-			hitBox.right = bx + ps;
+			hitBox.left = tx - size;
+			hitBox.right = bx + size;
 		}
 		if (by < ty) {
-			hitBox.top = by - ps;
-			hitBox.bottom = ty + ps;
+			hitBox.top = by - size;
+			hitBox.bottom = ty + size;
 		} else {
-			hitBox.top = ty - ps;
-			hitBox.bottom = by + ps;
+			hitBox.top = ty - size;
+			hitBox.bottom = by + size;
 		}
 	}
 
