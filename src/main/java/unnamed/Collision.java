@@ -1082,9 +1082,7 @@ public class Collision {
             velocityBefore.set(hit.hitBody.netForce);
 
             // Each body keeps half its own velocity plus half the other's: both go on with their
-            // mean, as linked bodies do. (Taking the hit body's velocity twice, turned by two
-            // degrees, doubled the speed of both at every bump, until the fixed-point maths
-            // overflowed and the race stopped.)
+            // mean, as linked bodies do.
             Vec2 bodyHalf = new Vec2(hit.hitBody.netForce);
             bodyHalf.divide(tinyOffset);
 
