@@ -163,9 +163,9 @@ public final class SoundManager {
                 if (trackIndex != currentTrack && currentTrack != -1) {
                     stopTrack(currentTrack);
                 }
-                // 400 is Player.STARTED. A track already playing is not restarted, but
+                // A track already playing is not restarted, but
                 // currentTrack and currentLoops are still updated.
-                if (players[trackIndex].getState() != 400) {
+                if (players[trackIndex].getState() != Player.STARTED) {
                     players[trackIndex].prefetch();
                     // Rewinds, so each play starts from the beginning.
                     if (players[trackIndex].getMediaTime() != 0L) {
@@ -183,7 +183,7 @@ public final class SoundManager {
                 } else if (trackIndex != currentTrack && currentTrack != -1) {
                     reloadTrack(trackIndex);
                 }
-                if (singlePlayer.getState() != 400) {
+                if (singlePlayer.getState() != Player.STARTED) {
                     singlePlayer.prefetch();
                     if (singlePlayer.getMediaTime() != 0L) {
                         singlePlayer.setMediaTime(0L);
@@ -223,14 +223,14 @@ public final class SoundManager {
             if (useSinglePlayer) {
                 if (singlePlayer == null) return;
                 // Only a started player is stopped and rewound.
-                if (singlePlayer.getState() == 400) {
+                if (singlePlayer.getState() == Player.STARTED) {
                     singlePlayer.stop();
                     singlePlayer.setMediaTime(0L);
                 }
             } else {
                 if (players == null) return;
                 if (players[trackIndex] != null) {
-                    if (players[trackIndex].getState() == 400) {
+                    if (players[trackIndex].getState() == Player.STARTED) {
                         players[trackIndex].stop();
                         players[trackIndex].setMediaTime(0L);
                     }
