@@ -53,18 +53,18 @@ public final class SoundManager {
      *
      * @param paths Audio file paths
      * @param info Track metadata
-     * @param autoLoops Replay-on-resume flags
+     * @param replayFlags Replay-on-resume flags
      * @param singleMode true for single-player, false for multi-player
      */
     public SoundManager(
         String[] paths,
         int[][] info,
-        boolean[] autoLoops,
+        boolean[] replayFlags,
         boolean singleMode
     ) {
         resourcePaths = paths;
         trackInfo = info;
-        autoReplay = autoLoops;
+        autoReplay = replayFlags;
         useSinglePlayer = singleMode;
 
         // Single-player mode creates no players here; its one player is loaded on the first
