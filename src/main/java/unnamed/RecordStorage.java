@@ -148,11 +148,11 @@ public final class RecordStorage {
 		// match it.
 		try {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
-			final byte[] t = buildTitleEntry(titleStoreName, name, id).getBytes();
+			final byte[] entry = buildTitleEntry(titleStoreName, name, id).getBytes();
 			if (recordExists) {
-				rs.setRecord(id, t, 0, t.length);
+				rs.setRecord(id, entry, 0, entry.length);
 			} else {
-				rs.addRecord(t, 0, t.length);
+				rs.addRecord(entry, 0, entry.length);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -176,11 +176,11 @@ public final class RecordStorage {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
 			RecordEnumeration re = rs.enumerateRecords(null, null, true);
 			while (re.hasNextElement()) {
-				String t = new String(rs.getRecord(re.nextRecordId()));
+				String entry = new String(rs.getRecord(re.nextRecordId()));
 
-				String name = extractName(t);
+				String name = extractName(entry);
 				if (name.equals(title)) {
-					return extractId(t);
+					return extractId(entry);
 				}
 			}
 		} catch (Exception e) {
@@ -227,11 +227,11 @@ public final class RecordStorage {
 
 		try {
 			rs = RecordStore.openRecordStore(titleStoreName, true);
-			final byte[] t = buildTitleEntry(titleStoreName, name, id).getBytes();
+			final byte[] entry = buildTitleEntry(titleStoreName, name, id).getBytes();
 			if (recordExists) {
-				rs.setRecord(id, t, 0, t.length);
+				rs.setRecord(id, entry, 0, entry.length);
 			} else {
-				rs.addRecord(t, 0, t.length);
+				rs.addRecord(entry, 0, entry.length);
 			}
 		} catch (Exception e) {
 		} finally {
