@@ -45,8 +45,8 @@ public final class GameProgress {
 	private boolean[] ghostExists = new boolean[GameConfig.laneSpeeds.length];
 
 	/**
-	 * Value of each once-only achievement (slots 0 to 17), summed into slot 21. The first commit
-	 * holds no values for them, so each counts 0.
+	 * Value of each once-only achievement (slots 0 to 17), summed into slot 21. No values are
+	 * set for them, so each counts 0.
 	 */
 	private static final int[] achievementValues = new int[18];
 
@@ -308,7 +308,7 @@ public final class GameProgress {
 		// Yields 1 in about one case in four. If nextInt returns Integer.MIN_VALUE, Math.abs stays
 		// negative, the remainder is 0, and the flag becomes 1.
 		reverseFlag = Math.abs(rnd.nextInt()) % 4 < 1 ? 1 : 0;
-		// Stores whatever Shuffler.shuffle returns for these five values.
+		// Stores whatever shuffle returns for these five values.
 		championshipIndices = shuffle(new int[] { 60, 61, 62, 63, 64 });
 	}
 
