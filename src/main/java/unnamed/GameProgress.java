@@ -144,12 +144,12 @@ public final class GameProgress {
 		return achievements[21];
 	}
 
-	public static int lookupValue(int table, int selector) {
-		// A selector past the end clamps to the last entry, so with a row of 4 entries, selector 7
-		// reads index 3. Negative selectors are not clamped.
-		if (selector >= GameConfig.layouts[table - 0].length)
-			selector = GameConfig.layouts[table - 0].length - 1;
-		return GameConfig.layouts[table - 0][selector];
+	public static int lookupValue(int property, int level) {
+		// A level past the end clamps to the last entry, so with a row of 4 entries, level 7
+		// reads index 3. Negative levels are not clamped.
+		if (level >= GameConfig.layouts[property - 0].length)
+			level = GameConfig.layouts[property - 0].length - 1;
+		return GameConfig.layouts[property - 0][level];
 	}
 
 	private void saveAchievements() {
@@ -176,8 +176,8 @@ public final class GameProgress {
 		return bestTimes[selector];
 	}
 
-	private void setBestTime(int v, int selector) {
-		bestTimes[selector] = v;
+	private void setBestTime(int time, int selector) {
+		bestTimes[selector] = time;
 	}
 
 	public final boolean isRaceStarted() {
