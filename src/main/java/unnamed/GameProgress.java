@@ -147,9 +147,9 @@ public final class GameProgress {
 	public static int lookupValue(int property, int level) {
 		// A level past the end clamps to the last entry, so with a row of 4 entries, level 7
 		// reads index 3. Negative levels are not clamped.
-		if (level >= GameConfig.layouts[property - 0].length)
-			level = GameConfig.layouts[property - 0].length - 1;
-		return GameConfig.layouts[property - 0][level];
+		if (level >= GameConfig.layouts[property].length)
+			level = GameConfig.layouts[property].length - 1;
+		return GameConfig.layouts[property][level];
 	}
 
 	private void saveAchievements() {
