@@ -41,7 +41,7 @@ public final class GameConstants {
     /**
      * Four rows of 20 entries each.
      */
-    public static final byte[][] table = {
+    public static final byte[][] upgradeCosts = {
         {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
         {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
         {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
@@ -49,19 +49,19 @@ public final class GameConstants {
     };
 
     // Fixed-point values
-    public static final int slotCountA = FixedMath.parseFixed("75");
+    public static final int maxSpeedHigh = FixedMath.parseFixed("75");
     /**
      * These hold FixedPoint's parsed form, not plain integers; mix them only with other FixedPoint
      * values.
      */
-    public static final int slotCountB = FixedMath.parseFixed("37");
+    public static final int maxSpeedLow = FixedMath.parseFixed("37");
 
-    public static final int divisorD = FixedMath.parseFixed("2");
-    public static final int divisorE = FixedMath.parseFixed("4");
-    public static final int divisorF = FixedMath.parseFixed("4");
-    public static final int divisorG = FixedMath.parseFixed("12");
-    public static final int divisorH = FixedMath.parseFixed("3");
-    public static final int divisorI = FixedMath.parseFixed("10");
+    public static final int accelerationLow = FixedMath.parseFixed("2");
+    public static final int accelerationHigh = FixedMath.parseFixed("4");
+    public static final int decelerationLow = FixedMath.parseFixed("4");
+    public static final int decelerationHigh = FixedMath.parseFixed("12");
+    public static final int driftBoostLow = FixedMath.parseFixed("3");
+    public static final int driftBoostHigh = FixedMath.parseFixed("10");
 
     // Fixed-point ratio tables (indices 0-6)
     public static final int[] ratiosHigh = {
@@ -78,7 +78,7 @@ public final class GameConstants {
     };
 
     // Fixed-point threshold tables (indices 0-6)
-    public static final int[] thresholdsA = {
+    public static final int[] thresholdsHigh = {
         FixedMath.parseFixed("0"), FixedMath.parseFixed("16"), FixedMath.parseFixed("23"),
         FixedMath.parseFixed("29"), FixedMath.parseFixed("36"), FixedMath.parseFixed("43"), FixedMath.parseFixed("48")
     };
@@ -86,7 +86,7 @@ public final class GameConstants {
     /**
      * Both threshold tables rise from index 1 to index 6.
      */
-    public static final int[] thresholdsB = {
+    public static final int[] thresholdsLow = {
         FixedMath.parseFixed("0"), FixedMath.parseFixed("5"), FixedMath.parseFixed("11"),
         FixedMath.parseFixed("15"), FixedMath.parseFixed("20"), FixedMath.parseFixed("25"), FixedMath.parseFixed("30")
     };
