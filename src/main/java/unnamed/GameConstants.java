@@ -51,7 +51,7 @@ public final class GameConstants {
     // Fixed-point values
     public static final int maxSpeedHigh = FixedMath.parseFixed("75");
     /**
-     * These hold FixedPoint's parsed form, not plain integers; mix them only with other FixedPoint
+     * These hold FixedMath's parsed form, not plain integers; mix them only with other fixed-point
      * values.
      */
     public static final int maxSpeedLow = FixedMath.parseFixed("37");
