@@ -35,16 +35,16 @@ public final class AssetLoadThread extends Thread {
         GameAssets.logMemory("s appearances");
 
         // track
-        int[] levels = new int[]{1400};
-        // RenderQueue is given an appearance array and a level array of equal length: one entry
+        int[] capacities = new int[]{1400};
+        // RenderQueue is given an appearance array and a capacity array of equal length: one entry
         // each here, four each for the trees below.
         owner.bikeMeshes = new AppearanceRef[1];
         owner.bikeMeshes[0] = GameFactory.createAppearance(1, GameAssets.res3dPath + "map_0.tex", 0, 0, 0);
-        owner.bikeSkin = new RenderQueue(owner.bikeMeshes, levels, null);
+        owner.bikeSkin = new RenderQueue(owner.bikeMeshes, capacities, null);
         GameAssets.logMemory("s grounds");
 
         // trees
-        levels = new int[]{700, 360, 90, 60};
+        capacities = new int[]{700, 360, 90, 60};
         // In demo mode humanMeshes and humanSkin stay null, so any code that reads them must check
         // isDemo first.
         if (!GameAssets.isDemo()) {
@@ -53,7 +53,7 @@ public final class AssetLoadThread extends Thread {
             owner.humanMeshes[1] = GameFactory.createAppearance(1, owner.humanTex, 0, 1, 0);
             owner.humanMeshes[2] = GameFactory.createAppearance(1, owner.npcTex, 0, 3, 0);
             owner.humanMeshes[3] = GameFactory.createAppearance(1, owner.humanTex, 0, 2, 0);
-            owner.humanSkin = new RenderQueue(owner.humanMeshes, levels, null);
+            owner.humanSkin = new RenderQueue(owner.humanMeshes, capacities, null);
         }
         if (GameAssets.isDemo()) {
             owner.humanMeshes = null;
