@@ -18,9 +18,9 @@ public final class Camera {
 
 	private Vec2 tmpVector = new Vec2();
 
-	private GameState level;
+	private GameState game;
 
-	public Camera(GameState level) {
+	public Camera(GameState game) {
 		// The renderer is created here and again below; the second one replaces this one.
 		this.renderer = GameFactory.createTransform();
 		
@@ -52,7 +52,7 @@ public final class Camera {
 		this.desiredTarget[2] = 0.0F;
 	
 		
-		this.level = level;
+		this.game = game;
 		this.renderer = GameFactory.createTransform();
 		this.setMode((byte) 0);
 	}
@@ -285,7 +285,7 @@ public final class Camera {
 
 			// Frame 70 of the intro starts a 60-frame screen transition, which is fully black
 			// from frame 90, when PhysicsScene cuts to the race view.
-			if (level.physics.phaseTimer == 70) {
+			if (game.physics.phaseTimer == 70) {
 				TransitionEffect.getInstance().start(60);
 			}
 
