@@ -84,7 +84,7 @@ public final class Camera {
 			side.multiply(FixedMath.fromInt(50));
 			base.multiply(FixedMath.fromInt(400));
 			base.add(side);
-			base.add(getFinishOffset());
+			base.add(getStartPosition());
 
 			this.cameraPos[0] = FixedMath.toInt(base.x);
 			this.cameraPos[1] = FixedMath.toInt(base.y);
@@ -277,7 +277,7 @@ public final class Camera {
 			side.multiply(FixedMath.fromInt(50));
 			base.multiply(FixedMath.fromInt(-150));
 			base.add(side);
-			base.add(getFinishOffset());
+			base.add(getStartPosition());
 
 			// Each frame every axis moves 2.5% of its remaining distance, so the approach slows as
 			// it nears and never fully arrives.
@@ -485,7 +485,7 @@ public final class Camera {
 	/**
 	 * Position of start point 0, in fixed point.
 	 */
-	private static Vec2 getFinishOffset() {
+	private static Vec2 getStartPosition() {
 		short[] point = GameState.tuning.getTileData(0);
 		return new Vec2(FixedMath.fromInt(point[0]), FixedMath.fromInt(point[1]));
 	}
