@@ -103,9 +103,9 @@ public final class Level2
             tileCollide = new CollideData[count][];
             for(int i = 0; i < count; i++)
             {
-                int type = stream.readByte();
-                tileCollide[i] = new CollideData[type];
-                for(int j = 0; j < type; j++)
+                int shapeCount = stream.readByte();
+                tileCollide[i] = new CollideData[shapeCount];
+                for(int j = 0; j < shapeCount; j++)
                     tileCollide[i][j] = readCollide(stream);
 
             }
@@ -118,11 +118,11 @@ public final class Level2
         }
         // The same value chooses the city variant of the level file in debug mode and names the
         // ground asset folder.
-        int inorout = GameConfig.isAllowedIndex(whichLevel);
+        int cityVariant = GameConfig.isAllowedIndex(whichLevel);
         String path =
             (new StringBuffer()).append(GameAssets.res3dPath).append("level_")
                 .append(whichLevel).append(".46").toString();
-        if(GameConfig.debugMode && inorout == 1)
+        if(GameConfig.debugMode && cityVariant == 1)
             path =
                 (new StringBuffer()).append(GameAssets.res3dPath)
                 .append("level_").append(whichLevel).append("_city.46")
@@ -135,13 +135,13 @@ public final class Level2
             for(int i = 0; i < bounds.length; i++)
                 bounds[i] = stream.readShort();
 
-            short metasCount = stream.readShort();
-            groundMeshes = new MeshData[metasCount];
-            groundCollide = new CollideData[metasCount][];
-            for(int i = 0; i < metasCount; i++)
+            short groundCount = stream.readShort();
+            groundMeshes = new MeshData[groundCount];
+            groundCollide = new CollideData[groundCount][];
+            for(int i = 0; i < groundCount; i++)
             {
-                short ind = stream.readShort();
-                short ae = stream.readShort();
+                short tileIndex = stream.readShort();
+                short slot = stream.readShort();
                 RenderConfig matrix = GameFactory.createMatrix();
                 float data[] = new float[16];
                 matrix.getElements(data);
@@ -156,40 +156,40 @@ public final class Level2
                 }
 
                 matrix.setElements(data);
-                // Pads to two digits, e.g. ind 7 gives "07" and 12 stays "12", so the path becomes
-                // ground<inorout>/ground_07.lq3d.
-                String assetNumber = (new StringBuffer()).append("").append(ind).toString();
-                if(ind < 10)
+                // Pads to two digits, e.g. tileIndex 7 gives "07" and 12 stays "12", so the path
+                // becomes ground<cityVariant>/ground_07.lq3d.
+                String assetNumber = (new StringBuffer()).append("").append(tileIndex).toString();
+                if(tileIndex < 10)
                     assetNumber = (new StringBuffer()).append("0").append(assetNumber).toString();
                 String assetPath =
                     (new StringBuffer()).append(GameAssets.res3dPath)
-                        .append("ground").append(inorout).append("/ground_")
+                        .append("ground").append(cityVariant).append("/ground_")
                         .append(assetNumber).append(".lq3d").toString();
-                DataInputStream stream_ = new DataInputStream(getClass().getResourceAsStream(assetPath));
-                // Meshes and collide arrays are both stored by the slot read second (ae), the
-                // slot that MapCell.meshIndex selects.
-                groundMeshes[ae] = new MeshData(stream_, matrix);
-                stream_.close();
-                // Each entry takes the shapes of tile ind from the shared table, with their points
-                // turned by the same 3x3 matrix as the mesh (x and y only).
-                int collideCount = tileCollide[ind].length ;
-                groundCollide[ae] = new CollideData[collideCount];
+                DataInputStream assetStream = new DataInputStream(getClass().getResourceAsStream(assetPath));
+                // Meshes and collide arrays are both stored by the slot read second, the slot that
+                // MapCell.meshIndex selects.
+                groundMeshes[slot] = new MeshData(assetStream, matrix);
+                assetStream.close();
+                // Each entry takes the shapes of tile tileIndex from the shared table, with their
+                // points turned by the same 3x3 matrix as the mesh (x and y only).
+                int collideCount = tileCollide[tileIndex].length ;
+                groundCollide[slot] = new CollideData[collideCount];
                 for(int j = 0; j < collideCount; j++)
                 {
-                    CollideData shape = tileCollide[ind][j];
-                    groundCollide[ae][j] = new CollideData();
-                    groundCollide[ae][j].id = shape.id;
-                    groundCollide[ae][j].type = shape.type;
-                    groundCollide[ae][j].flags = shape.flags;
+                    CollideData shape = tileCollide[tileIndex][j];
+                    groundCollide[slot][j] = new CollideData();
+                    groundCollide[slot][j].id = shape.id;
+                    groundCollide[slot][j].type = shape.type;
+                    groundCollide[slot][j].flags = shape.flags;
                     if(shape.points != null)
                     {
-                        groundCollide[ae][j].points = new int[shape.points.length];
+                        groundCollide[slot][j].points = new int[shape.points.length];
                         for(int k = 0; k + 1 < shape.points.length; k += 2)
                         {
                             float px = shape.points[k];
                             float py = shape.points[k + 1];
-                            groundCollide[ae][j].points[k] = MathUtil.round(data[0] * px + data[1] * py);
-                            groundCollide[ae][j].points[k + 1] = MathUtil.round(data[4] * px + data[5] * py);
+                            groundCollide[slot][j].points[k] = MathUtil.round(data[0] * px + data[1] * py);
+                            groundCollide[slot][j].points[k + 1] = MathUtil.round(data[4] * px + data[5] * py);
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public final class Level2
             }
 
             short objsCount = stream.readShort();
-            byte painterCount = stream.readByte();
+            byte group = stream.readByte();
             levelModels = new MeshPart[objsCount];
             objects = new MapCell[objsCount];
             for(int i = 0; i < objsCount; i++)
@@ -211,7 +211,7 @@ public final class Level2
                 objects[i].point.x = FixedMath.fromInt(stream.readShort());
                 objects[i].point.y = FixedMath.fromInt(stream.readShort());
                 MeshData meshData = groundMeshes[objects[i].meshIndex];
-                MeshPart meshPart = new MeshPart(meshData, painterCount);
+                MeshPart meshPart = new MeshPart(meshData, group);
                 levelModels[i] = meshPart;
             }
 
@@ -222,27 +222,27 @@ public final class Level2
                 {
                     // The first object wraps to the last, so the path is treated as a closed loop;
                     // e.g. with 5 objects, object 0 uses object 4.
-                    int idx = i - 1;
-                    if(idx < 0)
-                        idx = objsCount - 1;
+                    int previous = i - 1;
+                    if(previous < 0)
+                        previous = objsCount - 1;
                     objects[i].edge.set(objects[i].point.x,
                                         objects[i].point.y);
-                    objects[i].edge.subtract(objects[idx].point);
+                    objects[i].edge.subtract(objects[previous].point);
                     objects[i].edge.normalize();
                 }
 
             }
-            short cityMetasCount = stream.readShort();
-            cityMeshes = new MeshData[cityMetasCount];
-            for(int i = 0; i < cityMetasCount; i++)
+            short cityMeshCount = stream.readShort();
+            cityMeshes = new MeshData[cityMeshCount];
+            for(int i = 0; i < cityMeshCount; i++)
             {
                 // Mesh name is a length-prefixed byte run decoded with the platform default
                 // charset, giving paths like <name>_03.lq3d.
-                short factionLen = stream.readShort();
-                byte factionsBytes[] = new byte[factionLen];
-                stream.readFully(factionsBytes);
-                short ae = stream.readShort();
-                short ind = stream.readShort();
+                short nameLength = stream.readShort();
+                byte nameBytes[] = new byte[nameLength];
+                stream.readFully(nameBytes);
+                short assetIndex = stream.readShort();
+                short slot = stream.readShort();
                 RenderConfig matrix = GameFactory.createMatrix();
                 float data[] = new float[16];
                 matrix.getElements(data);
@@ -254,22 +254,22 @@ public final class Level2
                 }
 
                 matrix.setElements(data);
-                String assetNumber = (new StringBuffer()).append("").append(ae).toString();
-                if(ae < 10)
+                String assetNumber = (new StringBuffer()).append("").append(assetIndex).toString();
+                if(assetIndex < 10)
                     assetNumber = (new StringBuffer()).append("0").append(assetNumber).toString();
-                String meshName = new String(factionsBytes);
+                String meshName = new String(nameBytes);
                 String assetPath =
                     (new StringBuffer()).append(GameAssets.res3dPath)
                         .append(meshName).append("_").append(assetNumber)
                         .append(".lq3d").toString();
                 (new StringBuffer()).append("file >> ").append(assetPath)
                     .toString();
-                DataInputStream stream_ = new DataInputStream(getClass().getResourceAsStream(assetPath));
-                cityMeshes[ind] = new MeshData(stream_, matrix);
+                DataInputStream assetStream = new DataInputStream(getClass().getResourceAsStream(assetPath));
+                cityMeshes[slot] = new MeshData(assetStream, matrix);
                 // The mesh is still read in full to advance the asset stream, then discarded.
                 if(GameAssets.isDemo())
-                    cityMeshes[ind] = null;
-                stream_.close();
+                    cityMeshes[slot] = null;
+                assetStream.close();
             }
 
             if(GameAssets.isDemo())
@@ -370,17 +370,17 @@ public final class Level2
         return data;
     }
 
-    public final CollideData[] getGroundCollide(int levelIndex)
+    public final CollideData[] getGroundCollide(int meshIndex)
     {
-        return groundCollide[levelIndex];
+        return groundCollide[meshIndex];
     }
 
-    public final CollideData[] getCityCollide(int levelIndex)
+    public final CollideData[] getCityCollide(int meshIndex)
     {
         if(cityCollide == null)
             return null;
         else
-            return cityCollide[levelIndex];
+            return cityCollide[meshIndex];
     }
 
     public final CollideData[] getTileCollide(int index)
