@@ -344,21 +344,20 @@ public final class Level2
                 data.points = new int[pointsCount];
                 for(int i = 0; i < pointsCount; i++)
                 {
-                    // Example with n 160 and c 20: 145 becomes 160, -178 becomes -160, and 139
-                    // stays 139 because |139-160| is 21.
-                    int t = MathUtil.round(stream.readFloat());
-                    int c = 20;
-                    int n = 160;
-                    int z = t;
+                    // Example with limit 160 and tolerance 20: 145 becomes 160, -178 becomes -160,
+                    // and 139 stays 139 because |139-160| is 21.
+                    int value = MathUtil.round(stream.readFloat());
+                    int tolerance = 20;
+                    int limit = 160;
                     // snap values close to +/-160 onto exactly +/-160
-                    if(Math.abs(Math.abs(z) - n) <= c)
+                    if(Math.abs(Math.abs(value) - limit) <= tolerance)
                     {
-                        if(z < 0)
-                            t = -n;
+                        if(value < 0)
+                            value = -limit;
                         else
-                            t = n;
+                            value = limit;
                     }
-                    data.points[i] = FixedMath.fromInt(t);
+                    data.points[i] = FixedMath.fromInt(value);
                 }
 
             }
