@@ -89,7 +89,7 @@ public final class Level2
     {
         // The shared tile table is kept in this local and used below only to size each ground
         // entry's collide array.
-        CollideData tileCollide[][] = (CollideData[][])null;
+        CollideData tileCollide[][] = null;
         DataInputStream stream =
             new DataInputStream(
                 getClass().getResourceAsStream(
@@ -210,9 +210,7 @@ public final class Level2
                 // Stored as fixed-point, while x, y and param keep their raw shorts.
                 objects[i].point.x = FixedMath.fromInt(stream.readShort());
                 objects[i].point.y = FixedMath.fromInt(stream.readShort());
-                MeshData meshData = groundMeshes[objects[i].meshIndex];
-                MeshPart meshPart = new MeshPart(meshData, group);
-                levelModels[i] = meshPart;
+                levelModels[i] = new MeshPart(groundMeshes[objects[i].meshIndex], group);
             }
 
             // For level 16 the edges are left as constructed.
@@ -295,9 +293,7 @@ public final class Level2
                     triggers[i][j].posZ = stream.readShort();
                     if(!GameAssets.isDemo())
                     {
-                        MeshData meshData = cityMeshes[triggers[i][j].meshIndex];
-                        MeshPart meshPart = new MeshPart(meshData, flags);
-                        cityModels[nextModel] = meshPart;
+                        cityModels[nextModel] = new MeshPart(cityMeshes[triggers[i][j].meshIndex], flags);
                         triggers[i][j].model = cityModels[nextModel];
                     }
                     nextModel++;
