@@ -89,16 +89,16 @@ public final class KeyInput
         queueHead = 0;
     }
 
-    private static boolean pushKey(int code)
+    private static boolean pushKey(int snapshot)
     {
         // Full when advancing the tail would reach the head. The snapshot is then dropped, and the
         // false result is ignored by its callers.
         if((queueTail + 1) % 6 == queueHead)
             return false;
 
-        keyQueue[queueTail] = code;
+        keyQueue[queueTail] = snapshot;
         if(debug)
-            System.out.println("push key " + Integer.toHexString(code));
+            System.out.println("push key " + Integer.toHexString(snapshot));
 
         queueTail = (queueTail + 1) % 6;
         return true;
@@ -111,11 +111,11 @@ public final class KeyInput
         if(queueTail == queueHead)
             return keyState;
 
-        int code = keyQueue[queueHead];
+        int snapshot = keyQueue[queueHead];
         queueHead = (queueHead + 1) % 6;
         if(debug)
-            System.out.println("pop key " + Integer.toHexString(code));
-        return code;
+            System.out.println("pop key " + Integer.toHexString(snapshot));
+        return snapshot;
     }
 
     public static void update()
@@ -206,25 +206,25 @@ public final class KeyInput
         }
     }
 
-    public static boolean isDown(int state)
+    public static boolean isDown(int mask)
     {
-        if((keysDown & state) != 0)
+        if((keysDown & mask) != 0)
             return true;
         else
             return false;
     }
 
-    public static boolean isDoubleTap(int state)
+    public static boolean isDoubleTap(int mask)
     {
-        if((doubleTap & state) != 0)
+        if((doubleTap & mask) != 0)
             return true;
         else
             return false;
     }
 
-    public static boolean isJustPressed(int state)
+    public static boolean isJustPressed(int mask)
     {
-        if((justPressed & state) != 0)
+        if((justPressed & mask) != 0)
             return true;
         else
             return false;
@@ -258,7 +258,7 @@ public final class KeyInput
      * Shifts the history one slot toward index 0, dropping the oldest entry, so index 3 always
      * holds the newest.
      */
-    private static void pushCombo(int code)
+    private static void pushCombo(int mask)
     {
         int idx = 0;
         while(idx < 3)
@@ -267,7 +267,7 @@ public final class KeyInput
             idx++;
         }
 
-        comboBuffer[3] = code;
+        comboBuffer[3] = mask;
         cooldown = 10;
     }
 
