@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyInput
 {
     private static boolean debug = false;
@@ -303,40 +305,40 @@ public final class KeyInput
             case -7:
                 return keyMasks[6];
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return keyMasks[7];
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return keyMasks[8];
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return keyMasks[9];
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return keyMasks[10];
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return keyMasks[11];
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return keyMasks[12];
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return keyMasks[13];
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return keyMasks[14];
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return keyMasks[15];
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return keyMasks[16];
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return keyMasks[17];
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return keyMasks[18];
         }
     }
