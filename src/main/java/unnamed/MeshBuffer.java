@@ -58,14 +58,14 @@ public final class MeshBuffer extends AbstractMesh {
     /**
      * Constructor which allows for a mesh to be created from effect objects.
      * The capacity is set to the number of vertices in the effect's positions
-     * @param p_ the effect
+     * @param part the effect
      * @param appearance the appearance reference
      */
-    public MeshBuffer(MeshPart p_, AppearanceRef appearance) {
+    public MeshBuffer(MeshPart part, AppearanceRef appearance) {
         // Positions hold three shorts per vertex, so their length divided by three is the vertex
         // count, and the whole effect fills the buffer exactly.
-        init(0, appearance, p_.getVertices().length / 3);
-        addTriangles(p_.getVertices(), null, p_.getColors(), p_.getUvs());
+        init(0, appearance, part.getVertices().length / 3);
+        addTriangles(part.getVertices(), null, part.getColors(), part.getUvs());
     }
 
     /**
@@ -80,21 +80,21 @@ public final class MeshBuffer extends AbstractMesh {
                 
         setAppearance(appearance);
         //setup default texture scale
-        int min_ = 0;
+        int textureSize = 0;
         // The texture scale is divided by the larger side of texture 0 so that coordinates given
         // in texels map into the 0..1 range; a 64x32 texture gives a scale of 1/64.
-        Appearance app_ = (Appearance) this.appearance.getData();
-        if (app_ != null) {
-            Texture2D tex_ = app_.getTexture(0);
+        Appearance m3gAppearance = (Appearance) this.appearance.getData();
+        if (m3gAppearance != null) {
+            Texture2D texture = m3gAppearance.getTexture(0);
 
-            if (tex_ != null) {
-                min_ 
-                        = Math.max(tex_.getImage().getWidth(),
-                                tex_.getImage().getHeight());
+            if (texture != null) {
+                textureSize 
+                        = Math.max(texture.getImage().getWidth(),
+                                texture.getImage().getHeight());
             }
         }
-        if (min_ > 0) {
-            texScale /= min_;
+        if (textureSize > 0) {
+            texScale /= textureSize;
         }
         //build the mesh
         this.capacity = capacity;
@@ -102,25 +102,25 @@ public final class MeshBuffer extends AbstractMesh {
         buffers.vertexBuffer = new VertexBuffer();
 
         //strip lengths for the primitive type
-        int[] s_ = null;
+        int[] stripLengths = null;
         if (primitiveType == 0) {
             // Each triangle is its own three-index strip; a capacity that is not a multiple of
             // three drops the leftover vertices from the index buffer.
-            s_ = new int[capacity / 3];
-            for (int i = 0; i < s_.length; i++) {
-                s_[i] = 3;
+            stripLengths = new int[capacity / 3];
+            for (int i = 0; i < stripLengths.length; i++) {
+                stripLengths[i] = 3;
             }
         } else if (primitiveType == 1) {
             // Quads are drawn as four-index strips, one strip per quad.
-            s_ = new int[capacity / 4];
-            for (int i = 0; i < s_.length; i++) {
-                s_[i] = 4;
+            stripLengths = new int[capacity / 4];
+            for (int i = 0; i < stripLengths.length; i++) {
+                stripLengths[i] = 4;
             }
         }
         buffers.indexBuffer
                 = new TriangleStripArray(
                         0,
-                        s_);
+                        stripLengths);
 
         // Positions and texture coordinates are allocated up front with two-byte components;
         // normals and colours are created only when first supplied.
@@ -131,87 +131,87 @@ public final class MeshBuffer extends AbstractMesh {
 
     /**
      * method to setup triangles ready to be sent down the pipeline
-     * @param p_ positions
-     * @param n_ normals
-     * @param c_ colours
-     * @param t_ texture coordinates
+     * @param positionData positions
+     * @param normalData normals
+     * @param colorData colours
+     * @param texCoordData texture coordinates
      * @return the index of the first added vertex, or -1
      */
     public final int addTriangles(
-            short[] p_,
-            short[] n_,
-            byte[] c_,
-            short[] t_) {
+            short[] positionData,
+            short[] normalData,
+            byte[] colorData,
+            short[] texCoordData) {
 
         //test for positions
-        if (p_ == null) {
+        if (positionData == null) {
             return -1;
         }
         //test if it goes above the max
-        int s_ = p_.length / 3;
+        int count = positionData.length / 3;
         // All-or-nothing: a batch that would exceed capacity is rejected and vertexCount is left
         // unchanged.
-        if (vertexCount + s_ > capacity) {
+        if (vertexCount + count > capacity) {
             return -1;
         }
-        positions.set(vertexCount, s_, p_);
+        positions.set(vertexCount, count, positionData);
         buffers.vertexBuffer.setPositions(positions, 1, null);
         //test for normals
-        final int z_ = 0, y_ = 1, x_ = 2;
-        if (n_ != null) {
+        final int x = 0, y = 1, z = 2;
+        if (normalData != null) {
             if (normals == null) {
                 normals = new VertexArray(capacity, 3, 2);
             }
             // Per-vertex normals, three shorts per vertex, are copied directly.
-            if (n_.length == s_ * 3) {
-                normals.set(vertexCount, s_, n_);
+            if (normalData.length == count * 3) {
+                normals.set(vertexCount, count, normalData);
             }
             // Per-face normals are expanded to every vertex of their face before being written.
-            if (primitiveType == 0 && n_.length == s_
-                    || primitiveType == 1 && n_.length / 3 == s_ / 4) {
-                int v_ = primitiveType == 0 ? 3 : 4;
-                short[] s1_ = new short[n_.length * v_];
+            if (primitiveType == 0 && normalData.length == count
+                    || primitiveType == 1 && normalData.length / 3 == count / 4) {
+                int faceSize = primitiveType == 0 ? 3 : 4;
+                short[] expanded = new short[normalData.length * faceSize];
                 // One copy per vertex of the face, for example a quad's normal (a,b,c) becomes
                 // a,b,c repeated four times in 12 shorts.
-                for (int i = 0; i < s1_.length; i += 3 * v_) {
-                    s1_[i + z_] = n_[i / v_ + z_];
-                    s1_[i + y_] = n_[i / v_ + y_];
-                    s1_[i + x_] = n_[i / v_ + x_];
-                    s1_[i + z_ + 3] = n_[i / v_ + z_];
-                    s1_[i + y_ + 3] = n_[i / v_ + y_];
-                    s1_[i + x_ + 3] = n_[i / v_ + x_];
-                    s1_[i + z_ + 6] = n_[i / v_ + z_];
-                    s1_[i + y_ + 6] = n_[i / v_ + y_];
-                    s1_[i + x_ + 6] = n_[i / v_ + x_];
-                    if (v_ == 4) {
-                        s1_[i + z_ + 9] = n_[i / v_ + z_];
-                        s1_[i + y_ + 9] = n_[i / v_ + y_];
-                        s1_[i + x_ + 9] = n_[i / v_ + x_];
+                for (int i = 0; i < expanded.length; i += 3 * faceSize) {
+                    expanded[i + x] = normalData[i / faceSize + x];
+                    expanded[i + y] = normalData[i / faceSize + y];
+                    expanded[i + z] = normalData[i / faceSize + z];
+                    expanded[i + x + 3] = normalData[i / faceSize + x];
+                    expanded[i + y + 3] = normalData[i / faceSize + y];
+                    expanded[i + z + 3] = normalData[i / faceSize + z];
+                    expanded[i + x + 6] = normalData[i / faceSize + x];
+                    expanded[i + y + 6] = normalData[i / faceSize + y];
+                    expanded[i + z + 6] = normalData[i / faceSize + z];
+                    if (faceSize == 4) {
+                        expanded[i + x + 9] = normalData[i / faceSize + x];
+                        expanded[i + y + 9] = normalData[i / faceSize + y];
+                        expanded[i + z + 9] = normalData[i / faceSize + z];
                     }
 
                 }
-                normals.set(vertexCount, s_, s1_);
+                normals.set(vertexCount, count, expanded);
             }
             buffers.vertexBuffer.setNormals(normals);
 
         }
         //test for colours
-        if (c_ != null && (c_.length * 3) == (p_.length * 4)) {
+        if (colorData != null && (colorData.length * 3) == (positionData.length * 4)) {
             if (colors == null) {
                 colors = new VertexArray(capacity, 4, 1);
             }
-            colors.set(vertexCount, s_, c_);
+            colors.set(vertexCount, count, colorData);
             buffers.vertexBuffer.setColors(colors);
         }
         //test for texture coords
-        if (t_ != null && (t_.length / 2) == s_) {
-            texCoords.set(vertexCount, s_, t_);
+        if (texCoordData != null && (texCoordData.length / 2) == count) {
+            texCoords.set(vertexCount, count, texCoordData);
             buffers.vertexBuffer.setTexCoords(0, texCoords, texScale, null);
         }
         // The return value is the index of the first vertex of this batch, for example 6 when
         // three were added after six.
-        vertexCount += s_;
-        return vertexCount - s_;
+        vertexCount += count;
+        return vertexCount - count;
 
     }
 
@@ -222,29 +222,29 @@ public final class MeshBuffer extends AbstractMesh {
         return capacity;
     }
 
-    public final void setPositions(int i, short[] p_) {
-        setPositionsRange(i, p_, p_.length / 3);
+    public final void setPositions(int i, short[] positionData) {
+        setPositionsRange(i, positionData, positionData.length / 3);
 
     }
 
-    private void setPositionsRange(int i, short[] p_, int l_) {
+    private void setPositionsRange(int i, short[] positionData, int count) {
         try {
-            positions.set(i, l_, p_);
-        } catch (Exception e_) {
-            e_.printStackTrace();
+            positions.set(i, count, positionData);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         buffers.vertexBuffer.setPositions(positions, 1, null);
     }
 
-    public final void setTexCoords(int i, short[] c_) {
-        setTexCoordsRange(i, c_, c_ == null ? 0 : c_.length / 2);
+    public final void setTexCoords(int i, short[] texCoordData) {
+        setTexCoordsRange(i, texCoordData, texCoordData == null ? 0 : texCoordData.length / 2);
     }
 
-    private void setTexCoordsRange(int i, short[] c_, int l_) {
-        if (c_ == null) {
+    private void setTexCoordsRange(int i, short[] texCoordData, int count) {
+        if (texCoordData == null) {
             return;
         }
-        texCoords.set(i, l_, c_);
+        texCoords.set(i, count, texCoordData);
         buffers.vertexBuffer.setTexCoords(0, texCoords, texScale, null);
     }
 
@@ -259,38 +259,38 @@ public final class MeshBuffer extends AbstractMesh {
         this.appearance = appearance;
     }
 
-    public final void setAllPositions(short[] p_) {
+    public final void setAllPositions(short[] positionData) {
         // The length limit is in shorts, three per vertex.
-        if (p_.length > capacity * 3) {
+        if (positionData.length > capacity * 3) {
             return;
         }
         positions.set(
                 0,
-                p_.length / 3,
-                p_);
+                positionData.length / 3,
+                positionData);
         buffers.vertexBuffer.setPositions(positions, 1, null);
 
     }
 
-    public final void setAllTexCoords(short[] c_) {
-        if (c_ == null) {
+    public final void setAllTexCoords(short[] texCoordData) {
+        if (texCoordData == null) {
             return;
         }
         texCoords.set(
                 0,
-                c_.length / 2,
-                c_);
+                texCoordData.length / 2,
+                texCoordData);
         buffers.vertexBuffer.setTexCoords(0, texCoords, texScale, null);
     }
 
-    public final void setColors(int i, byte[] c_) {
-        if (c_ == null) {
+    public final void setColors(int i, byte[] colorData) {
+        if (colorData == null) {
             return;
         }
         if (colors == null) {
             colors = new VertexArray(capacity, 4, 1);
         }
-        colors.set(i, c_.length / 4, c_);
+        colors.set(i, colorData.length / 4, colorData);
         buffers.vertexBuffer.setColors(colors);
     }
 
