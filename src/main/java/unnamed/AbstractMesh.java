@@ -20,26 +20,26 @@ public abstract class AbstractMesh {
     /**
      * Sets positions starting at the given vertex index
      * @param i the first vertex index
-     * @param p_ the positions
+     * @param positionData the positions
      */
-    public abstract void setPositions(int i, short[] p_);
+    public abstract void setPositions(int i, short[] positionData);
 
     /**
      * Adds triangles with optional normals, colours and texture coordinates
-     * @param p_ positions
-     * @param n_ normals
-     * @param c_ colours
-     * @param t_ texture coordinates
+     * @param positionData positions
+     * @param normalData normals
+     * @param colorData colours
+     * @param texCoordData texture coordinates
      * @return the index of the first added vertex, or -1
      */
-    public abstract int addTriangles(short[] p_, short[] n_, byte[] c_, short[] t_);
+    public abstract int addTriangles(short[] positionData, short[] normalData, byte[] colorData, short[] texCoordData);
 
     /**
      * Method to set the texture coordinate at the location
      * @param i the first vertex index
-     * @param c_ the texture coordinates
+     * @param texCoordData the texture coordinates
      */
-    public abstract void setTexCoords(int i, short[] c_);
+    public abstract void setTexCoords(int i, short[] texCoordData);
 
     /**
      * Method to get the mesh buffers
@@ -51,20 +51,20 @@ public abstract class AbstractMesh {
 
     /**
      * setting the entire buffer to the required positions
-     * @param p_ the positions
+     * @param positionData the positions
      */
-    public abstract void setAllPositions(short[] p_);
+    public abstract void setAllPositions(short[] positionData);
 
     /**
      * Setting the entire texture coordinates
-     * @param c_ the texture coordinates
+     * @param texCoordData the texture coordinates
      */
-    public abstract void setAllTexCoords(short[] c_);
+    public abstract void setAllTexCoords(short[] texCoordData);
 
     /**
      * Setting the colours
      * @param i the first vertex index
-     * @param c_ the colours
+     * @param colorData the colours
      */
-    public abstract void setColors(int i, byte[] c_);
+    public abstract void setColors(int i, byte[] colorData);
 }
