@@ -8,29 +8,29 @@ public abstract class AbstractRenderer {
 
     /**
      * Transforms the points
-     * @param p_ the points
-     * @param b1_ the target array
-     * @param m_ the transform
+     * @param points the points
+     * @param out the target array
+     * @param matrix the transform
      */
-    public abstract void transformPoints(float[] p_, float[] b1_, float[] m_);
+    public abstract void transformPoints(float[] points, float[] out, float[] matrix);
 
     /**
      * Transforms the normals
-     * @param n_ the normals
-     * @param b1_ the target array
-     * @param m_ the transform
+     * @param normals the normals
+     * @param out the target array
+     * @param matrix the transform
      */
-    public abstract void transformNormals(float[] n_, float[] b1_, float[] m_);
+    public abstract void transformNormals(float[] normals, float[] out, float[] matrix);
 
     /**
      * Draws at the given position
-     * @param x_ x
-     * @param y_ y
-     * @param z_ z
-     * @param t_ type
-     * @param d_ depth
+     * @param x x
+     * @param y y
+     * @param z z
+     * @param type type
+     * @param depth depth
      */
-    public abstract void drawAt(float x_, float y_, float z_, int t_, int d_);
+    public abstract void drawAt(float x, float y, float z, int type, int depth);
 
     /**
      * getting the concrete (non-abstract) object associated with the class
@@ -40,28 +40,28 @@ public abstract class AbstractRenderer {
 
     /**
      * Setting the orientation/rotation of the renderer to the required values
-     * @param r_ the orientation
+     * @param orientation the orientation
      */
-    public abstract void setOrientation(float[] r_);
+    public abstract void setOrientation(float[] orientation);
 
     /**
      * Returns a copy of the vector rotated according to the current axis mode
-     * @param p_ the vector
+     * @param vector the vector
      * @return the rotated copy
      */
-    public static float[] rotateByAxis(float[] p_) {
-        float[] M_ = new float[3];
+    public static float[] rotateByAxis(float[] vector) {
+        float[] result = new float[3];
         // The input vector is copied, so the caller's array is never modified.
-        M_[0] = p_[0]; M_[1] = p_[1]; M_[2] = p_[2];
+        result[0] = vector[0]; result[1] = vector[1]; result[2] = vector[2];
         switch (ViewState.orientation) {
             case 0:
-                M_[0] = -p_[2]; M_[2] = p_[0]; break;
+                result[0] = -vector[2]; result[2] = vector[0]; break;
 
             case 1:
-                M_[0] = -p_[0]; M_[1] = -p_[1]; break;
+                result[0] = -vector[0]; result[1] = -vector[1]; break;
             case 2:
-                M_[0] = p_[1]; M_[1] = -p_[0]; break;
+                result[0] = vector[1]; result[1] = -vector[0]; break;
         }
-        return M_;
+        return result;
     }
 }
