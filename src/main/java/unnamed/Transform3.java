@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract class Transform3 {
-    public abstract void applyMatrix(float[] first, float[] second, float[] third);
+    public abstract void applyMatrix(float[] eye, float[] direction, float[] up);
 
-    public abstract void applyInverse(float[] first, float[] second, float[] third);
+    public abstract void applyInverse(float[] eye, float[] target, float[] up);
 
-    public abstract void project(float x, float y, float z, int cx, int cy);
+    public abstract void project(float near, float far, float fov, int width, int height);
 
     public abstract Object copy();
 
