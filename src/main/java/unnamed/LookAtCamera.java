@@ -1,7 +1,7 @@
 /*
  * Wraps an M3G Camera and a RenderConfig in a Rig and builds look-at view matrices for it.
  * applyMatrix takes a view direction, while applyInverse takes a target point and derives the
- * direction. Both go through applyLookAt, which fills viewMatrix, right and forward and loads
+ * direction. Both go through applyLookAt, which fills viewMatrix, right and normalizedUp and loads
  * viewMatrix into the rig's M3G Transform. project sets the perspective projection, and
  * normalize reads the view direction back out of viewMatrix. The constructor starts at the
  * origin, looking down -z with +y up.
@@ -15,12 +15,12 @@ public final class LookAtCamera extends Transform3 {
     public Rig rig;
     public float[] viewMatrix;
     public float[] right;
-    public float[] forward;
+    public float[] normalizedUp;
 
     public LookAtCamera() {
         this.viewMatrix = new float[16];
         this.right = new float[3];
-        this.forward = new float[3];
+        this.normalizedUp = new float[3];
         new Transform();
         this.rig = new Rig();
         float[] eye = new float[]{0f, 0f, 0f};
@@ -50,10 +50,9 @@ public final class LookAtCamera extends Transform3 {
         this.right[0] = sideX;
         this.right[1] = sideY;
         this.right[2] = sideZ;
-        // forward holds the normalised up vector, not the view direction.
-        this.forward[0] = upX;
-        this.forward[1] = upY;
-        this.forward[2] = upZ;
+        this.normalizedUp[0] = upX;
+        this.normalizedUp[1] = upY;
+        this.normalizedUp[2] = upZ;
         // true up = side × direction, which gives an up vector orthogonal to both.
         float trueUpX = sideY * dirZ - sideZ * dirY;
         float trueUpY = sideZ * dirX - sideX * dirZ;
@@ -84,7 +83,7 @@ public final class LookAtCamera extends Transform3 {
         this.applyLookAt(this.rig.matrix, eye, direction, up);
     }
 
-    private void lookAlongDirection(RenderConfig matrix, float[] eye, float[] target, float[] up) {
+    private void lookAtTarget(RenderConfig matrix, float[] eye, float[] target, float[] up) {
         float[] direction = new float[3];
         int i;
         for(i = 0; i < 3; ++i) {
@@ -95,7 +94,7 @@ public final class LookAtCamera extends Transform3 {
     }
 
     public final void applyInverse(float[] eye, float[] target, float[] up) {
-        this.lookAlongDirection(this.rig.matrix, eye, target, up);
+        this.lookAtTarget(this.rig.matrix, eye, target, up);
     }
 
     public final void project(float near, float far, float fov, int width, int height) {
