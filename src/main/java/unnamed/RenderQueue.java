@@ -122,10 +122,10 @@ public final class RenderQueue {
 
 	/**
 	 * 图形的描绘.
-	 * @param mesh
+	 * @param renderer
 	 * @param matrix
 	 */
-	public final void render(Renderer2 mesh, RenderConfig matrix) {
+	public final void render(Renderer2 renderer, RenderConfig matrix) {
 		if (head == null) {
 			return;
 		}
@@ -133,7 +133,7 @@ public final class RenderQueue {
 		for (int i = 0; i < buffers.length; i++) {
 			// A model's buffer is drawn only if something was written to it.
 			if (offsets[i] > 0) {
-				mesh.renderSprite(this.buffers[i], matrix);
+				renderer.renderSprite(this.buffers[i], matrix);
 			}
 		}
 	}
