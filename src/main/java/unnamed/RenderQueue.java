@@ -87,7 +87,6 @@ public final class RenderQueue {
 			offsets[index] = 0;
 		}
 
-		MeshPart next;
 		MeshPart prior = null;
 		MeshPart link = head;
 
@@ -104,8 +103,7 @@ public final class RenderQueue {
 			offsets[grp] += pos.length / 3;
 			prior = link;
 
-			next = link.next;
-			link = next;
+			link = link.next;
 			// Links are cut as they are walked, so the queue's nodes hold no stale next after
 			// reset.
 			prior.next = null;
