@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class Renderer implements Renderable {
-    private GameState world;
+    private GameState game;
 
-    public Renderer(GameState engine) {
-        world = engine;
+    public Renderer(GameState game) {
+        this.game = game;
     }
 
     /**
@@ -12,7 +12,7 @@ public final class Renderer implements Renderable {
      * last row, and grid.length maps to 0. The range may reach at most one grid length past either
      * end.
      */
-    public final void render(RenderQueue canvas, MeshPart[] effects) {
+    public final void render(RenderQueue queue, MeshPart[] parts) {
         Level2.Trigger[][] grid = GameState.tuning.triggers;
         for (int row = TileScroller.startRow; row <= TileScroller.endRow; ++row) {
             int tileIndex = row;
@@ -25,12 +25,12 @@ public final class Renderer implements Renderable {
             int cellCount = grid[tileIndex].length;
             for (int col = 0; col < cellCount; ++col) {
                 // Cells whose model group is 3 are skipped in rain (mode.rain 1).
-                if (grid[tileIndex][col].model.group != 3 || world.mode.rain != 1) {
+                if (grid[tileIndex][col].model.group != 3 || game.mode.rain != 1) {
                     grid[tileIndex][col].model.setPosition(
                             grid[tileIndex][col].posX,
                             grid[tileIndex][col].posY,
                             grid[tileIndex][col].posZ);
-                    canvas.append(grid[tileIndex][col].model);
+                    queue.append(grid[tileIndex][col].model);
                 }
             }
         }
