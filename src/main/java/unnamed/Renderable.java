@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface Renderable {
-    void render(RenderQueue renderer, MeshPart[] flags);
+    void render(RenderQueue queue, MeshPart[] parts);
 }
