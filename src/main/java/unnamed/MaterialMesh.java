@@ -11,86 +11,86 @@ import javax.microedition.m3g.Texture2D;
  */
 public final class MaterialMesh extends AppearanceRef {
 
-    public Appearance appearance2;
+    public Appearance appearance;
 
-    public MaterialMesh(int mask, String texturePath,
-                        int blendType, int scrollSpeed, int quality) {
-        initFromPath(mask, texturePath, blendType, scrollSpeed, quality);
+    public MaterialMesh(int shading, String texturePath,
+                        int imageMode, int blending, int culling) {
+        initFromPath(shading, texturePath, imageMode, blending, culling);
     }
 
-    public MaterialMesh(int mask, ImageData image,
-                        int blendType, int scrollSpeed, int quality) {
-        initFromImage(mask, image, blendType, scrollSpeed, quality);
+    public MaterialMesh(int shading, ImageData image,
+                        int imageMode, int blending, int culling) {
+        initFromImage(shading, image, imageMode, blending, culling);
     }
 
     public final Object getData() {
-        return appearance2;
+        return appearance;
     }
 
-    private void initFromPath(int mask, String texturePath,
-                              int blendType, int scrollSpeed, int quality) {
+    private void initFromPath(int shading, String texturePath,
+                              int imageMode, int blending, int culling) {
         FileImage texImage = null;
-        // A null path gives an untextured appearance. setLayer is then skipped as well.
+        // A null path gives an untextured appearance. setImageMode is then skipped as well.
         if (texturePath != null) {
             texImage = new FileImage(texturePath);
         }
-        initFromImage(mask, texImage, blendType, scrollSpeed, quality);
+        initFromImage(shading, texImage, imageMode, blending, culling);
     }
 
     /**
-     * @param mask 1 for smooth shading, otherwise flat
-     * @param scrollSpeed selects the blending mode
-     * @param quality culling: 0 back, 1 front, 2 none
+     * @param shading 1 for smooth shading, otherwise flat
+     * @param blending selects the blending mode
+     * @param culling 0 back, 1 front, 2 none
      */
-    private void initFromImage(int mask, ImageData image,
-                               int blendType, int scrollSpeed, int quality) {
+    private void initFromImage(int shading, ImageData image,
+                               int imageMode, int blending, int culling) {
         imageData = image;
-        appearance2 = new Appearance();
+        appearance = new Appearance();
 
         if (imageData != null) {
             // The image's data must be a Texture2D, or the cast throws ClassCastException.
-            appearance2.setTexture(0, (Texture2D) imageData.getData());
-            setLayer(blendType);
+            appearance.setTexture(0, (Texture2D) imageData.getData());
+            setImageMode(imageMode);
         }
 
-        setBlendMode(scrollSpeed);
+        setBlendMode(blending);
 
         PolygonMode polygonMode = new PolygonMode();
         // Requests perspective-correct texturing. Devices may treat this as a hint only.
         polygonMode.setPerspectiveCorrectionEnable(true);
 
-        // Quality values outside 0..2 keep PolygonMode's default culling, which is CULL_BACK.
-        if (quality == 0) {
+        // Culling values outside 0..2 keep PolygonMode's default culling, which is CULL_BACK.
+        if (culling == 0) {
             polygonMode.setCulling(PolygonMode.CULL_BACK);
-        } else if (quality == 1) {
+        } else if (culling == 1) {
             polygonMode.setCulling(PolygonMode.CULL_FRONT);
-        } else if (quality == 2) {
+        } else if (culling == 2) {
             polygonMode.setCulling(PolygonMode.CULL_NONE);
         }
 
-        if (mask == 1) {
+        if (shading == 1) {
             polygonMode.setShading(PolygonMode.SHADE_SMOOTH);
         } else {
             polygonMode.setShading(PolygonMode.SHADE_FLAT);
         }
 
-        appearance2.setPolygonMode(polygonMode);
+        appearance.setPolygonMode(polygonMode);
     }
 
-    private void setLayer(int type) {
-        imageData.setMode(type);
+    private void setImageMode(int mode) {
+        imageData.setMode(mode);
     }
 
-    private void setBlendMode(int scrollSpeed) {
+    private void setBlendMode(int blending) {
         // A new Appearance has no compositing mode, so one is created and attached on first use.
-        CompositingMode m = appearance2.getCompositingMode();
+        CompositingMode m = appearance.getCompositingMode();
         if (m == null) {
             m = new CompositingMode();
-            appearance2.setCompositingMode(m);
+            appearance.setCompositingMode(m);
         }
 
         // Codes 1 and 5 both give alpha blending. Unlisted codes leave the default, REPLACE.
-        switch (scrollSpeed) {
+        switch (blending) {
             case 0:
                 m.setBlending(CompositingMode.REPLACE);
                 break;
@@ -116,13 +116,13 @@ public final class MaterialMesh extends AppearanceRef {
      * Changes culling after construction using the same 0/1/2 codes. It relies on the PolygonMode
      * that initFromImage always sets.
      */
-    public final void setMode(int type) {
-        if (type == 0) {
-            appearance2.getPolygonMode().setCulling(PolygonMode.CULL_BACK);
-        } else if (type == 1) {
-            appearance2.getPolygonMode().setCulling(PolygonMode.CULL_FRONT);
-        } else if (type == 2) {
-            appearance2.getPolygonMode().setCulling(PolygonMode.CULL_NONE);
+    public final void setMode(int culling) {
+        if (culling == 0) {
+            appearance.getPolygonMode().setCulling(PolygonMode.CULL_BACK);
+        } else if (culling == 1) {
+            appearance.getPolygonMode().setCulling(PolygonMode.CULL_FRONT);
+        } else if (culling == 2) {
+            appearance.getPolygonMode().setCulling(PolygonMode.CULL_NONE);
         }
     }
 }
