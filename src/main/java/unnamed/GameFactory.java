@@ -31,22 +31,22 @@ public final class GameFactory {
 		return new RenderConfig(mat);
 	}
 
-	public static AppearanceRef createAppearance(int kind, String name, int option,
-			int type, int variant) {
-		return new MaterialMesh(kind, name, option, type, variant);
+	public static AppearanceRef createAppearance(int shading, String texturePath, int imageMode,
+			int blending, int culling) {
+		return new MaterialMesh(shading, texturePath, imageMode, blending, culling);
 	}
 
-	public static AppearanceRef createAppearance(int kind, ImageData image, int option,
-			int type, int variant) {
-		return new MaterialMesh(kind, image, option, type, variant);
+	public static AppearanceRef createAppearance(int shading, ImageData image, int imageMode,
+			int blending, int culling) {
+		return new MaterialMesh(shading, image, imageMode, blending, culling);
 	}
 
-	public static AbstractMesh createMesh(int type, AppearanceRef model, int idx) {
-		return new MeshBuffer(type, model, idx);
+	public static AbstractMesh createMesh(int primitiveType, AppearanceRef appearance, int capacity) {
+		return new MeshBuffer(primitiveType, appearance, capacity);
 	}
 
-	public static AbstractMesh attachEffect(MeshPart part, AppearanceRef model) {
-		return new MeshBuffer(part, model);
+	public static AbstractMesh attachEffect(MeshPart part, AppearanceRef appearance) {
+		return new MeshBuffer(part, appearance);
 	}
 
 	public static ImageData loadImage(String path) {
@@ -54,7 +54,7 @@ public final class GameFactory {
 	}
 
 	public static ImageData loadImageData(String path,
-			TextureData opts) {
-		return new FileImage(path, opts);
+			TextureData bitmap) {
+		return new FileImage(path, bitmap);
 	}
 }
