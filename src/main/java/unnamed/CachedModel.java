@@ -33,27 +33,27 @@ public final class CachedModel extends ModelHolder {
     private void loadNode(String path, String nodeName) {
         // Keyed by path, one ModelFile is shared by every model from the same file, and it is
         // never removed.
-        ModelFile manager = (ModelFile) cache.get(path);
-        if (manager == null) {
-            manager = new ModelFile(path);
-            cache.put(path, manager);
+        ModelFile modelFile = (ModelFile) cache.get(path);
+        if (modelFile == null) {
+            modelFile = new ModelFile(path);
+            cache.put(path, modelFile);
             "load m3g file-> ".concat(String.valueOf(path));
         }
 
         // Node id for name
-        int index = manager.findIndex(nodeName);
+        int index = modelFile.findIndex(nodeName);
         // An unknown name leaves node null.
         if (index < 0) {
             return;
         }
 
-        if (manager.world == null) {
+        if (modelFile.world == null) {
             return;
         }
         try {
             // The id comes from the xml index and is looked up with World.find, so the node must
             // lie under the World.
-            node = (Node) manager.world.find(index);
+            node = (Node) modelFile.world.find(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,9 +113,9 @@ public final class CachedModel extends ModelHolder {
 
         public final int findIndex(String name) {
             int idx = -1;
-            Integer index = (Integer) this.index.get(name);
-            if (index != null) {
-                idx = index.intValue();
+            Integer id = (Integer) this.index.get(name);
+            if (id != null) {
+                idx = id.intValue();
             }
             return idx;
         }
@@ -133,8 +133,8 @@ public final class CachedModel extends ModelHolder {
                     index.put(lines[i * 2], lines[i * 2 + 1]);
                 } else {
                     // A non-numeric value throws NumberFormatException out of the constructor.
-                    Integer index = new Integer(Integer.parseInt(lines[i * 2 + 1]));
-                    this.index.put(lines[i * 2], index);
+                    Integer id = new Integer(Integer.parseInt(lines[i * 2 + 1]));
+                    this.index.put(lines[i * 2], id);
                 }
             }
         }
