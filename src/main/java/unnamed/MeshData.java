@@ -39,15 +39,15 @@ public final class MeshData {
 
 	// splits each polygon strip into triangles, flipping every second one to keep the winding
 	private void triangulate() {
-		int numTriangles = 0;
+		int numIndices = 0;
 
 		for (int i = 0; i < polygons.length; i++) {
 			// Counts index entries, three per triangle, although the log label says vertNum.
-			numTriangles += Math.max(polygons[i].length - 2, 0) * 3;
+			numIndices += Math.max(polygons[i].length - 2, 0) * 3;
 		}
 
-		System.out.println("vertNum:" + numTriangles);
-		this.triangleIndices = new short[numTriangles];
+		System.out.println("vertNum:" + numIndices);
+		this.triangleIndices = new short[numIndices];
 
 		int index = 0;
 		int index0 = 0;
