@@ -50,7 +50,6 @@ public final class MeshData {
 		this.triangleIndices = new short[numIndices];
 
 		int index = 0;
-		int index0 = 0;
 
 		for (int i = 0; i < polygons.length; i++) {
 			boolean reverseOrder = false;
@@ -189,7 +188,6 @@ public final class MeshData {
 		int numIndices = triangleIndices.length;
 		short[] uvs = new short[numIndices * 2];
 
-		int index = 0;
 		for (int i = 0; i < numIndices; i++) {
 			final int texIndex = triangleIndices[i] * 2;
 			uvs[i * 2 + 0] = this.uvs[texIndex + 0];
@@ -207,7 +205,6 @@ public final class MeshData {
 		int numIndices = triangleIndices.length;
 		byte[] colors = new byte[numIndices * 4];
 
-		int index = 0;
 		for (int i = 0; i < numIndices; i++) {
 			final int colorIndex = triangleIndices[i] * 4;
 			colors[i * 4 + 0] = this.colors[colorIndex + 0];
