@@ -29,10 +29,10 @@ public final class TextureResource extends ImageSource {
 	 * 第 2 引数是要贴的贴图.
 	 * @see #appendBitmap
 	 * @param filename 文件名
-	 * @param head 贴图
+	 * @param bitmap 贴图
 	 */
-	public TextureResource(String filename, TextureData head) {
-		loadTextureFromBitmap(filename, head);
+	public TextureResource(String filename, TextureData bitmap) {
+		loadTextureFromBitmap(filename, bitmap);
 	}
 
 	/**
@@ -172,21 +172,21 @@ public final class TextureResource extends ImageSource {
 
 	/**
 	 * 用保持的头部和新的贴图重新生成 texture.
-	 * @param head 要贴什么样的
+	 * @param bitmap 要贴什么样的
 	 */
-	public final void appendBitmap(TextureData head) {
+	public final void appendBitmap(TextureData bitmap) {
 
 		// 废弃掉内部的 texture
 		releaseTexture();
 
 		// data must already hold a header from one of the loaders, or this throws.
-		byte[] all = new byte[data.length + head.palette.length * 4 + head.indices.length];
+		byte[] all = new byte[data.length + bitmap.palette.length * 4 + bitmap.indices.length];
 		System.arraycopy(data, 0, all, 0, data.length);
 
 		// palette
-		byte[] pal = new byte[head.palette.length * 4];
-		for (int i = 0; i < head.palette.length; i++) {
-			final int color = head.palette[i];
+		byte[] pal = new byte[bitmap.palette.length * 4];
+		for (int i = 0; i < bitmap.palette.length; i++) {
+			final int color = bitmap.palette[i];
 			pal[i * 4 + 0] = (byte) (color >> 0 & 0xFF);
 			pal[i * 4 + 1] = (byte) (color >> 8 & 0xFF);
 			pal[i * 4 + 2] = (byte) (color >> 16 & 0xFF);
@@ -195,10 +195,10 @@ public final class TextureResource extends ImageSource {
 		System.arraycopy(pal, 0, all, data.length, pal.length);
 
 		// indices
-		for (int y = 0; y < head.height; ++y) {
-			int srcSt = head.width * (head.height - 1 - y);
-			int idxSt = data.length + pal.length + head.width * y;
-			System.arraycopy(head.indices, srcSt, all, idxSt, head.width);
+		for (int y = 0; y < bitmap.height; ++y) {
+			int srcSt = bitmap.width * (bitmap.height - 1 - y);
+			int idxSt = data.length + pal.length + bitmap.width * y;
+			System.arraycopy(bitmap.indices, srcSt, all, idxSt, bitmap.width);
 		}
 
 		texture = new Texture(all, true);
