@@ -33,7 +33,7 @@ public final class RenderQueue {
 	 * 重画 list 管理用的构造函数.<br>
 	 * 为每个模型生成缓冲.
 	 */
-	public RenderQueue(AppearanceRef[] models, int[] triSize, MeshPart[] nodes) {
+	public RenderQueue(AppearanceRef[] models, int[] capacities, MeshPart[] nodes) {
 		this.models = models;
 		this.nodes = nodes;
 		this.count = models.length;
@@ -41,7 +41,7 @@ public final class RenderQueue {
 		this.offsets = new int[count];
 
 		for (int i = 0; i < count; ++i) {
-			this.buffers[i] = GameFactory.createMesh(0, this.models[i], triSize[i]);
+			this.buffers[i] = GameFactory.createMesh(0, this.models[i], capacities[i]);
 		}
 	}
 
