@@ -76,15 +76,15 @@ public final class PhysicsScene {
      * Replaces the global tuning with one for this stage before building the world, since
      * initWorld reads it. An exception is printed and leaves the scene partly built.
      */
-    public PhysicsScene(GameState gamestate, int carcount, int stage) {
+    public PhysicsScene(GameState game, int opponentCount, int stage) {
         this.assets = GameAssets.getInstance();
         this.settled = false;
         this.phase = 0;
         this.segSlots = new int[30];
         this.segCount = 0;
         try {
-            this.game = gamestate;
-            this.bodyCount = carcount;
+            this.game = game;
+            this.bodyCount = opponentCount;
             GameState.tuning = null;
             GameState.tuning = new Level2(stage);
             initWorld((byte) 0, stage);
@@ -145,9 +145,9 @@ public final class PhysicsScene {
             short dirX = GameState.tuning.getTileData(pointIndex)[2];
             short dirY = GameState.tuning.getTileData(pointIndex)[3];
             int bodyId = this.world.addBody(new Vec2(FixedMath.fromInt(startX), FixedMath.fromInt(startY)), FixedMath.fromInt(7), null);
-            Painter entity = this.world.getBody(bodyId);
-            entity.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
-            this.bodies[i] = new RacerAi(this.game, entity);
+            Painter body = this.world.getBody(bodyId);
+            body.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
+            this.bodies[i] = new RacerAi(this.game, body);
             // Opponents start in state 2; the player is switched to state 0 below.
             this.bodies[i].mode = 2;
             i++;
@@ -176,22 +176,22 @@ public final class PhysicsScene {
             i = i + 1;
         }
 
-        GameProgress audio = GameAssets.getInstance().audioPlayer;
-        int volume1 = audio.getBikeProperty(1);
-        int volume0 = audio.getBikeProperty(0);
-        int volume2 = audio.getBikeProperty(2);
-        int volume3 = audio.getBikeProperty(3);
-        this.player.applyTuning(volume1, volume0, volume2, volume3);
-        // Average of the player's four volume settings. It becomes the base of the opponents'
+        GameProgress progress = GameAssets.getInstance().audioPlayer;
+        int speedLevel = progress.getBikeProperty(1);
+        int powerLevel = progress.getBikeProperty(0);
+        int gripLevel = progress.getBikeProperty(2);
+        int handlingLevel = progress.getBikeProperty(3);
+        this.player.applyTuning(speedLevel, powerLevel, gripLevel, handlingLevel);
+        // Average of the player's four bike property levels. It becomes the base of the opponents'
         // offsets.
-        int average = (volume1 + volume0 + volume2 + volume3) / 4;
+        int average = (speedLevel + powerLevel + gripLevel + handlingLevel) / 4;
         this.player.applySettings(this.game.sessionParams);
         if (this.game.mode.sub == 3) {
             this.bodies[0].startRecovery();
-            if (audio.currentGhost.valid) {
-                audio.loadGhostFromNet(this.bodies[0], stage);
+            if (progress.currentGhost.valid) {
+                progress.loadGhostFromNet(this.bodies[0], stage);
             } else {
-                audio.loadGhost(this.bodies[0], stage);
+                progress.loadGhost(this.bodies[0], stage);
             }
         } else {
             // Every opponent gets all four offsets set to the player's average plus 3; for
@@ -429,9 +429,9 @@ public final class PhysicsScene {
 
         // The step effect holds each part 1 update in rain and 3 otherwise. Without rain, only
         // the skid test can fire it: lean beyond 20 while above SKID_SPEED.
-        int triggered = this.game.mode.rain == 1 ? 1 : 0;
-        if (triggered != 0 && this.player.getDistance() > Collision.ASSIST_SPEED || Math.abs(this.player.computeSteer()) > 20 && this.player.getDistance() > Collision.SKID_SPEED) {
-            MotionPlayer.getInstance().startStep(this.player.painter.getPosition(), triggered != 0 ? 1 : 3);
+        int raining = this.game.mode.rain == 1 ? 1 : 0;
+        if (raining != 0 && this.player.getDistance() > Collision.ASSIST_SPEED || Math.abs(this.player.computeSteer()) > 20 && this.player.getDistance() > Collision.SKID_SPEED) {
+            MotionPlayer.getInstance().startStep(this.player.painter.getPosition(), raining != 0 ? 1 : 3);
         }
 
         this.game.dialog.update();
@@ -754,8 +754,8 @@ public final class PhysicsScene {
         i = 0;
         while (i < this.bodies.length) {
             if (this.bodies[i] != this.player && !this.bodies[i].raceOver) {
-                int place = records[this.bodies[i].lastPosition];
-                this.bodies[i].addLapTime(place);
+                int time = records[this.bodies[i].lastPosition];
+                this.bodies[i].addLapTime(time);
                 this.bodies[i].raceOver = true;
             }
 
