@@ -46,7 +46,7 @@ public final class PhysicsScene {
     public int phaseTimer;
     public Collision world;
     /**
-     * Triangle indices whose segments are enabled in the current step. markDirty fills it with
+     * Triangle indices whose segments are enabled in the current step. markActive fills it with
      * distinct entries, up to 30 of them.
      */
     public int[] segSlots;
@@ -407,7 +407,7 @@ public final class PhysicsScene {
                     wrapped -= triangles.length;
                 }
 
-                this.markDirty(wrapped);
+                this.markActive(wrapped);
                 ++segment;
             }
 
@@ -767,7 +767,7 @@ public final class PhysicsScene {
      * Appends segIndex unless it is already present, so segSlots stays free of duplicates; found
      * by a linear scan over the filled part.
      */
-    private void markDirty(int segIndex) {
+    private void markActive(int segIndex) {
         int i = 0;
         while (i < this.segCount) {
             if (this.segSlots[i] == segIndex) {
