@@ -133,14 +133,14 @@ public final class RacerAi
 	 * Registers itself on the painter before findSegment and updateSpeedTarget, which read painter
 	 * state.
 	 */
-	public RacerAi(GameState engine, Painter painter)
+	public RacerAi(GameState game, Painter painter)
 	{
-		this.engine = engine;
+		this.engine = game;
 		this.painter = painter;
 		this.painter.surface = this;
-		crashCounts = new int[engine.mode.forwardCount];
+		crashCounts = new int[game.mode.forwardCount];
 		findSegment();
-		lapTimes = new int[engine.mode.forwardCount];
+		lapTimes = new int[game.mode.forwardCount];
 		updateSpeedTarget();
 	}
 
@@ -153,27 +153,27 @@ public final class RacerAi
 	}
 
 	/**
-	 * Each index is a step on a 0..20 scale passed to lerp; for example, progress 10 gives the
+	 * Each index is a step on a 0..20 scale passed to lerp; for example, speedIdx 10 gives the
 	 * midpoint between the min and max tables.
 	 */
-	public final void applyTuning(int progress, int powerIdx, int gripIdx, int topIdx)
+	public final void applyTuning(int speedIdx, int powerIdx, int gripIdx, int handlingIdx)
 	{
-		int[] speedsA = new int[painter.gearRatios.length];
-		for (int i = 0; i < speedsA.length; i++)
+		int[] ratios = new int[painter.gearRatios.length];
+		for (int i = 0; i < ratios.length; i++)
 		{
-			speedsA[i] = lerp(GameConfig.altMultipliers[i], GameConfig.multipliers[i], progress, 20);
+			ratios[i] = lerp(GameConfig.altMultipliers[i], GameConfig.multipliers[i], speedIdx, 20);
 		}
-		int[] speedsB = new int[painter.gearThresholds.length];
-		for (int i = 0; i < speedsB.length; i++)
+		int[] thresholds = new int[painter.gearThresholds.length];
+		for (int i = 0; i < thresholds.length; i++)
 		{
-			speedsB[i] = lerp(GameConfig.offsets[i], GameConfig.thresholds[i], progress, 20);
+			thresholds[i] = lerp(GameConfig.offsets[i], GameConfig.thresholds[i], speedIdx, 20);
 		}
 
-		painter.setGearRatios(speedsA);
-		painter.setGearThresholds(speedsB);
+		painter.setGearRatios(ratios);
+		painter.setGearThresholds(thresholds);
 		// Stall threshold is three quarters of the last speed limit, e.g. a limit of 400 gives
 		// 300.
-		speedThreshold = speedsB[speedsB.length - 1] * 3 / 4;
+		speedThreshold = thresholds[thresholds.length - 1] * 3 / 4;
 
 		int power = lerp(GameConfig.paramC, GameConfig.paramB, powerIdx, 20);
 		painter.maxSpeed = power;
@@ -187,8 +187,8 @@ public final class RacerAi
 
 		offTrackLimit = Painter.getMaxSteer() * 1/2;
 
-		int topSpeed = lerp(GameConfig.paramH, GameConfig.paramI, topIdx, 20);
-		painter.driftBoost = topSpeed;
+		int handling = lerp(GameConfig.paramH, GameConfig.paramI, handlingIdx, 20);
+		painter.driftBoost = handling;
 	}
 
 	/**
@@ -350,17 +350,17 @@ public final class RacerAi
 	}
 
 	/**
-	 * Starts a boostDuration countdown on the rising edge of painter.braking, counts it down while
-	 * braking stays on and clears it on release; returns true while ticks remain.
+	 * Starts a boostDuration countdown on the rising edge of painter.boosting, counts it down while
+	 * boosting stays on and clears it on release; returns true while ticks remain.
 	 */
 	public final boolean updateBoost()
 	{
-		boolean braking;
-		if ((braking = painter.boosting) && !wasAccelerating)
+		boolean boosting;
+		if ((boosting = painter.boosting) && !wasAccelerating)
 		{
 			boostTicks = boostDuration;
 		}
-		else if (!braking)
+		else if (!boosting)
 		{
 			boostTicks = 0;
 		}
@@ -368,7 +368,7 @@ public final class RacerAi
 		{
 			boostTicks--;
 		}
-		wasAccelerating = braking;
+		wasAccelerating = boosting;
 		if (boostTicks != 0)
 		{
 			return true;
@@ -422,23 +422,23 @@ public final class RacerAi
 	 * The order matters: segment and waypoint are updated before planning, lap counting comes
 	 * after the plan, and the speed target is refreshed last.
 	 */
-	public final void update(int i)
+	public final void update(int tick)
 	{
 		updateLookahead();
 		updateBoost();
 		if (mode == MODE_UPDATE)
 		{
-			planFollow(i);
+			planFollow(tick);
 		}
 		else if (mode == MODE_ACCEL)
 		{
 			if (braking)
 			{
-				planCorner(i);
+				planCorner(tick);
 			}
 			else
 			{
-				planBrake(i);
+				planBrake(tick);
 			}
 		}
 		else if (mode == MODE_SPIN)
@@ -447,7 +447,7 @@ public final class RacerAi
 		}
 		else if (mode == MODE_RECOVER)
 		{
-			playActions(i);
+			playActions(tick);
 		}
 		else if (mode == MODE_MONITOR)
 		{
@@ -455,7 +455,7 @@ public final class RacerAi
 		}
 		else if (mode == MODE_TACTIC)
 		{
-			planTactic(i);
+			planTactic(tick);
 		}
 		// Waypoints are not counted while spinning, so a spin cannot add to lap progress.
 		if (!raceOver && mode != MODE_SPIN && waypoint >= GameState.tuning.objects.length)
@@ -583,21 +583,21 @@ public final class RacerAi
 	}
 
 	/**
-	 * Takes the first cell whose box of plus or minus 160 around x,y contains the speed and
-	 * heading values; if none matches, segment is left unchanged.
+	 * Takes the first cell whose box of plus or minus 160 around x,y contains the racer's
+	 * position; if none matches, segment is left unchanged.
 	 */
 	private void findSegment()
 	{
-		float speed = getSpeed();
-		float heading = getHeading();
+		float x = getSpeed();
+		float y = getHeading();
 		Level2.MapCell[] cells = GameState.tuning.objects;
 		for (int i = 0; i < cells.length; i++)
 		{
-			float f = cells[i].x - 160;
-			float f1 = cells[i].x + 160;
-			float f2 = cells[i].y + 160;
-			float f3 = cells[i].y - 160;
-			if (speed >= f && speed <= f1 && heading <= f2 && heading >= f3)
+			float minX = cells[i].x - 160;
+			float maxX = cells[i].x + 160;
+			float maxY = cells[i].y + 160;
+			float minY = cells[i].y - 160;
+			if (x >= minX && x <= maxX && y <= maxY && y >= minY)
 			{
 				segment = i;
 				return;
@@ -609,76 +609,76 @@ public final class RacerAi
 	 * Counts a gain whenever the new position number is smaller; entering position 0 scores 2,
 	 * entering 1 or 2 scores 1.
 	 */
-	public final void addSegmentOffset(int segment)
+	public final void addSegmentOffset(int position)
 	{
-		if (segment < lastPosition)
+		if (position < lastPosition)
 		{
 			overtakes++;
 		}
-		if (lastPosition != 0 && segment == 0)
+		if (lastPosition != 0 && position == 0)
 		{
 			score += 2;
 		}
-		if ((lastPosition != 1 && segment == 1) || (lastPosition != 2 && segment == 2))
+		if ((lastPosition != 1 && position == 1) || (lastPosition != 2 && position == 2))
 		{
 			score++;
 		}
-		lastPosition = segment;
+		lastPosition = position;
 	}
 
 	private void updateLookahead()
 	{
 		prevSegment = segment;
-		int i = (int)getSpeed();
-		int i1 = (int)getHeading();
+		int x = (int)getSpeed();
+		int y = (int)getHeading();
 		Level2.MapCell[] cells;
-		int i2 = (cells = GameState.tuning.objects)[segment].x - 160;
-		int i3 = cells[segment].x + 160;
-		int i4 = cells[segment].y + 160;
-		int i5 = cells[segment].y - 160;
+		int minX = (cells = GameState.tuning.objects)[segment].x - 160;
+		int maxX = cells[segment].x + 160;
+		int maxY = cells[segment].y + 160;
+		int minY = cells[segment].y - 160;
 		// Searches only the neighbouring cells, with index wraparound at both ends, when the
 		// current cell's box no longer matches.
-		if (i < i2 || i > i3 || i1 > i4 || i1 < i5)
+		if (x < minX || x > maxX || y > maxY || y < minY)
 		{
-			for (int i6 = segment - 1; i6 <= segment + 1; i6++)
+			for (int candidate = segment - 1; candidate <= segment + 1; candidate++)
 			{
-				int i7 = i6;
-				if (i6 < 0)
+				int wrapped = candidate;
+				if (candidate < 0)
 				{
-					i7 = i6 + cells.length;
+					wrapped = candidate + cells.length;
 				}
-				if (i6 > cells.length - 1)
+				if (candidate > cells.length - 1)
 				{
-					i7 = i6 - cells.length;
+					wrapped = candidate - cells.length;
 				}
-				int i8 = cells[i7].x - 160;
-				int i9 = cells[i7].x + 160;
-				int i10 = cells[i7].y + 160;
-				int i11 = cells[i7].y - 160;
-				if (i >= i8 && i <= i9 && i1 <= i10 && i1 >= i11)
+				int nearMinX = cells[wrapped].x - 160;
+				int nearMaxX = cells[wrapped].x + 160;
+				int nearMaxY = cells[wrapped].y + 160;
+				int nearMinY = cells[wrapped].y - 160;
+				if (x >= nearMinX && x <= nearMaxX && y <= nearMaxY && y >= nearMinY)
 				{
-					segment = i7;
+					segment = wrapped;
 					break;
 				}
 			}
 		}
 		if (!raceOver && mode != MODE_SPIN)
 		{
-			int i6;
+			int step;
 			// A jump of more than one cell is a wrap across the start line, so the sign is
 			// inverted; for example, going from the last cell to 0 counts as +1.
-			if (Math.abs(i6 = segment - prevSegment) > 1)
+			if (Math.abs(step = segment - prevSegment) > 1)
 			{
-				if (i6 > 0)
+				if (step > 0)
 				{
-					i6 = -1;
+					step = -1;
 				}
 				else
 				{
-					i6 = 1;
+					step = 1;
 				}
 			}
-			waypoint += i6;
+			waypoint += step;
 		}
 		headingError = Vec2.dot(this.painter.forwardVec, cells[segment].edge);
 		if (isLeader)
@@ -706,26 +706,26 @@ public final class RacerAi
 		{
 			target += cells.length;
 		}
-		Vec2 p1 = new Vec2(cells[target].point);
-		Vec2 p2 = new Vec2(this.painter.forwardVec);
-		int i = 0;
+		Vec2 cellPoint = new Vec2(cells[target].point);
+		Vec2 forward = new Vec2(this.painter.forwardVec);
+		int hitSide = 0;
 		int i1 = 0;
-		int i2 = 0;
+		int avoid = 0;
 		steerFlags &= ~BIT_LEFT;
-		Vec2 p3 = new Vec2(p1);
-		int i3;
-		if ((i3 = this.segment + 1) > cells.length - 1)
+		Vec2 aim = new Vec2(cellPoint);
+		int next;
+		if ((next = this.segment + 1) > cells.length - 1)
 		{
-			i3 = 0;
+			next = 0;
 		}
-		else if (i3 < 0)
+		else if (next < 0)
 		{
-			i3 = cells.length - 1;
+			next = cells.length - 1;
 		}
-		p3.add(new Vec2(cells[i3].point));
-		p3.multiply(Collision.tolerance);
-		p3.subtract(this.painter.getPosition());
-		int dot = p2.cross(p3);
+		aim.add(new Vec2(cells[next].point));
+		aim.multiply(Collision.tolerance);
+		aim.subtract(this.painter.getPosition());
+		int aimSide = forward.cross(aim);
 		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
 			steerFlags |= BIT_LEFT;
@@ -740,18 +740,18 @@ public final class RacerAi
 			}
 			if (!shape.dirty || !updateBoost())
 			{
-				i = p2.cross(new Vec2(Collision.hit.hitPoint));
-				new StringBuffer().append("need to turn ").append(i > 0 ? "left" : "right").toString();
-				i2 = 1;
+				hitSide = forward.cross(new Vec2(Collision.hit.hitPoint));
+				new StringBuffer().append("need to turn ").append(hitSide > 0 ? "left" : "right").toString();
+				avoid = 1;
 			}
 		}
-		if (i2 == 1)
+		if (avoid == 1)
 		{
-			setSteerBits(i, 0);
+			setSteerBits(hitSide, 0);
 		}
 		else
 		{
-			setSteerBits(dot, Collision.boxHalf);
+			setSteerBits(aimSide, Collision.boxHalf);
 		}
 		if ((steerFlags & BIT_LEFT) <= 0 && this.painter.speed < Collision.smallSteps)
 		{
@@ -762,14 +762,14 @@ public final class RacerAi
 		applyFlags(steerFlags);
 	}
 
-	private void planTactic(int i)
+	private void planTactic(int tick)
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags &= ~BIT_BRAKE_HELD;
 		switch (engine.mode.sub)
 		{
 		case 6:
-			if (i == 0)
+			if (tick == 0)
 			{
 				steerFlags |= BIT_SHIFTUP;
 			}
@@ -787,7 +787,7 @@ public final class RacerAi
 				steerFlags &= ~BIT_LEFT;
 			}
 			// During the first 60 ticks the charge rises by a fixed step while it stays under 50.
-			if (i <= 60)
+			if (tick <= 60)
 			{
 				if (engine.targetTilt < 50.0F)
 				{
@@ -797,7 +797,7 @@ public final class RacerAi
 				}
 				break;
 			}
-			float f = 0.3F;
+			float rate = 0.3F;
 			if (engine.tilt > 70.0F)
 			{
 				engine.targetTilt += engine.targetTilt * 0.1F;
@@ -805,18 +805,18 @@ public final class RacerAi
 			}
 			if (KeyInput.isDown(1048576))
 			{
-				engine.targetTilt += engine.targetTilt * f;
+				engine.targetTilt += engine.targetTilt * rate;
 				break;
 			}
 			if (engine.targetTilt > 5.0F)
 			{
-				engine.targetTilt -= engine.targetTilt * f;
+				engine.targetTilt -= engine.targetTilt * rate;
 				break;
 			}
 			engine.targetTilt = 0.0F;
 			break;
 		case 7:
-			if (i == 0 || i == GameConfig.stepTable[1] || i == GameConfig.stepTable[2] || i == GameConfig.stepTable[3] || i == GameConfig.stepTable[4] || i == GameConfig.stepTable[5])
+			if (tick == 0 || tick == GameConfig.stepTable[1] || tick == GameConfig.stepTable[2] || tick == GameConfig.stepTable[3] || tick == GameConfig.stepTable[4] || tick == GameConfig.stepTable[5])
 			{
 				steerFlags |= BIT_SHIFTUP;
 				bonusUsed = false;
@@ -838,12 +838,12 @@ public final class RacerAi
 			{
 				// The timing window centres on stepTable minus bonusTable for the current lane;
 				// within plus or minus 1 scores 2, within plus or minus 3 scores 1, once per step.
-				int i1 = GameConfig.stepTable[lane] - GameConfig.bonusTable[lane];
-				if (i >= i1 - 1 && i <= i1 + 1)
+				int centre = GameConfig.stepTable[lane] - GameConfig.bonusTable[lane];
+				if (tick >= centre - 1 && tick <= centre + 1)
 				{
 					engine.starCount += 2;
 				}
-				else if (i >= i1 - 1 - 2 && i <= i1 + 1 + 2)
+				else if (tick >= centre - 1 - 2 && tick <= centre + 1 + 2)
 				{
 					engine.starCount++;
 				}
@@ -852,7 +852,7 @@ public final class RacerAi
 			break;
 		case 8:
 			int i1 = 0;
-			if (i == 0 || i == 12 || i == 24 || i == 36 || i == 48 || i == 60)
+			if (tick == 0 || tick == 12 || tick == 24 || tick == 36 || tick == 48 || tick == 60)
 			{
 				steerFlags |= BIT_SHIFTUP;
 			}
@@ -861,7 +861,7 @@ public final class RacerAi
 				steerFlags &= ~BIT_BRAKE_HELD;
 				steerFlags &= ~BIT_SHIFTUP;
 			}
-			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_LEFT)) && i > 60 || painter.speed > painter.gearThresholds[lane])
+			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_LEFT)) && tick > 60 || painter.speed > painter.gearThresholds[lane])
 			{
 				steerFlags |= BIT_LEFT;
 			}
@@ -874,50 +874,50 @@ public final class RacerAi
 		applyFlags(steerFlags);
 	}
 
-	private void planFollow(int i)
+	private void planFollow(int tick)
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags = 0;
 		Level2.MapCell[] cells = GameState.tuning.objects;
 		scratchA.set(cells[segment].point);
 		scratchB.set(this.painter.forwardVec);
-		int i1 = 0;
+		int partnerSide = 0;
 		int i2 = 0;
-		int i3 = 0;
+		int avoid = 0;
 		steerFlags &= ~BIT_LEFT;
 		scratchC.set(scratchA);
-		int i4;
-		if ((i4 = segment + 1) > cells.length - 1)
+		int next;
+		if ((next = segment + 1) > cells.length - 1)
 		{
-			i4 = 0;
+			next = 0;
 		}
-		else if (i4 < 0)
+		else if (next < 0)
 		{
-			i4 = cells.length - 1;
+			next = cells.length - 1;
 		}
-		scratchC.add(cells[i4].point);
+		scratchC.add(cells[next].point);
 		scratchC.multiply(Collision.tolerance);
 		scratchC.subtract(this.painter.getPosition());
-		int dot = scratchB.cross(scratchC);
+		int aimSide = scratchB.cross(scratchC);
 		Painter ahead;
 		if ((ahead = engine.physics.world.findPartner(this.painter)) != null)
 		{
 			scratchD.set(ahead.getPosition());
 			scratchD.subtract(this.painter.getPosition());
-			i1 = scratchB.cross(scratchD);
-			i3 = 1;
+			partnerSide = scratchB.cross(scratchD);
+			avoid = 1;
 		}
 		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
 			steerFlags |= BIT_LEFT;
 		}
-		if (i3 == 1)
+		if (avoid == 1)
 		{
-			setSteerBits(i1 != 0 ? i1 : 0, 0);
+			setSteerBits(partnerSide != 0 ? partnerSide : 0, 0);
 		}
 		else
 		{
-			setSteerBits(dot, Collision.boxHalf);
+			setSteerBits(aimSide, Collision.boxHalf);
 		}
 		if ((steerFlags & BIT_LEFT) <= 0)
 		{
@@ -926,23 +926,23 @@ public final class RacerAi
 		// Only changes are queued, so replay keeps each flag set until the next recorded tick.
 		if (steerFlags != prevSteerFlags)
 		{
-			queueAction(steerFlags, i);
+			queueAction(steerFlags, tick);
 		}
 		applyFlags(steerFlags);
 	}
 
 	/**
-	 * Sets accelerate above +i1, brake below -i1, and neither inside the dead zone.
+	 * Sets accelerate above +deadZone, brake below -deadZone, and neither inside the dead zone.
 	 */
-	private void setSteerBits(int i, int i1)
+	private void setSteerBits(int side, int deadZone)
 	{
-		if (i > i1)
+		if (side > deadZone)
 		{
 			steerFlags |= BIT_ACCEL;
 			steerFlags &= ~BIT_BRAKE;
 			return;
 		}
-		if (i < -i1)
+		if (side < -deadZone)
 		{
 			steerFlags |= BIT_BRAKE;
 			steerFlags &= ~BIT_ACCEL;
@@ -952,7 +952,7 @@ public final class RacerAi
 		steerFlags &= ~BIT_BRAKE;
 	}
 
-	private void planCorner(int i)
+	private void planCorner(int tick)
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags &= ~BIT_BRAKE_HELD;
@@ -998,12 +998,12 @@ public final class RacerAi
 		}
 		if (steerFlags != prevSteerFlags)
 		{
-			queueAction(steerFlags, i);
+			queueAction(steerFlags, tick);
 		}
 		applyFlags(steerFlags);
 	}
 
-	private void planBrake(int i)
+	private void planBrake(int tick)
 	{
 		prevSteerFlags = steerFlags;
 		if (KeyInput.isDown(BIT_RIGHT))
@@ -1049,7 +1049,7 @@ public final class RacerAi
 		}
 		if (steerFlags != prevSteerFlags)
 		{
-			queueAction(steerFlags, i);
+			queueAction(steerFlags, tick);
 		}
 		applyFlags(steerFlags);
 	}
@@ -1065,10 +1065,10 @@ public final class RacerAi
 			segment = savedSegment;
 			prevSegment = savedPrev;
 			Level2.MapCell[] cells = GameState.tuning.objects;
-			Vec2 p = new Vec2(cells[segment].point);
-			p.subtract(velocity);
-			p.normalize();
-			resetAt(velocity, p);
+			Vec2 heading = new Vec2(cells[segment].point);
+			heading.subtract(velocity);
+			heading.normalize();
+			resetAt(velocity, heading);
 			mode = previousMode;
 			if (returnLeft)
 			{
@@ -1086,13 +1086,13 @@ public final class RacerAi
 	}
 
 	// Replays queued flag changes when their tick comes up
-	private boolean playActions(int i)
+	private boolean playActions(int tick)
 	{
 		if (actionHead == null)
 		{
 			return true;
 		}
-		if (actionHead.code == i)
+		if (actionHead.code == tick)
 		{
 			steerFlags = actionHead.flags;
 			actionHead = actionHead.next;
@@ -1181,11 +1181,11 @@ public final class RacerAi
 	}
 
 	// Appends a flag change with its tick to the action list
-	private void queueAction(byte flags, int code)
+	private void queueAction(byte flags, int tick)
 	{
 		actionCount++;
 		ActionNode node = new ActionNode();
-		node.code = code;
+		node.code = tick;
 		node.flags = flags;
 		if (actionTail == null)
 		{
