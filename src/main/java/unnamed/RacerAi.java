@@ -10,7 +10,7 @@ public final class RacerAi
 {
 	public Painter      painter;
 
-	private GameState      engine;
+	private GameState      game;
 
 	public Driver        driver;
 
@@ -75,9 +75,9 @@ public final class RacerAi
 	private int          savedPrev;
 	private int          actionCount = 0;
 	public int           recoverTicks;
-	private Vec2   velocity = new Vec2();
+	private Vec2   wreckPosition = new Vec2();
 	private byte         previousMode;
-	private boolean      returnLeft;
+	private boolean      boostBeforeWreck;
 
 	public SessionParams  settings;
 
@@ -135,7 +135,7 @@ public final class RacerAi
 	 */
 	public RacerAi(GameState game, Painter painter)
 	{
-		this.engine = game;
+		this.game = game;
 		this.painter = painter;
 		this.painter.surface = this;
 		crashCounts = new int[game.mode.forwardCount];
@@ -202,7 +202,7 @@ public final class RacerAi
 
 	private void addForce(Vec2 v)
 	{
-		velocity.set(v);
+		wreckPosition.set(v);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class RacerAi
 	public final int chooseGear()
 	{
 		int result = 3;
-		if (updateBoost() && getDistance() > Collision.tolerance && !engine.physics.isWorldDone())
+		if (updateBoost() && getDistance() > Collision.tolerance && !game.physics.isWorldDone())
 		{
 			int r;
 			if ((r = random.nextInt()) % 4 > 2)
@@ -462,7 +462,7 @@ public final class RacerAi
 		{
 			waypoint = 0;
 			lap++;
-			if (lap >= engine.mode.forwardCount)
+			if (lap >= game.mode.forwardCount)
 			{
 				raceOver = true;
 			}
@@ -731,7 +731,7 @@ public final class RacerAi
 			steerFlags |= BIT_LEFT;
 		}
 		DrawShape shape;
-		if ((shape = this.engine.physics.world.findContact(this.painter)) != null)
+		if ((shape = this.game.physics.world.findContact(this.painter)) != null)
 		{
 			int aimDist;
 			if ((aimDist = Collision.hit.hitTime) < Collision.boxHalf)
@@ -766,7 +766,7 @@ public final class RacerAi
 	{
 		prevSteerFlags = steerFlags;
 		steerFlags &= ~BIT_BRAKE_HELD;
-		switch (engine.mode.sub)
+		switch (game.mode.sub)
 		{
 		case 6:
 			if (tick == 0)
@@ -789,31 +789,31 @@ public final class RacerAi
 			// During the first 60 ticks the charge rises by a fixed step while it stays under 50.
 			if (tick <= 60)
 			{
-				if (engine.targetTilt < 50.0F)
+				if (game.targetTilt < 50.0F)
 				{
-					engine.targetTilt += 0.8333333F;
-					engine.offsetZ += 0.16666667F;
-					engine.offsetX += 0.13333334F;
+					game.targetTilt += 0.8333333F;
+					game.offsetZ += 0.16666667F;
+					game.offsetX += 0.13333334F;
 				}
 				break;
 			}
 			float rate = 0.3F;
-			if (engine.tilt > 70.0F)
+			if (game.tilt > 70.0F)
 			{
-				engine.targetTilt += engine.targetTilt * 0.1F;
+				game.targetTilt += game.targetTilt * 0.1F;
 				break;
 			}
 			if (KeyInput.isDown(1048576))
 			{
-				engine.targetTilt += engine.targetTilt * rate;
+				game.targetTilt += game.targetTilt * rate;
 				break;
 			}
-			if (engine.targetTilt > 5.0F)
+			if (game.targetTilt > 5.0F)
 			{
-				engine.targetTilt -= engine.targetTilt * rate;
+				game.targetTilt -= game.targetTilt * rate;
 				break;
 			}
-			engine.targetTilt = 0.0F;
+			game.targetTilt = 0.0F;
 			break;
 		case 7:
 			if (tick == 0 || tick == GameConfig.stepTable[1] || tick == GameConfig.stepTable[2] || tick == GameConfig.stepTable[3] || tick == GameConfig.stepTable[4] || tick == GameConfig.stepTable[5])
@@ -841,11 +841,11 @@ public final class RacerAi
 				int centre = GameConfig.stepTable[lane] - GameConfig.bonusTable[lane];
 				if (tick >= centre - 1 && tick <= centre + 1)
 				{
-					engine.starCount += 2;
+					game.starCount += 2;
 				}
 				else if (tick >= centre - 1 - 2 && tick <= centre + 1 + 2)
 				{
-					engine.starCount++;
+					game.starCount++;
 				}
 				bonusUsed = true;
 			}
@@ -900,7 +900,7 @@ public final class RacerAi
 		scratchC.subtract(this.painter.getPosition());
 		int aimSide = scratchB.cross(scratchC);
 		Painter ahead;
-		if ((ahead = engine.physics.world.findPartner(this.painter)) != null)
+		if ((ahead = game.physics.world.findPartner(this.painter)) != null)
 		{
 			scratchD.set(ahead.getPosition());
 			scratchD.subtract(this.painter.getPosition());
@@ -1066,11 +1066,11 @@ public final class RacerAi
 			prevSegment = savedPrev;
 			Level2.MapCell[] cells = GameState.tuning.objects;
 			Vec2 heading = new Vec2(cells[segment].point);
-			heading.subtract(velocity);
+			heading.subtract(wreckPosition);
 			heading.normalize();
-			resetAt(velocity, heading);
+			resetAt(wreckPosition, heading);
 			mode = previousMode;
-			if (returnLeft)
+			if (boostBeforeWreck)
 			{
 				this.painter.startBoost();
 			}
@@ -1236,7 +1236,7 @@ public final class RacerAi
 		previousMode = mode;
 		savedSegment = segment;
 		savedPrev = prevSegment;
-		returnLeft = updateBoost();
+		boostBeforeWreck = updateBoost();
 		addForce(painter.getPosition());
 		mode = MODE_SPIN;
 		// Indexed by lap, so a wreck after the last lap (lap equals racerCount) is not counted.
