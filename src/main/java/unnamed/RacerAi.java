@@ -86,8 +86,8 @@ public final class RacerAi
 	public RenderConfig      recoveryTransform = GameFactory.createMatrix();
 
 	// Control flags handed to applyFlags each tick
-	private byte       steerFlags = 0x00000000;
-	private byte       prevSteerFlags = 0x00000000;
+	private byte       controlFlags = 0x00000000;
+	private byte       prevControlFlags = 0x00000000;
 
 	public static final int  BIT_ACCEL  = 0x00000004;
 	public static final int  BIT_BRAKE  = 0x00000008;
@@ -696,8 +696,8 @@ public final class RacerAi
 		{
 			return;
 		}
-		prevSteerFlags = steerFlags;
-		steerFlags = 0;
+		prevControlFlags = controlFlags;
+		controlFlags = 0;
 		Level2.MapCell[] cells = GameState.tuning.objects;
 		int target = this.segment;
 		// With a negative reverseOffset, aims at the cell before the previous one, wrapping below
@@ -711,7 +711,7 @@ public final class RacerAi
 		int hitSide = 0;
 		int i1 = 0;
 		int avoid = 0;
-		steerFlags &= ~BIT_LEFT;
+		controlFlags &= ~BIT_LEFT;
 		Vec2 aim = new Vec2(cellPoint);
 		int next;
 		if ((next = this.segment + 1) > cells.length - 1)
@@ -728,7 +728,7 @@ public final class RacerAi
 		int aimSide = forward.cross(aim);
 		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
-			steerFlags |= BIT_LEFT;
+			controlFlags |= BIT_LEFT;
 		}
 		DrawShape shape;
 		if ((shape = this.game.physics.world.findContact(this.painter)) != null)
@@ -736,7 +736,7 @@ public final class RacerAi
 			int aimDist;
 			if ((aimDist = Collision.hit.hitTime) < Collision.boxHalf)
 			{
-				steerFlags |= BIT_LEFT;
+				controlFlags |= BIT_LEFT;
 			}
 			if (!shape.dirty || !updateBoost())
 			{
@@ -753,38 +753,38 @@ public final class RacerAi
 		{
 			setSteerBits(aimSide, Collision.boxHalf);
 		}
-		if ((steerFlags & BIT_LEFT) <= 0 && this.painter.speed < Collision.smallSteps)
+		if ((controlFlags & BIT_LEFT) <= 0 && this.painter.speed < Collision.smallSteps)
 		{
-			steerFlags |= BIT_RIGHT;
+			controlFlags |= BIT_RIGHT;
 		}
 		// BIT_LEFT is forced on here whatever the checks above decided.
-		steerFlags |= BIT_LEFT;
-		applyFlags(steerFlags);
+		controlFlags |= BIT_LEFT;
+		applyFlags(controlFlags);
 	}
 
 	private void planTactic(int tick)
 	{
-		prevSteerFlags = steerFlags;
-		steerFlags &= ~BIT_BRAKE_HELD;
+		prevControlFlags = controlFlags;
+		controlFlags &= ~BIT_BRAKE_HELD;
 		switch (game.mode.sub)
 		{
 		case 6:
 			if (tick == 0)
 			{
-				steerFlags |= BIT_SHIFTUP;
+				controlFlags |= BIT_SHIFTUP;
 			}
 			else
 			{
-				steerFlags &= ~BIT_BRAKE_HELD;
-				steerFlags &= ~BIT_SHIFTUP;
+				controlFlags &= ~BIT_BRAKE_HELD;
+				controlFlags &= ~BIT_SHIFTUP;
 			}
 			if (KeyInput.isDown(BIT_LEFT) || KeyInput.isJustPressed(BIT_RIGHT) || painter.speed > painter.gearThresholds[lane])
 			{
-				steerFlags |= BIT_LEFT;
+				controlFlags |= BIT_LEFT;
 			}
-			else if ((steerFlags & BIT_LEFT) > 0)
+			else if ((controlFlags & BIT_LEFT) > 0)
 			{
-				steerFlags &= ~BIT_LEFT;
+				controlFlags &= ~BIT_LEFT;
 			}
 			// During the first 60 ticks the charge rises by a fixed step while it stays under 50.
 			if (tick <= 60)
@@ -818,21 +818,21 @@ public final class RacerAi
 		case 7:
 			if (tick == 0 || tick == GameConfig.stepTable[1] || tick == GameConfig.stepTable[2] || tick == GameConfig.stepTable[3] || tick == GameConfig.stepTable[4] || tick == GameConfig.stepTable[5])
 			{
-				steerFlags |= BIT_SHIFTUP;
+				controlFlags |= BIT_SHIFTUP;
 				bonusUsed = false;
 			}
 			else
 			{
-				steerFlags &= ~BIT_BRAKE_HELD;
-				steerFlags &= ~BIT_SHIFTUP;
+				controlFlags &= ~BIT_BRAKE_HELD;
+				controlFlags &= ~BIT_SHIFTUP;
 			}
 			if (painter.speed > painter.gearThresholds[lane])
 			{
-				steerFlags |= BIT_LEFT;
+				controlFlags |= BIT_LEFT;
 			}
-			else if ((steerFlags & BIT_LEFT) > 0)
+			else if ((controlFlags & BIT_LEFT) > 0)
 			{
-				steerFlags &= ~BIT_LEFT;
+				controlFlags &= ~BIT_LEFT;
 			}
 			if (!bonusUsed && lane < 6 && (KeyInput.isJustPressed(1048576) || KeyInput.isJustPressed(BIT_RIGHT)))
 			{
@@ -854,37 +854,37 @@ public final class RacerAi
 			int i1 = 0;
 			if (tick == 0 || tick == 12 || tick == 24 || tick == 36 || tick == 48 || tick == 60)
 			{
-				steerFlags |= BIT_SHIFTUP;
+				controlFlags |= BIT_SHIFTUP;
 			}
 			else
 			{
-				steerFlags &= ~BIT_BRAKE_HELD;
-				steerFlags &= ~BIT_SHIFTUP;
+				controlFlags &= ~BIT_BRAKE_HELD;
+				controlFlags &= ~BIT_SHIFTUP;
 			}
 			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_LEFT)) && tick > 60 || painter.speed > painter.gearThresholds[lane])
 			{
-				steerFlags |= BIT_LEFT;
+				controlFlags |= BIT_LEFT;
 			}
-			else if ((steerFlags & BIT_LEFT) > 0)
+			else if ((controlFlags & BIT_LEFT) > 0)
 			{
-				steerFlags &= ~BIT_LEFT;
+				controlFlags &= ~BIT_LEFT;
 			}
 			break;
 		}
-		applyFlags(steerFlags);
+		applyFlags(controlFlags);
 	}
 
 	private void planFollow(int tick)
 	{
-		prevSteerFlags = steerFlags;
-		steerFlags = 0;
+		prevControlFlags = controlFlags;
+		controlFlags = 0;
 		Level2.MapCell[] cells = GameState.tuning.objects;
 		scratchA.set(cells[segment].point);
 		scratchB.set(this.painter.forwardVec);
 		int partnerSide = 0;
 		int i2 = 0;
 		int avoid = 0;
-		steerFlags &= ~BIT_LEFT;
+		controlFlags &= ~BIT_LEFT;
 		scratchC.set(scratchA);
 		int next;
 		if ((next = segment + 1) > cells.length - 1)
@@ -909,7 +909,7 @@ public final class RacerAi
 		}
 		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
-			steerFlags |= BIT_LEFT;
+			controlFlags |= BIT_LEFT;
 		}
 		if (avoid == 1)
 		{
@@ -919,16 +919,16 @@ public final class RacerAi
 		{
 			setSteerBits(aimSide, Collision.boxHalf);
 		}
-		if ((steerFlags & BIT_LEFT) <= 0)
+		if ((controlFlags & BIT_LEFT) <= 0)
 		{
-			steerFlags |= BIT_RIGHT;
+			controlFlags |= BIT_RIGHT;
 		}
 		// Only changes are queued, so replay keeps each flag set until the next recorded tick.
-		if (steerFlags != prevSteerFlags)
+		if (controlFlags != prevControlFlags)
 		{
-			queueAction(steerFlags, tick);
+			queueAction(controlFlags, tick);
 		}
-		applyFlags(steerFlags);
+		applyFlags(controlFlags);
 	}
 
 	/**
@@ -938,120 +938,120 @@ public final class RacerAi
 	{
 		if (side > deadZone)
 		{
-			steerFlags |= BIT_ACCEL;
-			steerFlags &= ~BIT_BRAKE;
+			controlFlags |= BIT_ACCEL;
+			controlFlags &= ~BIT_BRAKE;
 			return;
 		}
 		if (side < -deadZone)
 		{
-			steerFlags |= BIT_BRAKE;
-			steerFlags &= ~BIT_ACCEL;
+			controlFlags |= BIT_BRAKE;
+			controlFlags &= ~BIT_ACCEL;
 			return;
 		}
-		steerFlags &= ~BIT_ACCEL;
-		steerFlags &= ~BIT_BRAKE;
+		controlFlags &= ~BIT_ACCEL;
+		controlFlags &= ~BIT_BRAKE;
 	}
 
 	private void planCorner(int tick)
 	{
-		prevSteerFlags = steerFlags;
-		steerFlags &= ~BIT_BRAKE_HELD;
+		prevControlFlags = controlFlags;
+		controlFlags &= ~BIT_BRAKE_HELD;
 		if (KeyInput.isJustPressed(BIT_RIGHT))
 		{
-			steerFlags |= BIT_SHIFTUP;
+			controlFlags |= BIT_SHIFTUP;
 		}
 		else
 		{
-			steerFlags &= ~BIT_SHIFTUP;
+			controlFlags &= ~BIT_SHIFTUP;
 		}
 		if (KeyInput.isJustPressed(BIT_LEFT))
 		{
-			steerFlags |= BIT_SHIFTDOWN;
+			controlFlags |= BIT_SHIFTDOWN;
 		}
 		else
 		{
-			steerFlags &= ~BIT_SHIFTDOWN;
+			controlFlags &= ~BIT_SHIFTDOWN;
 		}
 		if (KeyInput.isDown(BIT_LEFT) || painter.speed > painter.gearThresholds[lane])
 		{
-			steerFlags |= BIT_LEFT;
+			controlFlags |= BIT_LEFT;
 		}
-		else if ((steerFlags & BIT_LEFT) > 0)
+		else if ((controlFlags & BIT_LEFT) > 0)
 		{
-			steerFlags &= ~BIT_LEFT;
+			controlFlags &= ~BIT_LEFT;
 		}
 		if (KeyInput.isDown(BIT_ACCEL))
 		{
-			steerFlags |= BIT_ACCEL;
+			controlFlags |= BIT_ACCEL;
 		}
-		else if ((steerFlags & BIT_ACCEL) > 0)
+		else if ((controlFlags & BIT_ACCEL) > 0)
 		{
-			steerFlags &= ~BIT_ACCEL;
+			controlFlags &= ~BIT_ACCEL;
 		}
 		if (KeyInput.isDown(BIT_BRAKE))
 		{
-			steerFlags |= BIT_BRAKE;
+			controlFlags |= BIT_BRAKE;
 		}
-		else if ((steerFlags & BIT_BRAKE) > 0)
+		else if ((controlFlags & BIT_BRAKE) > 0)
 		{
-			steerFlags &= ~BIT_BRAKE;
+			controlFlags &= ~BIT_BRAKE;
 		}
-		if (steerFlags != prevSteerFlags)
+		if (controlFlags != prevControlFlags)
 		{
-			queueAction(steerFlags, tick);
+			queueAction(controlFlags, tick);
 		}
-		applyFlags(steerFlags);
+		applyFlags(controlFlags);
 	}
 
 	private void planBrake(int tick)
 	{
-		prevSteerFlags = steerFlags;
+		prevControlFlags = controlFlags;
 		if (KeyInput.isDown(BIT_RIGHT))
 		{
-			steerFlags |= BIT_RIGHT;
+			controlFlags |= BIT_RIGHT;
 		}
-		else if ((steerFlags & BIT_RIGHT) > 0)
+		else if ((controlFlags & BIT_RIGHT) > 0)
 		{
-			steerFlags &= ~BIT_RIGHT;
+			controlFlags &= ~BIT_RIGHT;
 		}
 		if (KeyInput.isDown(BIT_LEFT))
 		{
-			steerFlags |= BIT_LEFT;
+			controlFlags |= BIT_LEFT;
 		}
-		else if ((steerFlags & BIT_LEFT) > 0)
+		else if ((controlFlags & BIT_LEFT) > 0)
 		{
-			steerFlags &= ~BIT_LEFT;
+			controlFlags &= ~BIT_LEFT;
 		}
 		if (KeyInput.isDown(BIT_ACCEL))
 		{
-			steerFlags |= BIT_ACCEL;
+			controlFlags |= BIT_ACCEL;
 		}
-		else if ((steerFlags & BIT_ACCEL) > 0)
+		else if ((controlFlags & BIT_ACCEL) > 0)
 		{
-			steerFlags &= ~BIT_ACCEL;
+			controlFlags &= ~BIT_ACCEL;
 		}
 		if (KeyInput.isDown(BIT_BRAKE))
 		{
-			steerFlags |= BIT_BRAKE;
+			controlFlags |= BIT_BRAKE;
 		}
-		else if ((steerFlags & BIT_BRAKE) > 0)
+		else if ((controlFlags & BIT_BRAKE) > 0)
 		{
-			steerFlags &= ~BIT_BRAKE;
+			controlFlags &= ~BIT_BRAKE;
 		}
 		if (KeyInput.isDoubleTap(BIT_RIGHT))
 		{
-			steerFlags &= ~BIT_RIGHT;
-			steerFlags |= BIT_BRAKE_HELD;
+			controlFlags &= ~BIT_RIGHT;
+			controlFlags |= BIT_BRAKE_HELD;
 		}
 		else
 		{
-			steerFlags &= ~BIT_BRAKE_HELD;
+			controlFlags &= ~BIT_BRAKE_HELD;
 		}
-		if (steerFlags != prevSteerFlags)
+		if (controlFlags != prevControlFlags)
 		{
-			queueAction(steerFlags, tick);
+			queueAction(controlFlags, tick);
 		}
-		applyFlags(steerFlags);
+		applyFlags(controlFlags);
 	}
 
 	/**
@@ -1094,11 +1094,11 @@ public final class RacerAi
 		}
 		if (actionHead.code == tick)
 		{
-			steerFlags = actionHead.flags;
+			controlFlags = actionHead.flags;
 			actionHead = actionHead.next;
 			actionCount++;
 		}
-		applyFlags(steerFlags);
+		applyFlags(controlFlags);
 		return false;
 	}
 
@@ -1227,7 +1227,7 @@ public final class RacerAi
 		{
 			return;
 		}
-		steerFlags = 0;
+		controlFlags = 0;
 		painter.setGear(0);
 		forwardTransform.setIdentity();
 		forwardTransform.translate(0.0F, 0.0F, -chooseGear());
