@@ -89,11 +89,11 @@ public final class RacerAi
 	private byte       controlFlags = 0x00000000;
 	private byte       prevControlFlags = 0x00000000;
 
-	public static final int  BIT_ACCEL  = 0x00000004;
-	public static final int  BIT_BRAKE  = 0x00000008;
-	public static final int  BIT_LEFT = 0x00000002;
-	public static final int  BIT_RIGHT = 0x00000001;
-	public static final int  BIT_BRAKE_HELD = 0x00000010;
+	public static final int  BIT_STEER_LEFT  = 0x00000004;
+	public static final int  BIT_STEER_RIGHT  = 0x00000008;
+	public static final int  BIT_BRAKE = 0x00000002;
+	public static final int  BIT_THROTTLE = 0x00000001;
+	public static final int  BIT_TOGGLE_GEARBOX = 0x00000010;
 	public static final int  BIT_SHIFTUP  = 0x00000020;
 	public static final int  BIT_SHIFTDOWN    = 0x00000040;
 
@@ -381,7 +381,7 @@ public final class RacerAi
 		painter.crashed = true;
 		mode = MODE_RECOVER;
 		// The replay starts with the automatic gearbox the recorded player started with (the
-		// replayed BIT_BRAKE_HELD flags toggle it as the player did); in manual mode the replayed
+		// replayed BIT_TOGGLE_GEARBOX flags toggle it as the player did); in manual mode the replayed
 		// throttle would stay in lane 0 and the ghost would never move.
 		braking = false;
 	}
@@ -711,7 +711,7 @@ public final class RacerAi
 		int hitSide = 0;
 		int i1 = 0;
 		int avoid = 0;
-		controlFlags &= ~BIT_LEFT;
+		controlFlags &= ~BIT_BRAKE;
 		Vec2 aim = new Vec2(cellPoint);
 		int next;
 		if ((next = this.segment + 1) > cells.length - 1)
@@ -728,7 +728,7 @@ public final class RacerAi
 		int aimSide = forward.cross(aim);
 		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
-			controlFlags |= BIT_LEFT;
+			controlFlags |= BIT_BRAKE;
 		}
 		DrawShape shape;
 		if ((shape = this.game.physics.world.findContact(this.painter)) != null)
@@ -736,7 +736,7 @@ public final class RacerAi
 			int aimDist;
 			if ((aimDist = Collision.hit.hitTime) < Collision.boxHalf)
 			{
-				controlFlags |= BIT_LEFT;
+				controlFlags |= BIT_BRAKE;
 			}
 			if (!shape.dirty || !updateBoost())
 			{
@@ -753,19 +753,19 @@ public final class RacerAi
 		{
 			setSteerBits(aimSide, Collision.boxHalf);
 		}
-		if ((controlFlags & BIT_LEFT) <= 0 && this.painter.speed < Collision.smallSteps)
+		if ((controlFlags & BIT_BRAKE) <= 0 && this.painter.speed < Collision.smallSteps)
 		{
-			controlFlags |= BIT_RIGHT;
+			controlFlags |= BIT_THROTTLE;
 		}
-		// BIT_LEFT is forced on here whatever the checks above decided.
-		controlFlags |= BIT_LEFT;
+		// BIT_BRAKE is forced on here whatever the checks above decided.
+		controlFlags |= BIT_BRAKE;
 		applyFlags(controlFlags);
 	}
 
 	private void planTactic(int tick)
 	{
 		prevControlFlags = controlFlags;
-		controlFlags &= ~BIT_BRAKE_HELD;
+		controlFlags &= ~BIT_TOGGLE_GEARBOX;
 		switch (game.mode.sub)
 		{
 		case 6:
@@ -775,16 +775,16 @@ public final class RacerAi
 			}
 			else
 			{
-				controlFlags &= ~BIT_BRAKE_HELD;
+				controlFlags &= ~BIT_TOGGLE_GEARBOX;
 				controlFlags &= ~BIT_SHIFTUP;
 			}
-			if (KeyInput.isDown(BIT_LEFT) || KeyInput.isJustPressed(BIT_RIGHT) || painter.speed > painter.gearThresholds[lane])
+			if (KeyInput.isDown(BIT_BRAKE) || KeyInput.isJustPressed(BIT_THROTTLE) || painter.speed > painter.gearThresholds[lane])
 			{
-				controlFlags |= BIT_LEFT;
+				controlFlags |= BIT_BRAKE;
 			}
-			else if ((controlFlags & BIT_LEFT) > 0)
+			else if ((controlFlags & BIT_BRAKE) > 0)
 			{
-				controlFlags &= ~BIT_LEFT;
+				controlFlags &= ~BIT_BRAKE;
 			}
 			// During the first 60 ticks the charge rises by a fixed step while it stays under 50.
 			if (tick <= 60)
@@ -823,18 +823,18 @@ public final class RacerAi
 			}
 			else
 			{
-				controlFlags &= ~BIT_BRAKE_HELD;
+				controlFlags &= ~BIT_TOGGLE_GEARBOX;
 				controlFlags &= ~BIT_SHIFTUP;
 			}
 			if (painter.speed > painter.gearThresholds[lane])
 			{
-				controlFlags |= BIT_LEFT;
+				controlFlags |= BIT_BRAKE;
 			}
-			else if ((controlFlags & BIT_LEFT) > 0)
+			else if ((controlFlags & BIT_BRAKE) > 0)
 			{
-				controlFlags &= ~BIT_LEFT;
+				controlFlags &= ~BIT_BRAKE;
 			}
-			if (!bonusUsed && lane < 6 && (KeyInput.isJustPressed(1048576) || KeyInput.isJustPressed(BIT_RIGHT)))
+			if (!bonusUsed && lane < 6 && (KeyInput.isJustPressed(1048576) || KeyInput.isJustPressed(BIT_THROTTLE)))
 			{
 				// The timing window centres on stepTable minus bonusTable for the current lane;
 				// within plus or minus 1 scores 2, within plus or minus 3 scores 1, once per step.
@@ -858,16 +858,16 @@ public final class RacerAi
 			}
 			else
 			{
-				controlFlags &= ~BIT_BRAKE_HELD;
+				controlFlags &= ~BIT_TOGGLE_GEARBOX;
 				controlFlags &= ~BIT_SHIFTUP;
 			}
-			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_LEFT)) && tick > 60 || painter.speed > painter.gearThresholds[lane])
+			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_BRAKE)) && tick > 60 || painter.speed > painter.gearThresholds[lane])
 			{
-				controlFlags |= BIT_LEFT;
+				controlFlags |= BIT_BRAKE;
 			}
-			else if ((controlFlags & BIT_LEFT) > 0)
+			else if ((controlFlags & BIT_BRAKE) > 0)
 			{
-				controlFlags &= ~BIT_LEFT;
+				controlFlags &= ~BIT_BRAKE;
 			}
 			break;
 		}
@@ -884,7 +884,7 @@ public final class RacerAi
 		int partnerSide = 0;
 		int i2 = 0;
 		int avoid = 0;
-		controlFlags &= ~BIT_LEFT;
+		controlFlags &= ~BIT_BRAKE;
 		scratchC.set(scratchA);
 		int next;
 		if ((next = segment + 1) > cells.length - 1)
@@ -909,7 +909,7 @@ public final class RacerAi
 		}
 		if (this.painter.speed > Collision.smallSteps && headingError <= Collision.restitution)
 		{
-			controlFlags |= BIT_LEFT;
+			controlFlags |= BIT_BRAKE;
 		}
 		if (avoid == 1)
 		{
@@ -919,9 +919,9 @@ public final class RacerAi
 		{
 			setSteerBits(aimSide, Collision.boxHalf);
 		}
-		if ((controlFlags & BIT_LEFT) <= 0)
+		if ((controlFlags & BIT_BRAKE) <= 0)
 		{
-			controlFlags |= BIT_RIGHT;
+			controlFlags |= BIT_THROTTLE;
 		}
 		// Only changes are queued, so replay keeps each flag set until the next recorded tick.
 		if (controlFlags != prevControlFlags)
@@ -932,31 +932,31 @@ public final class RacerAi
 	}
 
 	/**
-	 * Sets accelerate above +deadZone, brake below -deadZone, and neither inside the dead zone.
+	 * Sets steer left above +deadZone, steer right below -deadZone, and neither inside the dead zone.
 	 */
 	private void setSteerBits(int side, int deadZone)
 	{
 		if (side > deadZone)
 		{
-			controlFlags |= BIT_ACCEL;
-			controlFlags &= ~BIT_BRAKE;
+			controlFlags |= BIT_STEER_LEFT;
+			controlFlags &= ~BIT_STEER_RIGHT;
 			return;
 		}
 		if (side < -deadZone)
 		{
-			controlFlags |= BIT_BRAKE;
-			controlFlags &= ~BIT_ACCEL;
+			controlFlags |= BIT_STEER_RIGHT;
+			controlFlags &= ~BIT_STEER_LEFT;
 			return;
 		}
-		controlFlags &= ~BIT_ACCEL;
-		controlFlags &= ~BIT_BRAKE;
+		controlFlags &= ~BIT_STEER_LEFT;
+		controlFlags &= ~BIT_STEER_RIGHT;
 	}
 
 	private void planCorner(int tick)
 	{
 		prevControlFlags = controlFlags;
-		controlFlags &= ~BIT_BRAKE_HELD;
-		if (KeyInput.isJustPressed(BIT_RIGHT))
+		controlFlags &= ~BIT_TOGGLE_GEARBOX;
+		if (KeyInput.isJustPressed(BIT_THROTTLE))
 		{
 			controlFlags |= BIT_SHIFTUP;
 		}
@@ -964,7 +964,7 @@ public final class RacerAi
 		{
 			controlFlags &= ~BIT_SHIFTUP;
 		}
-		if (KeyInput.isJustPressed(BIT_LEFT))
+		if (KeyInput.isJustPressed(BIT_BRAKE))
 		{
 			controlFlags |= BIT_SHIFTDOWN;
 		}
@@ -972,29 +972,29 @@ public final class RacerAi
 		{
 			controlFlags &= ~BIT_SHIFTDOWN;
 		}
-		if (KeyInput.isDown(BIT_LEFT) || painter.speed > painter.gearThresholds[lane])
-		{
-			controlFlags |= BIT_LEFT;
-		}
-		else if ((controlFlags & BIT_LEFT) > 0)
-		{
-			controlFlags &= ~BIT_LEFT;
-		}
-		if (KeyInput.isDown(BIT_ACCEL))
-		{
-			controlFlags |= BIT_ACCEL;
-		}
-		else if ((controlFlags & BIT_ACCEL) > 0)
-		{
-			controlFlags &= ~BIT_ACCEL;
-		}
-		if (KeyInput.isDown(BIT_BRAKE))
+		if (KeyInput.isDown(BIT_BRAKE) || painter.speed > painter.gearThresholds[lane])
 		{
 			controlFlags |= BIT_BRAKE;
 		}
 		else if ((controlFlags & BIT_BRAKE) > 0)
 		{
 			controlFlags &= ~BIT_BRAKE;
+		}
+		if (KeyInput.isDown(BIT_STEER_LEFT))
+		{
+			controlFlags |= BIT_STEER_LEFT;
+		}
+		else if ((controlFlags & BIT_STEER_LEFT) > 0)
+		{
+			controlFlags &= ~BIT_STEER_LEFT;
+		}
+		if (KeyInput.isDown(BIT_STEER_RIGHT))
+		{
+			controlFlags |= BIT_STEER_RIGHT;
+		}
+		else if ((controlFlags & BIT_STEER_RIGHT) > 0)
+		{
+			controlFlags &= ~BIT_STEER_RIGHT;
 		}
 		if (controlFlags != prevControlFlags)
 		{
@@ -1006,29 +1006,13 @@ public final class RacerAi
 	private void planBrake(int tick)
 	{
 		prevControlFlags = controlFlags;
-		if (KeyInput.isDown(BIT_RIGHT))
+		if (KeyInput.isDown(BIT_THROTTLE))
 		{
-			controlFlags |= BIT_RIGHT;
+			controlFlags |= BIT_THROTTLE;
 		}
-		else if ((controlFlags & BIT_RIGHT) > 0)
+		else if ((controlFlags & BIT_THROTTLE) > 0)
 		{
-			controlFlags &= ~BIT_RIGHT;
-		}
-		if (KeyInput.isDown(BIT_LEFT))
-		{
-			controlFlags |= BIT_LEFT;
-		}
-		else if ((controlFlags & BIT_LEFT) > 0)
-		{
-			controlFlags &= ~BIT_LEFT;
-		}
-		if (KeyInput.isDown(BIT_ACCEL))
-		{
-			controlFlags |= BIT_ACCEL;
-		}
-		else if ((controlFlags & BIT_ACCEL) > 0)
-		{
-			controlFlags &= ~BIT_ACCEL;
+			controlFlags &= ~BIT_THROTTLE;
 		}
 		if (KeyInput.isDown(BIT_BRAKE))
 		{
@@ -1038,14 +1022,30 @@ public final class RacerAi
 		{
 			controlFlags &= ~BIT_BRAKE;
 		}
-		if (KeyInput.isDoubleTap(BIT_RIGHT))
+		if (KeyInput.isDown(BIT_STEER_LEFT))
 		{
-			controlFlags &= ~BIT_RIGHT;
-			controlFlags |= BIT_BRAKE_HELD;
+			controlFlags |= BIT_STEER_LEFT;
+		}
+		else if ((controlFlags & BIT_STEER_LEFT) > 0)
+		{
+			controlFlags &= ~BIT_STEER_LEFT;
+		}
+		if (KeyInput.isDown(BIT_STEER_RIGHT))
+		{
+			controlFlags |= BIT_STEER_RIGHT;
+		}
+		else if ((controlFlags & BIT_STEER_RIGHT) > 0)
+		{
+			controlFlags &= ~BIT_STEER_RIGHT;
+		}
+		if (KeyInput.isDoubleTap(BIT_THROTTLE))
+		{
+			controlFlags &= ~BIT_THROTTLE;
+			controlFlags |= BIT_TOGGLE_GEARBOX;
 		}
 		else
 		{
-			controlFlags &= ~BIT_BRAKE_HELD;
+			controlFlags &= ~BIT_TOGGLE_GEARBOX;
 		}
 		if (controlFlags != prevControlFlags)
 		{
@@ -1105,7 +1105,7 @@ public final class RacerAi
 	// Turns the control flags into painter calls and automatic gear changes
 	private void applyFlags(byte flags)
 	{
-		if ((flags & BIT_RIGHT) > 0)
+		if ((flags & BIT_THROTTLE) > 0)
 		{
 			painter.setGear(lane);
 		}
@@ -1113,11 +1113,11 @@ public final class RacerAi
 		{
 			painter.setGear(0);
 		}
-		if ((flags & BIT_ACCEL) > 0)
+		if ((flags & BIT_STEER_LEFT) > 0)
 		{
 			painter.steerLeft();
 		}
-		else if ((flags & BIT_BRAKE) > 0)
+		else if ((flags & BIT_STEER_RIGHT) > 0)
 		{
 			painter.steerRight();
 		}
@@ -1125,7 +1125,7 @@ public final class RacerAi
 		{
 			painter.centerSteer();
 		}
-		if ((flags & BIT_LEFT) > 0)
+		if ((flags & BIT_BRAKE) > 0)
 		{
 			painter.startDrift();
 		}
@@ -1150,7 +1150,7 @@ public final class RacerAi
 			}
 		}
 		// Toggles rather than sets, so holding this bit flips the manual state every tick.
-		if ((flags & BIT_BRAKE_HELD) > 0)
+		if ((flags & BIT_TOGGLE_GEARBOX) > 0)
 		{
 			braking = !braking;
 		}
@@ -1161,7 +1161,7 @@ public final class RacerAi
 		}
 		// Automatic shifting: step up from lane 0 at once, otherwise above the lower lane's limit;
 		// step down below it.
-		if ((flags & BIT_RIGHT) > 0)
+		if ((flags & BIT_THROTTLE) > 0)
 		{
 			if (lane == 0)
 			{
