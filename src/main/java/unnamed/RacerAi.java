@@ -14,7 +14,7 @@ public final class RacerAi
 
 	public Driver        driver;
 
-	public boolean       braking = false;
+	public boolean       manualGears = false;
 
 	public int           lane;
 
@@ -104,7 +104,7 @@ public final class RacerAi
 
 	public Random        random = new Random();
 
-	public boolean       wasAccelerating = false;
+	public boolean       wasBoosting = false;
 
 	public int           boostTicks = 0;
 
@@ -356,7 +356,7 @@ public final class RacerAi
 	public final boolean updateBoost()
 	{
 		boolean boosting;
-		if ((boosting = painter.boosting) && !wasAccelerating)
+		if ((boosting = painter.boosting) && !wasBoosting)
 		{
 			boostTicks = boostDuration;
 		}
@@ -368,7 +368,7 @@ public final class RacerAi
 		{
 			boostTicks--;
 		}
-		wasAccelerating = boosting;
+		wasBoosting = boosting;
 		if (boostTicks != 0)
 		{
 			return true;
@@ -383,7 +383,7 @@ public final class RacerAi
 		// The replay starts with the automatic gearbox the recorded player started with (the
 		// replayed BIT_TOGGLE_GEARBOX flags toggle it as the player did); in manual mode the replayed
 		// throttle would stay in lane 0 and the ghost would never move.
-		braking = false;
+		manualGears = false;
 	}
 
 	public final boolean isCrashed()
@@ -432,7 +432,7 @@ public final class RacerAi
 		}
 		else if (mode == MODE_ACCEL)
 		{
-			if (braking)
+			if (manualGears)
 			{
 				planCorner(tick);
 			}
@@ -1135,7 +1135,7 @@ public final class RacerAi
 		}
 		if ((flags & BIT_SHIFTUP) > 0)
 		{
-			braking = true;
+			manualGears = true;
 			if (lane < painter.gearRatios.length - 1)
 			{
 				lane++;
@@ -1143,7 +1143,7 @@ public final class RacerAi
 		}
 		if ((flags & BIT_SHIFTDOWN) > 0)
 		{
-			braking = true;
+			manualGears = true;
 			if (lane > 0)
 			{
 				lane--;
@@ -1152,9 +1152,9 @@ public final class RacerAi
 		// Toggles rather than sets, so holding this bit flips the manual state every tick.
 		if ((flags & BIT_TOGGLE_GEARBOX) > 0)
 		{
-			braking = !braking;
+			manualGears = !manualGears;
 		}
-		if (braking)
+		if (manualGears)
 		{
 			painter.setGear(lane);
 			return;
