@@ -130,7 +130,7 @@ public final class RacerAi
 	private static Vec2 scratchD = new Vec2();
 
 	/**
-	 * Registers itself on the painter before findSegment and updateSpeedTarget, which read painter
+	 * Registers itself on the painter before findSegment and updateGearAndSteer, which read painter
 	 * state.
 	 */
 	public RacerAi(GameState game, Painter painter)
@@ -141,14 +141,14 @@ public final class RacerAi
 		crashCounts = new int[game.mode.forwardCount];
 		findSegment();
 		lapTimes = new int[game.mode.forwardCount];
-		updateSpeedTarget();
+		updateGearAndSteer();
 	}
 
 	public final void resetAt(Vec2 position, Vec2 heading)
 	{
 		painter.resetTo(position, heading);
 		findSegment();
-		updateSpeedTarget();
+		updateGearAndSteer();
 		lane = 0;
 	}
 
@@ -200,7 +200,7 @@ public final class RacerAi
 		return from + (to - from) * t / scale;
 	}
 
-	private void addForce(Vec2 v)
+	private void saveWreckPosition(Vec2 v)
 	{
 		wreckPosition.set(v);
 	}
@@ -262,7 +262,7 @@ public final class RacerAi
 		return steerSmooth;
 	}
 
-	public final int getGear()
+	public final int getSteerDegrees()
 	{
 		return painter.getSteerDegrees();
 	}
@@ -420,7 +420,7 @@ public final class RacerAi
 
 	/**
 	 * The order matters: segment and waypoint are updated before planning, lap counting comes
-	 * after the plan, and the speed target is refreshed last.
+	 * after the plan, and the gear and smoothed steer are refreshed last.
 	 */
 	public final void update(int tick)
 	{
@@ -434,11 +434,11 @@ public final class RacerAi
 		{
 			if (manualGears)
 			{
-				planCorner(tick);
+				planPlayerManual(tick);
 			}
 			else
 			{
-				planBrake(tick);
+				planPlayerAuto(tick);
 			}
 		}
 		else if (mode == MODE_SPIN)
@@ -479,7 +479,7 @@ public final class RacerAi
 		}
 		updateStall();
 		updateOffTrack();
-		updateSpeedTarget();
+		updateGearAndSteer();
 	}
 
 	/**
@@ -553,7 +553,7 @@ public final class RacerAi
 		}
 	}
 
-	private void updateSpeedTarget()
+	private void updateGearAndSteer()
 	{
 		gear = painter.gearIndex;
 
@@ -568,7 +568,7 @@ public final class RacerAi
 		}
 
 		int target;
-		if ((target = getGear() * 2) < -limit)
+		if ((target = getSteerDegrees() * 2) < -limit)
 		{
 			target = -limit;
 		}
@@ -952,7 +952,7 @@ public final class RacerAi
 		controlFlags &= ~BIT_STEER_RIGHT;
 	}
 
-	private void planCorner(int tick)
+	private void planPlayerManual(int tick)
 	{
 		prevControlFlags = controlFlags;
 		controlFlags &= ~BIT_TOGGLE_GEARBOX;
@@ -1003,7 +1003,7 @@ public final class RacerAi
 		applyFlags(controlFlags);
 	}
 
-	private void planBrake(int tick)
+	private void planPlayerAuto(int tick)
 	{
 		prevControlFlags = controlFlags;
 		if (KeyInput.isDown(BIT_THROTTLE))
@@ -1237,7 +1237,7 @@ public final class RacerAi
 		savedSegment = segment;
 		savedPrev = prevSegment;
 		boostBeforeWreck = updateBoost();
-		addForce(painter.getPosition());
+		saveWreckPosition(painter.getPosition());
 		mode = MODE_SPIN;
 		// Indexed by lap, so a wreck after the last lap (lap equals racerCount) is not counted.
 		if (!raceOver)
