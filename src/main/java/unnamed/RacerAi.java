@@ -709,7 +709,6 @@ public final class RacerAi
 		Vec2 cellPoint = new Vec2(cells[target].point);
 		Vec2 forward = new Vec2(this.painter.forwardVec);
 		int hitSide = 0;
-		int i1 = 0;
 		int avoid = 0;
 		controlFlags &= ~BIT_BRAKE;
 		Vec2 aim = new Vec2(cellPoint);
@@ -733,8 +732,7 @@ public final class RacerAi
 		DrawShape shape;
 		if ((shape = this.game.physics.world.findContact(this.painter)) != null)
 		{
-			int aimDist;
-			if ((aimDist = Collision.hit.hitTime) < Collision.boxHalf)
+			if (Collision.hit.hitTime < Collision.boxHalf)
 			{
 				controlFlags |= BIT_BRAKE;
 			}
@@ -851,7 +849,6 @@ public final class RacerAi
 			}
 			break;
 		case 8:
-			int i1 = 0;
 			if (tick == 0 || tick == 12 || tick == 24 || tick == 36 || tick == 48 || tick == 60)
 			{
 				controlFlags |= BIT_SHIFTUP;
@@ -882,7 +879,6 @@ public final class RacerAi
 		scratchA.set(cells[segment].point);
 		scratchB.set(this.painter.forwardVec);
 		int partnerSide = 0;
-		int i2 = 0;
 		int avoid = 0;
 		controlFlags &= ~BIT_BRAKE;
 		scratchC.set(scratchA);
@@ -913,7 +909,7 @@ public final class RacerAi
 		}
 		if (avoid == 1)
 		{
-			setSteerBits(partnerSide != 0 ? partnerSide : 0, 0);
+			setSteerBits(partnerSide, 0);
 		}
 		else
 		{
@@ -1201,8 +1197,7 @@ public final class RacerAi
 	{
 		Vec2 diff;
 		(diff = new Vec2(painter.netForce)).subtract(other.painter.netForce);
-		int len;
-		if ((len = diff.normalize()) > Collision.mediumSteps)
+		if (diff.normalize() > Collision.mediumSteps)
 		{
 			enterWreck();
 		}
@@ -1210,8 +1205,7 @@ public final class RacerAi
 
 	public final void onNearOpponent(DrawShape shape)
 	{
-		int abs;
-		if ((abs = Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).blendedPose))) < Collision.frictionCoef && getDistance() > Collision.boxHalf)
+		if (Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).blendedPose)) < Collision.frictionCoef && getDistance() > Collision.boxHalf)
 		{
 			enterWreck();
 		}
