@@ -62,11 +62,11 @@ public final class RacerAi
 	public int           score;
 
 	public int           stallCount;
-	private int          stallTicks;
+	private int          highSpeedTicks;
 	private int          speedThreshold;
 	public int           penalties;
-	private int          offTrackTicks;
-	private int          offTrackLimit;
+	private int          hardLeanTicks;
+	private int          hardLeanLimit;
 	private int          steerSmooth;
 	public int           lastPosition;
 	private int          headingError;
@@ -171,7 +171,7 @@ public final class RacerAi
 
 		painter.setGearRatios(ratios);
 		painter.setGearThresholds(thresholds);
-		// Stall threshold is three quarters of the last speed limit, e.g. a limit of 400 gives
+		// High-speed threshold is three quarters of the last speed limit, e.g. a limit of 400 gives
 		// 300.
 		speedThreshold = thresholds[thresholds.length - 1] * 3 / 4;
 
@@ -185,7 +185,7 @@ public final class RacerAi
 		int drag = lerp(GameConfig.paramF, GameConfig.paramG, gripIdx, 20);
 		painter.deceleration = drag;
 
-		offTrackLimit = Painter.getMaxSteer() * 1/2;
+		hardLeanLimit = Painter.getMaxSteer() * 1/2;
 
 		int handling = lerp(GameConfig.paramH, GameConfig.paramI, handlingIdx, 20);
 		painter.driftBoost = handling;
@@ -477,8 +477,8 @@ public final class RacerAi
 		{
 			mode = MODE_MONITOR;
 		}
-		updateStall();
-		updateOffTrack();
+		updateHighSpeed();
+		updateHardLean();
 		updateGearAndSteer();
 	}
 
@@ -486,42 +486,42 @@ public final class RacerAi
 	 * Only tracked for the leader; a penalty is added at 30 and again at 50 consecutive ticks over
 	 * the limit, then the counter restarts.
 	 */
-	private void updateOffTrack()
+	private void updateHardLean()
 	{
 		if (!isLeader)
 		{
 			return;
 		}
-		if (Math.abs(painter.steerAngle) > offTrackLimit)
+		if (Math.abs(painter.steerAngle) > hardLeanLimit)
 		{
-			if (offTrackTicks == 0)
+			if (hardLeanTicks == 0)
 			{
-				offTrackTicks++;
+				hardLeanTicks++;
 				return;
 			}
-			offTrackTicks++;
-			if (offTrackTicks == 30)
+			hardLeanTicks++;
+			if (hardLeanTicks == 30)
 			{
 				penalties++;
 				return;
 			}
-			if (offTrackTicks == 50)
+			if (hardLeanTicks == 50)
 			{
-				offTrackTicks = 0;
+				hardLeanTicks = 0;
 				penalties++;
 				return;
 			}
 		}
 		else
 		{
-			offTrackTicks = 0;
+			hardLeanTicks = 0;
 		}
 	}
 
 	/**
-	 * Same 30 and 50 tick pattern as off-track, counted while distance is above speedThreshold.
+	 * Same 30 and 50 tick pattern as hard lean, counted while distance is above speedThreshold.
 	 */
-	private void updateStall()
+	private void updateHighSpeed()
 	{
 		if (!isLeader)
 		{
@@ -529,27 +529,27 @@ public final class RacerAi
 		}
 		if (getDistance() > speedThreshold)
 		{
-			if (stallTicks == 0)
+			if (highSpeedTicks == 0)
 			{
-				stallTicks++;
+				highSpeedTicks++;
 				return;
 			}
-			stallTicks++;
-			if (stallTicks == 30)
+			highSpeedTicks++;
+			if (highSpeedTicks == 30)
 			{
 				stallCount++;
 				return;
 			}
-			if (stallTicks == 50)
+			if (highSpeedTicks == 50)
 			{
-				stallTicks = 0;
+				highSpeedTicks = 0;
 				stallCount++;
 				return;
 			}
 		}
 		else
 		{
-			stallTicks = 0;
+			highSpeedTicks = 0;
 		}
 	}
 
