@@ -16,7 +16,7 @@ public final class PhysicsScene {
      * Number of opponents. initWorld adds one body for the player, except in mode kind 3, which
      * always uses two bodies.
      */
-    private int bodyCount;
+    private int opponentCount;
     private GameState game;
     /**
      * One Racer per dynamic body, and after initWorld the last entry is the player. In mode kind 2
@@ -84,7 +84,7 @@ public final class PhysicsScene {
         this.segCount = 0;
         try {
             this.game = game;
-            this.bodyCount = opponentCount;
+            this.opponentCount = opponentCount;
             GameState.tuning = null;
             GameState.tuning = new Level2(stage);
             initWorld((byte) 0, stage);
@@ -101,7 +101,7 @@ public final class PhysicsScene {
      */
     public final void initWorld(byte initPhase, int stage) {
         int staticCount = 0;
-        int dynamicCount = this.bodyCount + 1;
+        int dynamicCount = this.opponentCount + 1;
         // Mode kind 3 uses exactly two bodies, and both start at tuning point 0.
         if (this.game.mode.sub == 3) {
             dynamicCount = 2;
