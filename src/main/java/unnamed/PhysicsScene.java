@@ -149,7 +149,7 @@ public final class PhysicsScene {
             body.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
             this.bodies[i] = new RacerAi(this.game, body);
             // Opponents start in state 2; the player is switched to state 0 below.
-            this.bodies[i].mode = 2;
+            this.bodies[i].mode = RacerAi.MODE_UPDATE;
             i++;
         }
 
@@ -157,7 +157,7 @@ public final class PhysicsScene {
         int last = this.bodies.length - 1;
         this.player = this.bodies[last];
         this.player.isLeader = true;
-        this.player.mode = 0;
+        this.player.mode = RacerAi.MODE_ACCEL;
         // The player takes the last rider, and opponents take riders from the front of the list.
         this.player.driver = Driver.DRIVERS[Driver.DRIVERS.length - 1];
         i = 0;
@@ -245,7 +245,7 @@ public final class PhysicsScene {
             }
 
             this.player.resetAt(new Vec2(FixedMath.fromInt(-2000), startY), new Vec2(FixedMath.ONE, 0));
-            this.player.mode = 5;
+            this.player.mode = RacerAi.MODE_TACTIC;
             if (this.game.mode.sub == 8) {
                 // Mode 8 records the start x so that checkTransition can measure the distance
                 // covered.
@@ -301,7 +301,7 @@ public final class PhysicsScene {
         this.initWorld(((byte) 0), this.game.stage);
         this.settled = false;
         this.player.actionHead = savedMode;
-        this.player.mode = 1;
+        this.player.mode = RacerAi.MODE_RECOVER;
     }
 
     /**
