@@ -293,14 +293,14 @@ public final class PhysicsScene {
     }
 
     /**
-     * initWorld creates a new player Racer, so savedMode is carried across by hand. The player is
+     * initWorld creates a new player Racer, so savedActions is carried across by hand. The player is
      * then set to state 1 instead of the fresh 0.
      */
     public final void reset() {
-        ActionNode savedMode = this.player.actionHead;
+        ActionNode savedActions = this.player.actionHead;
         this.initWorld(((byte) 0), this.game.stage);
         this.settled = false;
-        this.player.actionHead = savedMode;
+        this.player.actionHead = savedActions;
         this.player.mode = RacerAi.MODE_RECOVER;
     }
 
