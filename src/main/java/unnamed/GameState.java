@@ -43,14 +43,14 @@ public final class GameState {
 	public boolean visible = true;
 	
 	/* Input Mappings */
-	private final int press[] = { 16384, 32768, 32, 32768 };
+	private final int finishCombo[] = { 16384, 32768, 32, 32768 };
 	
 	/**
 	 * KeyInput.matchCombo checks this key sequence at the start of every update. Typing it adds 20
 	 * to the audio player's points and shows the new balance in settings.secondsLeft. The
-	 * press array is checked only in state 501, where it opens the result screen.
+	 * finishCombo array is checked only in state 501, where it opens the result screen.
 	 */
-	private final int release[] = { 16384, 32768, 128, 32768 };
+	private final int pointsCombo[] = { 16384, 32768, 128, 32768 };
 	
 	/* Misc */
 	private GameAssets gameData = GameAssets.getInstance();
@@ -2751,8 +2751,8 @@ public final class GameState {
 	 * star-key shortcuts.
 	 */
 	private void handleInput() {
-		// The release-key refresh runs in every state, not only during the race.
-		if (KeyInput.matchCombo(release)) {
+		// The pointsCombo refresh runs in every state, not only during the race.
+		if (KeyInput.matchCombo(pointsCombo)) {
 			settings.secondsLeft 
 				= gameData.audioPlayer.getBikeProperty(4);
 			
@@ -2763,8 +2763,8 @@ public final class GameState {
 		}
 		
 		if (gameState == 501) {
-			// Any key from the press array opens the result screen directly from the race.
-			if (KeyInput.matchCombo(press)) {
+			// Any key from the finishCombo array opens the result screen directly from the race.
+			if (KeyInput.matchCombo(finishCombo)) {
 				setGameState(541);
 			}
 
