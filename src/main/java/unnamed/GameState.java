@@ -62,7 +62,7 @@ public final class GameState {
 	 * Covers the clip area's full width and the top five sixths of its height. It is scrolled and
 	 * drawn only when mode.rain is 1.
 	 */
-	private SparkEmitter backdrop;
+	private SparkEmitter rainStreaks;
 	
 	/**
 	 * Drawn only in rain mode, after the background and before the racers, so the racers are drawn
@@ -321,7 +321,7 @@ public final class GameState {
 		
 		// With a 320-pixel clip height the strip is 266 pixels tall (320*5/6 in integer
 		// arithmetic).
-		backdrop = new SparkEmitter(GameAssets.clipX,
+		rainStreaks = new SparkEmitter(GameAssets.clipX,
 				GameAssets.clipY,
 				GameAssets.clipWidth,
 		GameAssets.clipHeight * 5 / 6);
@@ -586,9 +586,9 @@ public final class GameState {
 		// speed, so turning slants the rain.
 		if (this.mode.rain == 1) {
 			int scrollSpeed = FixedMath.toInt(this.physics.player.getDistance());
-			this.backdrop.update(-this.physics.player.computeSteer() * scrollSpeed,
+			this.rainStreaks.update(-this.physics.player.computeSteer() * scrollSpeed,
 					scrollSpeed);
-			this.backdrop.draw(g);
+			this.rainStreaks.draw(g);
 		}
 
 		// HUD (speed gauge, status bar, player order, countdown)
