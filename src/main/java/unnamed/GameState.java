@@ -55,8 +55,8 @@ public final class GameState {
 	/* Misc */
 	private GameAssets gameData = GameAssets.getInstance();
 	
-	/* Announcer */
-	public MotionPlayer announcer = MotionPlayer.getInstance();
+	/* Motion Player */
+	public MotionPlayer motionPlayer = MotionPlayer.getInstance();
 	
 	/**
 	 * Covers the clip area's full width and the top five sixths of its height. It is scrolled and
@@ -219,17 +219,17 @@ public final class GameState {
 	
 	/**
 	 * Starts each frame as a copy of the player's heading rotation and becomes the base for the
-	 * announcer's first effect, placed at z 0.
+	 * motion player's first effect, placed at z 0.
 	 */
 	public RenderConfig shadowTransform = GameFactory.createMatrix();
 	
 	/**
-	 * Base for the announcer's second effect, placed at z 7.
+	 * Base for the motion player's second effect, placed at z 7.
 	 */
 	public RenderConfig legTransform = GameFactory.createMatrix();
 	
 	/**
-	 * Base for the announcer's third effect, placed at z 7.
+	 * Base for the motion player's third effect, placed at z 7.
 	 */
 	public RenderConfig leftArmTransform = GameFactory.createMatrix();
 	
@@ -783,11 +783,11 @@ public final class GameState {
 			if (!GameAssets.isDemo()) {
 				gameData.humanSkin.render(this.renderer, gameData.renderConfig);
 			}
-			// The announcer's three effects are drawn relative to the player transforms copied
+			// The motion player's three effects are drawn relative to the player transforms copied
 			// above, at their fixed-point positions converted to integers.
-			MotionPlayer.Sequence ao = this.announcer.walkSeq;
-			MotionPlayer.Sequence ao1 = this.announcer.turnSeq;
-			MotionPlayer.Sequence ao2 = this.announcer.stepSeq;
+			MotionPlayer.Sequence ao = this.motionPlayer.walkSeq;
+			MotionPlayer.Sequence ao1 = this.motionPlayer.turnSeq;
+			MotionPlayer.Sequence ao2 = this.motionPlayer.stepSeq;
 			if (ao != null) {
 				shadowTransform.translate(FixedMath.toInt(ao.pos.x), FixedMath.toInt(ao.pos.y), 0f);
 				this.renderer.renderNode(ao.decoder, this.shadowTransform);
@@ -2318,7 +2318,7 @@ public final class GameState {
 			return;
 			
 		case 501:
-			// Key 65536 ends the level unless a dialog is open. The world and announcer advance
+			// Key 65536 ends the level unless a dialog is open. The world and motion player advance
 			// every frame.
 			if (KeyInput.isJustPressed(65536) 
 					&& !this.dialog.isArrived()) {
@@ -2729,7 +2729,7 @@ public final class GameState {
 	}
 	
 	/**
-	 * Per-frame update of the world, the skins and the announcer.
+	 * Per-frame update of the world, the skins and the motion player.
 	 */
 	private void finishLevel() {
 		// Keep updating until the world is built
@@ -2743,7 +2743,7 @@ public final class GameState {
 			gameData.humanSkin.reset();
 		}
 		
-		this.announcer.update(this);
+		this.motionPlayer.update(this);
 	}
 	
 	/**
@@ -2782,7 +2782,7 @@ public final class GameState {
 			// Reset
 			if (KeyInput.isDown(32768) && KeyInput.isJustPressed(16384)) {
 				this.physics.reset();
-				this.announcer.reset();
+				this.motionPlayer.reset();
 			}
 		}
 	}
