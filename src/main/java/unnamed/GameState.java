@@ -215,28 +215,28 @@ public final class GameState {
 	 * also multiplied by the wheel matrix. It is then moved to the player's position to render the
 	 * map slot node.
 	 */
-	public RenderConfig headTransform = GameFactory.createMatrix();
+	public RenderConfig mapSlotTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Starts each frame as a copy of the player's heading rotation and becomes the base for the
 	 * motion player's first effect, placed at z 0.
 	 */
-	public RenderConfig shadowTransform = GameFactory.createMatrix();
+	public RenderConfig walkTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Base for the motion player's second effect, placed at z 7.
 	 */
-	public RenderConfig legTransform = GameFactory.createMatrix();
+	public RenderConfig turnTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Base for the motion player's third effect, placed at z 7.
 	 */
-	public RenderConfig leftArmTransform = GameFactory.createMatrix();
+	public RenderConfig stepTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Gets the player's positioned matrix before it is turned upright by rotateX(90).
 	 */
-	public RenderConfig rightArmTransform = GameFactory.createMatrix();
+	public RenderConfig positionTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Gets the player's (or, in sub 3, every racer's) final matrix just before the body node is
@@ -659,10 +659,10 @@ public final class GameState {
 					this.matrix.rotateZ(z);
 					if (racer == this.physics.player) {
 						
-						this.headTransform.copyFrom(this.matrix);
-						this.shadowTransform.copyFrom(this.matrix);
-						this.leftArmTransform.copyFrom(this.matrix);
-						this.legTransform.copyFrom(this.matrix);
+						this.mapSlotTransform.copyFrom(this.matrix);
+						this.walkTransform.copyFrom(this.matrix);
+						this.stepTransform.copyFrom(this.matrix);
+						this.turnTransform.copyFrom(this.matrix);
 					}
 					
 					// Sub 6 adds an eased tilt about a pivot: shift by offsetZ, rotate about Y,
@@ -704,9 +704,9 @@ public final class GameState {
 					this.matrix.translate(progress, startPos, yyy);
 					
 					if (racer == this.physics.player) {
-						this.rightArmTransform.copyFrom(matrix);
+						this.positionTransform.copyFrom(matrix);
 					}
-					// Turns the model upright. The right-arm copy above is taken before this
+					// Turns the model upright. The position copy above is taken before this
 					// rotation.
 					this.matrix.rotateX(90f);
 					
@@ -722,7 +722,7 @@ public final class GameState {
 						
 						this.matrix.multiply(racer.recoveryTransform);
 						
-						this.headTransform.multiply(racer.recoveryTransform);
+						this.mapSlotTransform.multiply(racer.recoveryTransform);
 					}
 					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
 					// rotation.
@@ -733,8 +733,8 @@ public final class GameState {
 					}
 						
 					if (racer == this.physics.player) {
-						this.headTransform.translate(progress, startPos, yyy);
-						renderer.renderNode(gameData.mapSlot, headTransform);
+						this.mapSlotTransform.translate(progress, startPos, yyy);
+						renderer.renderNode(gameData.mapSlot, mapSlotTransform);
 					}
 					
 					// Humans and other racers put different meshes into the shared pose slot and
@@ -789,16 +789,16 @@ public final class GameState {
 			MotionPlayer.Sequence ao1 = this.motionPlayer.turnSeq;
 			MotionPlayer.Sequence ao2 = this.motionPlayer.stepSeq;
 			if (ao != null) {
-				shadowTransform.translate(FixedMath.toInt(ao.pos.x), FixedMath.toInt(ao.pos.y), 0f);
-				this.renderer.renderNode(ao.decoder, this.shadowTransform);
+				walkTransform.translate(FixedMath.toInt(ao.pos.x), FixedMath.toInt(ao.pos.y), 0f);
+				this.renderer.renderNode(ao.decoder, this.walkTransform);
 			}
 			if (ao1 != null) {
-				legTransform.translate(FixedMath.toInt(ao1.pos.x), FixedMath.toInt(ao1.pos.y), 7f);
-				this.renderer.renderNode(ao1.decoder, this.legTransform);
+				turnTransform.translate(FixedMath.toInt(ao1.pos.x), FixedMath.toInt(ao1.pos.y), 7f);
+				this.renderer.renderNode(ao1.decoder, this.turnTransform);
 			}
 			if (ao2 != null) {
-				leftArmTransform.translate(FixedMath.toInt(ao2.pos.x), FixedMath.toInt(ao2.pos.y), 7f);
-				this.renderer.renderNode(ao2.decoder, this.leftArmTransform);
+				stepTransform.translate(FixedMath.toInt(ao2.pos.x), FixedMath.toInt(ao2.pos.y), 7f);
+				this.renderer.renderNode(ao2.decoder, this.stepTransform);
 			}
 			
 
