@@ -403,19 +403,18 @@ public final class GameState {
 	/**
 	 * Builds a new current mode record.
 	 */
-	public final void setMode(int type, int mode, int stage, int loop,
-			int laps, int variant) {
-		// A new record is always allocated, so a record saved by pushMode keeps its values. The
-		// parameters feed differently named fields: type fills variant, mode fills sub, loop fills
-		// forwardCount, laps fills idx, and variant fills rain.
+	public final void setMode(int variant, int sub, int stage, int laps,
+			int opponents, int rain) {
+		// A new record is always allocated, so a record saved by pushMode keeps its values. laps
+		// fills forwardCount and opponents fills idx; the others fill the fields of the same name.
 		this.mode = new ModeSettings();
 
-		this.mode.variant = (byte) type;
-		this.mode.sub = (byte) mode;
+		this.mode.variant = (byte) variant;
+		this.mode.sub = (byte) sub;
 		this.mode.stage = stage;
-		this.mode.forwardCount = loop;
-		this.mode.idx = laps;
-		this.mode.rain = (byte) variant;
+		this.mode.forwardCount = laps;
+		this.mode.idx = opponents;
+		this.mode.rain = (byte) rain;
 	}
 	
 	/**
@@ -429,13 +428,13 @@ public final class GameState {
 	/**
 	 * Saves the current mode record and builds a new one.
 	 */
-	private void pushMode(int type, int mode, int stage, int loop,
-			int laps, int variant) {
+	private void pushMode(int variant, int sub, int stage, int laps,
+			int opponents, int rain) {
 		// Save current mode
 		this.savedMode = this.mode;
 
 		// Build new mode
-		this.setMode(type, mode, stage, loop, laps, variant);
+		this.setMode(variant, sub, stage, laps, opponents, rain);
 	}
 	
 	/**
