@@ -653,9 +653,9 @@ public final class GameState {
 					// rotation is copied into four transforms before any tilt or position is
 					// added.
 					this.matrix.setIdentity();
-					int z = racer.painter.getHeadingDegrees();
+					int heading = racer.painter.getHeadingDegrees();
 					
-					this.matrix.rotateZ(z);
+					this.matrix.rotateZ(heading);
 					if (racer == this.physics.player) {
 						
 						this.mapSlotTransform.copyFrom(this.matrix);
@@ -689,18 +689,18 @@ public final class GameState {
 						lean = -lean;
 					}
 
-					int e = lean + 2;
+					int pose = lean + 2;
 					
 					// The racer's own transform is applied on top of the heading, and the matrix is
 					// then moved to its track position, lateral offset and height.
 					this.matrix.multiply(racer.sideTransform);
 
-					float progress = racer.getSpeed();
+					float posX = racer.getSpeed();
 
-					float startPos = racer.getHeading();
+					float posY = racer.getHeading();
 
-					float yyy = racer.chooseGear();
-					this.matrix.translate(progress, startPos, yyy);
+					float posZ = racer.chooseGear();
+					this.matrix.translate(posX, posY, posZ);
 					
 					if (racer == this.physics.player) {
 						this.positionTransform.copyFrom(matrix);
@@ -713,9 +713,9 @@ public final class GameState {
 					// both axes. The wheel matrix is never reset here, so its spin builds up every
 					// frame by the speed shifted right by 2.
 					if (racer.mode == 4) {
-						e = 7;
+						pose = 7;
 						racer.forwardTransform.setIdentity();
-						racer.forwardTransform.translate(progress - 20f, startPos - 20f, yyy);
+						racer.forwardTransform.translate(posX - 20f, posY - 20f, posZ);
 						
 						racer.recoveryTransform.rotateZ(FixedMath.toInt(racer.getDistance() >> 2));
 						
@@ -726,25 +726,25 @@ public final class GameState {
 					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
 					// rotation.
 					if (racer.mode != 4 && racer.getDistance() == 0) {
-						e = 5;
+						pose = 5;
 						this.matrix.rotateX(5f);
 						
 					}
 						
 					if (racer == this.physics.player) {
-						this.mapSlotTransform.translate(progress, startPos, yyy);
+						this.mapSlotTransform.translate(posX, posY, posZ);
 						renderer.renderNode(gameData.mapSlot, mapSlotTransform);
 					}
 					
 					// Humans and other racers put different meshes into the shared pose slot and
 					// body node before rendering.
 					if (racer.isLeader) {
-						gameData.levelInfos[e].setAppearance(gameData.frameMesh);
+						gameData.levelInfos[pose].setAppearance(gameData.frameMesh);
 
 						gameData.levelInfo.setAppearance(gameData.riderMesh);
 
 					} else {
-						gameData.levelInfos[e]
+						gameData.levelInfos[pose]
 								.setAppearance(gameData.wheelMesh);
 
 						gameData.levelInfo.setAppearance(gameData.handleMesh);
@@ -761,11 +761,11 @@ public final class GameState {
 						
 						if (racer.mode == 4) {
 							renderer.renderSprite(
-									gameData.levelInfos[e],
+									gameData.levelInfos[pose],
 									racer.forwardTransform);
 						} else {
 							renderer.renderSprite(
-									gameData.levelInfos[e],
+									gameData.levelInfos[pose],
 									matrix);
 						}
 					} else {
@@ -784,20 +784,20 @@ public final class GameState {
 			}
 			// The motion player's three effects are drawn relative to the player transforms copied
 			// above, at their fixed-point positions converted to integers.
-			MotionPlayer.Sequence ao = this.motionPlayer.walkSeq;
-			MotionPlayer.Sequence ao1 = this.motionPlayer.turnSeq;
-			MotionPlayer.Sequence ao2 = this.motionPlayer.stepSeq;
-			if (ao != null) {
-				walkTransform.translate(FixedMath.toInt(ao.pos.x), FixedMath.toInt(ao.pos.y), 0f);
-				this.renderer.renderNode(ao.decoder, this.walkTransform);
+			MotionPlayer.Sequence walk = this.motionPlayer.walkSeq;
+			MotionPlayer.Sequence turn = this.motionPlayer.turnSeq;
+			MotionPlayer.Sequence step = this.motionPlayer.stepSeq;
+			if (walk != null) {
+				walkTransform.translate(FixedMath.toInt(walk.pos.x), FixedMath.toInt(walk.pos.y), 0f);
+				this.renderer.renderNode(walk.decoder, this.walkTransform);
 			}
-			if (ao1 != null) {
-				turnTransform.translate(FixedMath.toInt(ao1.pos.x), FixedMath.toInt(ao1.pos.y), 7f);
-				this.renderer.renderNode(ao1.decoder, this.turnTransform);
+			if (turn != null) {
+				turnTransform.translate(FixedMath.toInt(turn.pos.x), FixedMath.toInt(turn.pos.y), 7f);
+				this.renderer.renderNode(turn.decoder, this.turnTransform);
 			}
-			if (ao2 != null) {
-				stepTransform.translate(FixedMath.toInt(ao2.pos.x), FixedMath.toInt(ao2.pos.y), 7f);
-				this.renderer.renderNode(ao2.decoder, this.stepTransform);
+			if (step != null) {
+				stepTransform.translate(FixedMath.toInt(step.pos.x), FixedMath.toInt(step.pos.y), 7f);
+				this.renderer.renderNode(step.decoder, this.stepTransform);
 			}
 			
 
