@@ -712,7 +712,7 @@ public final class GameState {
 					// Crashed racers use pose 7. Their body matrix is rebuilt 20 units back on
 					// both axes. The wheel matrix is never reset here, so its spin builds up every
 					// frame by the speed shifted right by 2.
-					if (racer.mode == 4) {
+					if (racer.mode == RacerAi.MODE_SPIN) {
 						pose = 7;
 						racer.forwardTransform.setIdentity();
 						racer.forwardTransform.translate(posX - 20f, posY - 20f, posZ);
@@ -725,7 +725,7 @@ public final class GameState {
 					}
 					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
 					// rotation.
-					if (racer.mode != 4 && racer.getDistance() == 0) {
+					if (racer.mode != RacerAi.MODE_SPIN && racer.getDistance() == 0) {
 						pose = 5;
 						this.matrix.rotateX(5f);
 						
@@ -759,7 +759,7 @@ public final class GameState {
 						
 						renderer.renderNode(gameData.levelInfo, matrix);
 						
-						if (racer.mode == 4) {
+						if (racer.mode == RacerAi.MODE_SPIN) {
 							renderer.renderSprite(
 									gameData.levelInfos[pose],
 									racer.forwardTransform);
@@ -2137,7 +2137,7 @@ public final class GameState {
 	private void drawOverlay(Graphics g) {
 		// The popup with id 24 is shown once the crashed player's lapIndex reaches 18 (4 * 4 + 2),
 		// except in state 202. The layer is drawn every frame either way.
-		if (this.physics.player.mode == 4) {
+		if (this.physics.player.mode == RacerAi.MODE_SPIN) {
 			int lapIndex = this.physics.player.recoverTicks;
 
 			if (lapIndex >= 4 * 4 + 2) {
