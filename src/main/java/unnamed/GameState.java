@@ -822,49 +822,49 @@ public final class GameState {
 		}
 	}
 	
-	private int createShape(int x, int y, int r, int g) {
-		// Both intervals are 10, so each triangle is spread 10 units around its centre points.
-		int interval4 = 10;
-		int interval3 = 10;
+	private int createShape(int x, int y, int x2, int y2) {
+		// Both spreads are 10, so each triangle is spread 10 units around its centre points.
+		int firstSpread = 10;
+		int secondSpread = 10;
 		
 		// Three triangles with three x, y, z vertices each. The z values stay between 90 and 110.
-		int px[] = new int[] {
-				x + interval4, y, 90, // 0
-				r, g, 100, // 1
-				x - interval4, y, 110, // 2
+		int coords[] = new int[] {
+				x + firstSpread, y, 90, // 0
+				x2, y2, 100, // 1
+				x - firstSpread, y, 110, // 2
 				
 				x, y, 100, // 3
-				r, g - interval3, 110, // 4
-				r, g + interval3, 90, // 5
+				x2, y2 - secondSpread, 110, // 4
+				x2, y2 + secondSpread, 90, // 5
 				
 				x, y, 100, // 6
-				r - interval3, g + interval3, 100, // 7
-				r + interval3, g - interval3, 100, // 8
+				x2 - secondSpread, y2 + secondSpread, 100, // 7
+				x2 + secondSpread, y2 - secondSpread, 100, // 8
 		};
 
 		// Coordinates are narrowed to short, as addTriangles takes them.
-		short[] pixels = new short[px.length];
+		short[] positions = new short[coords.length];
 
-		for (int i = 0; i < px.length; ++i) {
-			pixels[i] = (short) px[i];
+		for (int i = 0; i < coords.length; ++i) {
+			positions[i] = (short) coords[i];
 		}
 
-		// A 4-byte pattern is repeated 9 times, once per vertex, into the 36-byte pc2 array (4 *
+		// A 4-byte pattern is repeated 9 times, once per vertex, into the 36-byte colors array (4 *
 		// 9).
-		byte[] pc = new byte[] {
+		byte[] color = new byte[] {
 				-1, 0, -1,
 				-1};
 
-		byte[] pc2 = new byte[pc.length * (3 * 2 + 3)];
+		byte[] colors = new byte[color.length * (3 * 2 + 3)];
 
-		for (int i = 0; i < pc2.length; i += pc.length) {
-			for (int j = 0; j < pc.length; ++j) {
-				pc2[j + i] = pc[j];
+		for (int i = 0; i < colors.length; i += color.length) {
+			for (int j = 0; j < color.length; ++j) {
+				colors[j + i] = color[j];
 			}
 		}
 
 		// Returns the handle the mesh gives for the added triangles.
-		int i = shape.addTriangles(pixels, null, pc2, null);
+		int i = shape.addTriangles(positions, null, colors, null);
 
 		return i;
 	}
