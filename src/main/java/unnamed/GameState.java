@@ -864,9 +864,7 @@ public final class GameState {
 		}
 
 		// Returns the handle the mesh gives for the added triangles.
-		int i = shape.addTriangles(positions, null, colors, null);
-
-		return i;
+		return shape.addTriangles(positions, null, colors, null);
 	}
 	
 	private void drawMeshes(Renderer2 renderer) {
