@@ -980,17 +980,17 @@ public final class GameState {
 			} else if (this.physics.phase == 1) {
 				
 				// Ten timer ticks per digit: phase 0, 1 and 2 show 3, 2 and 1. At timer 17, phase
-				// is 1 and alpha is 7, so the big image is used; alpha 8 and 9 hide the digit,
+				// is 1 and tick is 7, so the big image is used; tick 8 and 9 hide the digit,
 				// which makes it blink.
 				int phase = this.physics.phaseTimer / 10;
 
 				if (phase < 3) {
-					int alpha = this.physics.phaseTimer % 10;
-					boolean num = (alpha > 1 && alpha < 8);
-					boolean draw = (alpha < 8);
+					int tick = this.physics.phaseTimer % 10;
+					boolean big = (tick > 1 && tick < 8);
+					boolean draw = (tick < 8);
 
 					if (draw) {
-						FadeImage cd = num ? gameData.countdownBig
+						FadeImage cd = big ? gameData.countdownBig
 								: gameData.countdownSmall;
 						
 						if (GameAssets.isDemo() || GameAssets.isPlatformA()) {
@@ -1020,10 +1020,10 @@ public final class GameState {
 				} else {
 					// From timer 30 the GO graphic shows. It stays centred until 35 and then moves
 					// apart 20 pixels per tick; timer 38 gives a 60-pixel spread.
-					int al = ((this.physics.phaseTimer - 35) * 20);
+					int spread = ((this.physics.phaseTimer - 35) * 20);
 					
-					if (al < 0) {
-						al = 0;
+					if (spread < 0) {
+						spread = 0;
 					}
 
 					if (GameAssets.isDemo()) {
@@ -1036,7 +1036,7 @@ public final class GameState {
 									go,
 									GameAssets.clipX
 									+ (GameAssets.clipWidth / 2)
-									+ al,
+									+ spread,
 									GameAssets.clipY
 									+ (GameAssets.clipHeight / 2),
 									Graphics.HCENTER | Graphics.VCENTER);
@@ -1047,7 +1047,7 @@ public final class GameState {
 									go,
 									GameAssets.clipX
 									+ (GameAssets.clipWidth / 2)
-									- al,
+									- spread,
 									GameAssets.clipY
 									+ (GameAssets.clipHeight / 2),
 									Graphics.HCENTER | Graphics.VCENTER);
@@ -1056,7 +1056,7 @@ public final class GameState {
 						// The top half moves right and the bottom half moves left, splitting the
 						// sprite.
 						gameData.goSprite.drawClipped(g,
-								GameAssets.clipX + (GameAssets.clipWidth / 2) + al,
+								GameAssets.clipX + (GameAssets.clipWidth / 2) + spread,
 								GameAssets.clipY + (GameAssets.clipHeight / 2),
 								0,
 								0,
@@ -1065,7 +1065,7 @@ public final class GameState {
 								Graphics.HCENTER | Graphics.VCENTER);
 						
 						gameData.goSprite.drawClipped(g,
-								GameAssets.clipX + (GameAssets.clipWidth / 2) - al,
+								GameAssets.clipX + (GameAssets.clipWidth / 2) - spread,
 								GameAssets.clipY + (GameAssets.clipHeight / 2),
 								0,
 								gameData.goSprite.height / 2,
