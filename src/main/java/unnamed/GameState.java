@@ -1087,123 +1087,123 @@ public final class GameState {
 
 		// The bar sits at 4/5 of the width and 1/6 of the height. It is 1/10 of the width wide and
 		// 2/5 of the height tall.
-		int x10 = GameAssets.clipX
+		int barX = GameAssets.clipX
 				+ ((GameAssets.clipWidth * 4) / 5);
-		int timeY = GameAssets.clipY
+		int barY = GameAssets.clipY
 				+ (GameAssets.clipHeight / 6);
-		int j1 = GameAssets.clipWidth / 10;
-		int j2 = (GameAssets.clipHeight * 2) / 5;
+		int barWidth = GameAssets.clipWidth / 10;
+		int barHeight = (GameAssets.clipHeight * 2) / 5;
 
 		// speedLevel indexes timingMarks and steps. A level of 0 is treated as 1.
-		int num = this.physics.player.lane;
+		int speedLevel = this.physics.player.lane;
 
-		if (num == 0) {
-			num = 1;
+		if (speedLevel == 0) {
+			speedLevel = 1;
 		}
 
-		int phaseTimer = this.physics.tick;
+		int tick = this.physics.tick;
 		
 		// The window resets to the first two marks on the first mark's tick. On ticks 1–5 it moves
-		// to marks[num] through marks[num + 1], each end widened by a random 0–5.
-		if (phaseTimer == GameConstants.timingMarks[0]) {
+		// to marks[speedLevel] through marks[speedLevel + 1], each end widened by a random 0–5.
+		if (tick == GameConstants.timingMarks[0]) {
 			this.targetLow = GameConstants.timingMarks[0];
 			this.targetHigh = GameConstants.timingMarks[1];
-		} else if (phaseTimer == GameConstants.timingMarks[1]
-				|| phaseTimer == GameConstants.timingMarks[2]
-				|| phaseTimer == GameConstants.timingMarks[3]
-				|| phaseTimer == GameConstants.timingMarks[4]
-				|| phaseTimer == GameConstants.timingMarks[5]) {
-			this.targetLow = GameConstants.timingMarks[num]
+		} else if (tick == GameConstants.timingMarks[1]
+				|| tick == GameConstants.timingMarks[2]
+				|| tick == GameConstants.timingMarks[3]
+				|| tick == GameConstants.timingMarks[4]
+				|| tick == GameConstants.timingMarks[5]) {
+			this.targetLow = GameConstants.timingMarks[speedLevel]
 					- (Math.abs(gameData.random.nextInt()) % 6);
-			this.targetHigh = GameConstants.timingMarks[num + 1]
+			this.targetHigh = GameConstants.timingMarks[speedLevel + 1]
 					+ (Math.abs(gameData.random.nextInt()) % 6);
 		}
 
 		// The tick's place in the window is scaled to bar pixels and measured up from the bottom.
-		// With low 100, high 200, a bar of 128 and tick 150, o is 64 and y is 64.
-		int o = FixedMath.toInt((float) (phaseTimer - this.targetLow) * j2
+		// With low 100, high 200, a bar of 128 and tick 150, rise is 64 and y is 64.
+		int rise = FixedMath.toInt((float) (tick - this.targetLow) * barHeight
 				/ (this.targetHigh - this.targetLow));
-		int y = j2 - o;
+		int y = barHeight - rise;
 
 		// Created once with alpha 127, then reused until state 543 clears it.
 		if (gameData.spareSprite == null) {
 			gameData.spareSprite = GameAssets.createRoundedBox(
-					j1,
-					j2,
+					barWidth,
+					barHeight,
 					0,
 					0);
 			gameData.spareSprite.setAlpha(127);
 		}
-		gameData.spareSprite.draw(g, x10, timeY, Graphics.TOP
+		gameData.spareSprite.draw(g, barX, barY, Graphics.TOP
 				| Graphics.LEFT);
 		GameAssets.resetClip(g);
 		g.setColor(0xffffff);
 
-		// The frame turns green within 1 tick of marks[num] minus steps[num], and yellow within 3
-		// ticks. Otherwise it stays white.
-		if (num < 6) {
-			int x1 = GameConstants.timingMarks[num]
-					- GameConstants.steps[num];
+		// The frame turns green within 1 tick of marks[speedLevel] minus steps[speedLevel], and
+		// yellow within 3 ticks. Otherwise it stays white.
+		if (speedLevel < 6) {
+			int targetTick = GameConstants.timingMarks[speedLevel]
+					- GameConstants.steps[speedLevel];
 
-			if ((phaseTimer >= x1 - 1) && (phaseTimer <= x1 + 1)) {
+			if ((tick >= targetTick - 1) && (tick <= targetTick + 1)) {
 				g.setColor(0x00ff00);
-			} else if ((phaseTimer >= x1 - 1 - 2)
-					&& (phaseTimer <= x1 + 1 + 2)) {
+			} else if ((tick >= targetTick - 1 - 2)
+					&& (tick <= targetTick + 1 + 2)) {
 				g.setColor(0xffff00);
 			}
 		}
 
-		g.drawRect(x10 - 1, timeY - 1, j1 + 1, j2 + 1);
+		g.drawRect(barX - 1, barY - 1, barWidth + 1, barHeight + 1);
 
-		if (num < 6) {
-			// v13 is the bar row of that target tick. v14 and v15 are the pixel heights of one and
-			// two ticks.
-			int v13 = j2
+		if (speedLevel < 6) {
+			// targetRow is the bar row of that target tick. oneTick and twoTicks are the pixel
+			// heights of one and two ticks.
+			int targetRow = barHeight
 			- FixedMath.toInt((float) (this.targetHigh
-					- GameConstants.steps[num] - this.targetLow)
-					* j2
+					- GameConstants.steps[speedLevel] - this.targetLow)
+					* barHeight
 					/ (this.targetHigh - this.targetLow));
 
-			int v14 = (FixedMath
-					.toInt(1.0F * j2
+			int oneTick = (FixedMath
+					.toInt(1.0F * barHeight
 					/ (this.targetHigh - this.targetLow)));
 
-			int v15 = (FixedMath
-					.toInt(2.0F * j2
+			int twoTicks = (FixedMath
+					.toInt(2.0F * barHeight
 					/ (this.targetHigh - this.targetLow)));
 
-			int[] v16 = new int[] { 0xff0000, 0xff6600, 0xaf7d36,
+			int[] bandColors = new int[] { 0xff0000, 0xff6600, 0xaf7d36,
 					0x5d552d, };
 
-			// Seven coloured bands of height v18 are stacked around the target row: red in the
-			// centre, then orange, tan and dark pairs above and below.
-			int v17 = (v14 + v15) * 2;
-			int v18 = v17 / 7;
-			g.setColor(v16[0]);
-			g.fillRect(x10, timeY + v13 - (v18 / 2), j1, v18);
+			// Seven coloured bands of height bandHeight are stacked around the target row: red in
+			// the centre, then orange, tan and dark pairs above and below.
+			int bandsHeight = (oneTick + twoTicks) * 2;
+			int bandHeight = bandsHeight / 7;
+			g.setColor(bandColors[0]);
+			g.fillRect(barX, barY + targetRow - (bandHeight / 2), barWidth, bandHeight);
 
-			g.setColor(v16[1]);
-			g.fillRect(x10, (timeY + v13) - (v18 / 2) - v18, j1, v18);
-			g.fillRect(x10, (timeY + v13) + (v18 / 2), j1, v18);
+			g.setColor(bandColors[1]);
+			g.fillRect(barX, (barY + targetRow) - (bandHeight / 2) - bandHeight, barWidth, bandHeight);
+			g.fillRect(barX, (barY + targetRow) + (bandHeight / 2), barWidth, bandHeight);
 
-			g.setColor(v16[2]);
-			g.fillRect(x10, (timeY + v13) - (v18 / 2) - (v18 * 2), j1,
-					v18);
-			g.fillRect(x10, (timeY + v13) + (v18 / 2) + (v18 * 1), j1,
-					v18);
+			g.setColor(bandColors[2]);
+			g.fillRect(barX, (barY + targetRow) - (bandHeight / 2) - (bandHeight * 2), barWidth,
+					bandHeight);
+			g.fillRect(barX, (barY + targetRow) + (bandHeight / 2) + (bandHeight * 1), barWidth,
+					bandHeight);
 
-			g.setColor(v16[3]);
-			g.fillRect(x10, (timeY + v13) - (v18 / 2) - (v18 * 3), j1,
-					v18);
-			g.fillRect(x10, (timeY + v13) + (v18 / 2) + (v18 * 2), j1,
-					v18);
+			g.setColor(bandColors[3]);
+			g.fillRect(barX, (barY + targetRow) - (bandHeight / 2) - (bandHeight * 3), barWidth,
+					bandHeight);
+			g.fillRect(barX, (barY + targetRow) + (bandHeight / 2) + (bandHeight * 2), barWidth,
+					bandHeight);
 
 			g.setColor(0x33ffff);
-			g.drawRect(x10, (timeY + v13 - v14) - v15, j1, v15);
-			g.drawRect(x10, timeY + v13 + v14, j1, v15);
+			g.drawRect(barX, (barY + targetRow - oneTick) - twoTicks, barWidth, twoTicks);
+			g.drawRect(barX, barY + targetRow + oneTick, barWidth, twoTicks);
 
 			g.setColor(0xffaaff);
-			g.drawRect(x10, (timeY + v13 - v14), j1, v14 * 2);
+			g.drawRect(barX, (barY + targetRow - oneTick), barWidth, oneTick * 2);
 
 		}
 
@@ -1215,18 +1215,18 @@ public final class GameState {
 		settings.drawIcon(
 				g,
 				3,
-				x10 - 3,
-				timeY + y,
+				barX - 3,
+				barY + y,
 				Graphics.VCENTER | Graphics.RIGHT);
-		settings.drawIcon(g, 2, x10 + j1 + 3, timeY + y, Graphics.VCENTER
+		settings.drawIcon(g, 2, barX + barWidth + 3, barY + y, Graphics.VCENTER
 				| Graphics.LEFT);
 
 		GameAssets.resetClip(g);
 		g.setColor(0xffffff);
-		g.fillRect(x10 - 2, timeY + y, j1 + 4, 1);
+		g.fillRect(barX - 2, barY + y, barWidth + 4, 1);
 
 		g.setColor(0xff0000);
-		g.drawRect(x10 - 3, timeY + y - 1, j1 + 5, 2);
+		g.drawRect(barX - 3, barY + y - 1, barWidth + 5, 2);
 	}
 	
 	/**
