@@ -1239,7 +1239,7 @@ public final class GameState {
 
 		drawGauge(g);
 
-		FadeImage pic = gameData.chiSprite;
+		FadeImage scaleImage = gameData.chiSprite;
 		int x0 = GameAssets.clipX + ((GameAssets.clipWidth * 4) / 5);
 		int y0 = GameAssets.clipY + ((GameAssets.clipHeight * 3) / 4);
 		float ratio = 0.3f;
@@ -1248,15 +1248,15 @@ public final class GameState {
 		float len = this.physics.player.getSpeed() - this.baseline;
 		float adjust = len * ratio;
 
-		// a is 1080 at ratio 0.3. The scale image is tiled over 3240 pixels.
-		int a = FixedMath.toInt(1200 * 3 * ratio);
-		float top = a;
-		for (int i = 0; i < a * 3; i += pic.height) {
-			pic.draw(g, x0, FixedMath.toInt(-a + 0 + y0 - top + adjust + i),
+		// scaleLength is 1080 at ratio 0.3. The scale image is tiled over 3240 pixels.
+		int scaleLength = FixedMath.toInt(1200 * 3 * ratio);
+		float top = scaleLength;
+		for (int i = 0; i < scaleLength * 3; i += scaleImage.height) {
+			scaleImage.draw(g, x0, FixedMath.toInt(-scaleLength + 0 + y0 - top + adjust + i),
 					Graphics.HCENTER | Graphics.TOP);
 		}
 
-		int x = x0 - (pic.width / 2);
+		int x = x0 - (scaleImage.width / 2);
 		// Labels sit at distances 120, 620, 1120 and 1620 along the scale.
 		int y = FixedMath.toInt(0 + y0 - 120f * ratio + adjust);
 		int y2 = FixedMath.toInt(0 + y0 - 620f * ratio + adjust);
@@ -1303,17 +1303,17 @@ public final class GameState {
 		if ((len >= (3120 - 100)) && (len <= (3120 + 100))) {
 			if ((this.flashCounter++ % 2) == 0) {
 				g.setColor(0x00ff00);
-				g.fillRect((x0 - (pic.width / 2)) - 2, 0, 2,
+				g.fillRect((x0 - (scaleImage.width / 2)) - 2, 0, 2,
 						GameAssets.clipHeight);
-				g.fillRect((x0 + (pic.width / 2)), 0, 2,
+				g.fillRect((x0 + (scaleImage.width / 2)), 0, 2,
 						GameAssets.clipHeight);
 			}
 		} else if ((len >= (3120 - 250)) && (len <= (3120 + 250))) {
 			if ((this.flashCounter++ % 2) == 0) {
 				g.setColor(0xffff00);
-				g.fillRect((x0 - (pic.width / 2)) - 2, 0, 2,
+				g.fillRect((x0 - (scaleImage.width / 2)) - 2, 0, 2,
 						GameAssets.clipHeight);
-				g.fillRect((x0 + (pic.width / 2)), 0, 2,
+				g.fillRect((x0 + (scaleImage.width / 2)), 0, 2,
 						GameAssets.clipHeight);
 			}
 		}
