@@ -1378,30 +1378,30 @@ public final class GameState {
 		int speed = this.physics.player.getDistance();
 		int rpm = this.physics.player.getSpeedLimit();
 
-		int v = -90;
+		int angle = -90;
 
 		// Needle angle is speed * 270 / rpm - 90, in fixed point; half of rpm gives 45. With rpm
 		// at 0 the needle rests at -90.
 		if (rpm > 0) {
-			v = FixedMath.toInt(FixedMath.divFixed(
+			angle = FixedMath.toInt(FixedMath.divFixed(
 					FixedMath.mulFixed(speed, FixedMath.fromInt(270)),
 					rpm));
-			v -= 90;
+			angle -= 90;
 		}
 
 		// The angle is held between -90 and 180.
-		if (v < -90) {
-			v = -90;
+		if (angle < -90) {
+			angle = -90;
 		}
 
-		if (v > 180) {
-			v = 180;
+		if (angle > 180) {
+			angle = 180;
 		}
 
-		// cosV holds the sine and sinV the cosine. With the subtractions below, -90 puts the tip r
+		// With the subtractions below, -90 puts the tip r
 		// pixels below the pivot, 0 puts it to the left, and 90 puts it above.
-		int cosV = FixedMath.sinDeg(v);
-		int sinV = FixedMath.cosDeg(v);
+		int sinV = FixedMath.sinDeg(angle);
+		int cosV = FixedMath.cosDeg(angle);
 		
 		int radius = 20;
 		int x1 = (40);
@@ -1415,8 +1415,8 @@ public final class GameState {
 		}
 
 		int r = radius;
-		int x2 = x1 - FixedMath.toInt(FixedMath.mulFixed(FixedMath.fromInt(r), sinV));
-		int y2 = y1 - FixedMath.toInt(FixedMath.mulFixed(FixedMath.fromInt(r), cosV));
+		int x2 = x1 - FixedMath.toInt(FixedMath.mulFixed(FixedMath.fromInt(r), cosV));
+		int y2 = y1 - FixedMath.toInt(FixedMath.mulFixed(FixedMath.fromInt(r), sinV));
 		GameAssets.resetClip(g);
 		// Draw speedometer image
 		g.drawImage(gameData.dashboardImage, 6, GameAssets.clipHeight - 16, Graphics.BOTTOM
