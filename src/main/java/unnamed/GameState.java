@@ -1472,22 +1472,22 @@ public final class GameState {
 		GameAssets.resetClip(g);
 		// blinkLarge set to false hides the time text for the current frame.
 		boolean blinkLarge = true;
-		int ay = 18;
+		int rowY = 18;
 		
 		// The top images and their row are used except on platform A and demo builds. In those
 		// cases the row is fixed at 18.
 		if (!GameAssets.isPlatformA() && !GameAssets.isDemo()) {
-			ay = gameData.topCenterImage.getHeight() * 2 / 5;
+			rowY = gameData.topCenterImage.getHeight() * 2 / 5;
 
 			// Draw top-center image and corner elements
 			g.drawImage(gameData.topCenterImage,
 					GameAssets.clipWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
 
 			g.drawImage(gameData.topLeftImage,
-					0, ay, Graphics.VCENTER | Graphics.LEFT);
+					0, rowY, Graphics.VCENTER | Graphics.LEFT);
 			
 			g.drawImage(gameData.topRightImage,
-					GameAssets.clipWidth, ay, Graphics.VCENTER | Graphics.RIGHT);
+					GameAssets.clipWidth, rowY, Graphics.VCENTER | Graphics.RIGHT);
 		}
 
 		// Calculate score/time based on game mode
@@ -1540,7 +1540,7 @@ public final class GameState {
 		
 		
 		int x = GameAssets.clipWidth / 2 + 51 - 8;
-		int y = ay;
+		int y = rowY;
 		
 		if (GameAssets.isPlatformA() || GameAssets.isDemo()) {
 			x = x - 12;
@@ -1556,7 +1556,7 @@ public final class GameState {
 			x = 246;
 		} else if (GameAssets.isPlatformB()) {
 			x = GameAssets.clipWidth / 2 + 51 - 8;
-			y = ay - 1;
+			y = rowY - 1;
 		}
 
 		gameData.numbersSmallFont.drawTextRaw(g,
@@ -1583,7 +1583,7 @@ public final class GameState {
 			}
 			
 			gameData.numbersSmallFont.drawTextRaw(g, str,
-					GameAssets.clipWidth / 2, ay,
+					GameAssets.clipWidth / 2, rowY,
 					Graphics.HCENTER | Graphics.VCENTER);
 			
 		}
@@ -1594,7 +1594,7 @@ public final class GameState {
 		int currentLap = this.physics.player.lastPosition + 1;
 
 		x = GameAssets.clipWidth / 2 - 47;
-		y = ay;
+		y = rowY;
 		
 		if (GameAssets.isPlatformA() || GameAssets.isDemo()) {
 			x = x + 12;
@@ -1608,7 +1608,7 @@ public final class GameState {
 			x = 74;
 		} else if (GameAssets.isPlatformB()) {
 			x = GameAssets.clipWidth / 2 - 47 + 5;
-			y = ay - 1;
+			y = rowY - 1;
 		}
 		
 		if (GameAssets.isPlatformA()) {
