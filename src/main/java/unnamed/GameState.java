@@ -1649,11 +1649,11 @@ public final class GameState {
 		}
 
 		final int MAP_GAP = 4;
-		final int SCREEN_BOTTOM_MARGIN = GameAssets.clipHeight - 20;
+		final int MAP_BOTTOM = GameAssets.clipHeight - 20;
 		// The map is anchored to the right edge with a 4-pixel gap, bottom 20 pixels above the
 		// clip bottom. Flags H, G and supported builds move it to y 42, except in demos.
 		int mapX = GameAssets.clipWidth - MAP_GAP - gameData.mapImage.getWidth();
-		int mapY = SCREEN_BOTTOM_MARGIN - gameData.mapImage.getHeight();
+		int mapY = MAP_BOTTOM - gameData.mapImage.getHeight();
 
 		if (GameAssets.isFlagH()  || GameAssets.isFlagG()
 				|| GameAssets.isSupported()) {
@@ -1672,7 +1672,7 @@ public final class GameState {
 
 		GameAssets.resetClip(g);
 		
-		int mode = GameAssets.getScreenMode();
+		int screenMode = GameAssets.getScreenMode();
 		
 		final int DOT_SIZE_SMALL = 2;
 		for (int i = 0; i < racers.length; ++i) {
@@ -1681,11 +1681,11 @@ public final class GameState {
 			// Track and lateral positions are mapped onto the map through tuning.shifts for the
 			// current screen mode.
 			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getSpeed(),
-					mode,
+					screenMode,
 					GameState.tuning.bounds);
 
 			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getHeading(),
-					mode,
+					screenMode,
 					GameState.tuning.bounds);
 											
 			// Player dot blinks; other dots are static
@@ -1695,7 +1695,7 @@ public final class GameState {
 				blinkCounter++;
 
 				if ((blinkCounter % 8) < 4) {
-					if (mode == 6) {
+					if (screenMode == 6) {
 						gameData.trackThumb.drawClipped(g, itemX, itemY, 9, 0, ITEM_SIZE,
 								ITEM_SIZE, Graphics.HCENTER
 								| Graphics.VCENTER);
@@ -1708,7 +1708,7 @@ public final class GameState {
 								DOT_SIZE_SMALL);
 					}
 				} else {
-					if (mode == 6) {
+					if (screenMode == 6) {
 						gameData.trackThumb.drawClipped(g, itemX, itemY, 0, 0, ITEM_SIZE,
 								ITEM_SIZE, Graphics.HCENTER
 								| Graphics.VCENTER);
@@ -1722,7 +1722,7 @@ public final class GameState {
 					}
 				}
 			} else {
-				if (mode == 6) {
+				if (screenMode == 6) {
 					gameData.trackThumb.drawClipped(g, itemX, itemY, 18, 0, ITEM_SIZE,
 							ITEM_SIZE, Graphics.HCENTER
 							| Graphics.VCENTER);
