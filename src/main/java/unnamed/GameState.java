@@ -1973,10 +1973,10 @@ public final class GameState {
 					
 				}
 			} else {
-				int h2 = drawScoreTable(g, columnWidth, y);
+				int tableHeight = drawScoreTable(g, columnWidth, y);
 				if (!isFinished()) {
 					
-					y += h2;
+					y += tableHeight;
 					
 					gameData.font7.drawTextRaw(g, gameData.langTexts[120],
 					        GameAssets.clipWidth / 2, y,
@@ -2042,7 +2042,7 @@ public final class GameState {
 		
 		// The width of "00:00:00" in font7 becomes the wrap width of the time column, except on
 		// platform A, where it is 200.
-		int length = gameData.font7.measureWidth("00:00:00".toCharArray());
+		int timeWidth = gameData.font7.measureWidth("00:00:00".toCharArray());
 		
 		if (!GameAssets.isPlatformA() && !GameAssets.isPlatformB()) {
 			gameData.font7.drawText(g, 
@@ -2055,9 +2055,9 @@ public final class GameState {
 
 		RacerAi[] racers = this.physics.bodies;
 
-		String str2 = "";
-		String str3 = "";
-		String str4 = "";
+		String ranks = "";
+		String names = "";
+		String times = "";
 
 		// Walks the finishing order and lists only human racers. The rank shown is the position in
 		// the full order, so a non-human ahead leaves a gap in the numbers.
@@ -2065,63 +2065,63 @@ public final class GameState {
 			if (racers[slots[i]].raceOver) {
 
 
-				str2 = str2 + "" + (i + 1) + '\n';
+				ranks = ranks + "" + (i + 1) + '\n';
 
 				if (GameAssets.isPlatformA()) {
 					// On platform A, names of 12 or more characters are cut at the first space and
 					// given "..."; a name with no space keeps its full text plus "...".
 					if (racers[slots[i]].driver.name.length() < 12) {
-						str3 = str3 + racers[slots[i]].driver.name + '\n';
+						names = names + racers[slots[i]].driver.name + '\n';
 
 					} else {
 						// Shorten long names to the first word
-						int i2 = racers[slots[i]].driver.name.indexOf(" ");
-						if (i2 == -1) {
-							i2 = racers[slots[i]].driver.name.length();
+						int nameEnd = racers[slots[i]].driver.name.indexOf(" ");
+						if (nameEnd == -1) {
+							nameEnd = racers[slots[i]].driver.name.length();
 						}
-						str3 = str3
-								+ racers[slots[i]].driver.name.substring(0, i2)
+						names = names
+								+ racers[slots[i]].driver.name.substring(0, nameEnd)
 								+ "..." + '\n';
 					}
 				} else {
-					str3 = str3 + racers[slots[i]].driver.name + '\n';
+					names = names + racers[slots[i]].driver.name + '\n';
 
 				}
 
-				str4 = str4 + formatTime(racers[slots[i]].getTotalLapTime())
+				times = times + formatTime(racers[slots[i]].getTotalLapTime())
 				+ '\n';
 			}
 		}
 
-		int gapv2 = 32;
+		int rankX = 32;
 
-		int gapv4 = 52;
-		int v6 = 3 * columnWidth;
+		int nameX = 52;
+		int timeX = 3 * columnWidth;
 		
 		// Platform A places the columns by hand at an absolute y of 16. Other platforms start 15
 		// pixels below the heading.
 		if (GameAssets.isPlatformA())
 		{
-			gapv2 = 1;
-			gapv4 = 13;
-			v6 = 86;
+			rankX = 1;
+			nameX = 13;
+			timeX = 86;
 			y = 16;
-			length = 200;
+			timeWidth = 200;
 		} else if (GameAssets.isPlatformB()) {
-			gapv2 = 8;
-			gapv4 = 20;
+			rankX = 8;
+			nameX = 20;
 		} else {
 			y += 15;
 
 		}
 
-		GameAssets.fontMid.drawWrappedRaw(g, str2, gapv2, y, GameAssets.clipWidth,
+		GameAssets.fontMid.drawWrappedRaw(g, ranks, rankX, y, GameAssets.clipWidth,
 				GameAssets.clipHeight, Graphics.TOP | Graphics.LEFT);
 
-		GameAssets.fontMid.drawWrappedRaw(g, str3, gapv4, y, GameAssets.clipWidth,
+		GameAssets.fontMid.drawWrappedRaw(g, names, nameX, y, GameAssets.clipWidth,
 				GameAssets.clipHeight, Graphics.TOP | Graphics.LEFT);
 
-		GameAssets.fontMid.drawWrappedRaw(g, str4, v6, y, length,
+		GameAssets.fontMid.drawWrappedRaw(g, times, timeX, y, timeWidth,
 				GameAssets.clipHeight, Graphics.TOP | Graphics.LEFT);
 
 		// The height counts every entry in the order, human or not, at 15 pixels each plus 30.
