@@ -2133,12 +2133,12 @@ public final class GameState {
 	 * enough in the race.
 	 */
 	private void drawOverlay(Graphics g) {
-		// The popup with id 24 is shown once the crashed player's lapIndex reaches 18 (4 * 4 + 2),
-		// except in state 202. The layer is drawn every frame either way.
+		// The popup with id 24 is shown once the crashed player's recoverTicks reaches 18
+		// (4 * 4 + 2), except in state 202. The layer is drawn every frame either way.
 		if (this.physics.player.mode == RacerAi.MODE_SPIN) {
-			int lapIndex = this.physics.player.recoverTicks;
+			int recoverTicks = this.physics.player.recoverTicks;
 
-			if (lapIndex >= 4 * 4 + 2) {
+			if (recoverTicks >= 4 * 4 + 2) {
 				if (gameState != 202) {
 					PopupLayer.getInstance().show(24);
 				}
