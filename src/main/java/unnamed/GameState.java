@@ -2329,8 +2329,7 @@ public final class GameState {
 			
 			// Panel width is 5/6 of the clip width, at least 128. For a 320 clip height, sub 4
 			// gets 80 + 40 = 120, capped at the clip height.
-			int max = GameAssets.clipWidth * 5 / 6;
-			this.panelWidth = max;
+			this.panelWidth = GameAssets.clipWidth * 5 / 6;
 			if (this.panelWidth < 128) {
 				this.panelWidth = 128;
 			}
