@@ -2583,42 +2583,42 @@ public final class GameState {
 	 * the player's bonus counters.
 	 */
 	public final void computeStars() {
-		// Stars are one per zero entry in flags, plus starsF, plus 3 minus lap when lap is below
-		// 3, plus starsG, starsH and starsI. Flags {0,1,0} at lap 1 with starsF 1 give 2 + 1 + 2 =
-		// 5.
+		// Stars are one per zero entry in crashCounts, plus overtakes, plus 3 minus place when place
+		// is below 3, plus score, stallCount and penalties. crashCounts {0,1,0} at place 1 with
+		// overtakes 1 give 2 + 1 + 2 = 5.
 		this.starCount = 0;
 		RacerAi player = this.physics.player;
 		
-		int req = player.lastPosition;
+		int place = player.lastPosition;
 		
-		int[] flags = player.crashCounts;
+		int[] crashCounts = player.crashCounts;
 
 		
-		for (int i = 0; i < flags.length; ++i) {
-			if (flags[i] == 0) {
+		for (int i = 0; i < crashCounts.length; ++i) {
+			if (crashCounts[i] == 0) {
 				this.starCount++;
 			}
 		}
 		
 		this.starCount += player.overtakes;
 		
-		if (req < 3) {
-			this.starCount += (3 - req);
+		if (place < 3) {
+			this.starCount += (3 - place);
 		}
 
 		this.starCount +=  player.score;
 		this.starCount +=  player.stallCount;
 		this.starCount +=  player.penalties;
 		
-		// The count is committed except in variant 2. The starsF bonus is always passed on.
+		// The count is committed except in variant 2. The overtakes bonus is always passed on.
 		if (this.mode.variant != 2) {
 			gameData.audioPlayer.addPoints(starCount);
 			gameData.audioPlayer.saveProgress();
 		}
 		gameData.audioPlayer.addDistance(player.overtakes);
 		
-		// Fewer than 3 laps marks the result ready and flushes the audio player's record.
-		if (req < 3) {
+		// A place below 3 marks the result ready and flushes the audio player's record.
+		if (place < 3) {
 			this.resultReady = true;
 			
 			gameData.audioPlayer.saveProgress();
