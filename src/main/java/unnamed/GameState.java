@@ -2647,7 +2647,7 @@ public final class GameState {
 	}
 	
 	public final void setLapStars() {
-		// Place minus one, floored at 0. Place 3 gives 2 stars.
+		// Lap minus one, floored at 0. Lap 3 gives 2 stars.
 		this.starCount = this.physics.player.lap - 1;
 		
 		if (this.starCount < 0) {
@@ -2658,7 +2658,7 @@ public final class GameState {
 	}
 	
 	public final void setTimeStars() {
-		// totalLaps minus 4, floored at 0.
+		// waypoint minus 4, floored at 0.
 		this.starCount = this.physics.player.waypoint - 4;
 		
 		if (this.starCount < 0) {
