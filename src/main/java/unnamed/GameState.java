@@ -2798,13 +2798,13 @@ public final class GameState {
 	 * Adds points to each score entry according to its finishing position.
 	 */
 	private void distributeScores() {
-		int[] ids = gameData.audioPlayer.championshipStandings;
+		int[] standings = gameData.audioPlayer.championshipStandings;
 		int[] order = this.physics.order;
 		
 		// Each score entry i looks up its own position in the finishing order and gains order
 		// length minus that position. With 4 racers, the first finisher gains 4 and the last gains
 		// 1. An entry missing from the order keeps position 0 and gains the full amount.
-		for (int i = 0; i < ids.length; ++i) {
+		for (int i = 0; i < standings.length; ++i) {
 			
 			int index = 0;
 			
@@ -2816,10 +2816,10 @@ public final class GameState {
 			}
 			
 			// Better finishers get more points
-			ids[i] += order.length - index;
+			standings[i] += order.length - index;
 		}
 		
-		gameData.audioPlayer.setChampionshipStandings(ids);
+		gameData.audioPlayer.setChampionshipStandings(standings);
 	}
 	
 	public final boolean isTimedEvent() {
