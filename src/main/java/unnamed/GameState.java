@@ -77,9 +77,9 @@ public final class GameState {
 	public ModeSettings mode;
 	
 	/**
-	 * Must be assigned before loadLevel or any race drawing. Its lanes length bounds the
-	 * visible-row wrap, its shifts map track positions onto the minimap, and its tint colours go
-	 * to the skins.
+	 * Must be assigned before loadLevel or any race drawing. Its triggers length bounds the
+	 * visible-row wrap, its bounds map track positions onto the minimap, and its level and city
+	 * models go to the skins.
 	 */
 	public static Level2 tuning;
 	
@@ -151,7 +151,7 @@ public final class GameState {
 	
 	/**
 	 * Bound to the frame's Graphics for each drawSprites call and always released in its finally
-	 * block. Its view comes from the DialogPanel created in state 101.
+	 * block. Its view comes from the Camera created in state 101.
 	 */
 	private Renderer2 renderer = GameFactory.createRenderer();
 	
@@ -1678,7 +1678,7 @@ public final class GameState {
 		for (int i = 0; i < racers.length; ++i) {
 			final int ITEM_SIZE = 9;
 			
-			// Track and lateral positions are mapped onto the map through tuning.shifts for the
+			// Track and lateral positions are mapped onto the map through tuning.bounds for the
 			// current screen mode.
 			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getSpeed(),
 					screenMode,
