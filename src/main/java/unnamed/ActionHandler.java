@@ -9,14 +9,14 @@ public final class ActionHandler implements MessageHandler {
     }
 
     /**
-     * Only action 1 is handled on entry, and only when the vehicle has a surface; other actions
+     * Only action 1 is handled on entry, and only when the vehicle has a racer; other actions
      * are ignored.
      */
     public final void onEnter(byte action, Painter vehicle, DrawShape contact) {
         switch (action) {
             case 1:
-                if (vehicle.surface != null) {
-                    vehicle.surface.onNearOpponent(contact);
+                if (vehicle.racer != null) {
+                    vehicle.racer.onNearOpponent(contact);
                     // Sparks start at the contact point only when speed is strictly above the limit.
                     if (vehicle.speed > Collision.limit) {
                         MotionPlayer.getInstance().startWalk(Collision.tmpTarget);

@@ -173,13 +173,13 @@ public class Collision {
                     // Reset per body so that only contacts before the end of the step count.
                     hit.hitTime = FixedMath.ONE;
 
-                    if (!body.spun && body.pendingForce.isZero()) {
+                    if (!body.halted && body.pendingForce.isZero()) {
                         for (int j = 0; j < bodies.length; j++) {
                             Painter other = bodies[j];
 
                             // Pairs are tested only when both bodies are not fixed and have zero
                             // motion.
-                            if (j != i && !other.spun && other.pendingForce.isZero() && body.collisionBox.intersects(other.collisionBox)) {
+                            if (j != i && !other.halted && other.pendingForce.isZero() && body.collisionBox.intersects(other.collisionBox)) {
                                 applied |= resolveBodyPair(body, other);
                             }
                         }
@@ -627,7 +627,7 @@ public class Collision {
         for (int i = 0; i < bodies.length; i++) {
             Painter other = bodies[i];
 
-            if (other == body || other.spun) {
+            if (other == body || other.halted) {
                 continue;
             }
 
@@ -1050,8 +1050,8 @@ public class Collision {
 
         case 2: {
             // Both bodies are linked to each other.
-            hit.hitBody.copyFrom(hit.hitOther);
-            hit.hitOther.copyFrom(hit.hitBody);
+            hit.hitBody.collideWith(hit.hitOther);
+            hit.hitOther.collideWith(hit.hitBody);
 
             relativePos.set(hit.hitBody.getPosition());
             relativePos.subtract(hit.hitBody.prevPos);

@@ -3,7 +3,7 @@
  * maxSteer, and setGear caches the drive force for the current gear. update runs one step: it
  * builds the drive, drag and grip forces, scales their sum into netForce, turns it by part of the
  * steer angle, moves the body, and rebuilds swept bounding boxes for this step and for a
- * look-ahead. applyForce changes netForce after a contact. surface must be set before update runs
+ * look-ahead. applyForce changes netForce after a contact. racer must be set before update runs
  * at nonzero speed, and setGear before driving, because driveForce otherwise stays 0.
  */
 package unnamed;
@@ -34,7 +34,7 @@ public final class Painter
         FixedMath.parseFixed("36"), FixedMath.parseFixed("43"),
         FixedMath.parseFixed("48")
     };
-    public RacerAi surface;
+    public RacerAi racer;
     private final int gripDefault = FixedMath.parseFixed("0.696");
     private final int turnBoost = FixedMath.parseFixed("6.0");
     private int grip;
@@ -67,7 +67,7 @@ public final class Painter
     public Vec2 netForce;
     public int speed;
     private Vec2 accelForce;
-    public boolean spun;
+    public boolean halted;
     public Vec2 velocityCopy;
     public boolean crashed;
     public Vec2 pendingForce;
@@ -81,7 +81,7 @@ public final class Painter
         forceAccum = new Vec2();
         netForce = new Vec2();
         accelForce = new Vec2();
-        spun = false;
+        halted = false;
         velocityCopy = new Vec2();
         crashed = false;
         pendingForce = new Vec2();
@@ -193,18 +193,18 @@ public final class Painter
         netForce.set(0, 0);
         speed = 0;
         accelForce.set(0, 0);
-        spun = false;
+        halted = false;
     }
 
     /**
-     * Stops the car where it is: speed and netForce drop to zero and spun keeps update from moving
+     * Stops the car where it is: speed and netForce drop to zero and halted keeps update from moving
      * it until resetTo runs.
      */
     public final void halt()
     {
         speed = 0;
         netForce.set(0, 0);
-        spun = true;
+        halted = true;
     }
 
     /**
@@ -369,8 +369,8 @@ public final class Painter
 
     public final void update()
     {
-        // A spun car keeps its position, forces and boxes untouched.
-        if(spun)
+        // A halted car keeps its position, forces and boxes untouched.
+        if(halted)
             return;
         int oldX = body.position.x;
         int oldY = body.position.y;
@@ -406,7 +406,7 @@ public final class Painter
             grip = gripDefault;
             if(drifting)
                 grip += driftBoost;
-            if(surface.updateBoost())
+            if(racer.updateBoost())
                 grip += turnBoost;
             lateral.set(velocity);
             lateral.negate();
@@ -504,11 +504,10 @@ public final class Painter
     }
 
     /**
-     * Copies no state; it only passes the other car's surface to onCollideWith on this car's
-     * surface.
+     * Passes the other car's racer to onCollideWith on this car's racer.
      */
-    public final void copyFrom(Painter other)
+    public final void collideWith(Painter other)
     {
-        surface.onCollideWith(other.surface);
+        racer.onCollideWith(other.racer);
     }
 }

@@ -137,7 +137,7 @@ public final class RacerAi
 	{
 		this.game = game;
 		this.painter = painter;
-		this.painter.surface = this;
+		this.painter.racer = this;
 		crashCounts = new int[game.mode.forwardCount];
 		findSegment();
 		lapTimes = new int[game.mode.forwardCount];
