@@ -35,7 +35,7 @@ public final class ActionHandler implements MessageHandler {
                 short cell = contact.priority;
                 // On the cell's side of the contact the vehicle halts; otherwise its
                 // heading is tested against the contact's pose.
-                if (Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.tuning.objects[cell].x), FixedMath.fromInt(GameState.tuning.objects[cell].y)), contact)) {
+                if (Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.level.objects[cell].x), FixedMath.fromInt(GameState.level.objects[cell].y)), contact)) {
                     vehicle.halt();
                 } else {
                     scratch.set(((PoseInterpolator) contact.shape).blendedPose);

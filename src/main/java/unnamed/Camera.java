@@ -74,7 +74,7 @@ public final class Camera {
 			Vec2 side = new Vec2(base);
 			// The point count of the track decides which side of the start line the camera is
 			// offset to; the same test is used in update so both sides agree.
-			if ((GameState.tuning.tileData.length - 1) % 4 < 2) {
+			if ((GameState.level.tileData.length - 1) % 4 < 2) {
 				side.rotateRight();
 			} else {
 				side.rotateLeft();
@@ -268,7 +268,7 @@ public final class Camera {
 		case -4:
 			Vec2 base = getStartDirection();
 			Vec2 side = new Vec2(base);
-			if ((GameState.tuning.tileData.length - 1) % 4 < 2) {
+			if ((GameState.level.tileData.length - 1) % 4 < 2) {
 				side.rotateRight();
 			} else {
 				side.rotateLeft();
@@ -444,9 +444,9 @@ public final class Camera {
 		// A dot product below zero means the camera looks against the segment direction;
 		// isOccluded reports this.
 		if (this.target != null) {
-			Level2.MapCell[] cells = GameState.tuning.objects;
+			Level2.MapCell[] cells = GameState.level.objects;
 			int segment = target.segment;
-			int next = GameState.tuning.nextIndex(segment);
+			int next = GameState.level.nextIndex(segment);
 			this.tmpVector.set(cells[next].x, cells[next].y);
 			this.tmpVector.subtract(new Vec2(cells[segment].x, cells[segment].y));
 			Vec2 view = new Vec2(
@@ -478,7 +478,7 @@ public final class Camera {
 	 * Direction of start point 0, in fixed point.
 	 */
 	private static Vec2 getStartDirection() {
-		short[] point = GameState.tuning.getTileData(0);
+		short[] point = GameState.level.getTileData(0);
 		return new Vec2(FixedMath.fromInt(point[2]), FixedMath.fromInt(point[3]));
 	}
 
@@ -486,7 +486,7 @@ public final class Camera {
 	 * Position of start point 0, in fixed point.
 	 */
 	private static Vec2 getStartPosition() {
-		short[] point = GameState.tuning.getTileData(0);
+		short[] point = GameState.level.getTileData(0);
 		return new Vec2(FixedMath.fromInt(point[0]), FixedMath.fromInt(point[1]));
 	}
 }

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Each instance is bound to one GameCanvas, but gameState, tuning, effectLevel, display and the
+ * Each instance is bound to one GameCanvas, but gameState, level, effectLevel, display and the
  * vibration flag are static, so every instance shares them.
  */
 public final class GameState {
@@ -81,7 +81,7 @@ public final class GameState {
 	 * visible-row wrap, its bounds map track positions onto the minimap, and its level and city
 	 * models go to the skins.
 	 */
-	public static Level2 tuning;
+	public static Level2 level;
 	
 	/**
 	 * Copied from mode.stage when a level load starts (state 104). It indexes GameConstants.delays
@@ -159,7 +159,7 @@ public final class GameState {
 	 * Created in state 101. loadLevel, drawGame, drawBackground, handleInput and state 501 call it
 	 * without a null check, so those paths expect state 101 to have run.
 	 */
-	public Camera dialog;
+	public Camera camera;
 	
 	/**
 	 * Assigned only by initDisplay. vibrate calls it, so initDisplay must run before any
@@ -173,7 +173,7 @@ public final class GameState {
 	private static boolean vibrationOn = true;
 
 	
-	public ActionHandler sprites = new ActionHandler(this);
+	public ActionHandler actionHandler = new ActionHandler(this);
 	
 	/**
 	 * Cycled by a key combo in handleInput: 1 goes to 2, 2 goes to 3 and is reset to 0, and 0 goes
@@ -245,7 +245,7 @@ public final class GameState {
 	public RenderConfig bodyTransform = GameFactory.createMatrix();
 	
 	/**
-	 * drawBackground samples the dialog heading into lastAngle and keeps the previous sample in
+	 * drawBackground samples the camera heading into lastAngle and keeps the previous sample in
 	 * prevAngle. nowOffset builds up five pixels of horizontal scroll per degree of turn.
 	 */
 	private float lastAngle = 0;
@@ -352,15 +352,15 @@ public final class GameState {
 
 		// mode must already be set, because mode.idx is passed to the scene.
 		this.physics = new PhysicsScene(this, this.mode.idx, id);
-		// dialog must already exist, which happens in state 101.
-		this.dialog.setMode((byte) -4);
+		// camera must already exist, which happens in state 101.
+		this.camera.setMode((byte) -4);
 
 		
-		gameData.bikeSkin.nodes = GameState.tuning.levelModels;
+		gameData.bikeSkin.nodes = GameState.level.levelModels;
 		// Demo builds skip the second skin everywhere in this class: tinting, rendering and
 		// resetting.
 		if (!GameAssets.isDemo()) {
-			gameData.humanSkin.nodes = GameState.tuning.cityModels;
+			gameData.humanSkin.nodes = GameState.level.cityModels;
 		}
 		// Load texture files (normal + effect)
 		TextureData normTexFile = null;
@@ -602,9 +602,9 @@ public final class GameState {
 		
 		GameAssets.resetClip(g);
 		// The notify icon appears only outside states 202 and 203, and only while no effect is
-		// running and no dialog is open.
+		// running and the camera is not in mode -4.
 		if (gameState != 202 && gameState != 203) {
-			if ((!this.effects.isActive()) && (!this.dialog.isArrived())) {
+			if ((!this.effects.isActive()) && (!this.camera.isArrived())) {
 				g.drawImage(gameData.notifyIcon, 2, GameAssets.clipHeight - 2,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
@@ -633,9 +633,9 @@ public final class GameState {
 					int endIdx = TileScroller.endRow;
 					
 					// Skip racers outside the visible track rows (range may wrap)
-					if (endIdx >= GameState.tuning.triggers.length) {					
-						endIdx =  endIdx - GameState.tuning.triggers.length;
-						if (index >= startIdx && index <= GameState.tuning.triggers.length - 1 
+					if (endIdx >= GameState.level.triggers.length) {					
+						endIdx =  endIdx - GameState.level.triggers.length;
+						if (index >= startIdx && index <= GameState.level.triggers.length - 1 
 								|| index <= endIdx && index >= 0) {
 							
 						} else {
@@ -901,7 +901,7 @@ public final class GameState {
 		
 		// The heading is treated as degrees from 0 to 360. For example, prev 10 and last 350 give
 		// a raw diff of 340, which the wrap check turns into 350 - 360 - 10 = -20.
-		lastAngle = this.dialog.getHeading();
+		lastAngle = this.camera.getHeading();
 
 		float diff = lastAngle - prevAngle;
 
@@ -1678,15 +1678,15 @@ public final class GameState {
 		for (int i = 0; i < racers.length; ++i) {
 			final int ITEM_SIZE = 9;
 			
-			// Track and lateral positions are mapped onto the map through tuning.bounds for the
+			// Track and lateral positions are mapped onto the map through level.bounds for the
 			// current screen mode.
 			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getSpeed(),
 					screenMode,
-					GameState.tuning.bounds);
+					GameState.level.bounds);
 
 			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getHeading(),
 					screenMode,
-					GameState.tuning.bounds);
+					GameState.level.bounds);
 											
 			// Player dot blinks; other dots are static
 			if (racers[i] == this.physics.player) {
@@ -2226,12 +2226,12 @@ public final class GameState {
 
 		}
 		switch (gameState) {
-		// Rebuilds the dialog and the renderer view, rebuilds the effect meshes, and starts the
+		// Rebuilds the camera and the renderer view, rebuilds the effect meshes, and starts the
 		// menu load, which state 102 then waits on.
 		case 101:
-			this.dialog = null;
-			this.dialog = new Camera(this);
-			this.renderer.setView(dialog.renderer);
+			this.camera = null;
+			this.camera = new Camera(this);
+			this.renderer.setView(camera.renderer);
 							
 			refreshMeshes();
 			gameData.loadGameImages();
@@ -2315,10 +2315,10 @@ public final class GameState {
 			return;
 			
 		case 501:
-			// Key 65536 ends the level unless a dialog is open. The world and motion player advance
+			// Key 65536 ends the level unless the camera is in mode -4. The world and motion player advance
 			// every frame.
 			if (KeyInput.isJustPressed(65536) 
-					&& !this.dialog.isArrived()) {
+					&& !this.camera.isArrived()) {
 				this.physics.endLevel();
 			}
 			finishLevel();
@@ -2766,7 +2766,7 @@ public final class GameState {
 
 			// Dialog advance
 			if (KeyInput.isDown(32768) && KeyInput.isJustPressed(32)) {
-				this.dialog.nextMode();
+				this.camera.nextMode();
 			}
 			
 			// Cycle effect level
@@ -2897,7 +2897,7 @@ public final class GameState {
 	 */
 	public static void reset() {
 		effectLevel = 1;
-		tuning = null;
+		level = null;
 		vibrationOn = true;
 	}
 

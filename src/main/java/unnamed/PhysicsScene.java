@@ -1,9 +1,9 @@
 /*
  * Builds and runs a race. It creates a Collision world that holds static track segments built from
- * the stage's triangles and one dynamic body per racer, wraps each body in a Racer, and then runs
- * a phase machine from the intro dialog through a pause to racing. Each race step updates
+ * the stage's triangles and one dynamic body per racer, wraps each body in a RacerAi, and then runs
+ * a phase machine from the camera intro through a pause to racing. Each race step updates
  * unfinished racers, checks the mode's end condition, enables only the segments near some racer,
- * steps the world and re-sorts the racers. GameState.tuning must be set before initWorld, because
+ * steps the world and re-sorts the racers. GameState.level must be set before initWorld, because
  * segment counting, shape creation, start points and sorting all read it.
  */
 package unnamed;
@@ -40,7 +40,7 @@ public final class PhysicsScene {
      */
     public int tick;
     /**
-     * 0 is the intro dialog, 1 a short pause and 2 racing; update switches on it.
+     * 0 is the camera intro, 1 a short pause and 2 racing; update switches on it.
      */
     public byte phase;
     public int phaseTimer;
@@ -73,7 +73,7 @@ public final class PhysicsScene {
     }
 
     /**
-     * Replaces the global tuning with one for this stage before building the world, since
+     * Replaces the global level with one for this stage before building the world, since
      * initWorld reads it. An exception is printed and leaves the scene partly built.
      */
     public PhysicsScene(GameState game, int opponentCount, int stage) {
@@ -85,8 +85,8 @@ public final class PhysicsScene {
         try {
             this.game = game;
             this.opponentCount = opponentCount;
-            GameState.tuning = null;
-            GameState.tuning = new Level2(stage);
+            GameState.level = null;
+            GameState.level = new Level2(stage);
             initWorld((byte) 0, stage);
         } catch (Exception e) {
             e.getMessage();
@@ -102,11 +102,11 @@ public final class PhysicsScene {
     public final void initWorld(byte initPhase, int stage) {
         int staticCount = 0;
         int dynamicCount = this.opponentCount + 1;
-        // Mode kind 3 uses exactly two bodies, and both start at tuning point 0.
+        // Mode kind 3 uses exactly two bodies, and both start at start point 0.
         if (this.game.mode.sub == 3) {
             dynamicCount = 2;
         }
-        Level2.MapCell[] triangles = GameState.tuning.objects;
+        Level2.MapCell[] triangles = GameState.level.objects;
         int i = 0;
         while (i < triangles.length) {
             // The total must equal the number of segments createShapes adds below, since the world
@@ -138,12 +138,12 @@ public final class PhysicsScene {
                 pointIndex = 0;
             }
 
-            // Each tuning point gives start x, start y, direction x and direction y as shorts, and
+            // Each start point gives start x, start y, direction x and direction y as shorts, and
             // these are converted to fixed point for the body.
-            short startX = GameState.tuning.getTileData(pointIndex)[0];
-            short startY = GameState.tuning.getTileData(pointIndex)[1];
-            short dirX = GameState.tuning.getTileData(pointIndex)[2];
-            short dirY = GameState.tuning.getTileData(pointIndex)[3];
+            short startX = GameState.level.getTileData(pointIndex)[0];
+            short startY = GameState.level.getTileData(pointIndex)[1];
+            short dirX = GameState.level.getTileData(pointIndex)[2];
+            short dirY = GameState.level.getTileData(pointIndex)[3];
             int bodyId = this.world.addBody(new Vec2(FixedMath.fromInt(startX), FixedMath.fromInt(startY)), FixedMath.fromInt(7), null);
             Painter body = this.world.getBody(bodyId);
             body.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
@@ -257,8 +257,8 @@ public final class PhysicsScene {
             }
         }
 
-        this.game.dialog.target = this.player;
-        this.game.dialog.setMode(this.getPhaseCode());
+        this.game.camera.target = this.player;
+        this.game.camera.setMode(this.getPhaseCode());
         this.phase = initPhase;
     }
 
@@ -310,16 +310,16 @@ public final class PhysicsScene {
     public final void update() {
         switch (this.phase) {
             case 0: {
-                // Phase 0 timeline: dialog -4 at frame 0, the mode's dialog at frame 90, and after
+                // Phase 0 timeline: camera mode -4 at frame 0, the race's camera mode at frame 90, and after
                 // frame 100 the switch to phase 1. The else branch runs on every frame until then.
                 if (this.phaseTimer == 0) {
-                    this.game.dialog.target = this.player;
-                    this.game.dialog.setMode(((byte) -4));
+                    this.game.camera.target = this.player;
+                    this.game.camera.setMode(((byte) -4));
                 }
 
                 if (this.phaseTimer == 90) {
-                    this.game.dialog.target = this.player;
-                    this.game.dialog.setMode(this.getPhaseCode());
+                    this.game.camera.target = this.player;
+                    this.game.camera.setMode(this.getPhaseCode());
                 }
 
                 if (this.phaseTimer > 100) {
@@ -337,7 +337,7 @@ public final class PhysicsScene {
                         this.game.canvas.showMessage(GameAssets.fontMid, GameAssets.getInstance().langTexts[25], true, -1);
                     }
                 } else {
-                    this.game.dialog.update();
+                    this.game.camera.update();
                     GameAssets.getInstance().bikeSkin.release();
                     if (!GameAssets.isDemo()) {
                         GameAssets.getInstance().humanSkin.release();
@@ -389,7 +389,7 @@ public final class PhysicsScene {
         }
 
         this.segCount = 0;
-        Level2.MapCell[] triangles = GameState.tuning.objects;
+        Level2.MapCell[] triangles = GameState.level.objects;
         i = 0;
         while (i < this.bodies.length) {
             int current = this.bodies[i].segment;
@@ -434,7 +434,7 @@ public final class PhysicsScene {
             MotionPlayer.getInstance().startStep(this.player.painter.getPosition(), raining != 0 ? 1 : 3);
         }
 
-        this.game.dialog.update();
+        this.game.camera.update();
         // tick advances only during racing, not in the intro phases.
         ++this.tick;
     }
@@ -662,7 +662,7 @@ public final class PhysicsScene {
                                 // after the outer racer's segment, wrapping to 0 past the end.
                                 // Squared distances are compared, so no square root is needed.
                                 int next = this.bodies[this.order[outer]].segment + 1;
-                                Level2.MapCell[] triangles = GameState.tuning.objects;
+                                Level2.MapCell[] triangles = GameState.level.objects;
                                 if (next >= triangles.length) {
                                     next -= triangles.length;
                                 }
@@ -789,9 +789,9 @@ public final class PhysicsScene {
      */
     private static int countSegments(int shapeIndex) {
         int count = 0;
-        Level2.MapCell triangle = GameState.tuning.objects[shapeIndex];
+        Level2.MapCell triangle = GameState.level.objects[shapeIndex];
         short shapeId = triangle.meshIndex;
-        Level2.CollideData[] parts = GameState.tuning.getGroundCollide(shapeId);
+        Level2.CollideData[] parts = GameState.level.getGroundCollide(shapeId);
         int i = 0;
         while (i < parts.length) {
             if (parts[i].type == 0) {
@@ -801,10 +801,10 @@ public final class PhysicsScene {
             ++i;
         }
 
-        Level2.Trigger[] placements = GameState.tuning.triggers[shapeIndex];
+        Level2.Trigger[] placements = GameState.level.triggers[shapeIndex];
         i = 0;
         while (i < placements.length) {
-            Level2.CollideData[] altParts = GameState.tuning.getCityCollide(placements[i].meshIndex);
+            Level2.CollideData[] altParts = GameState.level.getCityCollide(placements[i].meshIndex);
             if (altParts != null) {
                 int j = 0;
                 while (j < altParts.length) {
@@ -819,7 +819,7 @@ public final class PhysicsScene {
             ++i;
         }
 
-        Level2.CollideData[] extraParts = GameState.tuning.getTileCollide(shapeIndex);
+        Level2.CollideData[] extraParts = GameState.level.getTileCollide(shapeIndex);
         if (extraParts != null) {
             i = 0;
             while (i < extraParts.length) {
@@ -840,11 +840,11 @@ public final class PhysicsScene {
      * converted to fixed point; extra parts use their coordinates unchanged.
      */
     private void createShapes(int shapeIndex) {
-        Level2.MapCell triangle = GameState.tuning.objects[shapeIndex];
+        Level2.MapCell triangle = GameState.level.objects[shapeIndex];
         Vec2 start = new Vec2();
         Vec2 end = new Vec2();
         short shapeId = triangle.meshIndex;
-        Level2.CollideData[] parts = GameState.tuning.getGroundCollide(shapeId);
+        Level2.CollideData[] parts = GameState.level.getGroundCollide(shapeId);
         int part = 0;
         while (part < parts.length) {
             if (parts[part].type == 0) {
@@ -861,10 +861,10 @@ public final class PhysicsScene {
                     // Style 0 segments get material 0 and are marked solid, style 1 segments get
                     // material 1, and other styles keep the defaults.
                     if (parts[part].flags == 0) {
-                        segment.configure(((byte) 0), this.game.sprites);
+                        segment.configure(((byte) 0), this.game.actionHandler);
                         segment.dirty = true;
                     } else if (parts[part].flags == 1) {
-                        segment.configure(((byte) 1), this.game.sprites);
+                        segment.configure(((byte) 1), this.game.actionHandler);
                     }
 
                     ++n;
@@ -876,10 +876,10 @@ public final class PhysicsScene {
             ++part;
         }
 
-        Level2.Trigger[] placements = GameState.tuning.triggers[shapeIndex];
+        Level2.Trigger[] placements = GameState.level.triggers[shapeIndex];
         int placement = 0;
         while (placement < placements.length) {
-            Level2.CollideData[] altParts = GameState.tuning.getCityCollide(placements[placement].meshIndex);
+            Level2.CollideData[] altParts = GameState.level.getCityCollide(placements[placement].meshIndex);
             if (altParts != null) {
                 part = 0;
                 while (part < altParts.length) {
@@ -905,7 +905,7 @@ public final class PhysicsScene {
             ++placement;
         }
 
-        Level2.CollideData[] extraParts = GameState.tuning.getTileCollide(shapeIndex);
+        Level2.CollideData[] extraParts = GameState.level.getTileCollide(shapeIndex);
         if (extraParts != null) {
             part = 0;
             while (part < extraParts.length) {

@@ -458,7 +458,7 @@ public final class RacerAi
 			planTactic(tick);
 		}
 		// Waypoints are not counted while spinning, so a spin cannot add to lap progress.
-		if (!raceOver && mode != MODE_SPIN && waypoint >= GameState.tuning.objects.length)
+		if (!raceOver && mode != MODE_SPIN && waypoint >= GameState.level.objects.length)
 		{
 			waypoint = 0;
 			lap++;
@@ -590,7 +590,7 @@ public final class RacerAi
 	{
 		float x = getSpeed();
 		float y = getHeading();
-		Level2.MapCell[] cells = GameState.tuning.objects;
+		Level2.MapCell[] cells = GameState.level.objects;
 		for (int i = 0; i < cells.length; i++)
 		{
 			float minX = cells[i].x - 160;
@@ -632,7 +632,7 @@ public final class RacerAi
 		int x = (int)getSpeed();
 		int y = (int)getHeading();
 		Level2.MapCell[] cells;
-		int minX = (cells = GameState.tuning.objects)[segment].x - 160;
+		int minX = (cells = GameState.level.objects)[segment].x - 160;
 		int maxX = cells[segment].x + 160;
 		int maxY = cells[segment].y + 160;
 		int minY = cells[segment].y - 160;
@@ -683,7 +683,7 @@ public final class RacerAi
 		headingError = Vec2.dot(this.painter.forwardVec, cells[segment].edge);
 		if (isLeader)
 		{
-			int nextIdx = GameState.tuning.nextIndex(segment);
+			int nextIdx = GameState.level.nextIndex(segment);
 			lookaheadVec.set(cells[nextIdx].x, cells[nextIdx].y);
 			lookaheadVec.subtract(new Vec2(cells[segment].x, cells[segment].y));
 			targetHeading = Vec2.dot(this.painter.forwardVec, lookaheadVec);
@@ -698,7 +698,7 @@ public final class RacerAi
 		}
 		prevControlFlags = controlFlags;
 		controlFlags = 0;
-		Level2.MapCell[] cells = GameState.tuning.objects;
+		Level2.MapCell[] cells = GameState.level.objects;
 		int target = this.segment;
 		// With a negative reverseOffset, aims at the cell before the previous one, wrapping below
 		// 0.
@@ -875,7 +875,7 @@ public final class RacerAi
 	{
 		prevControlFlags = controlFlags;
 		controlFlags = 0;
-		Level2.MapCell[] cells = GameState.tuning.objects;
+		Level2.MapCell[] cells = GameState.level.objects;
 		scratchA.set(cells[segment].point);
 		scratchB.set(this.painter.forwardVec);
 		int partnerSide = 0;
@@ -1060,7 +1060,7 @@ public final class RacerAi
 		{
 			segment = savedSegment;
 			prevSegment = savedPrev;
-			Level2.MapCell[] cells = GameState.tuning.objects;
+			Level2.MapCell[] cells = GameState.level.objects;
 			Vec2 heading = new Vec2(cells[segment].point);
 			heading.subtract(wreckPosition);
 			heading.normalize();

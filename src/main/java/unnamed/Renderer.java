@@ -13,7 +13,7 @@ public final class Renderer implements Renderable {
      * end.
      */
     public final void render(RenderQueue queue, MeshPart[] parts) {
-        Level2.Trigger[][] grid = GameState.tuning.triggers;
+        Level2.Trigger[][] grid = GameState.level.triggers;
         for (int row = TileScroller.startRow; row <= TileScroller.endRow; ++row) {
             int tileIndex = row;
             if (row < 0) {

@@ -43,7 +43,7 @@ public final class TileScroller implements Renderable {
     public final void render(RenderQueue queue, MeshPart[] parts) {
         //calculate the field of view
         int p = game_.physics.player.segment;
-        if (game_.dialog.isOccluded()) {
+        if (game_.camera.isOccluded()) {
             // Reversed view covers p-5 through p+1, for example p=10 gives 5..11, so most tiles
             // lie behind the player index.
             startRow = p - 6 + 1;
@@ -68,7 +68,7 @@ public final class TileScroller implements Renderable {
         // The bounds are inclusive, so seven indexes are visited per frame.
         for (int row = startRow; row <= endRow; row++) {
 
-            Level2.MapCell[] cells = GameState.tuning.objects;
+            Level2.MapCell[] cells = GameState.level.objects;
             int wrappedRow = row;
             
             //looping in a circle

@@ -20,7 +20,7 @@ class CollisionTest {
 		GameAssets.res3dPath = "/race/";
 		game = new GameState(null);
 		game.setMode(0, 0, 0, 2, 0, 0);
-		GameState.tuning = new Level2(0);
+		GameState.level = new Level2(0);
 	}
 
 	private static int fx(int n) {

@@ -57,7 +57,7 @@ class ComboTest {
 
 		// '#' with '1' moves the camera on from the start fly-by, with '9' raises the effect level.
 		withPound('1');
-		assertFalse(game.dialog.isArrived());
+		assertFalse(game.camera.isArrived());
 		int level = GameState.effectLevel;
 		withPound('9');
 		assertEquals((level + 1) % 3, GameState.effectLevel);

@@ -116,7 +116,7 @@ final class HeadlessGame {
 	 * off at speed; one key event a frame, so that the key queue follows the frames.
 	 */
 	static void steer(RacerAi player) {
-		Level2.MapCell next = GameState.tuning.objects[GameState.tuning.nextIndex(player.segment)];
+		Level2.MapCell next = GameState.level.objects[GameState.level.nextIndex(player.segment)];
 		float dx = next.x - player.getSpeed(), dy = next.y - player.getHeading();
 		float d = (float) Math.hypot(dx, dy) * FixedMath.ONE;
 		float side = (player.painter.forwardVec.x * dy - player.painter.forwardVec.y * dx) / d;

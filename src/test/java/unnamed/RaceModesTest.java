@@ -250,8 +250,8 @@ class RaceModesTest {
 		if (game.mode == null) {
 			game.setMode(0, 0, 0, 3, 1, 0);
 		}
-		if (GameState.tuning == null) {
-			GameState.tuning = new Level2(0);
+		if (GameState.level == null) {
+			GameState.level = new Level2(0);
 		}
 		// A bike at 10 units a step runs into one standing 30 units ahead.
 		Collision world = new Collision(2, 0);

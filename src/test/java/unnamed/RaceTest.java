@@ -29,7 +29,7 @@ class RaceTest {
 		KeyInput.reset();
 		game = new GameState(null);
 		game.setSession((byte) 0, (byte) 1);
-		game.dialog = new Camera(game);
+		game.camera = new Camera(game);
 	}
 
 	/** A single race (sub 0) of two laps, already past the intro (phase 2). */
