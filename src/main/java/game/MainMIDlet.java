@@ -118,8 +118,8 @@ public class MainMIDlet extends MIDlet {
 			KeyInput.reset();
 			// Saves scores before leaving the game, because platformRequest may cause the MIDlet
 			// to be closed.
-			if (GameAssets.getInstance() != null && GameAssets.getInstance().audioPlayer != null) {
-				GameAssets.getInstance().audioPlayer.saveProgress();
+			if (GameAssets.getInstance() != null && GameAssets.getInstance().progress != null) {
+				GameAssets.getInstance().progress.saveProgress();
 			}
 			// platformRequest can block, so it runs on a separate thread to keep the calling
 			// thread free.

@@ -19,15 +19,15 @@ public final class AssetLoadThread extends Thread {
         MessageLog.addMessage("init...");
 
         // texture
-        owner.bikeTex = GameFactory.loadImage(GameAssets.res3dPath + "map_0.tex");
-        owner.humanTex = GameFactory.loadImage(GameAssets.res3dPath + "map_0_effect.tex");
-        owner.npcTex = GameFactory.loadImage(GameAssets.res3dPath + "com_effect.tex");
+        owner.mapTex = GameFactory.loadImage(GameAssets.res3dPath + "map_0.tex");
+        owner.mapEffectTex = GameFactory.loadImage(GameAssets.res3dPath + "map_0_effect.tex");
+        owner.effectTex = GameFactory.loadImage(GameAssets.res3dPath + "com_effect.tex");
         GameAssets.logMemory("s texture");
 
         // common appearance
-        owner.seatMesh = GameFactory.createAppearance(1, owner.npcTex, 0, 3, 0);
-        owner.pedalMesh = GameFactory.createAppearance(1, owner.npcTex, 0, 2, 0);
-        owner.groundMesh = GameFactory.createAppearance(1, owner.npcTex, 0, 1, 0);
+        owner.seatMesh = GameFactory.createAppearance(1, owner.effectTex, 0, 3, 0);
+        owner.pedalMesh = GameFactory.createAppearance(1, owner.effectTex, 0, 2, 0);
+        owner.groundMesh = GameFactory.createAppearance(1, owner.effectTex, 0, 1, 0);
         owner.handleMesh = GameFactory.createAppearance(1, GameAssets.res3dPath + "com_bike.tex", 0, 0, 0);
         owner.riderMesh = GameFactory.createAppearance(1, GameAssets.res3dPath + "com_bike.tex", 0, 2, 0);
         owner.wheelMesh = GameFactory.createAppearance(1, GameAssets.res3dPath + "com_human.tex", 0, 0, 0);
@@ -38,60 +38,60 @@ public final class AssetLoadThread extends Thread {
         int[] capacities = new int[]{1400};
         // RenderQueue is given an appearance array and a capacity array of equal length: one entry
         // each here, four each for the trees below.
-        owner.bikeMeshes = new AppearanceRef[1];
-        owner.bikeMeshes[0] = GameFactory.createAppearance(1, GameAssets.res3dPath + "map_0.tex", 0, 0, 0);
-        owner.bikeSkin = new RenderQueue(owner.bikeMeshes, capacities, null);
+        owner.groundAppearances = new AppearanceRef[1];
+        owner.groundAppearances[0] = GameFactory.createAppearance(1, GameAssets.res3dPath + "map_0.tex", 0, 0, 0);
+        owner.groundQueue = new RenderQueue(owner.groundAppearances, capacities, null);
         GameAssets.logMemory("s grounds");
 
         // trees
         capacities = new int[]{700, 360, 90, 60};
-        // In demo mode humanMeshes and humanSkin stay null, so any code that reads them must check
+        // In demo mode treeAppearances and treeQueue stay null, so any code that reads them must check
         // isDemo first.
         if (!GameAssets.isDemo()) {
-            owner.humanMeshes = new AppearanceRef[4];
-            owner.humanMeshes[0] = GameFactory.createAppearance(1, owner.bikeTex, 0, 0, 0);
-            owner.humanMeshes[1] = GameFactory.createAppearance(1, owner.humanTex, 0, 1, 0);
-            owner.humanMeshes[2] = GameFactory.createAppearance(1, owner.npcTex, 0, 3, 0);
-            owner.humanMeshes[3] = GameFactory.createAppearance(1, owner.humanTex, 0, 2, 0);
-            owner.humanSkin = new RenderQueue(owner.humanMeshes, capacities, null);
+            owner.treeAppearances = new AppearanceRef[4];
+            owner.treeAppearances[0] = GameFactory.createAppearance(1, owner.mapTex, 0, 0, 0);
+            owner.treeAppearances[1] = GameFactory.createAppearance(1, owner.mapEffectTex, 0, 1, 0);
+            owner.treeAppearances[2] = GameFactory.createAppearance(1, owner.effectTex, 0, 3, 0);
+            owner.treeAppearances[3] = GameFactory.createAppearance(1, owner.mapEffectTex, 0, 2, 0);
+            owner.treeQueue = new RenderQueue(owner.treeAppearances, capacities, null);
         }
         if (GameAssets.isDemo()) {
-            owner.humanMeshes = null;
-            owner.humanSkin = null;
+            owner.treeAppearances = null;
+            owner.treeQueue = null;
         }
         GameAssets.logMemory("s trees");
 
         // scene and background
-        owner.trackData = new TileScroller(GameAssets.getOwner(owner));
-        owner.bikeSkin.renderable = owner.trackData;
-        owner.scene = new Renderer(GameAssets.getOwner(owner));
-        // Guarded because humanSkin is null in demo mode.
+        owner.tileScroller = new TileScroller(GameAssets.getOwner(owner));
+        owner.groundQueue.renderable = owner.tileScroller;
+        owner.treeRenderer = new Renderer(GameAssets.getOwner(owner));
+        // Guarded because treeQueue is null in demo mode.
         if (!GameAssets.isDemo()) {
-            owner.humanSkin.renderable = owner.scene;
+            owner.treeQueue.renderable = owner.treeRenderer;
         }
 
         // human meshes
-        owner.levelInfos = new ModelHolder[8];
-        owner.levelInfos[0] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_l_90");
-        owner.levelInfos[1] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_l_45");
-        owner.levelInfos[2] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_0");
-        owner.levelInfos[3] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_r_45");
-        owner.levelInfos[4] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_r_90");
-        owner.levelInfos[5] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_stand");
-        owner.levelInfos[6] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_crash1");
-        owner.levelInfos[7] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_crash2");
+        owner.humanPoses = new ModelHolder[8];
+        owner.humanPoses[0] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_l_90");
+        owner.humanPoses[1] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_l_45");
+        owner.humanPoses[2] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_0");
+        owner.humanPoses[3] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_r_45");
+        owner.humanPoses[4] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_r_90");
+        owner.humanPoses[5] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_stand");
+        owner.humanPoses[6] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_crash1");
+        owner.humanPoses[7] = GameFactory.loadMesh(GameAssets.res3dPath + "human.mesh", "human_crash2");
         // All eight human poses share the wheelMesh appearance. The loop assumes every loadMesh
         // call above returned a mesh.
-        for (int i = 0; i < owner.levelInfos.length; ++i) {
-            owner.levelInfos[i].setAppearance(owner.wheelMesh);
+        for (int i = 0; i < owner.humanPoses.length; ++i) {
+            owner.humanPoses[i].setAppearance(owner.wheelMesh);
         }
         GameAssets.logMemory("s human meshes");
 
         // bike mesh
-        owner.selectedLevel = GameFactory.loadMesh(GameAssets.res3dPath + "bike_npc.mesh", "bike");
-        // Only levelInfo gets an appearance here. selectedLevel is left as loadMesh returned it.
-        owner.levelInfo = GameFactory.loadMesh(GameAssets.res3dPath + "bike.mesh", "bike");
-        owner.levelInfo.setAppearance(owner.handleMesh);
+        owner.npcBikeModel = GameFactory.loadMesh(GameAssets.res3dPath + "bike_npc.mesh", "bike");
+        // Only bikeModel gets an appearance here. npcBikeModel is left as loadMesh returned it.
+        owner.bikeModel = GameFactory.loadMesh(GameAssets.res3dPath + "bike.mesh", "bike");
+        owner.bikeModel.setAppearance(owner.handleMesh);
         GameAssets.logMemory("s bike mesh");
 
         // init effect
@@ -107,7 +107,7 @@ public final class AssetLoadThread extends Thread {
         }
         MeshPart shadowEffect = new MeshPart(model, (byte) 2);
         shadowEffect.freeze(0, 0, 0);
-        owner.mapSlot = GameFactory.attachEffect(shadowEffect, owner.seatMesh);
+        owner.shadowSlot = GameFactory.attachEffect(shadowEffect, owner.seatMesh);
 
         owner.sparkEffects = new MeshPart[1];
         effectPath = GameAssets.res3dPath + "eff_spark_0.lq3d";
@@ -120,7 +120,7 @@ public final class AssetLoadThread extends Thread {
         }
         owner.sparkEffects[0] = new MeshPart(model, (byte) 2);
         owner.sparkEffects[0].freeze(0, 0, 0);
-        owner.bikeSlot = GameFactory.attachEffect(owner.sparkEffects[0], owner.pedalMesh);
+        owner.sparkSlot = GameFactory.attachEffect(owner.sparkEffects[0], owner.pedalMesh);
 
         owner.sandEffects = new MeshPart[1];
         effectPath = GameAssets.res3dPath + "eff_sand_0.lq3d";
@@ -169,11 +169,11 @@ public final class AssetLoadThread extends Thread {
         GameAssets.soundManager = new SoundManager(
                 owner.musicFiles, owner.musicTable, owner.musicLoopFlags, false);
 
-        // init audio player
-        owner.audioPlayer = new GameProgress();
-        owner.audioPlayer.load();
+        // init progress
+        owner.progress = new GameProgress();
+        owner.progress.load();
 
-        owner.audioPlayer.initGhosts();
+        owner.progress.initGhosts();
         // Requests a collection after loading, before reporting completion.
         System.gc();
 

@@ -27,12 +27,12 @@ public final class GameAssets {
 	public static String resPath;
 	
 	// 3D Appearances
-	public AppearanceRef[] bikeMeshes;
-	public RenderQueue bikeSkin;
-	public TileScroller trackData;
-	public AppearanceRef[] humanMeshes;
-	public RenderQueue humanSkin;
-	public Renderer scene;
+	public AppearanceRef[] groundAppearances;
+	public RenderQueue groundQueue;
+	public TileScroller tileScroller;
+	public AppearanceRef[] treeAppearances;
+	public RenderQueue treeQueue;
+	public Renderer treeRenderer;
 	public AppearanceRef wheelMesh;
 	public AppearanceRef frameMesh;
 	public AppearanceRef handleMesh;
@@ -43,13 +43,13 @@ public final class GameAssets {
 	public AppearanceRef groundMesh;
 	
 	// Level info
-	public ModelHolder[] levelInfos;
-	public ModelHolder levelInfo;
-	public ModelHolder selectedLevel;
+	public ModelHolder[] humanPoses;
+	public ModelHolder bikeModel;
+	public ModelHolder npcBikeModel;
 	
 	// 3D Models
-	public AbstractMesh mapSlot;
-	public AbstractMesh bikeSlot;
+	public AbstractMesh shadowSlot;
+	public AbstractMesh sparkSlot;
 	public MeshPart[] sparkEffects;
 	public AbstractMesh sandSlot;
 	public MeshPart[] sandEffects;
@@ -58,9 +58,9 @@ public final class GameAssets {
 	
 	// Rendering configuration
 	public RenderConfig renderConfig = GameFactory.createMatrix();
-	public ImageData bikeTex;
-	public ImageData humanTex;
-	public ImageData npcTex;
+	public ImageData mapTex;
+	public ImageData mapEffectTex;
+	public ImageData effectTex;
 	
 	// Images
 	public Image mapImage;
@@ -72,7 +72,7 @@ public final class GameAssets {
 	public FadeImage countdownSmall;
 	public FadeImage goSprite;
 	public FadeImage[] countdownBars;
-	public FadeImage spareSprite;
+	public FadeImage timingBarBox;
 	public Image notifyIcon;
 	public Image topCenterImage;
 	public Image topRightImage;
@@ -111,7 +111,7 @@ public final class GameAssets {
 	public FadeImage selectBarWhite;
 	public FadeImage thumbOverlay;
 	public static FadeImage separatorLine;
-	public FadeImage placeholderSprite;
+	public FadeImage iconStrip;
 	public FadeImage lockSprite;
 	public FadeImage backSprite;
 	public FadeImage forwardSprite;
@@ -128,7 +128,7 @@ public final class GameAssets {
 	public String[] langTexts;
 	
 	// Audio
-	public GameProgress audioPlayer;
+	public GameProgress progress;
 	public static SoundManager soundManager;
 	
 	// Music track indices
@@ -614,8 +614,8 @@ public final class GameAssets {
 			thumbOverlay.setAlpha(127);
 		}
 		
-		if (placeholderSprite == null) {
-			placeholderSprite = new FadeImage(resPath + "aaaa.png");
+		if (iconStrip == null) {
+			iconStrip = new FadeImage(resPath + "aaaa.png");
 		}
 		
 		if (lockSprite == null) {
@@ -692,8 +692,8 @@ public final class GameAssets {
 			thumbOverlay.setAlpha(127);
 		}
 		
-		if (placeholderSprite == null) {
-			placeholderSprite = new FadeImage(resPath + "aaaa.png");
+		if (iconStrip == null) {
+			iconStrip = new FadeImage(resPath + "aaaa.png");
 		}
 		
 		if (lockSprite == null) {
@@ -927,7 +927,7 @@ public final class GameAssets {
 		thumbSmall = null;
 		gameLogo = null;
 		fontMid = null;
-		placeholderSprite = null;
+		iconStrip = null;
 		lockSprite = null;
 		System.gc();
 	}

@@ -47,7 +47,7 @@ public final class GameState {
 	
 	/**
 	 * KeyInput.matchCombo checks this key sequence at the start of every update. Typing it adds 20
-	 * to the audio player's points and shows the new balance in settings.secondsLeft. The
+	 * to the progress points and shows the new balance in settings.secondsLeft. The
 	 * finishCombo array is checked only in state 501, where it opens the result screen.
 	 */
 	private final int pointsCombo[] = { 16384, 32768, 128, 32768 };
@@ -85,7 +85,7 @@ public final class GameState {
 	
 	/**
 	 * Copied from mode.stage when a level load starts (state 104). It indexes GameConstants.delays
-	 * for the sub 1 time limit, and commitStats overwrites it with the audio player's saved stage.
+	 * for the sub 1 time limit, and commitStats overwrites it with the stage saved in progress.
 	 */
 	public int stage = 0;
 	
@@ -356,11 +356,11 @@ public final class GameState {
 		this.camera.setMode((byte) -4);
 
 		
-		gameData.bikeSkin.nodes = GameState.level.levelModels;
+		gameData.groundQueue.nodes = GameState.level.levelModels;
 		// Demo builds skip the second skin everywhere in this class: tinting, rendering and
 		// resetting.
 		if (!GameAssets.isDemo()) {
-			gameData.humanSkin.nodes = GameState.level.cityModels;
+			gameData.treeQueue.nodes = GameState.level.cityModels;
 		}
 		// Load texture files (normal + effect)
 		TextureData normTexFile = null;
@@ -395,9 +395,9 @@ public final class GameState {
 					+ "_rain.pal");
 		}
 
-		// The map texture goes to bikeTex and the effect texture to humanTex.
-		gameData.bikeTex.setPixels(normTexFile);
-		gameData.humanTex.setPixels(effectTexFile);
+		// The map texture goes to mapTex and the effect texture to mapEffectTex.
+		gameData.mapTex.setPixels(normTexFile);
+		gameData.mapEffectTex.setPixels(effectTexFile);
 	}
 	
 	/**
@@ -621,7 +621,7 @@ public final class GameState {
 			this.renderer.bindTarget(gfx);
 			this.renderer.clear();
 			
-			gameData.bikeSkin.render(this.renderer, gameData.renderConfig);
+			gameData.groundQueue.render(this.renderer, gameData.renderConfig);
 			
 				// Each racer is first filtered against the visible track rows and then drawn with
 				// a pose picked from its lean, crash state and speed.
@@ -733,21 +733,21 @@ public final class GameState {
 						
 					if (racer == this.physics.player) {
 						this.mapSlotTransform.translate(posX, posY, posZ);
-						renderer.renderNode(gameData.mapSlot, mapSlotTransform);
+						renderer.renderNode(gameData.shadowSlot, mapSlotTransform);
 					}
 					
 					// Humans and other racers put different meshes into the shared pose slot and
 					// body node before rendering.
 					if (racer.isLeader) {
-						gameData.levelInfos[pose].setAppearance(gameData.frameMesh);
+						gameData.humanPoses[pose].setAppearance(gameData.frameMesh);
 
-						gameData.levelInfo.setAppearance(gameData.riderMesh);
+						gameData.bikeModel.setAppearance(gameData.riderMesh);
 
 					} else {
-						gameData.levelInfos[pose]
+						gameData.humanPoses[pose]
 								.setAppearance(gameData.wheelMesh);
 
-						gameData.levelInfo.setAppearance(gameData.handleMesh);
+						gameData.bikeModel.setAppearance(gameData.handleMesh);
 					}
 
 					// The player, or every racer in sub 3, is drawn as body plus pose sprite.
@@ -757,30 +757,30 @@ public final class GameState {
 						
 						this.bodyTransform.copyFrom(matrix);
 						
-						renderer.renderNode(gameData.levelInfo, matrix);
+						renderer.renderNode(gameData.bikeModel, matrix);
 						
 						if (racer.mode == RacerAi.MODE_SPIN) {
 							renderer.renderSprite(
-									gameData.levelInfos[pose],
+									gameData.humanPoses[pose],
 									racer.forwardTransform);
 						} else {
 							renderer.renderSprite(
-									gameData.levelInfos[pose],
+									gameData.humanPoses[pose],
 									matrix);
 						}
 					} else {
 						byte npcIdx = racer.driver.offset;
 
-						gameData.selectedLevel
+						gameData.npcBikeModel
 								.setAppearance(gameData.npcMeshes[npcIdx]);
-						renderer.renderSprite(gameData.selectedLevel, matrix);
+						renderer.renderSprite(gameData.npcBikeModel, matrix);
 
 					}
 
 				}
 
 			if (!GameAssets.isDemo()) {
-				gameData.humanSkin.render(this.renderer, gameData.renderConfig);
+				gameData.treeQueue.render(this.renderer, gameData.renderConfig);
 			}
 			// The motion player's three effects are drawn relative to the player transforms copied
 			// above, at their fixed-point positions converted to integers.
@@ -1126,15 +1126,15 @@ public final class GameState {
 		int y = barHeight - rise;
 
 		// Created once with alpha 127, then reused until state 543 clears it.
-		if (gameData.spareSprite == null) {
-			gameData.spareSprite = GameAssets.createRoundedBox(
+		if (gameData.timingBarBox == null) {
+			gameData.timingBarBox = GameAssets.createRoundedBox(
 					barWidth,
 					barHeight,
 					0,
 					0);
-			gameData.spareSprite.setAlpha(127);
+			gameData.timingBarBox.setAlpha(127);
 		}
-		gameData.spareSprite.draw(g, barX, barY, Graphics.TOP
+		gameData.timingBarBox.draw(g, barX, barY, Graphics.TOP
 				| Graphics.LEFT);
 		GameAssets.resetClip(g);
 		g.setColor(0xffffff);
@@ -1207,8 +1207,8 @@ public final class GameState {
 
 		}
 
-		if (gameData.placeholderSprite == null) {
-			gameData.placeholderSprite = new FadeImage(
+		if (gameData.iconStrip == null) {
+			gameData.iconStrip = new FadeImage(
 					GameAssets.resPath + "aaaa.png");
 		}
 		// The arrow icons sit on both sides of the bar at the marker height.
@@ -1967,7 +1967,7 @@ public final class GameState {
 					y += 15;
 					
 					GameAssets.fontMid.drawTextRaw(g, ""
-							+ gameData.audioPlayer.getBikeProperty(4),
+							+ gameData.progress.getBikeProperty(4),
 							GameAssets.clipWidth / 2, y,
 							Graphics.HCENTER | Graphics.TOP);
 					
@@ -1997,7 +1997,7 @@ public final class GameState {
 					y += 15;
 					
 					GameAssets.fontMid.drawTextRaw(g, ""
-							+ gameData.audioPlayer.getBikeProperty(4),
+							+ gameData.progress.getBikeProperty(4),
 							GameAssets.clipWidth / 2, y,
 							Graphics.HCENTER | Graphics.TOP);
 				}
@@ -2414,8 +2414,8 @@ public final class GameState {
 			if (this.mode.sub == 4 || this.mode.sub == 5
 					|| this.mode.sub == 6 || this.mode.sub == 7
 					|| this.mode.sub == 8) {
-				if (gameData.spareSprite != null) {
-					gameData.spareSprite = null;
+				if (gameData.timingBarBox != null) {
+					gameData.timingBarBox = null;
 				}
 
 				if (this.mode.sub == 4 && this.retries < 2) {
@@ -2612,33 +2612,33 @@ public final class GameState {
 		
 		// The count is committed except in variant 2. The overtakes bonus is always passed on.
 		if (this.mode.variant != 2) {
-			gameData.audioPlayer.addPoints(starCount);
-			gameData.audioPlayer.saveProgress();
+			gameData.progress.addPoints(starCount);
+			gameData.progress.saveProgress();
 		}
-		gameData.audioPlayer.addDistance(player.overtakes);
+		gameData.progress.addDistance(player.overtakes);
 		
-		// A place below 3 marks the result ready and flushes the audio player's record.
+		// A place below 3 marks the result ready and flushes the progress record.
 		if (place < 3) {
 			this.resultReady = true;
 			
-			gameData.audioPlayer.saveProgress();
+			gameData.progress.saveProgress();
 			
 		} else {
 			this.resultReady = false;
 		}
 		
-		// A best time is recorded only when idx is 0, forwardCount is 1, and the audio player
+		// A best time is recorded only when idx is 0, forwardCount is 1, and progress
 		// reports the score as a best for this stage.
 		if (this.mode.idx == 0 && this.mode.forwardCount == 1
-				&& gameData.audioPlayer.isBetterTime(this.stage, this.physics.player.getTotalLapTime())) {
-			gameData.audioPlayer.saveGhost(this.physics.player,
+				&& gameData.progress.isBetterTime(this.stage, this.physics.player.getTotalLapTime())) {
+			gameData.progress.saveGhost(this.physics.player,
 					this.stage,
 					this.physics.player.getTotalLapTime());
 		}
 	}
 	
 	public final void enableResults() {
-		gameData.audioPlayer.addPoints(2);
+		gameData.progress.addPoints(2);
 		this.resultReady = true;
 	}
 	
@@ -2654,7 +2654,7 @@ public final class GameState {
 			this.starCount = 0;
 		}
 		
-		gameData.audioPlayer.addPoints(this.starCount);
+		gameData.progress.addPoints(this.starCount);
 	}
 	
 	public final void setTimeStars() {
@@ -2665,7 +2665,7 @@ public final class GameState {
 			this.starCount = 0;
 		}
 		
-		gameData.audioPlayer.addPoints(this.starCount);
+		gameData.progress.addPoints(this.starCount);
 	}
 	
 	public final void computeDistanceStars() {
@@ -2691,12 +2691,12 @@ public final class GameState {
 	}
 	
 	public final void applyStars() {
-		gameData.audioPlayer.addPoints(this.starCount);
+		gameData.progress.addPoints(this.starCount);
 	}
 	
 	public final void enableSpeedRank() {
 		this.resultReady = true;
-		gameData.audioPlayer.addPoints(5);
+		gameData.progress.addPoints(5);
 	}
 	
 	public final void disableSpeedRank() {
@@ -2705,7 +2705,7 @@ public final class GameState {
 	
 	public final void enableBonusRank() {
 		this.resultReady = true;
-		gameData.audioPlayer.addPoints(5);
+		gameData.progress.addPoints(5);
 	}
 	
 	public final void disableBonusRank() {
@@ -2715,7 +2715,7 @@ public final class GameState {
 	public final void enableBestLap() {
 		this.resultReady = true;
 		// Records the player's current score for this stage without a best-time check.
-		gameData.audioPlayer.saveGhost(this.physics.player, 
+		gameData.progress.saveGhost(this.physics.player, 
 				this.stage, 
 				this.physics.player.getTotalLapTime());
 	}
@@ -2733,10 +2733,10 @@ public final class GameState {
 			this.physics.update();
 		}
 		
-		gameData.bikeSkin.reset();
+		gameData.groundQueue.reset();
 		
 		if (!GameAssets.isDemo()) {
-			gameData.humanSkin.reset();
+			gameData.treeQueue.reset();
 		}
 		
 		this.motionPlayer.update(this);
@@ -2750,11 +2750,11 @@ public final class GameState {
 		// The pointsCombo refresh runs in every state, not only during the race.
 		if (KeyInput.matchCombo(pointsCombo)) {
 			settings.secondsLeft 
-				= gameData.audioPlayer.getBikeProperty(4);
+				= gameData.progress.getBikeProperty(4);
 			
-			gameData.audioPlayer.addPoints(20);
+			gameData.progress.addPoints(20);
 			// Read again, so the bike screen shows the balance with the 20 added.
-			settings.secondsLeft = gameData.audioPlayer.getBikeProperty(4);
+			settings.secondsLeft = gameData.progress.getBikeProperty(4);
 			
 		}
 		
@@ -2784,21 +2784,21 @@ public final class GameState {
 	}
 	
 	private void commitStats() {
-		gameData.audioPlayer.nextRace();
+		gameData.progress.nextRace();
 		// The standings distributeScores just gave and the next race are kept in the store.
-		gameData.audioPlayer.saveProgress();
+		gameData.progress.saveProgress();
 		
 		this.settings.reset();
 		
-		// The stage reverts to the audio player's saved value.
-		this.stage = gameData.audioPlayer.currentRace;
+		// The stage reverts to the value saved in progress.
+		this.stage = gameData.progress.currentRace;
 	}
 	
 	/**
 	 * Adds points to each score entry according to its finishing position.
 	 */
 	private void distributeScores() {
-		int[] standings = gameData.audioPlayer.championshipStandings;
+		int[] standings = gameData.progress.championshipStandings;
 		int[] order = this.physics.order;
 		
 		// Each score entry i looks up its own position in the finishing order and gains order
@@ -2819,7 +2819,7 @@ public final class GameState {
 			standings[i] += order.length - index;
 		}
 		
-		gameData.audioPlayer.setChampionshipStandings(standings);
+		gameData.progress.setChampionshipStandings(standings);
 	}
 	
 	public final boolean isTimedEvent() {

@@ -42,7 +42,7 @@ public final class MotionPlayer {
 		walkSeq.pos = new Vec2(pos);
 		walkSeq.count = 3;
 		walkSeq.stepsPerPart = 1;
-		walkSeq.decoder = GameAssets.getInstance().bikeSlot;
+		walkSeq.decoder = GameAssets.getInstance().sparkSlot;
 		walkSeq.parts = GameAssets.getInstance().sparkEffects;
 	}
 

@@ -176,7 +176,7 @@ public final class PhysicsScene {
             i = i + 1;
         }
 
-        GameProgress progress = GameAssets.getInstance().audioPlayer;
+        GameProgress progress = GameAssets.getInstance().progress;
         int speedLevel = progress.getBikeProperty(1);
         int powerLevel = progress.getBikeProperty(0);
         int gripLevel = progress.getBikeProperty(2);
@@ -338,9 +338,9 @@ public final class PhysicsScene {
                     }
                 } else {
                     this.game.camera.update();
-                    GameAssets.getInstance().bikeSkin.release();
+                    GameAssets.getInstance().groundQueue.release();
                     if (!GameAssets.isDemo()) {
-                        GameAssets.getInstance().humanSkin.release();
+                        GameAssets.getInstance().treeQueue.release();
                     }
 
                     this.phaseTimer = this.phaseTimer + 1;

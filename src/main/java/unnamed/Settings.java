@@ -420,7 +420,7 @@ public final class Settings {
 	}
 
 	private void updateChampionship() {
-		GameProgress progress = this.gameData.audioPlayer;
+		GameProgress progress = this.gameData.progress;
 		if (this.menu == null) {
 			if (this.eventPlayed) {
 				openMenu(new int[] { TEXT_NEXT_RACE });
@@ -495,7 +495,7 @@ public final class Settings {
 	}
 
 	private void updateBike() {
-		GameProgress progress = this.gameData.audioPlayer;
+		GameProgress progress = this.gameData.progress;
 		if (this.menu == null) {
 			openMenu(new int[] { TEXT_COLOUR, TEXT_PROPERTIES, TEXT_PROPERTIES + 1,
 					TEXT_PROPERTIES + 2, TEXT_PROPERTIES + 3 });
@@ -734,7 +734,7 @@ public final class Settings {
 		case TEXT_TYPE:
 			return text + ": " + texts[TEXT_TYPES + this.raceChoice[1]];
 		case TEXT_TRACK:
-			int best = this.gameData.audioPlayer.getBestTime(this.raceChoice[2]);
+			int best = this.gameData.progress.getBestTime(this.raceChoice[2]);
 			return text + ": " + (this.raceChoice[2] + 1)
 					+ (best == Integer.MAX_VALUE ? "" : " " + texts[TEXT_BEST] + " " + GameState.formatTime(best));
 		case TEXT_RIDERS:
@@ -746,12 +746,12 @@ public final class Settings {
 		case TEXT_VIBRATION:
 			return text + ": " + texts[GameState.isVibrationOn() ? TEXT_ON : TEXT_OFF];
 		case TEXT_NEXT_RACE:
-			return text + ": " + texts[TEXT_TRACK] + " " + (this.gameData.audioPlayer.currentRace + 1);
+			return text + ": " + texts[TEXT_TRACK] + " " + (this.gameData.progress.currentRace + 1);
 		case TEXT_EVENT:
-			return text + ": " + texts[TEXT_EVENT_NAMES + this.gameData.audioPlayer.championshipIndices[0] - 60];
+			return text + ": " + texts[TEXT_EVENT_NAMES + this.gameData.progress.championshipIndices[0] - 60];
 		}
 		if (id >= TEXT_PROPERTIES && id < TEXT_PROPERTIES + 4) {
-			int level = this.gameData.audioPlayer.getBikeProperty(id - TEXT_PROPERTIES);
+			int level = this.gameData.progress.getBikeProperty(id - TEXT_PROPERTIES);
 			return text + ": " + level + " " + texts[TEXT_COST] + " "
 					+ GameProgress.lookupValue(id - TEXT_PROPERTIES, level);
 		}
@@ -762,7 +762,7 @@ public final class Settings {
 	 * The championship standings below the entries: every rider with his points.
 	 */
 	private void drawStandings(Graphics g) {
-		int[] points = this.gameData.audioPlayer.championshipStandings;
+		int[] points = this.gameData.progress.championshipStandings;
 		int y = GameAssets.clipY + GameAssets.clipHeight / 3 + ROW_HEIGHT * 3;
 		for (int i = 0; i < Driver.DRIVERS.length; i++) {
 			this.gameData.font7.drawTextRaw(g, Driver.DRIVERS[i].name, GameAssets.clipX + 20, y,
@@ -790,7 +790,7 @@ public final class Settings {
 		this.preview.rotateZ(this.previewAngle);
 		this.renderer.bindTarget(g);
 		this.renderer.clear();
-		this.renderer.renderSprite(this.gameData.levelInfo, this.preview);
+		this.renderer.renderSprite(this.gameData.bikeModel, this.preview);
 		this.renderer.releaseTarget();
 		GameAssets.resetClip(g);
 	}
@@ -817,7 +817,7 @@ public final class Settings {
 	 * One square icon of the icon strip (aaaa.png), icon i starting at x = i * height.
 	 */
 	public final void drawIcon(Graphics g, int icon, int x, int y, int anchor) {
-		FadeImage strip = this.gameData.placeholderSprite;
+		FadeImage strip = this.gameData.iconStrip;
 		strip.drawClipped(g, x, y, icon * strip.height, 0, strip.height, strip.height, anchor);
 		GameAssets.resetClip(g);
 	}

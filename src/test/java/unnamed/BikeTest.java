@@ -19,7 +19,7 @@ class BikeTest {
 	void theColourRecoloursTheBikeAndAnUpgradeChangesThePlayersBikeInTheNextRace() throws Exception {
 		GameState game = HeadlessGame.start();
 		GameAssets data = GameAssets.getInstance();
-		GameProgress progress = data.audioPlayer;
+		GameProgress progress = data.progress;
 		int points = progress.getBikeProperty(4);
 		int power = progress.getBikeProperty(0);
 

@@ -17,7 +17,7 @@ class ChampionshipTest {
 	@Test
 	void theEventThenTheRaceWhosePointsGoToTheStandingsByFinishingOrder() throws Exception {
 		GameState game = HeadlessGame.start();
-		GameProgress progress = GameAssets.getInstance().audioPlayer;
+		GameProgress progress = GameAssets.getInstance().progress;
 		HeadlessGame.press(HeadlessGame.DOWN);
 		HeadlessGame.press(HeadlessGame.FIRE);
 		assertEquals(21, GameState.gameState);

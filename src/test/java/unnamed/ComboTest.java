@@ -43,7 +43,7 @@ class ComboTest {
 	void theCombosGivePointsAdvanceTheCameraAndEffectsResetTheRaceShowTheLogAndEndTheRace()
 			throws Exception {
 		GameState game = HeadlessGame.start();
-		GameProgress progress = GameAssets.getInstance().audioPlayer;
+		GameProgress progress = GameAssets.getInstance().progress;
 		int points = progress.getBikeProperty(4);
 		// Typed in one turn: a combo breaks after ten idle frames.
 		HeadlessGame.press(STAR, POUND, '3', POUND);

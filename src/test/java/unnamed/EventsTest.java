@@ -71,7 +71,7 @@ class EventsTest {
 	}
 
 	private static int points() {
-		return GameAssets.getInstance().audioPlayer.getBikeProperty(4);
+		return GameAssets.getInstance().progress.getBikeProperty(4);
 	}
 
 	/** Presses fire at the given offset from the middle of each shift's timing window. */

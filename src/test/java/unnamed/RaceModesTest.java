@@ -37,7 +37,7 @@ class RaceModesTest {
 		if (view == null) {
 			view = Image.createImage(240, 320);
 		}
-		progress = GameAssets.getInstance().audioPlayer;
+		progress = GameAssets.getInstance().progress;
 		if (GameState.gameState == 542) {
 			backToTheMenu();
 		}
@@ -221,7 +221,7 @@ class RaceModesTest {
 	void inTheRainTheTrackTakesTheRainPaletteAndStreaksAndLightningAreDrawn() throws Exception {
 		startRace(0, 0, 1);
 		assertEquals(1, game.mode.rain);
-		byte[] track = ((Texture2D) GameAssets.getInstance().bikeTex.getData()).getImage().getPixels();
+		byte[] track = ((Texture2D) GameAssets.getInstance().mapTex.getData()).getImage().getPixels();
 		DataInputStream pal = new DataInputStream(getClass().getResourceAsStream("/res/res_3d/map_0_rain.pal"));
 		pal.readShort();
 		int rain = pal.readInt();

@@ -24,7 +24,7 @@ class RaceTest {
 	void setUp() {
 		GameAssets.createInstance();
 		GameAssets.res3dPath = "/race/";
-		GameAssets.getInstance().audioPlayer = new GameProgress();
+		GameAssets.getInstance().progress = new GameProgress();
 		Settings.vibrationEnabled = false;
 		KeyInput.reset();
 		game = new GameState(null);

@@ -35,7 +35,7 @@ class SaveTest {
 	@Test
 	void pointsChampionshipBestTimeAndGhostAreReadBackAtTheNextStart() throws Exception {
 		GameState game = HeadlessGame.start();
-		GameProgress progress = GameAssets.getInstance().audioPlayer;
+		GameProgress progress = GameAssets.getInstance().progress;
 		progress.championshipStandings[2] = 9;
 
 		// Championship, next race: starting it saves the championship.
