@@ -213,25 +213,25 @@ public final class GameState {
 	/**
 	 * Copies the player's heading rotation each frame. When the player has crashed (state 4) it is
 	 * also multiplied by the wheel matrix. It is then moved to the player's position to render the
-	 * map slot node.
+	 * shadow.
 	 */
-	public RenderConfig mapSlotTransform = GameFactory.createMatrix();
+	public RenderConfig shadowTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Starts each frame as a copy of the player's heading rotation and becomes the base for the
 	 * motion player's first effect, placed at z 0.
 	 */
-	public RenderConfig walkTransform = GameFactory.createMatrix();
+	public RenderConfig sparkTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Base for the motion player's second effect, placed at z 7.
 	 */
-	public RenderConfig turnTransform = GameFactory.createMatrix();
+	public RenderConfig sandTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Base for the motion player's third effect, placed at z 7.
 	 */
-	public RenderConfig stepTransform = GameFactory.createMatrix();
+	public RenderConfig smokeTransform = GameFactory.createMatrix();
 	
 	/**
 	 * Gets the player's positioned matrix before it is turned upright by rotateX(90).
@@ -658,10 +658,10 @@ public final class GameState {
 					this.matrix.rotateZ(heading);
 					if (racer == this.physics.player) {
 						
-						this.mapSlotTransform.copyFrom(this.matrix);
-						this.walkTransform.copyFrom(this.matrix);
-						this.stepTransform.copyFrom(this.matrix);
-						this.turnTransform.copyFrom(this.matrix);
+						this.shadowTransform.copyFrom(this.matrix);
+						this.sparkTransform.copyFrom(this.matrix);
+						this.smokeTransform.copyFrom(this.matrix);
+						this.sandTransform.copyFrom(this.matrix);
 					}
 					
 					// Sub 6 adds an eased tilt about a pivot: shift by offsetZ, rotate about Y,
@@ -721,7 +721,7 @@ public final class GameState {
 						
 						this.matrix.multiply(racer.recoveryTransform);
 						
-						this.mapSlotTransform.multiply(racer.recoveryTransform);
+						this.shadowTransform.multiply(racer.recoveryTransform);
 					}
 					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
 					// rotation.
@@ -732,8 +732,8 @@ public final class GameState {
 					}
 						
 					if (racer == this.physics.player) {
-						this.mapSlotTransform.translate(posX, posY, posZ);
-						renderer.renderNode(gameData.shadowSlot, mapSlotTransform);
+						this.shadowTransform.translate(posX, posY, posZ);
+						renderer.renderNode(gameData.shadowSlot, shadowTransform);
 					}
 					
 					// Humans and other racers put different meshes into the shared pose slot and
@@ -784,20 +784,20 @@ public final class GameState {
 			}
 			// The motion player's three effects are drawn relative to the player transforms copied
 			// above, at their fixed-point positions converted to integers.
-			MotionPlayer.Sequence walk = this.motionPlayer.walkSeq;
-			MotionPlayer.Sequence turn = this.motionPlayer.turnSeq;
-			MotionPlayer.Sequence step = this.motionPlayer.stepSeq;
-			if (walk != null) {
-				walkTransform.translate(FixedMath.toInt(walk.pos.x), FixedMath.toInt(walk.pos.y), 0f);
-				this.renderer.renderNode(walk.decoder, this.walkTransform);
+			MotionPlayer.Sequence sparks = this.motionPlayer.sparkSeq;
+			MotionPlayer.Sequence sand = this.motionPlayer.sandSeq;
+			MotionPlayer.Sequence smoke = this.motionPlayer.smokeSeq;
+			if (sparks != null) {
+				sparkTransform.translate(FixedMath.toInt(sparks.pos.x), FixedMath.toInt(sparks.pos.y), 0f);
+				this.renderer.renderNode(sparks.mesh, this.sparkTransform);
 			}
-			if (turn != null) {
-				turnTransform.translate(FixedMath.toInt(turn.pos.x), FixedMath.toInt(turn.pos.y), 7f);
-				this.renderer.renderNode(turn.decoder, this.turnTransform);
+			if (sand != null) {
+				sandTransform.translate(FixedMath.toInt(sand.pos.x), FixedMath.toInt(sand.pos.y), 7f);
+				this.renderer.renderNode(sand.mesh, this.sandTransform);
 			}
-			if (step != null) {
-				stepTransform.translate(FixedMath.toInt(step.pos.x), FixedMath.toInt(step.pos.y), 7f);
-				this.renderer.renderNode(step.decoder, this.stepTransform);
+			if (smoke != null) {
+				smokeTransform.translate(FixedMath.toInt(smoke.pos.x), FixedMath.toInt(smoke.pos.y), 7f);
+				this.renderer.renderNode(smoke.mesh, this.smokeTransform);
 			}
 			
 

@@ -424,14 +424,14 @@ public final class PhysicsScene {
         this.world.step();
         this.sortBodies();
         if (this.player.isActive() && this.player.getDistance() > Collision.FINISH_SPEED) {
-            MotionPlayer.getInstance().startTurn(this.player.painter.getPosition());
+            MotionPlayer.getInstance().startSand(this.player.painter.getPosition());
         }
 
         // The step effect holds each part 1 update in rain and 3 otherwise. Without rain, only
         // the skid test can fire it: lean beyond 20 while above SKID_SPEED.
         int raining = this.game.mode.rain == 1 ? 1 : 0;
         if (raining != 0 && this.player.getDistance() > Collision.ASSIST_SPEED || Math.abs(this.player.computeSteer()) > 20 && this.player.getDistance() > Collision.SKID_SPEED) {
-            MotionPlayer.getInstance().startStep(this.player.painter.getPosition(), raining != 0 ? 1 : 3);
+            MotionPlayer.getInstance().startSmoke(this.player.painter.getPosition(), raining != 0 ? 1 : 3);
         }
 
         this.game.camera.update();
