@@ -89,11 +89,11 @@ public final class Camera {
 			this.cameraPos[0] = FixedMath.toInt(base.x);
 			this.cameraPos[1] = FixedMath.toInt(base.y);
 			this.cameraPos[2] = 10.0F;
-			// The target's speed, heading and gear values are used as the x, y and z of the
+			// The target's x, y and ride height are used as the x, y and z of the
 			// look-at point here and in every following mode.
-			this.cameraTarget[0] = target.getSpeed();
-			this.cameraTarget[1] = target.getHeading();
-			this.cameraTarget[2] = target.chooseGear();
+			this.cameraTarget[0] = target.getX();
+			this.cameraTarget[1] = target.getY();
+			this.cameraTarget[2] = target.getRideHeight();
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
@@ -167,14 +167,14 @@ public final class Camera {
 		case 2:
 			// Behind view: the camera sits 80 units back along the target's direction and 50 above
 			// it, looking at a point 40 above.
-			this.cameraPos[0] = (float) (target.getSpeed() - FixedMath
-					.toInt(target.getTargetX() * 80));
-			this.cameraPos[1] = (float) (target.getHeading() - FixedMath
-					.toInt(target.getTargetY() * 80));
-			this.cameraPos[2] = (float) (target.chooseGear() + 50);
-			this.cameraTarget[0] = (float) target.getSpeed();
-			this.cameraTarget[1] = (float) target.getHeading();
-			this.cameraTarget[2] = (float) (target.chooseGear() + 40);
+			this.cameraPos[0] = (float) (target.getX() - FixedMath
+					.toInt(target.getDirectionX() * 80));
+			this.cameraPos[1] = (float) (target.getY() - FixedMath
+					.toInt(target.getDirectionY() * 80));
+			this.cameraPos[2] = (float) (target.getRideHeight() + 50);
+			this.cameraTarget[0] = (float) target.getX();
+			this.cameraTarget[1] = (float) target.getY();
+			this.cameraTarget[2] = (float) (target.getRideHeight() + 40);
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
@@ -184,16 +184,16 @@ public final class Camera {
 		case 3:
 			// Side view: the direction is turned right and the camera is placed 40 units out on
 			// that side.
-			Vec2 offset = new Vec2(target.getTargetX(), target.getTargetY());
+			Vec2 offset = new Vec2(target.getDirectionX(), target.getDirectionY());
 			offset.rotateRight();
-			this.cameraPos[0] = (float) (target.getSpeed() + FixedMath
+			this.cameraPos[0] = (float) (target.getX() + FixedMath
 					.toInt(offset.x * 40));
-			this.cameraPos[1] = (float) (target.getHeading() + FixedMath
+			this.cameraPos[1] = (float) (target.getY() + FixedMath
 					.toInt(offset.y * 40));
-			this.cameraPos[2] = (float) (target.chooseGear() + 50);
-			this.cameraTarget[0] = (float) target.getSpeed();
-			this.cameraTarget[1] = (float) target.getHeading();
-			this.cameraTarget[2] = (float) (target.chooseGear() + 40);
+			this.cameraPos[2] = (float) (target.getRideHeight() + 50);
+			this.cameraTarget[0] = (float) target.getX();
+			this.cameraTarget[1] = (float) target.getY();
+			this.cameraTarget[2] = (float) (target.getRideHeight() + 40);
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
@@ -259,9 +259,9 @@ public final class Camera {
 		int i;
 		switch (this.mode) {
 		case -5:
-			this.cameraTarget[0] = target.getSpeed();
-			this.cameraTarget[1] = target.getHeading();
-			this.cameraTarget[2] = target.chooseGear() + 40;
+			this.cameraTarget[0] = target.getX();
+			this.cameraTarget[1] = target.getY();
+			this.cameraTarget[2] = target.getRideHeight() + 40;
 			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
@@ -291,7 +291,7 @@ public final class Camera {
 
 			this.desiredPos[0] = (float) FixedMath.toInt(base.x);
 			this.desiredPos[1] = (float) FixedMath.toInt(base.y);
-			this.desiredPos[2] = (float) (target.chooseGear() + 50);
+			this.desiredPos[2] = (float) (target.getRideHeight() + 50);
 
 			// move each axis a fixed fraction of its remaining distance
 			for (i = 0; i < 3; ++i) {
@@ -340,9 +340,9 @@ public final class Camera {
 					this.distance += 100;
 				}
 			} else {
-				this.desiredPos[0] = (float) target.getSpeed();
-				this.desiredPos[1] = (float) target.getHeading();
-				this.desiredPos[2] = (float) (target.chooseGear() + this.distance);
+				this.desiredPos[0] = (float) target.getX();
+				this.desiredPos[1] = (float) target.getY();
+				this.desiredPos[2] = (float) (target.getRideHeight() + this.distance);
 
 				for (i = 0; i < 3; ++i) {
 					// Follow mode closes a quarter of the gap each frame; for example a gap of 400
@@ -386,16 +386,16 @@ public final class Camera {
 		case 2:
 			// The two direction vectors are averaged so the camera swings more slowly through
 			// turns.
-			int avgX = (target.getNextX() + target.getTargetX()) / 2;
-			int avgY = (target.getNextY() + target.getTargetY()) / 2;
-			this.desiredPos[0] = (float) (target.getSpeed() - FixedMath
+			int avgX = (target.getForwardX() + target.getDirectionX()) / 2;
+			int avgY = (target.getForwardY() + target.getDirectionY()) / 2;
+			this.desiredPos[0] = (float) (target.getX() - FixedMath
 					.toInt(avgX * 80));
-			this.desiredPos[1] = (float) (target.getHeading() - FixedMath
+			this.desiredPos[1] = (float) (target.getY() - FixedMath
 					.toInt(avgY * 80));
-			this.desiredPos[2] = (float) (target.chooseGear() + 50);
-			this.desiredTarget[0] = (float) target.getSpeed();
-			this.desiredTarget[1] = (float) target.getHeading();
-			this.desiredTarget[2] = (float) (target.chooseGear() + 40);
+			this.desiredPos[2] = (float) (target.getRideHeight() + 50);
+			this.desiredTarget[0] = (float) target.getX();
+			this.desiredTarget[1] = (float) target.getY();
+			this.desiredTarget[2] = (float) (target.getRideHeight() + 40);
 
 			for (i = 0; i < 3; ++i) {
 				this.cameraPos[i] += (this.desiredPos[i] - this.cameraPos[i])
@@ -408,26 +408,26 @@ public final class Camera {
 					this.cameraUp);
 			break;
 		case 3:
-			Vec2 offset = new Vec2(target.getTargetX(), target.getTargetY());
+			Vec2 offset = new Vec2(target.getDirectionX(), target.getDirectionY());
 			offset.rotateRight();
 			// The look-ahead is capped at 36, so the follow distance ranges up to 106 units.
-			int lead = FixedMath.toInt(target.getDistance());
+			int lead = FixedMath.toInt(target.getSpeed());
 
 			if (lead > 36) {
 				lead = 36;
 			}
 
 			int followDistance = 70 + lead;
-			this.desiredPos[0] = (float) (target.getSpeed() + FixedMath
+			this.desiredPos[0] = (float) (target.getX() + FixedMath
 					.toInt(offset.x * followDistance));
-			this.desiredPos[1] = (float) (target.getHeading() + FixedMath
+			this.desiredPos[1] = (float) (target.getY() + FixedMath
 					.toInt(offset.y * followDistance));
-			this.desiredPos[2] = (float) (target.chooseGear() + 15);
-			this.desiredTarget[0] = (float) (target.getSpeed() + FixedMath
-					.toInt(target.getTargetX() * lead));
-			this.desiredTarget[1] = (float) (target.getHeading() + FixedMath
-					.toInt(target.getTargetY() * lead));
-			this.desiredTarget[2] = (float) (target.chooseGear() + 20);
+			this.desiredPos[2] = (float) (target.getRideHeight() + 15);
+			this.desiredTarget[0] = (float) (target.getX() + FixedMath
+					.toInt(target.getDirectionX() * lead));
+			this.desiredTarget[1] = (float) (target.getY() + FixedMath
+					.toInt(target.getDirectionY() * lead));
+			this.desiredTarget[2] = (float) (target.getRideHeight() + 20);
 
 			for (i = 0; i < 3; ++i) {
 				this.cameraPos[i] += (this.desiredPos[i] - this.cameraPos[i])

@@ -584,7 +584,7 @@ public final class GameState {
 		// The streak layer scrolls sideways by the player's lean times speed and forward by the
 		// speed, so turning slants the rain.
 		if (this.mode.rain == 1) {
-			int scrollSpeed = FixedMath.toInt(this.physics.player.getDistance());
+			int scrollSpeed = FixedMath.toInt(this.physics.player.getSpeed());
 			this.rainStreaks.update(-this.physics.player.computeSteer() * scrollSpeed,
 					scrollSpeed);
 			this.rainStreaks.draw(g);
@@ -666,7 +666,7 @@ public final class GameState {
 					
 					// Sub 6 adds an eased tilt about a pivot: shift by offsetZ, rotate about Y,
 					// then shift back and across by offsetX.
-					if (this.mode.sub == 6 && racer.getDistance() > 0) {
+					if (this.mode.sub == 6 && racer.getSpeed() > 0) {
 						this.tilt += (this.targetTilt - this.tilt) * 0.5f;
 						this.matrix.translateLocal(0.0f, 0.0f,
 								this.offsetZ);
@@ -695,11 +695,11 @@ public final class GameState {
 					// then moved to its track position, lateral offset and height.
 					this.matrix.multiply(racer.sideTransform);
 
-					float posX = racer.getSpeed();
+					float posX = racer.getX();
 
-					float posY = racer.getHeading();
+					float posY = racer.getY();
 
-					float posZ = racer.chooseGear();
+					float posZ = racer.getRideHeight();
 					this.matrix.translate(posX, posY, posZ);
 					
 					if (racer == this.physics.player) {
@@ -717,7 +717,7 @@ public final class GameState {
 						racer.forwardTransform.setIdentity();
 						racer.forwardTransform.translate(posX - 20f, posY - 20f, posZ);
 						
-						racer.recoveryTransform.rotateZ(FixedMath.toInt(racer.getDistance() >> 2));
+						racer.recoveryTransform.rotateZ(FixedMath.toInt(racer.getSpeed() >> 2));
 						
 						this.matrix.multiply(racer.recoveryTransform);
 						
@@ -725,7 +725,7 @@ public final class GameState {
 					}
 					// A stopped racer that has not crashed uses pose 5 with an extra 5-degree
 					// rotation.
-					if (racer.mode != RacerAi.MODE_SPIN && racer.getDistance() == 0) {
+					if (racer.mode != RacerAi.MODE_SPIN && racer.getSpeed() == 0) {
 						pose = 5;
 						this.matrix.rotateX(5f);
 						
@@ -738,7 +738,7 @@ public final class GameState {
 					
 					// Humans and other racers put different meshes into the shared pose slot and
 					// body node before rendering.
-					if (racer.isLeader) {
+					if (racer.isPlayer) {
 						gameData.humanPoses[pose].setAppearance(gameData.frameMesh);
 
 						gameData.bikeModel.setAppearance(gameData.riderMesh);
@@ -1095,7 +1095,7 @@ public final class GameState {
 		int barHeight = (GameAssets.clipHeight * 2) / 5;
 
 		// speedLevel indexes timingMarks and steps. A level of 0 is treated as 1.
-		int speedLevel = this.physics.player.lane;
+		int speedLevel = this.physics.player.selectedGear;
 
 		if (speedLevel == 0) {
 			speedLevel = 1;
@@ -1245,7 +1245,7 @@ public final class GameState {
 		float ratio = 0.3f;
 		// Distance since baseline is drawn at 0.3 pixels per unit. The scale image scrolls down as
 		// the player advances.
-		float len = this.physics.player.getSpeed() - this.baseline;
+		float len = this.physics.player.getX() - this.baseline;
 		float adjust = len * ratio;
 
 		// scaleLength is 1080 at ratio 0.3. The scale image is tiled over 3240 pixels.
@@ -1375,7 +1375,7 @@ public final class GameState {
 	 * Speedometer: rotating needle, speed label and level label.
 	 */
 	private void drawGauge(Graphics g) {
-		int speed = this.physics.player.getDistance();
+		int speed = this.physics.player.getSpeed();
 		int rpm = this.physics.player.getSpeedLimit();
 
 		int angle = -90;
@@ -1460,7 +1460,7 @@ public final class GameState {
 			y = (304);
 		}
 
-		gameData.numbersSmallFont.drawTextRaw(g, "" + this.physics.player.lane, x, y,
+		gameData.numbersSmallFont.drawTextRaw(g, "" + this.physics.player.selectedGear, x, y,
 				Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
@@ -1680,11 +1680,11 @@ public final class GameState {
 			
 			// Track and lateral positions are mapped onto the map through level.bounds for the
 			// current screen mode.
-			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getSpeed(),
+			int itemX = mapX + GameAssets.shiftFromX((int) racers[i].getX(),
 					screenMode,
 					GameState.level.bounds);
 
-			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getHeading(),
+			int itemY = mapY + GameAssets.shiftFromY((int) racers[i].getY(),
 					screenMode,
 					GameState.level.bounds);
 											
@@ -2584,7 +2584,7 @@ public final class GameState {
 	 */
 	public final void computeStars() {
 		// Stars are one per zero entry in crashCounts, plus overtakes, plus 3 minus place when place
-		// is below 3, plus score, stallCount and penalties. crashCounts {0,1,0} at place 1 with
+		// is below 3, plus score, highSpeedCount and hardLeanCount. crashCounts {0,1,0} at place 1 with
 		// overtakes 1 give 2 + 1 + 2 = 5.
 		this.starCount = 0;
 		RacerAi player = this.physics.player;
@@ -2607,8 +2607,8 @@ public final class GameState {
 		}
 
 		this.starCount +=  player.score;
-		this.starCount +=  player.stallCount;
-		this.starCount +=  player.penalties;
+		this.starCount +=  player.highSpeedCount;
+		this.starCount +=  player.hardLeanCount;
 		
 		// The count is committed except in variant 2. The overtakes bonus is always passed on.
 		if (this.mode.variant != 2) {
@@ -2670,7 +2670,7 @@ public final class GameState {
 	
 	public final void computeDistanceStars() {
 		this.resultReady = true;
-		float progress = this.physics.player.getSpeed() - this.baseline;
+		float progress = this.physics.player.getX() - this.baseline;
 		// Within 100 of 3120 gives 5 stars and within 150 gives 3; otherwise 0. Distance 3000 is
 		// 120 away and gives 3.
 		float diff = Math.abs(progress - 3120f);

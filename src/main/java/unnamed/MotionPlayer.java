@@ -82,7 +82,7 @@ public final class MotionPlayer {
 		}
 		if (sandSeq != null && sandSeq.advance()) {
 			// keep repeating the sand while the player is still fast enough
-			if (!state.physics.player.isActive() || state.physics.player.getDistance() <= Collision.turnThreshold) {
+			if (!state.physics.player.isActive() || state.physics.player.getSpeed() <= Collision.turnThreshold) {
 				sandSeq = null;
 			} else {
 				// Restarting at index 1 skips the first sand part, so repeats loop only the later

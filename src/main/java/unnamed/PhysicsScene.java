@@ -149,15 +149,15 @@ public final class PhysicsScene {
             body.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
             this.bodies[i] = new RacerAi(this.game, body);
             // Opponents start in state 2; the player is switched to state 0 below.
-            this.bodies[i].mode = RacerAi.MODE_UPDATE;
+            this.bodies[i].mode = RacerAi.MODE_FOLLOW;
             i++;
         }
 
         // The player is always the last body.
         int last = this.bodies.length - 1;
         this.player = this.bodies[last];
-        this.player.isLeader = true;
-        this.player.mode = RacerAi.MODE_ACCEL;
+        this.player.isPlayer = true;
+        this.player.mode = RacerAi.MODE_PLAYER;
         // The player takes the last rider, and opponents take riders from the front of the list.
         this.player.driver = Driver.DRIVERS[Driver.DRIVERS.length - 1];
         i = 0;
@@ -187,7 +187,7 @@ public final class PhysicsScene {
         int average = (speedLevel + powerLevel + gripLevel + handlingLevel) / 4;
         this.player.applySettings(this.game.sessionParams);
         if (this.game.mode.sub == 3) {
-            this.bodies[0].startRecovery();
+            this.bodies[0].startReplay();
             if (progress.currentGhost.valid) {
                 progress.loadGhostFromNet(this.bodies[0], stage);
             } else {
@@ -239,7 +239,7 @@ public final class PhysicsScene {
         if (this.game.mode.sub == 6 || this.game.mode.sub == 7 || this.game.mode.sub == 8) {
             int startY;
             if (this.game.mode.sub == 6) {
-                startY = FixedMath.floor(this.player.getHeading() * FixedMath.ONE);
+                startY = FixedMath.floor(this.player.getY() * FixedMath.ONE);
             } else {
                 startY = FixedMath.fromInt(640);
             }
@@ -249,7 +249,7 @@ public final class PhysicsScene {
             if (this.game.mode.sub == 8) {
                 // Mode 8 records the start x so that checkTransition can measure the distance
                 // covered.
-                this.game.baseline = this.player.getSpeed();
+                this.game.baseline = this.player.getX();
             }
 
             if (this.game.mode.sub == 7) {
@@ -301,7 +301,7 @@ public final class PhysicsScene {
         this.initWorld(((byte) 0), this.game.stage);
         this.settled = false;
         this.player.actionHead = savedActions;
-        this.player.mode = RacerAi.MODE_RECOVER;
+        this.player.mode = RacerAi.MODE_REPLAY;
     }
 
     /**
@@ -423,14 +423,14 @@ public final class PhysicsScene {
         // Sorting after the step makes places reflect the new positions.
         this.world.step();
         this.sortBodies();
-        if (this.player.isActive() && this.player.getDistance() > Collision.FINISH_SPEED) {
+        if (this.player.isActive() && this.player.getSpeed() > Collision.FINISH_SPEED) {
             MotionPlayer.getInstance().startSand(this.player.painter.getPosition());
         }
 
         // The step effect holds each part 1 update in rain and 3 otherwise. Without rain, only
         // the skid test can fire it: lean beyond 20 while above SKID_SPEED.
         int raining = this.game.mode.rain == 1 ? 1 : 0;
-        if (raining != 0 && this.player.getDistance() > Collision.ASSIST_SPEED || Math.abs(this.player.computeSteer()) > 20 && this.player.getDistance() > Collision.SKID_SPEED) {
+        if (raining != 0 && this.player.getSpeed() > Collision.ASSIST_SPEED || Math.abs(this.player.computeSteer()) > 20 && this.player.getSpeed() > Collision.SKID_SPEED) {
             MotionPlayer.getInstance().startSmoke(this.player.painter.getPosition(), raining != 0 ? 1 : 3);
         }
 
@@ -601,7 +601,7 @@ public final class PhysicsScene {
                 // Reuses phaseTimer, which is 0 when racing starts, as a counter. It counts only
                 // once the player reaches stage 6, because of short-circuit evaluation, and ends
                 // on the 17th such step.
-                if (!this.player.raceOver && this.player.lane == 6 && this.phaseTimer++ > 15) {
+                if (!this.player.raceOver && this.player.selectedGear == 6 && this.phaseTimer++ > 15) {
                     this.player.raceOver = true;
                     this.game.applyStars();
                     this.game.setGameState(541);
@@ -615,12 +615,12 @@ public final class PhysicsScene {
                     // After a 60-step grace period, the race ends with results hidden after 320
                     // more steps or 3600 units past the baseline. Stopping earlier, at speed 0,
                     // instead computes distance stars.
-                    if (this.tick - 60 > 320 || (this.player.getSpeed() - this.game.baseline >= 3600f)) {
+                    if (this.tick - 60 > 320 || (this.player.getX() - this.game.baseline >= 3600f)) {
                         this.player.raceOver = true;
                         this.game.hideResults();
                         this.game.setGameState(541);
                         return true;
-                    } else if (this.player.getDistance() == 0) {
+                    } else if (this.player.getSpeed() == 0) {
                         this.player.raceOver = true;
                         this.game.computeDistanceStars();
                         this.game.setGameState(541);
@@ -667,10 +667,10 @@ public final class PhysicsScene {
                                     next -= triangles.length;
                                 }
 
-                                int dx1 = ((int)this.bodies[this.order[outer]].getSpeed()) - triangles[next].x;
-                                int dy1 = ((int)this.bodies[this.order[outer]].getHeading()) - triangles[next].y;
-                                int dx2 = ((int)this.bodies[this.order[inner]].getSpeed()) - triangles[next].x;
-                                int dy2 = ((int)this.bodies[this.order[inner]].getHeading()) - triangles[next].y;
+                                int dx1 = ((int)this.bodies[this.order[outer]].getX()) - triangles[next].x;
+                                int dy1 = ((int)this.bodies[this.order[outer]].getY()) - triangles[next].y;
+                                int dx2 = ((int)this.bodies[this.order[inner]].getX()) - triangles[next].x;
+                                int dy2 = ((int)this.bodies[this.order[inner]].getY()) - triangles[next].y;
                                 if (dx1 * dx1 + dy1 * dy1 > dx2 * dx2 + dy2 * dy2) {
                                     swap = 1;
                                 }
@@ -697,7 +697,7 @@ public final class PhysicsScene {
         int place = 0;
         while (place < this.order.length) {
             int index = this.order[place];
-            this.bodies[index].addSegmentOffset(place);
+            this.bodies[index].setPlace(place);
             ++place;
         }
     }

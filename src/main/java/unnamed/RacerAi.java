@@ -16,7 +16,7 @@ public final class RacerAi
 
 	public boolean       manualGears = false;
 
-	public int           lane;
+	public int           selectedGear;
 
 	public int           segment;
 	private int          prevSegment;
@@ -24,24 +24,24 @@ public final class RacerAi
 	public int           gear;
 
 	/**
-	 * Starts in MODE_UPDATE, so a new racer follows the track line until something changes its
+	 * Starts in MODE_FOLLOW, so a new racer follows the track line until something changes its
 	 * mode.
 	 */
-	public byte          mode = MODE_UPDATE;
+	public byte          mode = MODE_FOLLOW;
 
-	public static final byte MODE_ACCEL  = 0;
-	public static final byte MODE_RECOVER = 1;
-	public static final byte MODE_UPDATE  = 2;
-	public static final byte MODE_MONITOR = 3;
+	public static final byte MODE_PLAYER  = 0;
+	public static final byte MODE_REPLAY = 1;
+	public static final byte MODE_FOLLOW  = 2;
+	public static final byte MODE_FINISHED = 3;
 	public static final byte MODE_SPIN  = 4;
 	public static final byte MODE_TACTIC = 5;
 
 	public boolean       finished = false;
 	/**
-	 * Set by PhysicsScene on the player's racer: only it vibrates, counts penalties and stalls and
+	 * Set by PhysicsScene on the player's racer: only it vibrates, counts hard leans and high-speed runs and
 	 * watches for driving the wrong way.
 	 */
-	public boolean       isLeader = false;
+	public boolean       isPlayer = false;
 	/**
 	 * Starts at -1 and moves by at most one cell per tick in updateLookahead; reaching the cell
 	 * count wraps it to 0 and counts a lap.
@@ -61,10 +61,10 @@ public final class RacerAi
 	public int           overtakes;
 	public int           score;
 
-	public int           stallCount;
+	public int           highSpeedCount;
 	private int          highSpeedTicks;
 	private int          speedThreshold;
-	public int           penalties;
+	public int           hardLeanCount;
 	private int          hardLeanTicks;
 	private int          hardLeanLimit;
 	private int          steerSmooth;
@@ -149,7 +149,7 @@ public final class RacerAi
 		painter.resetTo(position, heading);
 		findSegment();
 		updateGearAndSteer();
-		lane = 0;
+		selectedGear = 0;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public final class RacerAi
 
 	public final boolean isActive()
 	{
-		if (mode == MODE_MONITOR || mode == MODE_SPIN || finished)
+		if (mode == MODE_FINISHED || mode == MODE_SPIN || finished)
 		{
 			return false;
 		}
@@ -267,12 +267,12 @@ public final class RacerAi
 		return painter.getSteerDegrees();
 	}
 
-	public final float getSpeed()
+	public final float getX()
 	{
 		return painter.posX;
 	}
 
-	public final float getHeading()
+	public final float getY()
 	{
 		return painter.posY;
 	}
@@ -297,15 +297,15 @@ public final class RacerAi
 	 * Base value 3; a boost roll can give 3 + r % 2, where r may be negative, so the result can
 	 * also be 2; spinning adds 3 to whatever was chosen.
 	 */
-	public final int chooseGear()
+	public final int getRideHeight()
 	{
 		int result = 3;
-		if (updateBoost() && getDistance() > Collision.tolerance && !game.physics.isWorldDone())
+		if (updateBoost() && getSpeed() > Collision.tolerance && !game.physics.isWorldDone())
 		{
 			int r;
 			if ((r = random.nextInt()) % 4 > 2)
 			{
-				if (isLeader)
+				if (isPlayer)
 				{
 					GameState.vibrate(100);
 				}
@@ -319,22 +319,22 @@ public final class RacerAi
 		return result;
 	}
 
-	public final int getTargetX()
+	public final int getDirectionX()
 	{
 		return painter.velocity.x;
 	}
 
-	public final int getTargetY()
+	public final int getDirectionY()
 	{
 		return painter.velocity.y;
 	}
 
-	public final int getNextX()
+	public final int getForwardX()
 	{
 		return painter.forwardVec.x;
 	}
 
-	public final int getNextY()
+	public final int getForwardY()
 	{
 		return painter.forwardVec.y;
 	}
@@ -344,7 +344,7 @@ public final class RacerAi
 		return painter.gearThresholds[painter.gearIndex];
 	}
 
-	public final int getDistance()
+	public final int getSpeed()
 	{
 		return painter.speed;
 	}
@@ -376,13 +376,13 @@ public final class RacerAi
 		return false;
 	}
 
-	public final void startRecovery()
+	public final void startReplay()
 	{
 		painter.crashed = true;
-		mode = MODE_RECOVER;
+		mode = MODE_REPLAY;
 		// The replay starts with the automatic gearbox the recorded player started with (the
 		// replayed BIT_TOGGLE_GEARBOX flags toggle it as the player did); in manual mode the replayed
-		// throttle would stay in lane 0 and the ghost would never move.
+		// throttle would stay in gear 0 and the ghost would never move.
 		manualGears = false;
 	}
 
@@ -426,11 +426,11 @@ public final class RacerAi
 	{
 		updateLookahead();
 		updateBoost();
-		if (mode == MODE_UPDATE)
+		if (mode == MODE_FOLLOW)
 		{
 			planFollow(tick);
 		}
-		else if (mode == MODE_ACCEL)
+		else if (mode == MODE_PLAYER)
 		{
 			if (manualGears)
 			{
@@ -445,11 +445,11 @@ public final class RacerAi
 		{
 			tryReturnToTrack();
 		}
-		else if (mode == MODE_RECOVER)
+		else if (mode == MODE_REPLAY)
 		{
 			playActions(tick);
 		}
-		else if (mode == MODE_MONITOR)
+		else if (mode == MODE_FINISHED)
 		{
 			planLine();
 		}
@@ -475,7 +475,7 @@ public final class RacerAi
 		}
 		else
 		{
-			mode = MODE_MONITOR;
+			mode = MODE_FINISHED;
 		}
 		updateHighSpeed();
 		updateHardLean();
@@ -488,7 +488,7 @@ public final class RacerAi
 	 */
 	private void updateHardLean()
 	{
-		if (!isLeader)
+		if (!isPlayer)
 		{
 			return;
 		}
@@ -502,13 +502,13 @@ public final class RacerAi
 			hardLeanTicks++;
 			if (hardLeanTicks == 30)
 			{
-				penalties++;
+				hardLeanCount++;
 				return;
 			}
 			if (hardLeanTicks == 50)
 			{
 				hardLeanTicks = 0;
-				penalties++;
+				hardLeanCount++;
 				return;
 			}
 		}
@@ -523,11 +523,11 @@ public final class RacerAi
 	 */
 	private void updateHighSpeed()
 	{
-		if (!isLeader)
+		if (!isPlayer)
 		{
 			return;
 		}
-		if (getDistance() > speedThreshold)
+		if (getSpeed() > speedThreshold)
 		{
 			if (highSpeedTicks == 0)
 			{
@@ -537,13 +537,13 @@ public final class RacerAi
 			highSpeedTicks++;
 			if (highSpeedTicks == 30)
 			{
-				stallCount++;
+				highSpeedCount++;
 				return;
 			}
 			if (highSpeedTicks == 50)
 			{
 				highSpeedTicks = 0;
-				stallCount++;
+				highSpeedCount++;
 				return;
 			}
 		}
@@ -558,11 +558,11 @@ public final class RacerAi
 		gear = painter.gearIndex;
 
 		int limit = 50;
-		if (getDistance() < Collision.smallSteps)
+		if (getSpeed() < Collision.smallSteps)
 		{
 			limit = 20;
 		}
-		else if (getDistance() < Collision.mediumSteps)
+		else if (getSpeed() < Collision.mediumSteps)
 		{
 			limit = 35;
 		}
@@ -588,8 +588,8 @@ public final class RacerAi
 	 */
 	private void findSegment()
 	{
-		float x = getSpeed();
-		float y = getHeading();
+		float x = getX();
+		float y = getY();
 		Level2.MapCell[] cells = GameState.level.objects;
 		for (int i = 0; i < cells.length; i++)
 		{
@@ -609,7 +609,7 @@ public final class RacerAi
 	 * Counts a gain whenever the new position number is smaller; entering position 0 scores 2,
 	 * entering 1 or 2 scores 1.
 	 */
-	public final void addSegmentOffset(int position)
+	public final void setPlace(int position)
 	{
 		if (position < lastPosition)
 		{
@@ -629,8 +629,8 @@ public final class RacerAi
 	private void updateLookahead()
 	{
 		prevSegment = segment;
-		int x = (int)getSpeed();
-		int y = (int)getHeading();
+		int x = (int)getX();
+		int y = (int)getY();
 		Level2.MapCell[] cells;
 		int minX = (cells = GameState.level.objects)[segment].x - 160;
 		int maxX = cells[segment].x + 160;
@@ -681,7 +681,7 @@ public final class RacerAi
 			waypoint += step;
 		}
 		headingError = Vec2.dot(this.painter.forwardVec, cells[segment].edge);
-		if (isLeader)
+		if (isPlayer)
 		{
 			int nextIdx = GameState.level.nextIndex(segment);
 			lookaheadVec.set(cells[nextIdx].x, cells[nextIdx].y);
@@ -776,7 +776,7 @@ public final class RacerAi
 				controlFlags &= ~BIT_TOGGLE_GEARBOX;
 				controlFlags &= ~BIT_SHIFTUP;
 			}
-			if (KeyInput.isDown(BIT_BRAKE) || KeyInput.isJustPressed(BIT_THROTTLE) || painter.speed > painter.gearThresholds[lane])
+			if (KeyInput.isDown(BIT_BRAKE) || KeyInput.isJustPressed(BIT_THROTTLE) || painter.speed > painter.gearThresholds[selectedGear])
 			{
 				controlFlags |= BIT_BRAKE;
 			}
@@ -824,7 +824,7 @@ public final class RacerAi
 				controlFlags &= ~BIT_TOGGLE_GEARBOX;
 				controlFlags &= ~BIT_SHIFTUP;
 			}
-			if (painter.speed > painter.gearThresholds[lane])
+			if (painter.speed > painter.gearThresholds[selectedGear])
 			{
 				controlFlags |= BIT_BRAKE;
 			}
@@ -832,11 +832,11 @@ public final class RacerAi
 			{
 				controlFlags &= ~BIT_BRAKE;
 			}
-			if (!bonusUsed && lane < 6 && (KeyInput.isJustPressed(1048576) || KeyInput.isJustPressed(BIT_THROTTLE)))
+			if (!bonusUsed && selectedGear < 6 && (KeyInput.isJustPressed(1048576) || KeyInput.isJustPressed(BIT_THROTTLE)))
 			{
-				// The timing window centres on stepTable minus bonusTable for the current lane;
+				// The timing window centres on stepTable minus bonusTable for the current gear;
 				// within plus or minus 1 scores 2, within plus or minus 3 scores 1, once per step.
-				int centre = GameConfig.stepTable[lane] - GameConfig.bonusTable[lane];
+				int centre = GameConfig.stepTable[selectedGear] - GameConfig.bonusTable[selectedGear];
 				if (tick >= centre - 1 && tick <= centre + 1)
 				{
 					game.starCount += 2;
@@ -858,7 +858,7 @@ public final class RacerAi
 				controlFlags &= ~BIT_TOGGLE_GEARBOX;
 				controlFlags &= ~BIT_SHIFTUP;
 			}
-			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_BRAKE)) && tick > 60 || painter.speed > painter.gearThresholds[lane])
+			if ((KeyInput.isDown(1048576) || KeyInput.isJustPressed(BIT_BRAKE)) && tick > 60 || painter.speed > painter.gearThresholds[selectedGear])
 			{
 				controlFlags |= BIT_BRAKE;
 			}
@@ -968,7 +968,7 @@ public final class RacerAi
 		{
 			controlFlags &= ~BIT_SHIFTDOWN;
 		}
-		if (KeyInput.isDown(BIT_BRAKE) || painter.speed > painter.gearThresholds[lane])
+		if (KeyInput.isDown(BIT_BRAKE) || painter.speed > painter.gearThresholds[selectedGear])
 		{
 			controlFlags |= BIT_BRAKE;
 		}
@@ -1103,7 +1103,7 @@ public final class RacerAi
 	{
 		if ((flags & BIT_THROTTLE) > 0)
 		{
-			painter.setGear(lane);
+			painter.setGear(selectedGear);
 		}
 		else
 		{
@@ -1132,17 +1132,17 @@ public final class RacerAi
 		if ((flags & BIT_SHIFTUP) > 0)
 		{
 			manualGears = true;
-			if (lane < painter.gearRatios.length - 1)
+			if (selectedGear < painter.gearRatios.length - 1)
 			{
-				lane++;
+				selectedGear++;
 			}
 		}
 		if ((flags & BIT_SHIFTDOWN) > 0)
 		{
 			manualGears = true;
-			if (lane > 0)
+			if (selectedGear > 0)
 			{
-				lane--;
+				selectedGear--;
 			}
 		}
 		// Toggles rather than sets, so holding this bit flips the manual state every tick.
@@ -1152,27 +1152,27 @@ public final class RacerAi
 		}
 		if (manualGears)
 		{
-			painter.setGear(lane);
+			painter.setGear(selectedGear);
 			return;
 		}
-		// Automatic shifting: step up from lane 0 at once, otherwise above the lower lane's limit;
+		// Automatic shifting: step up from gear 0 at once, otherwise above the lower gear's limit;
 		// step down below it.
 		if ((flags & BIT_THROTTLE) > 0)
 		{
-			if (lane == 0)
+			if (selectedGear == 0)
 			{
-				lane++;
+				selectedGear++;
 				return;
 			}
-			if (lane < painter.gearRatios.length - 1 && getDistance() > painter.gearThresholds[lane - 1])
+			if (selectedGear < painter.gearRatios.length - 1 && getSpeed() > painter.gearThresholds[selectedGear - 1])
 			{
-				lane++;
+				selectedGear++;
 				return;
 			}
 		}
-		else if (lane > 0 && getDistance() < painter.gearThresholds[lane - 1])
+		else if (selectedGear > 0 && getSpeed() < painter.gearThresholds[selectedGear - 1])
 		{
-			lane--;
+			selectedGear--;
 		}
 	}
 
@@ -1205,7 +1205,7 @@ public final class RacerAi
 
 	public final void onNearOpponent(DrawShape shape)
 	{
-		if (Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).blendedPose)) < Collision.frictionCoef && getDistance() > Collision.boxHalf)
+		if (Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).blendedPose)) < Collision.frictionCoef && getSpeed() > Collision.boxHalf)
 		{
 			enterWreck();
 		}
@@ -1224,9 +1224,9 @@ public final class RacerAi
 		controlFlags = 0;
 		painter.setGear(0);
 		forwardTransform.setIdentity();
-		forwardTransform.translate(0.0F, 0.0F, -chooseGear());
+		forwardTransform.translate(0.0F, 0.0F, -getRideHeight());
 		recoveryTransform.setIdentity();
-		recoveryTransform.translate(0.0F, 0.0F, -chooseGear());
+		recoveryTransform.translate(0.0F, 0.0F, -getRideHeight());
 		previousMode = mode;
 		savedSegment = segment;
 		savedPrev = prevSegment;

@@ -53,7 +53,7 @@ class EventsTest {
 		HeadlessGame.play(INTRO + max, () -> {
 			if (GameState.gameState != 501) {
 				end[0] = race.tick - 1;
-				endSpeed = race.player.getDistance();
+				endSpeed = race.player.getSpeed();
 				return false;
 			}
 			return race.phase != 2 || step.getAsBoolean();
@@ -80,12 +80,12 @@ class EventsTest {
 		int before = points();
 		int end = untilResult(400, () -> {
 			RacerAi player = race.player;
-			HeadlessGame.key(player.lane < 6 && race.tick == GameConfig.stepTable[player.lane]
-					- GameConfig.bonusTable[player.lane] + late, HeadlessGame.FIRE);
+			HeadlessGame.key(player.selectedGear < 6 && race.tick == GameConfig.stepTable[player.selectedGear]
+					- GameConfig.bonusTable[player.selectedGear] + late, HeadlessGame.FIRE);
 			return true;
 		});
 		// The event ends on the 17th step in sixth gear.
-		assertEquals(6, race.player.lane);
+		assertEquals(6, race.player.selectedGear);
 		assertEquals(GameConfig.stepTable[5] + 16, end);
 		assertEquals(before + game.starCount, points());
 		next(131);
@@ -104,12 +104,12 @@ class EventsTest {
 		PhysicsScene race = start(1, 8);
 		// Fire brakes: held from 2200 past the start line.
 		untilResult(500, () -> {
-			float distance = race.player.getSpeed() - game.baseline;
+			float distance = race.player.getX() - game.baseline;
 			HeadlessGame.key(race.tick > 60 && distance >= 2200f, HeadlessGame.FIRE);
 			return true;
 		});
 		assertEquals(0, endSpeed);
-		float distance = race.player.getSpeed() - game.baseline;
+		float distance = race.player.getX() - game.baseline;
 		assertTrue(Math.abs(distance - 3120f) <= 100f, "stopped at " + distance);
 		assertEquals(5, game.starCount);
 		next(131);

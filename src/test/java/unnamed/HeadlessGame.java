@@ -117,7 +117,7 @@ final class HeadlessGame {
 	 */
 	static void steer(RacerAi player) {
 		Level2.MapCell next = GameState.level.objects[GameState.level.nextIndex(player.segment)];
-		float dx = next.x - player.getSpeed(), dy = next.y - player.getHeading();
+		float dx = next.x - player.getX(), dy = next.y - player.getY();
 		float d = (float) Math.hypot(dx, dy) * FixedMath.ONE;
 		float side = (player.painter.forwardVec.x * dy - player.painter.forwardVec.y * dx) / d;
 		float ahead = (player.painter.forwardVec.x * dx + player.painter.forwardVec.y * dy) / d;
@@ -127,7 +127,7 @@ final class HeadlessGame {
 		} else if (side < -0.05f || ahead < 0) {
 			want.add(RIGHT);
 		}
-		want.add(ahead < 0.9f && player.getDistance() > FixedMath.fromInt(10) ? DOWN : UP);
+		want.add(ahead < 0.9f && player.getSpeed() > FixedMath.fromInt(10) ? DOWN : UP);
 		for (Integer code : held) {
 			if (!want.contains(code)) {
 				key(false, code);

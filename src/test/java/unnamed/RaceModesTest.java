@@ -206,7 +206,7 @@ class RaceModesTest {
 		// Next time the ghost rides that run; the player starts late and loses to it.
 		startRace(3, 0, 0);
 		RacerAi ghost = game.physics.bodies[0];
-		assertEquals(RacerAi.MODE_RECOVER, ghost.mode);
+		assertEquals(RacerAi.MODE_REPLAY, ghost.mode);
 		play(1000, false, () -> game.physics.tick < 30);
 		race(true, 3000);
 		assertTrue(ghost.raceOver);

@@ -77,27 +77,27 @@ class RaceTest {
 	void thePlayerDrivesWithTheKeys() {
 		PhysicsScene scene = race(0);
 		RacerAi player = scene.player;
-		assertEquals(RacerAi.MODE_ACCEL, player.mode);
-		float startY = player.getHeading();
+		assertEquals(RacerAi.MODE_PLAYER, player.mode);
+		float startY = player.getY();
 
 		for (int t = 0; t < 30; t++) {
 			scene.update();
 		}
-		assertEquals(-50f, player.getSpeed(), 0.01f);
-		assertEquals(startY, player.getHeading(), 0.01f);
+		assertEquals(-50f, player.getX(), 0.01f);
+		assertEquals(startY, player.getY(), 0.01f);
 
 		// Up drives along the start direction (-y); left turns it towards +x.
 		KeyInput.keysDown = UP;
 		for (int t = 0; t < 30; t++) {
 			scene.update();
 		}
-		assertTrue(player.getHeading() < startY - 20f);
-		assertEquals(-50f, player.getSpeed(), 1f);
+		assertTrue(player.getY() < startY - 20f);
+		assertEquals(-50f, player.getX(), 1f);
 		KeyInput.keysDown = UP | LEFT;
 		for (int t = 0; t < 20; t++) {
 			scene.update();
 		}
-		assertTrue(player.getSpeed() > -40f);
+		assertTrue(player.getX() > -40f);
 	}
 
 	@Test
@@ -111,7 +111,7 @@ class RaceTest {
 		}
 		assertEquals(0, player.lastPosition);
 		// The player drives itself the way the opponents do.
-		player.mode = RacerAi.MODE_UPDATE;
+		player.mode = RacerAi.MODE_FOLLOW;
 
 		boolean[][] visited = new boolean[scene.bodies.length][CELLS];
 		boolean[] placed = new boolean[scene.bodies.length];
