@@ -350,8 +350,8 @@ public final class GameState {
 		// the new one is allocated.
 		System.gc();
 
-		// mode must already be set, because mode.idx is passed to the scene.
-		this.physics = new PhysicsScene(this, this.mode.idx, id);
+		// mode must already be set, because mode.opponentCount is passed to the scene.
+		this.physics = new PhysicsScene(this, this.mode.opponentCount, id);
 		// camera must already exist, which happens in state 101.
 		this.camera.setMode((byte) -4);
 
@@ -406,14 +406,14 @@ public final class GameState {
 	public final void setMode(int variant, int sub, int stage, int laps,
 			int opponents, int rain) {
 		// A new record is always allocated, so a record saved by pushMode keeps its values. laps
-		// fills forwardCount and opponents fills idx; the others fill the fields of the same name.
+		// fills lapCount and opponents fills opponentCount; the others fill the fields of the same name.
 		this.mode = new ModeSettings();
 
 		this.mode.variant = (byte) variant;
 		this.mode.sub = (byte) sub;
 		this.mode.stage = stage;
-		this.mode.forwardCount = laps;
-		this.mode.idx = opponents;
+		this.mode.lapCount = laps;
+		this.mode.opponentCount = opponents;
 		this.mode.rain = (byte) rain;
 	}
 	
@@ -1493,11 +1493,11 @@ public final class GameState {
 		// Calculate score/time based on game mode
 		int score = 0;
 
-		// Subs 1, 4, 5 and 8 count down from a limit: forwardCount times delays[stage], 600, 1680
+		// Subs 1, 4, 5 and 8 count down from a limit: lapCount times delays[stage], 600, 1680
 		// or 380. Other subs show the score itself. Below 30 the value blinks, so sub 4 with score
 		// 580 shows a blinking 20.
 		if (this.mode.sub == 1) {
-			score = this.mode.forwardCount * GameConstants.delays[stage];
+			score = this.mode.lapCount * GameConstants.delays[stage];
 			score = score - this.physics.player.getTotalLapTime();
 
 			// Blink numbers when below 30
@@ -1532,8 +1532,8 @@ public final class GameState {
 			rank++;
 		}
 
-		// The number after the rank slash is mode.forwardCount.
-		int lapTotal = this.mode.forwardCount;
+		// The number after the rank slash is mode.lapCount.
+		int lapTotal = this.mode.lapCount;
 
 		// Player rank display
 		g.setColor(0xffffff);
@@ -2341,7 +2341,7 @@ public final class GameState {
 					|| this.mode.sub == 2 || this.mode.sub == 3) {
 				this.panelHeight = 80;
 			} else {
-				this.panelHeight = 65 + 15 * this.mode.idx + 60;
+				this.panelHeight = 65 + 15 * this.mode.opponentCount + 60;
 			}
 			
 			this.panelHeight += GameAssets.clipHeight / 8;
@@ -2627,9 +2627,9 @@ public final class GameState {
 			this.resultReady = false;
 		}
 		
-		// A best time is recorded only when idx is 0, forwardCount is 1, and progress
+		// A best time is recorded only when opponentCount is 0, lapCount is 1, and progress
 		// reports the score as a best for this stage.
-		if (this.mode.idx == 0 && this.mode.forwardCount == 1
+		if (this.mode.opponentCount == 0 && this.mode.lapCount == 1
 				&& gameData.progress.isBetterTime(this.stage, this.physics.player.getTotalLapTime())) {
 			gameData.progress.saveGhost(this.physics.player,
 					this.stage,

@@ -457,7 +457,7 @@ public final class PhysicsScene {
                 // Ends when tick reaches the mode multiplier times the stage delay, or when the
                 // player is done. The speed rank is enabled only if the player actually finished,
                 // and every racer is then marked done.
-                if (GameState.gameState == 501 && (this.tick >= this.game.mode.forwardCount * GameConstants.delays[this.game.stage] || this.player.raceOver)) {
+                if (GameState.gameState == 501 && (this.tick >= this.game.mode.lapCount * GameConstants.delays[this.game.stage] || this.player.raceOver)) {
                     if (this.player.raceOver) {
                         this.game.enableSpeedRank();
                     } else {

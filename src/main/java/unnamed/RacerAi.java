@@ -50,7 +50,7 @@ public final class RacerAi
 
 	public int           lap;
 	/**
-	 * One slot per lap, sized by racerCount; update() indexes it with lap, so lap must stay below
+	 * One slot per lap, sized by lapCount; update() indexes it with lap, so lap must stay below
 	 * that count.
 	 */
 	private int[]        lapTimes;
@@ -138,9 +138,9 @@ public final class RacerAi
 		this.game = game;
 		this.painter = painter;
 		this.painter.racer = this;
-		crashCounts = new int[game.mode.forwardCount];
+		crashCounts = new int[game.mode.lapCount];
 		findSegment();
-		lapTimes = new int[game.mode.forwardCount];
+		lapTimes = new int[game.mode.lapCount];
 		updateGearAndSteer();
 	}
 
@@ -462,7 +462,7 @@ public final class RacerAi
 		{
 			waypoint = 0;
 			lap++;
-			if (lap >= game.mode.forwardCount)
+			if (lap >= game.mode.lapCount)
 			{
 				raceOver = true;
 			}
@@ -1233,7 +1233,7 @@ public final class RacerAi
 		boostBeforeWreck = updateBoost();
 		saveWreckPosition(painter.getPosition());
 		mode = MODE_SPIN;
-		// Indexed by lap, so a wreck after the last lap (lap equals racerCount) is not counted.
+		// Indexed by lap, so a wreck after the last lap (lap equals lapCount) is not counted.
 		if (!raceOver)
 		{
 			crashCounts[lap]++;

@@ -46,7 +46,7 @@ class ChampionshipTest {
 		assertEquals(1, game.mode.variant);
 		assertEquals(0, game.mode.sub);
 		assertEquals(race, game.mode.stage);
-		assertEquals(6, game.mode.idx);
+		assertEquals(6, game.mode.opponentCount);
 		HeadlessGame.waitFor(501);
 
 		// The player rides its laps with the autopilot.

@@ -129,7 +129,7 @@ class RaceModesTest {
 	void aTimeLimitRaceEndsAtTheLimitOrWhenThePlayerFinishesInTime() throws Exception {
 		// Standing still: the race ends when the ticks reach laps times the stage's delay.
 		startRace(1, 1, 0);
-		int limit = game.mode.forwardCount * GameConstants.delays[0];
+		int limit = game.mode.lapCount * GameConstants.delays[0];
 		int points = progress.getBikeProperty(4);
 		race(false, limit + 300);
 		assertTrue(lastTick >= limit - 2 && lastTick <= limit, "ended after tick " + lastTick);
@@ -145,7 +145,7 @@ class RaceModesTest {
 		startRace(1, 1, 0);
 		race(true, limit);
 		assertTrue(lastTick < limit);
-		assertEquals(game.mode.forwardCount, game.physics.player.lap);
+		assertEquals(game.mode.lapCount, game.physics.player.lap);
 		assertEquals(points + 5, progress.getBikeProperty(4));
 		assertEquals(WIN, GameAssets.soundManager.currentTrack);
 		backToTheMenu();
@@ -155,7 +155,7 @@ class RaceModesTest {
 	void anEliminationRaceDropsTheLastRiderEachLapUntilThePlayerOrOneOpponentIsLeft() throws Exception {
 		// Six opponents: a lap for each and one more, so that the drops can end the race.
 		startRace(2, 6, 0);
-		assertEquals(7, game.mode.forwardCount);
+		assertEquals(7, game.mode.lapCount);
 		int points = progress.getBikeProperty(4);
 		// Before each frame the last rider is noted; after it, a drop must have taken him.
 		PhysicsScene scene = game.physics;

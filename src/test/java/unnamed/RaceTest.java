@@ -35,7 +35,7 @@ class RaceTest {
 	/** A single race (sub 0) of two laps, already past the intro (phase 2). */
 	private PhysicsScene race(int opponents) {
 		game.setMode(0, 0, 0, 2, opponents, 0);
-		PhysicsScene scene = new PhysicsScene(game, game.mode.idx, 0);
+		PhysicsScene scene = new PhysicsScene(game, game.mode.opponentCount, 0);
 		game.physics = scene;
 		scene.phase = 2;
 		return scene;
@@ -61,7 +61,7 @@ class RaceTest {
 	@Test
 	void aTimeLimitRaceResetAfterItsEndEndsAgain() {
 		game.setMode(0, 1, 0, 2, 0, 0);
-		PhysicsScene scene = new PhysicsScene(game, game.mode.idx, 0);
+		PhysicsScene scene = new PhysicsScene(game, game.mode.opponentCount, 0);
 		game.physics = scene;
 		for (int round = 0; round < 2; round++) {
 			GameState.gameState = 501;
