@@ -625,8 +625,8 @@ public final class GameState {
 			
 				// Each racer is first filtered against the visible track rows and then drawn with
 				// a pose picked from its lean, crash state and speed.
-				for (int i = 0; i < this.physics.bodies.length; ++i) {
-					RacerAi racer = this.physics.bodies[i]; 
+				for (int i = 0; i < this.physics.racers.length; ++i) {
+					RacerAi racer = this.physics.racers[i]; 
 					
 					int index = racer.segment;
 					int startIdx = TileScroller.startRow;
@@ -1668,7 +1668,7 @@ public final class GameState {
 				Graphics.TOP | Graphics.LEFT);
 
 
-		RacerAi[] racers = this.physics.bodies;
+		RacerAi[] racers = this.physics.racers;
 
 		GameAssets.resetClip(g);
 		
@@ -1799,7 +1799,7 @@ public final class GameState {
 
 				y += 15;
 				GameAssets.fontMid.drawTextRaw(g,
-						formatTime(this.physics.bodies[0].getTotalLapTime()),
+						formatTime(this.physics.racers[0].getTotalLapTime()),
 						GameAssets.clipWidth / 2, y,
 						Graphics.HCENTER | Graphics.TOP);
 
@@ -1858,7 +1858,7 @@ public final class GameState {
 
 				y += 15;
 				GameAssets.fontMid.drawTextRaw(g,
-						formatTime(this.physics.bodies[0].getTotalLapTime()),
+						formatTime(this.physics.racers[0].getTotalLapTime()),
 						GameAssets.clipWidth / 2, y,
 						Graphics.HCENTER | Graphics.TOP);
 
@@ -1886,7 +1886,7 @@ public final class GameState {
 	
 					y += 15;
 					GameAssets.fontMid.drawTextRaw(g,
-							formatTime(this.physics.bodies[0].getTotalLapTime()),
+							formatTime(this.physics.racers[0].getTotalLapTime()),
 							GameAssets.clipWidth / 2, y,
 							Graphics.HCENTER | Graphics.TOP);
 	
@@ -2053,7 +2053,7 @@ public final class GameState {
 		// Rank - Name - Time columns
 		int[] slots = this.physics.order;
 
-		RacerAi[] racers = this.physics.bodies;
+		RacerAi[] racers = this.physics.racers;
 
 		String ranks = "";
 		String names = "";
@@ -2319,7 +2319,7 @@ public final class GameState {
 			// every frame.
 			if (KeyInput.isJustPressed(65536) 
 					&& !this.camera.isArrived()) {
-				this.physics.endLevel();
+				this.physics.togglePause();
 			}
 			finishLevel();
 			return;
@@ -2377,7 +2377,7 @@ public final class GameState {
 			if (this.mode.sub == 3 && this.resultReady) {
 				if (KeyInput.isJustPressed(65536)) {
 					if (!(this.mode.sub == 2 || this.mode.sub == 3)) {
-						this.physics.scatter();
+						this.physics.finishOpponents();
 					}
 					
 					setGameState(543);
@@ -2389,14 +2389,14 @@ public final class GameState {
 			
 			if (KeyInput.isJustPressed(65536)) {
 				// Points and stats are committed only for variant 1 outside timed events. Subs 2
-				// and 3 skip the scatter.
+				// and 3 skip finishOpponents.
 				if (isCountingDown() && !isTimedEvent()) {
 					distributeScores();
 					commitStats();
 				}
 
 				if (!(this.mode.sub == 2 || this.mode.sub == 3)) {
-					this.physics.scatter();
+					this.physics.finishOpponents();
 				}
 			
 				setGameState(543);
@@ -2729,7 +2729,7 @@ public final class GameState {
 	 */
 	private void finishLevel() {
 		// Keep updating until the world is built
-		if (!this.physics.world.paused) {
+		if (!this.physics.collision.paused) {
 			this.physics.update();
 		}
 		
@@ -2938,8 +2938,8 @@ public final class GameState {
 		case 501:
 			// During a race whose world is still running, the level is ended instead of pausing.
 			if (this.physics != null
-					&& !this.physics.isWorldDone()) {
-				this.physics.endLevel();
+					&& !this.physics.isPaused()) {
+				this.physics.togglePause();
 				
 				queue = false;
 			}

@@ -19,14 +19,14 @@ public final class PhysicsScene {
     private int opponentCount;
     private GameState game;
     /**
-     * One Racer per dynamic body, and after initWorld the last entry is the player. In mode kind 2
+     * One RacerAi per dynamic body, and after initWorld the last entry is the player. In mode kind 2
      * the array shrinks as racers are eliminated.
      */
-    public RacerAi[] bodies;
+    public RacerAi[] racers;
     public RacerAi player;
     /**
-     * Indices into bodies, sorted so that order[0] is the leading racer. It is kept the same
-     * length as bodies.
+     * Indices into racers, sorted so that order[0] is the leading racer. It is kept the same
+     * length as racers.
      */
     public int[] order;
     /**
@@ -44,7 +44,7 @@ public final class PhysicsScene {
      */
     public byte phase;
     public int phaseTimer;
-    public Collision world;
+    public Collision collision;
     /**
      * Triangle indices whose segments are enabled in the current step. markActive fills it with
      * distinct entries, up to 30 of them.
@@ -63,12 +63,12 @@ public final class PhysicsScene {
      */
     private void releaseBodies() {
         this.player = null;
-        if (this.bodies != null) {
-            for (int i = 0; i < this.bodies.length; i = i + 1) {
-                this.bodies[i] = null;
+        if (this.racers != null) {
+            for (int i = 0; i < this.racers.length; i = i + 1) {
+                this.racers[i] = null;
             }
         }
-        this.bodies = null;
+        this.racers = null;
         System.gc();
     }
 
@@ -114,7 +114,7 @@ public final class PhysicsScene {
             staticCount = staticCount + PhysicsScene.countSegments(i);
             i++;
         }
-        this.world = new Collision(dynamicCount, staticCount);
+        this.collision = new Collision(dynamicCount, staticCount);
         new StringBuffer().append("create physics world: dyn -> ").append(dynamicCount).append("    static -> ")
                 .append(staticCount).toString();
         i = 0;
@@ -130,9 +130,9 @@ public final class PhysicsScene {
             i++;
         }
         this.releaseBodies();
-        this.bodies = new RacerAi[dynamicCount];
+        this.racers = new RacerAi[dynamicCount];
         i = 0;
-        while (i < this.bodies.length) {
+        while (i < this.racers.length) {
             int pointIndex = i;
             if (this.game.mode.sub == 3) {
                 pointIndex = 0;
@@ -144,25 +144,25 @@ public final class PhysicsScene {
             short startY = GameState.level.getTileData(pointIndex)[1];
             short dirX = GameState.level.getTileData(pointIndex)[2];
             short dirY = GameState.level.getTileData(pointIndex)[3];
-            int bodyId = this.world.addBody(new Vec2(FixedMath.fromInt(startX), FixedMath.fromInt(startY)), FixedMath.fromInt(7), null);
-            Painter body = this.world.getBody(bodyId);
+            int bodyId = this.collision.addBody(new Vec2(FixedMath.fromInt(startX), FixedMath.fromInt(startY)), FixedMath.fromInt(7), null);
+            Painter body = this.collision.getBody(bodyId);
             body.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));
-            this.bodies[i] = new RacerAi(this.game, body);
+            this.racers[i] = new RacerAi(this.game, body);
             // Opponents start in state 2; the player is switched to state 0 below.
-            this.bodies[i].mode = RacerAi.MODE_FOLLOW;
+            this.racers[i].mode = RacerAi.MODE_FOLLOW;
             i++;
         }
 
         // The player is always the last body.
-        int last = this.bodies.length - 1;
-        this.player = this.bodies[last];
+        int last = this.racers.length - 1;
+        this.player = this.racers[last];
         this.player.isPlayer = true;
         this.player.mode = RacerAi.MODE_PLAYER;
         // The player takes the last rider, and opponents take riders from the front of the list.
         this.player.driver = Driver.DRIVERS[Driver.DRIVERS.length - 1];
         i = 0;
-        while (i < this.bodies.length) {
-            if (this.bodies[i] != this.player) {
+        while (i < this.racers.length) {
+            if (this.racers[i] != this.player) {
                 int riderIndex = i;
                 // Opponent indices above riders.length - 2 wrap back by riders.length - 1. For
                 // example, with 5 riders, opponent 4 gets rider 0.
@@ -170,7 +170,7 @@ public final class PhysicsScene {
                     riderIndex = i - (Driver.DRIVERS.length - 1);
                 }
 
-                this.bodies[i].driver = Driver.DRIVERS[riderIndex];
+                this.racers[i].driver = Driver.DRIVERS[riderIndex];
             }
 
             i = i + 1;
@@ -187,34 +187,34 @@ public final class PhysicsScene {
         int average = (speedLevel + powerLevel + gripLevel + handlingLevel) / 4;
         this.player.applySettings(this.game.sessionParams);
         if (this.game.mode.sub == 3) {
-            this.bodies[0].startReplay();
+            this.racers[0].startReplay();
             if (progress.currentGhost.valid) {
-                progress.loadGhostFromNet(this.bodies[0], stage);
+                progress.loadGhostFromNet(this.racers[0], stage);
             } else {
-                progress.loadGhost(this.bodies[0], stage);
+                progress.loadGhost(this.racers[0], stage);
             }
         } else {
             // Every opponent gets all four offsets set to the player's average plus 3; for
             // example, an average of 5 gives 8.
             int offset = average + 3;
             i = 0;
-            while (i < this.bodies.length) {
-                if (this.bodies[i] != this.player) {
-                    this.bodies[i].applyTuning(offset, offset, offset, offset);
-                    int maxSpeed = this.bodies[i].painter.maxSpeed;
+            while (i < this.racers.length) {
+                if (this.racers[i] != this.player) {
+                    this.racers[i].applyTuning(offset, offset, offset, offset);
+                    int maxSpeed = this.racers[i].painter.maxSpeed;
                     // Top speed rises by 4 percent per step of rider order below 6. Order 1 gives
                     // a bonus of 20, so maxSpeed * 120 / 100; order 6 adds nothing, and higher
                     // orders lower the speed.
-                    int bonus = (6 - this.bodies[i].driver.rank) * 4;
-                    this.bodies[i].painter.maxSpeed = maxSpeed * (bonus + 100) / 100;
+                    int bonus = (6 - this.racers[i].driver.rank) * 4;
+                    this.racers[i].painter.maxSpeed = maxSpeed * (bonus + 100) / 100;
                 }
 
                 i = i + 1;
             }
 
             i = 0;
-            while (i < this.bodies.length) {
-                if (this.bodies[i] != this.player) {
+            while (i < this.racers.length) {
+                if (this.racers[i] != this.player) {
                     SessionParams flags = new SessionParams();
                     flags.type = 0;
                     flags.choice = 1;
@@ -225,7 +225,7 @@ public final class PhysicsScene {
                         flags.choice = 1;
                     }
 
-                    this.bodies[i].applySettings(flags);
+                    this.racers[i].applySettings(flags);
                 }
 
                 i = i + 1;
@@ -263,7 +263,7 @@ public final class PhysicsScene {
     }
 
     /**
-     * Dialog code 3 for mode kind 6 and 2 for every other mode; used both at world build and at
+     * Camera mode 3 for mode kind 6 and 2 for every other mode; used both at world build and at
      * frame 90 of the intro.
      */
     private byte getPhaseCode() {
@@ -275,25 +275,25 @@ public final class PhysicsScene {
     }
 
     /**
-     * Resets the world either way. It moves to game state 201 while the world is not done and to
-     * 501 once it is.
+     * Pauses or unpauses the world. It moves to game state 201 when it pauses and to 501 when it
+     * unpauses.
      */
-    public final void endLevel() {
-        if (!this.world.paused) {
-            this.world.togglePaused();
+    public final void togglePause() {
+        if (!this.collision.paused) {
+            this.collision.togglePaused();
             this.game.setGameState(201);
         } else {
-            this.world.togglePaused();
+            this.collision.togglePaused();
             this.game.setGameState(501);
         }
     }
 
-    public final boolean isWorldDone() {
-        return this.world.paused;
+    public final boolean isPaused() {
+        return this.collision.paused;
     }
 
     /**
-     * initWorld creates a new player Racer, so savedActions is carried across by hand. The player is
+     * initWorld creates a new player RacerAi, so savedActions is carried across by hand. The player is
      * then set to state 1 instead of the fresh 0.
      */
     public final void reset() {
@@ -367,9 +367,9 @@ public final class PhysicsScene {
 
     private void stepRace() {
         int i = 0;
-        while (i < this.bodies.length) {
-            if (!this.bodies[i].finished) {
-                this.bodies[i].update(this.tick);
+        while (i < this.racers.length) {
+            if (!this.racers[i].finished) {
+                this.racers[i].update(this.tick);
             }
 
             i = i + 1;
@@ -384,15 +384,15 @@ public final class PhysicsScene {
         // near some racer are active.
         i = 0;
         while (i < this.segCount) {
-            this.world.disableContactsOf(this.segSlots[i]);
+            this.collision.disableContactsOf(this.segSlots[i]);
             i = i + 1;
         }
 
         this.segCount = 0;
         Level2.MapCell[] triangles = GameState.level.objects;
         i = 0;
-        while (i < this.bodies.length) {
-            int current = this.bodies[i].segment;
+        while (i < this.racers.length) {
+            int current = this.racers[i].segment;
             // Marks the triangles from segment - 2 to segment + 1 around each racer, wrapping at
             // both ends. With 50 triangles and segment 0, these are 48, 49, 0 and 1.
             int segment = current - 2;
@@ -416,12 +416,12 @@ public final class PhysicsScene {
 
         i = 0;
         while (i < this.segCount) {
-            this.world.enableContactsOf(this.segSlots[i]);
+            this.collision.enableContactsOf(this.segSlots[i]);
             i = i + 1;
         }
 
         // Sorting after the step makes places reflect the new positions.
-        this.world.step();
+        this.collision.step();
         this.sortBodies();
         if (this.player.isActive() && this.player.getSpeed() > Collision.FINISH_SPEED) {
             MotionPlayer.getInstance().startSand(this.player.painter.getPosition());
@@ -465,8 +465,8 @@ public final class PhysicsScene {
                     }
 
                     int i = 0;
-                    while (i < this.bodies.length) {
-                        this.bodies[i].raceOver = true;
+                    while (i < this.racers.length) {
+                        this.racers[i].raceOver = true;
                         ++i;
                     }
 
@@ -479,11 +479,11 @@ public final class PhysicsScene {
             case 2: {
                 // Elimination: when the second-to-last racer's rank exceeds the last racer's rank,
                 // the last racer is out.
-                RacerAi last = this.bodies[this.order[this.order.length - 1]];
-                RacerAi previous = this.bodies[this.order[this.order.length - 2]];
+                RacerAi last = this.racers[this.order[this.order.length - 1]];
+                RacerAi previous = this.racers[this.order[this.order.length - 2]];
                 if (previous.lap > last.lap) {
                     last.raceOver = true;
-                    int remaining = this.bodies.length - 1;
+                    int remaining = this.racers.length - 1;
                     // An eliminated opponent is removed while at least two racers remain.
                     // Otherwise the race ends, with the bonus rank depending on whether the player
                     // was the one eliminated.
@@ -493,18 +493,18 @@ public final class PhysicsScene {
                         int[] newOrder = new int[remaining];
                         int count = 0;
                         int i = 0;
-                        while (i < this.bodies.length) {
-                            if (this.bodies[i] != last) {
-                                kept[count] = this.bodies[i];
+                        while (i < this.racers.length) {
+                            if (this.racers[i] != last) {
+                                kept[count] = this.racers[i];
                                 ++count;
                             }
 
                             ++i;
                         }
 
-                        // order is rebuilt as the identity so that it indexes the smaller bodies
+                        // order is rebuilt as the identity so that it indexes the smaller racers
                         // array; sortBodies then restores the places.
-                        this.bodies = kept;
+                        this.racers = kept;
                         i = 0;
                         while (i < remaining) {
                             newOrder[i] = i;
@@ -515,8 +515,8 @@ public final class PhysicsScene {
                         this.sortBodies();
                     } else {
                         int i = 0;
-                        while (i < this.bodies.length) {
-                            this.bodies[i].raceOver = true;
+                        while (i < this.racers.length) {
+                            this.racers[i].raceOver = true;
                             ++i;
                         }
 
@@ -646,31 +646,31 @@ public final class PhysicsScene {
             int inner = outer + 1;
             while (inner < this.order.length) {
                 int swap = 0;
-                if (this.bodies[this.order[outer]].raceOver && this.bodies[this.order[inner]].raceOver) {
-                    if (this.bodies[this.order[outer]].getTotalLapTime() > this.bodies[this.order[inner]].getTotalLapTime()) {
+                if (this.racers[this.order[outer]].raceOver && this.racers[this.order[inner]].raceOver) {
+                    if (this.racers[this.order[outer]].getTotalLapTime() > this.racers[this.order[inner]].getTotalLapTime()) {
                         swap = 1;
                     }
-                } else if (this.bodies[this.order[outer]].raceOver || !this.bodies[this.order[inner]].raceOver) {
-                    if (this.bodies[this.order[outer]].lap <= this.bodies[this.order[inner]].lap) {
-                        if (this.bodies[this.order[outer]].lap < this.bodies[this.order[inner]].lap) {
+                } else if (this.racers[this.order[outer]].raceOver || !this.racers[this.order[inner]].raceOver) {
+                    if (this.racers[this.order[outer]].lap <= this.racers[this.order[inner]].lap) {
+                        if (this.racers[this.order[outer]].lap < this.racers[this.order[inner]].lap) {
                             swap = 1;
-                        } else if (this.bodies[this.order[outer]].waypoint <= this.bodies[this.order[inner]].waypoint) {
-                            if (this.bodies[this.order[outer]].waypoint < this.bodies[this.order[inner]].waypoint) {
+                        } else if (this.racers[this.order[outer]].waypoint <= this.racers[this.order[inner]].waypoint) {
+                            if (this.racers[this.order[outer]].waypoint < this.racers[this.order[inner]].waypoint) {
                                 swap = 1;
                             } else {
                                 // Both racers are measured against the centre of the triangle
                                 // after the outer racer's segment, wrapping to 0 past the end.
                                 // Squared distances are compared, so no square root is needed.
-                                int next = this.bodies[this.order[outer]].segment + 1;
+                                int next = this.racers[this.order[outer]].segment + 1;
                                 Level2.MapCell[] triangles = GameState.level.objects;
                                 if (next >= triangles.length) {
                                     next -= triangles.length;
                                 }
 
-                                int dx1 = ((int)this.bodies[this.order[outer]].getX()) - triangles[next].x;
-                                int dy1 = ((int)this.bodies[this.order[outer]].getY()) - triangles[next].y;
-                                int dx2 = ((int)this.bodies[this.order[inner]].getX()) - triangles[next].x;
-                                int dy2 = ((int)this.bodies[this.order[inner]].getY()) - triangles[next].y;
+                                int dx1 = ((int)this.racers[this.order[outer]].getX()) - triangles[next].x;
+                                int dy1 = ((int)this.racers[this.order[outer]].getY()) - triangles[next].y;
+                                int dx2 = ((int)this.racers[this.order[inner]].getX()) - triangles[next].x;
+                                int dy2 = ((int)this.racers[this.order[inner]].getY()) - triangles[next].y;
                                 if (dx1 * dx1 + dy1 * dy1 > dx2 * dx2 + dy2 * dy2) {
                                     swap = 1;
                                 }
@@ -697,13 +697,13 @@ public final class PhysicsScene {
         int place = 0;
         while (place < this.order.length) {
             int index = this.order[place];
-            this.bodies[index].setPlace(place);
+            this.racers[index].setPlace(place);
             ++place;
         }
     }
 
-    public final void scatter() {
-        this.scatterBodies();
+    public final void finishOpponents() {
+        this.finishOpponentsAtRandomTimes();
     }
 
     /**
@@ -741,7 +741,7 @@ public final class PhysicsScene {
      * running totals, each 10 to 80 above the previous one; for example, gaps of 30 and 15 give 30
      * and 45. The entry is picked by the racer's position, which must be below 20.
      */
-    private void scatterBodies() {
+    private void finishOpponentsAtRandomTimes() {
         int[] records = new int[20];
         int total = 0;
         int i = 0;
@@ -752,11 +752,11 @@ public final class PhysicsScene {
         }
 
         i = 0;
-        while (i < this.bodies.length) {
-            if (this.bodies[i] != this.player && !this.bodies[i].raceOver) {
-                int time = records[this.bodies[i].lastPosition];
-                this.bodies[i].addLapTime(time);
-                this.bodies[i].raceOver = true;
+        while (i < this.racers.length) {
+            if (this.racers[i] != this.player && !this.racers[i].raceOver) {
+                int time = records[this.racers[i].lastPosition];
+                this.racers[i].addLapTime(time);
+                this.racers[i].raceOver = true;
             }
 
             ++i;
@@ -856,7 +856,7 @@ public final class PhysicsScene {
                 while (n < segments) {
                     start.set(parts[part].points[p] + offsetX, parts[part].points[p + 1] + offsetY);
                     end.set(parts[part].points[p + 2] + offsetX, parts[part].points[p + 3] + offsetY);
-                    DrawShape segment = this.world.getContact(this.world.addSegment(start, end));
+                    DrawShape segment = this.collision.getContact(this.collision.addSegment(start, end));
                     segment.setPriority(shapeIndex);
                     // Style 0 segments get material 0 and are marked solid, style 1 segments get
                     // material 1, and other styles keep the defaults.
@@ -892,7 +892,7 @@ public final class PhysicsScene {
                         while (n < segments) {
                             start.set(altParts[part].points[p] + offsetX, altParts[part].points[p + 1] + offsetY);
                             end.set(altParts[part].points[p + 2] + offsetX, altParts[part].points[p + 3] + offsetY);
-                            this.world.getContact(this.world.addSegment(start, end)).setPriority(shapeIndex);
+                            this.collision.getContact(this.collision.addSegment(start, end)).setPriority(shapeIndex);
                             ++n;
                             p += 2;
                         }
@@ -916,7 +916,7 @@ public final class PhysicsScene {
                     while (n < segments) {
                         start.set(extraParts[part].points[p], extraParts[part].points[p + 1]);
                         end.set(extraParts[part].points[p + 2], extraParts[part].points[p + 3]);
-                        this.world.getContact(this.world.addSegment(start, end)).setPriority(shapeIndex);
+                        this.collision.getContact(this.collision.addSegment(start, end)).setPriority(shapeIndex);
                         ++n;
                         p += 2;
                     }

@@ -300,7 +300,7 @@ public final class RacerAi
 	public final int getRideHeight()
 	{
 		int result = 3;
-		if (updateBoost() && getSpeed() > Collision.tolerance && !game.physics.isWorldDone())
+		if (updateBoost() && getSpeed() > Collision.tolerance && !game.physics.isPaused())
 		{
 			int r;
 			if ((r = random.nextInt()) % 4 > 2)
@@ -730,7 +730,7 @@ public final class RacerAi
 			controlFlags |= BIT_BRAKE;
 		}
 		DrawShape shape;
-		if ((shape = this.game.physics.world.findContact(this.painter)) != null)
+		if ((shape = this.game.physics.collision.findContact(this.painter)) != null)
 		{
 			if (Collision.hit.hitTime < Collision.boxHalf)
 			{
@@ -896,7 +896,7 @@ public final class RacerAi
 		scratchC.subtract(this.painter.getPosition());
 		int aimSide = scratchB.cross(scratchC);
 		Painter ahead;
-		if ((ahead = game.physics.world.findPartner(this.painter)) != null)
+		if ((ahead = game.physics.collision.findPartner(this.painter)) != null)
 		{
 			scratchD.set(ahead.getPosition());
 			scratchD.subtract(this.painter.getPosition());

@@ -541,8 +541,8 @@ public final class Settings {
 		switch (select()) {
 		case TEXT_CONTINUE:
 		case TEXT_BACK:
-			// endLevel unpauses the world and goes back to the race.
-			this.game.physics.endLevel();
+			// togglePause unpauses the world and goes back to the race.
+			this.game.physics.togglePause();
 			break;
 		case TEXT_SOUND:
 			this.game.toggleAudio();

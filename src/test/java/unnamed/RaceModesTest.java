@@ -112,7 +112,7 @@ class RaceModesTest {
 		assertEquals(GameConstants.pattern[0], player.lap);
 		// The opponents follow the track: none circles a point of it.
 		for (int i = 0; i < 6; i++) {
-			assertTrue(game.physics.bodies[i].lap >= 2, "rider " + i + " did " + game.physics.bodies[i].lap + " laps");
+			assertTrue(game.physics.racers[i].lap >= 2, "rider " + i + " did " + game.physics.racers[i].lap + " laps");
 		}
 		int cleanLaps = 0;
 		for (int i = 0; i < player.crashCounts.length; i++) {
@@ -134,8 +134,8 @@ class RaceModesTest {
 		race(false, limit + 300);
 		assertTrue(lastTick >= limit - 2 && lastTick <= limit, "ended after tick " + lastTick);
 		assertEquals(0, game.physics.player.lap);
-		for (int i = 0; i < game.physics.bodies.length; i++) {
-			assertTrue(game.physics.bodies[i].raceOver);
+		for (int i = 0; i < game.physics.racers.length; i++) {
+			assertTrue(game.physics.racers[i].raceOver);
 		}
 		assertEquals(points, progress.getBikeProperty(4));
 		assertEquals(LOSE, GameAssets.soundManager.currentTrack);
@@ -160,12 +160,12 @@ class RaceModesTest {
 		// Before each frame the last rider is noted; after it, a drop must have taken him.
 		PhysicsScene scene = game.physics;
 		RacerAi[] last = new RacerAi[1];
-		int[] riders = { scene.bodies.length };
+		int[] riders = { scene.racers.length };
 		Runnable dropped = () -> {
-			if (scene.bodies.length < riders[0]) {
-				assertEquals(riders[0] - 1, scene.bodies.length);
-				for (int i = 0; i < scene.bodies.length; i++) {
-					assertNotEquals(last[0], scene.bodies[i]);
+			if (scene.racers.length < riders[0]) {
+				assertEquals(riders[0] - 1, scene.racers.length);
+				for (int i = 0; i < scene.racers.length; i++) {
+					assertNotEquals(last[0], scene.racers[i]);
 				}
 				assertTrue(last[0].raceOver);
 			}
@@ -174,8 +174,8 @@ class RaceModesTest {
 			if (last[0] != null) {
 				dropped.run();
 			}
-			last[0] = scene.bodies[scene.order[scene.order.length - 1]];
-			riders[0] = scene.bodies.length;
+			last[0] = scene.racers[scene.order[scene.order.length - 1]];
+			riders[0] = scene.racers.length;
 			return scene.tick < 6000;
 		});
 		dropped.run();
@@ -183,7 +183,7 @@ class RaceModesTest {
 
 		// The race ends with the player's drop (lost) or with one opponent left (won, 5 points).
 		boolean lost = last[0] == game.physics.player;
-		assertTrue(lost || game.physics.bodies.length == 2);
+		assertTrue(lost || game.physics.racers.length == 2);
 		assertEquals(lost ? points : points + 5, progress.getBikeProperty(4));
 		assertEquals(lost ? LOSE : WIN, GameAssets.soundManager.currentTrack);
 		backToTheMenu();
@@ -193,7 +193,7 @@ class RaceModesTest {
 	void aGhostRaceSavesTheBestRunAndReplaysItAsTheGhostNextTime() throws Exception {
 		// No ghost yet: the player wins, and its run and time are saved.
 		startRace(3, 0, 0);
-		assertEquals(2, game.physics.bodies.length);
+		assertEquals(2, game.physics.racers.length);
 		assertFalse(progress.hasGhost(0));
 		race(true, 3000);
 		int best = game.physics.player.getTotalLapTime();
@@ -205,7 +205,7 @@ class RaceModesTest {
 
 		// Next time the ghost rides that run; the player starts late and loses to it.
 		startRace(3, 0, 0);
-		RacerAi ghost = game.physics.bodies[0];
+		RacerAi ghost = game.physics.racers[0];
 		assertEquals(RacerAi.MODE_REPLAY, ghost.mode);
 		play(1000, false, () -> game.physics.tick < 30);
 		race(true, 3000);

@@ -104,24 +104,24 @@ class RaceTest {
 	void theRacersFollowTheCellsAndThePlayerLapsAndPlacesChange() {
 		PhysicsScene scene = race(6);
 		RacerAi player = scene.player;
-		assertSame(scene.bodies[scene.bodies.length - 1], player);
-		for (int i = 0; i < scene.bodies.length; i++) {
-			assertEquals(CELLS - 1, scene.bodies[i].segment);
-			assertEquals(-1, scene.bodies[i].waypoint);
+		assertSame(scene.racers[scene.racers.length - 1], player);
+		for (int i = 0; i < scene.racers.length; i++) {
+			assertEquals(CELLS - 1, scene.racers[i].segment);
+			assertEquals(-1, scene.racers[i].waypoint);
 		}
 		assertEquals(0, player.lastPosition);
 		// The player drives itself the way the opponents do.
 		player.mode = RacerAi.MODE_FOLLOW;
 
-		boolean[][] visited = new boolean[scene.bodies.length][CELLS];
-		boolean[] placed = new boolean[scene.bodies.length];
+		boolean[][] visited = new boolean[scene.racers.length][CELLS];
+		boolean[] placed = new boolean[scene.racers.length];
 		int playerLaps = 0;
 		for (int t = 0; t < 3000; t++) {
 			scene.update();
-			for (int i = 0; i < scene.bodies.length; i++) {
-				visited[i][scene.bodies[i].segment] = true;
+			for (int i = 0; i < scene.racers.length; i++) {
+				visited[i][scene.racers[i].segment] = true;
 			}
-			assertSame(player, scene.bodies[scene.order[player.lastPosition]]);
+			assertSame(player, scene.racers[scene.order[player.lastPosition]]);
 			placed[player.lastPosition] = true;
 			if (player.lap > playerLaps) {
 				assertEquals(playerLaps + 1, player.lap);
@@ -131,8 +131,8 @@ class RaceTest {
 		}
 
 		// Every opponent ran the two laps through every cell and stopped counting.
-		for (int i = 0; i < scene.bodies.length - 1; i++) {
-			RacerAi racer = scene.bodies[i];
+		for (int i = 0; i < scene.racers.length - 1; i++) {
+			RacerAi racer = scene.racers[i];
 			assertTrue(racer.raceOver, "racer " + i);
 			assertEquals(2, racer.lap);
 			for (int cell = 0; cell < CELLS; cell++) {

@@ -80,7 +80,7 @@ class SaveTest {
 		assertEquals(time[0], next.getBestTime(stage));
 		assertTrue(next.hasGhost(stage));
 
-		RacerAi ghost = game.physics.bodies[0];
+		RacerAi ghost = game.physics.racers[0];
 		assertNotSame(player, ghost);
 		assertTrue(next.loadGhost(ghost, stage));
 		assertEquals(driven, actions(ghost));

@@ -31,7 +31,7 @@ class StartTest {
 		assertEquals(GameConstants.pattern[1], game.mode.lapCount);
 		assertEquals(6, game.mode.opponentCount);
 		HeadlessGame.waitFor(501);
-		assertEquals(7, game.physics.bodies.length);
+		assertEquals(7, game.physics.racers.length);
 	}
 
 	@Test
