@@ -19,7 +19,7 @@ public final class ActionHandler implements MessageHandler {
                     vehicle.racer.onNearOpponent(contact);
                     // Sparks start at the contact point only when speed is strictly above the limit.
                     if (vehicle.speed > Collision.limit) {
-                        MotionPlayer.getInstance().startSparks(Collision.tmpTarget);
+                        MotionPlayer.getInstance().startSparks(Collision.contactPoint);
                     }
                 }
                 break;

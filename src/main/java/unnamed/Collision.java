@@ -30,7 +30,7 @@ public class Collision {
         public Painter hitBody;
         public Painter hitOther;
         public DrawShape hitContact;
-        public Vec2 hitPoint = new Vec2();
+        public Vec2 hitNormal = new Vec2();
         /**
          * Fraction of the step, with FixedMath.ONE as its end.
          */
@@ -45,7 +45,7 @@ public class Collision {
     public static Hit hit = new Hit();
 
     private static Vec2 lastImpact = new Vec2();
-    public static Vec2 tmpTarget = new Vec2();
+    public static Vec2 contactPoint = new Vec2();
     public static Vec2 newPosition = new Vec2();
 
     public static Vec2 velocityBefore = new Vec2();
@@ -294,12 +294,12 @@ public class Collision {
                 return false;
             }
 
-            // Mode 1 is an endpoint hit; hitPoint is the unit vector from the endpoint toward the
+            // Mode 1 is an endpoint hit; hitNormal is the unit vector from the endpoint toward the
             // body.
             hit.hitMode = 1;
-            hit.hitPoint.set(projectedPoint);
-            hit.hitPoint.subtract(endpoint);
-            hit.hitPoint.normalize();
+            hit.hitNormal.set(projectedPoint);
+            hit.hitNormal.subtract(endpoint);
+            hit.hitNormal.normalize();
             hit.hitTime = time;
             hit.hitBody = body;
             hit.hitContact = contact;
@@ -347,12 +347,12 @@ public class Collision {
             // This is the point of the circle nearest the segment at impact, one radius against
             // the normal from the centre. If it falls outside the segment's box, the hit is on an
             // endpoint instead.
-            tmpTarget.set(axisNormal);
-            tmpTarget.negate();
-            tmpTarget.multiply(body.getRadius());
-            tmpTarget.add(impact);
+            contactPoint.set(axisNormal);
+            contactPoint.negate();
+            contactPoint.multiply(body.getRadius());
+            contactPoint.add(impact);
 
-            boolean onSegment = isInsideBox(tmpTarget, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis);
+            boolean onSegment = isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis);
             if (onSegment) {
                 if (contact.dirty) {
                     contact.update(body);
@@ -361,7 +361,7 @@ public class Collision {
 
                 // Mode 0 is a face hit; the normal is the push-out direction.
                 hit.hitMode = 0;
-                hit.hitPoint.set(axisNormal);
+                hit.hitNormal.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
                 int startDx = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
@@ -394,9 +394,9 @@ public class Collision {
                 }
 
                 hit.hitMode = 1;
-                hit.hitPoint.set(impact);
-                hit.hitPoint.subtract(endp);
-                hit.hitPoint.normalize();
+                hit.hitNormal.set(impact);
+                hit.hitNormal.subtract(endp);
+                hit.hitNormal.normalize();
             }
 
             hit.hitTime = time;
@@ -473,7 +473,7 @@ public class Collision {
             impact.normalize();
 
             hit.hitTime = time;
-            hit.hitPoint.set(impact);
+            hit.hitNormal.set(impact);
             hit.hitBody = body;
             hit.hitContact = contact;
             positionDelta.set(impact);
@@ -579,11 +579,11 @@ public class Collision {
         }
 
         if (time < hit.hitTime) {
-            hit.hitPoint.set(relativePos);
-            hit.hitPoint.multiply(time);
-            hit.hitPoint.add(body.prevPos);
-            hit.hitPoint.subtract(other.prevPos);
-            hit.hitPoint.normalize();
+            hit.hitNormal.set(relativePos);
+            hit.hitNormal.multiply(time);
+            hit.hitNormal.add(body.prevPos);
+            hit.hitNormal.subtract(other.prevPos);
+            hit.hitNormal.normalize();
 
             hit.hitMode = 2;
             hit.hitTime = time;
@@ -699,9 +699,9 @@ public class Collision {
             }
 
             hit.hitMode = 1;
-            hit.hitPoint.set(projectedPoint);
-            hit.hitPoint.subtract(endpoint);
-            hit.hitPoint.normalize();
+            hit.hitNormal.set(projectedPoint);
+            hit.hitNormal.subtract(endpoint);
+            hit.hitNormal.normalize();
             hit.hitTime = time;
             hit.hitContact = contact;
             return true;
@@ -729,14 +729,14 @@ public class Collision {
             impact.multiply(time);
             impact.add(position);
 
-            tmpTarget.set(axisNormal);
-            tmpTarget.negate();
-            tmpTarget.multiply(radius);
-            tmpTarget.add(impact);
+            contactPoint.set(axisNormal);
+            contactPoint.negate();
+            contactPoint.multiply(radius);
+            contactPoint.add(impact);
 
-            if (isInsideBox(tmpTarget, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis)) {
+            if (isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis)) {
                 hit.hitMode = 0;
-                hit.hitPoint.set(axisNormal);
+                hit.hitNormal.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
                 int startDx = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
@@ -760,9 +760,9 @@ public class Collision {
                 }
 
                 hit.hitMode = 1;
-                hit.hitPoint.set(impact);
-                hit.hitPoint.subtract(endp);
-                hit.hitPoint.normalize();
+                hit.hitNormal.set(impact);
+                hit.hitNormal.subtract(endp);
+                hit.hitNormal.normalize();
             }
 
             hit.hitTime = time;
@@ -822,7 +822,7 @@ public class Collision {
             impact.normalize();
 
             hit.hitTime = time;
-            hit.hitPoint.set(impact);
+            hit.hitNormal.set(impact);
             hit.hitContact = contact;
             positionDelta.set(impact);
         }
@@ -917,11 +917,11 @@ public class Collision {
         }
 
         if (time < hit.hitTime) {
-            hit.hitPoint.set(relativePos);
-            hit.hitPoint.multiply(time);
-            hit.hitPoint.add(position);
-            hit.hitPoint.subtract(otherPosition);
-            hit.hitPoint.normalize();
+            hit.hitNormal.set(relativePos);
+            hit.hitNormal.multiply(time);
+            hit.hitNormal.add(position);
+            hit.hitNormal.subtract(otherPosition);
+            hit.hitNormal.normalize();
 
             hit.hitMode = 2;
             hit.hitTime = time;
@@ -990,7 +990,7 @@ public class Collision {
     // Moves the hit body to the recorded contact and continues it for the remaining step time.
     private static void applyContact() {
         // New position = start + displacement * hitTime, pulled back by slop along direction and
-        // pushed out along hitPoint. The push is one unit for modes 0 and 1 and sepOffset for mode
+        // pushed out along hitNormal. The push is one unit for modes 0 and 1 and sepOffset for mode
         // 2, so the body ends off the contact.
         switch (hit.hitMode) {
         case 0:
@@ -1002,10 +1002,10 @@ public class Collision {
             newPosition.multiply(hit.hitTime);
             newPosition.add(hit.hitBody.prevPos);
 
-            tmpTarget.set(hit.hitPoint);
-            tmpTarget.negate();
-            tmpTarget.multiply(hit.hitBody.getRadius());
-            tmpTarget.add(newPosition);
+            contactPoint.set(hit.hitNormal);
+            contactPoint.negate();
+            contactPoint.multiply(hit.hitBody.getRadius());
+            contactPoint.add(newPosition);
 
             newPosition.set(relativePos);
             newPosition.multiply(hit.hitTime);
@@ -1017,14 +1017,14 @@ public class Collision {
 
             newPosition.add(hit.hitBody.prevPos);
 
-            velocity.set(hit.hitPoint);
+            velocity.set(hit.hitNormal);
             newPosition.add(velocity);
 
             velocityBefore.set(hit.hitBody.netForce);
-            positionDelta.set(hit.hitPoint);
+            positionDelta.set(hit.hitNormal);
 
             // onCollision runs before the position is corrected.
-            hit.hitBody.applyForce(0, hit.hitContact.id, hit.hitPoint);
+            hit.hitBody.applyForce(0, hit.hitContact.id, hit.hitNormal);
             hit.hitBody.setPosition(newPosition);
 
             // The unused part of the step, velocity * (ONE - hitTime), is added after the
@@ -1060,10 +1060,10 @@ public class Collision {
             newPosition.multiply(hit.hitTime);
             newPosition.add(hit.hitBody.prevPos);
 
-            tmpTarget.set(hit.hitPoint);
-            tmpTarget.negate();
-            tmpTarget.multiply(hit.hitBody.getRadius());
-            tmpTarget.add(newPosition);
+            contactPoint.set(hit.hitNormal);
+            contactPoint.negate();
+            contactPoint.multiply(hit.hitBody.getRadius());
+            contactPoint.add(newPosition);
 
             newPosition.set(relativePos);
             newPosition.multiply(hit.hitTime);
@@ -1075,7 +1075,7 @@ public class Collision {
 
             newPosition.add(hit.hitBody.prevPos);
 
-            velocity.set(hit.hitPoint);
+            velocity.set(hit.hitNormal);
             velocity.multiply(sepOffset);
             newPosition.add(velocity);
 

@@ -12,7 +12,7 @@ public abstract class FixedMath {
     private static int trigShift = 0;
     private static int piValue;
     private static int[] series;
-    public static int ONE_SHIFT_VALUE;
+    public static int PI;
     public static final int ONE;
     public static int[] sinTable;
 
@@ -264,7 +264,7 @@ public abstract class FixedMath {
 
             // polynomial approximation evaluated in Horner form
             int poly = mulFixed(mulFixed(mulFixed(mulFixed(35 >> trigShift, value) - (146 >> trigShift), value) + (347 >> trigShift), value) - (877 >> trigShift), value) + (6434 >> trigShift);
-            int result = FixedMath.ONE_SHIFT_VALUE / 2 - mulFixed(sqrt(FixedMath.fixedOne - value), poly);
+            int result = FixedMath.PI / 2 - mulFixed(sqrt(FixedMath.fixedOne - value), poly);
             if (negative != 0) {
                 result = -result;
             }
@@ -273,8 +273,8 @@ public abstract class FixedMath {
         }
     }
 
-    /** Despite its name the arc tangent, asin(x / sqrt(1 + x*x)): Painter's heading needs that. */
-    public static int acosFixed(int value) {
+    /** The arc tangent, as asin(x / sqrt(1 + x*x)). */
+    public static int atanFixed(int value) {
         return asinFixed(divFixed(value, sqrt(FixedMath.fixedOne + mulFixed(value, value))));
     }
 
@@ -328,8 +328,8 @@ public abstract class FixedMath {
         FixedMath.decimalBase = 10000;
         FixedMath.piValue = 12868;
         FixedMath.series = new int[]{FixedMath.fixedOne, 11134, 30266, 82270, 223636};
-        // ONE_SHIFT_VALUE holds pi in fixed point (12868 / 4096 is about 3.1416).
-        FixedMath.ONE_SHIFT_VALUE = FixedMath.piValue;
+        // PI holds pi in fixed point (12868 / 4096 is about 3.1416).
+        FixedMath.PI = FixedMath.piValue;
         ONE = FixedMath.fromInt(1);
         FixedMath.sinTable = new int[]{0, 71, 143, 214, 286, 357, 428, 499, 570, 641, 711, 782, 852, 921, 991, 1060, 1129, 1198, 1266, 1334, 1401, 1468, 1534, 1600, 1666, 1731, 1796, 1860, 1923, 1986, 2048, 2110, 2171, 2231, 2290, 2349, 2408, 2465, 2522, 2578, 2633, 2687, 2741, 2793, 2845, 2896, 2946, 2996, 3044, 3091, 3138, 3183, 3228, 3271, 3314, 3355, 3396, 3435, 3474, 3511, 3547, 3582, 3617, 3650, 3681, 3712, 3742, 3770, 3798, 3824, 3849, 3873, 3896, 3917, 3937, 3956, 3974, 3991, 4006, 4021, 4034, 4046, 4056, 4065, 4074, 4080, 4086, 4090, 4094, 4095, 4096};
         parseFixed("0.0174533");

@@ -276,15 +276,15 @@ public final class Painter
                     vx = 8;
             try
             {
-               radians = FixedMath.acosFixed(FixedMath.divFixed(vy, vx));
+               radians = FixedMath.atanFixed(FixedMath.divFixed(vy, vx));
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            // Converts the acosFixed result to whole degrees through ONE_SHIFT_VALUE. A negative x
+            // Converts the atanFixed result to whole degrees through PI. A negative x
             // adds 180, and a negative y with positive x adds 360.
-            int degrees = FixedMath.toInt(FixedMath.divFixed(radians * 180, FixedMath.ONE_SHIFT_VALUE));
+            int degrees = FixedMath.toInt(FixedMath.divFixed(radians * 180, FixedMath.PI));
             if(velocity.x < 0)
             {
                 if(velocity.y < 0)

@@ -738,7 +738,7 @@ public final class RacerAi
 			}
 			if (!shape.dirty || !updateBoost())
 			{
-				hitSide = forward.cross(new Vec2(Collision.hit.hitPoint));
+				hitSide = forward.cross(new Vec2(Collision.hit.hitNormal));
 				new StringBuffer().append("need to turn ").append(hitSide > 0 ? "left" : "right").toString();
 				avoid = 1;
 			}
