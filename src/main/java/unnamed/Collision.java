@@ -251,10 +251,10 @@ public class Collision {
         // slab times below would divide by almost zero. In that case only the nearer endpoint can
         // be struck.
         if (Math.abs(side) < 4) {
-            // Dirty contacts never become hits. They get draw on a miss and update where a hit
+            // Trigger contacts never become hits. They get leave on a miss and enter where a hit
             // would be, and the method returns false.
-            if (contact.dirty && Math.abs(pos) > body.getRadius()) {
-                contact.draw(body);
+            if (contact.trigger && Math.abs(pos) > body.getRadius()) {
+                contact.leave(body);
                 return false;
             }
 
@@ -282,15 +282,15 @@ public class Collision {
 
             time = computeSlideTime(body, endpoint, 0);
             if (time < 0 || time > hit.hitTime) {
-                if (contact.dirty) {
-                    contact.draw(body);
+                if (contact.trigger) {
+                    contact.leave(body);
                 }
 
                 return false;
             }
 
-            if (contact.dirty) {
-                contact.update(body);
+            if (contact.trigger) {
+                contact.enter(body);
                 return false;
             }
 
@@ -320,8 +320,8 @@ public class Collision {
         // Entry after the end of the step, or exit before its start, means no contact in this
         // step.
         if (t1 > FixedMath.ONE || t2 < 0) {
-            if (contact.dirty) {
-                contact.draw(body);
+            if (contact.trigger) {
+                contact.leave(body);
             }
 
             return false;
@@ -329,10 +329,10 @@ public class Collision {
 
         time = t1;
         // A negative entry time means the circle already overlaps the line at the start. It is
-        // clamped to 0, except for dirty contacts, which only get draw.
+        // clamped to 0, except for trigger contacts, which only get leave.
         if (time < 0) {
-            if (contact.dirty) {
-                contact.draw(body);
+            if (contact.trigger) {
+                contact.leave(body);
                 return false;
             }
 
@@ -354,8 +354,8 @@ public class Collision {
 
             boolean onSegment = isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis);
             if (onSegment) {
-                if (contact.dirty) {
-                    contact.update(body);
+                if (contact.trigger) {
+                    contact.enter(body);
                     return false;
                 }
 
@@ -381,15 +381,15 @@ public class Collision {
 
                 time = computeSlideTime(body, endp, 0);
                 if (time < 0 || time > hit.hitTime) {
-                    if (contact.dirty) {
-                        contact.draw(body);
+                    if (contact.trigger) {
+                        contact.leave(body);
                     }
 
                     return false;
                 }
 
-                if (contact.dirty) {
-                    contact.update(body);
+                if (contact.trigger) {
+                    contact.enter(body);
                     return false;
                 }
 
@@ -428,7 +428,7 @@ public class Collision {
 
         int distance = Vec2.dot(contactOffset, velocityAxis);
 
-        int maxDistance = body.getRadius() + ((PositionedObject) contact.shape).slot;
+        int maxDistance = body.getRadius() + ((PositionedObject) contact.shape).radius;
         if (Math.abs(distance) > maxDistance) {
             return false;
         }
@@ -447,8 +447,8 @@ public class Collision {
 
         int time = FixedMath.divFixed(proj - halfChord, mag);
         if (time < 0 || time > FixedMath.ONE) {
-            if (contact.dirty) {
-                contact.draw(body);
+            if (contact.trigger) {
+                contact.leave(body);
             }
 
             return false;
@@ -459,8 +459,8 @@ public class Collision {
         }
 
         if (time < hit.hitTime) {
-            if (contact.dirty) {
-                contact.update(body);
+            if (contact.trigger) {
+                contact.enter(body);
                 return false;
             }
 
@@ -645,7 +645,7 @@ public class Collision {
     // Swept test of a circle against a segment contact; records the earliest hit.
     private static boolean sweepSegmentContact(Vec2 position, Vec2 delta, Vec2 direction, int radius, DrawShape contact) {
         // Same geometry as resolveSegmentContact, but with explicit position, displacement and
-        // direction, no dirty handling, and no hitBody set.
+        // direction, no trigger handling, and no hitBody set.
         int segmentLength;
 
         relativePos.set(delta);
@@ -774,7 +774,7 @@ public class Collision {
 
     // Swept test of a circle against a circular contact; records the earliest hit.
     private static boolean sweepCircleContact(Vec2 position, Vec2 delta, int radius, Vec2 direction, DrawShape contact) {
-        // Like resolveCircleContact, without dirty handling or hitBody.
+        // Like resolveCircleContact, without trigger handling or hitBody.
         relativePos.set(delta);
 
         Vec2 velocity = direction;
@@ -790,7 +790,7 @@ public class Collision {
 
         int distance = Vec2.dot(contactOffset, velocityAxis);
 
-        int maxDistance = radius + ((PositionedObject) contact.shape).slot;
+        int maxDistance = radius + ((PositionedObject) contact.shape).radius;
         if (Math.abs(distance) > maxDistance) {
             return false;
         }
@@ -1044,7 +1044,7 @@ public class Collision {
 
             velocityAfter.set(hit.hitBody.netForce);
 
-            hit.hitContact.update(hit.hitBody);
+            hit.hitContact.enter(hit.hitBody);
             break;
         }
 

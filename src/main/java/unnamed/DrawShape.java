@@ -14,7 +14,7 @@ public final class DrawShape {
 	/** バウンディングボックス */
 	public BoundingBox bounds;
 
-	public boolean dirty = false;
+	public boolean trigger = false;
 
 	/** 描画レイヤ */
 	private byte action;
@@ -44,7 +44,7 @@ public final class DrawShape {
 
 		this.shape = shape;
 		// The bounds span the start and end poses of an interpolator, or a square of half-size
-		// slot around a positioned object; other shapes leave bounds null.
+		// radius around a positioned object; other shapes leave bounds null.
 		if (this.shape instanceof PoseInterpolator) {
 
 			bounds = new BoundingBox();
@@ -54,13 +54,13 @@ public final class DrawShape {
 
 			bounds = new BoundingBox();
 
-			int slot = ((PositionedObject) shape).slot;
+			int radius = ((PositionedObject) shape).radius;
 			Vec2 pos = ((PositionedObject) shape).position;
-			// For example, position (10, 20) with slot 4 gives x 6 to 14 and y 16 to 24.
-			bounds.minX = pos.x - slot;
-			bounds.minY = pos.y - slot;
-			bounds.maxX = pos.x + slot;
-			bounds.maxY = pos.y + slot;
+			// For example, position (10, 20) with radius 4 gives x 6 to 14 and y 16 to 24.
+			bounds.minX = pos.x - radius;
+			bounds.minY = pos.y - radius;
+			bounds.maxX = pos.x + radius;
+			bounds.maxY = pos.y + radius;
 		}
 		this.behavior = behavior;
 	}
@@ -121,8 +121,8 @@ public final class DrawShape {
 	 * 開始イベントを発行する
 	 * @param body 描画先
 	 */
-	public final void update(Painter body) {
-		// update sends onEnter and draw sends onLeave, both carrying the action from configure,
+	public final void enter(Painter body) {
+		// enter sends onEnter and leave sends onLeave, both carrying the action from configure,
 		// which starts at -1.
 		behavior.onEnter(action, body, this);
 	}
@@ -131,7 +131,7 @@ public final class DrawShape {
 	 * 終了イベントを発行する
 	 * @param body 描画先
 	 */
-	public final void draw(Painter body) {
+	public final void leave(Painter body) {
 		behavior.onLeave(action, body, this);
 	}
 

@@ -113,13 +113,12 @@ public final class Painter
 
     public final int getRadius()
     {
-        // The body's slot field serves as the collision radius throughout this class.
-        return body.slot;
+        return body.radius;
     }
 
     public final void setRadius(int newRadius)
     {
-        body.slot = newRadius;
+        body.radius = newRadius;
     }
 
     public final void setPosition(Vec2 pos)
@@ -159,21 +158,21 @@ public final class Painter
         setPosition(newPos);
         if(prevPos.x < body.position.x)
         {
-            collisionBox.minX = prevPos.x - body.slot;
-            collisionBox.maxX = body.position.x + body.slot;
+            collisionBox.minX = prevPos.x - body.radius;
+            collisionBox.maxX = body.position.x + body.radius;
         } else
         {
-            collisionBox.minX = body.position.x - body.slot;
-            collisionBox.maxX = prevPos.x + body.slot;
+            collisionBox.minX = body.position.x - body.radius;
+            collisionBox.maxX = prevPos.x + body.radius;
         }
         if(prevPos.y < body.position.y)
         {
-            collisionBox.minY = prevPos.y - body.slot;
-            collisionBox.maxY = body.position.y + body.slot;
+            collisionBox.minY = prevPos.y - body.radius;
+            collisionBox.maxY = body.position.y + body.radius;
         } else
         {
-            collisionBox.minY = body.position.y - body.slot;
-            collisionBox.maxY = prevPos.y + body.slot;
+            collisionBox.minY = body.position.y - body.radius;
+            collisionBox.maxY = prevPos.y + body.radius;
         }
     }
 
@@ -449,7 +448,7 @@ public final class Painter
         posY = body.position.y * 0.00024414062F;
         int posNewX = body.position.x;
         int posNewY = body.position.y;
-        int radius = body.slot;
+        int radius = body.radius;
         // Swept box of this step padded by the radius, e.g. x going from 10 to 14 with radius 2
         // gives 8 to 16.
         if(oldX < posNewX)

@@ -858,11 +858,11 @@ public final class PhysicsScene {
                     end.set(parts[part].points[p + 2] + offsetX, parts[part].points[p + 3] + offsetY);
                     DrawShape segment = this.collision.getContact(this.collision.addSegment(start, end));
                     segment.setPriority(shapeIndex);
-                    // Style 0 segments get material 0 and are marked solid, style 1 segments get
-                    // material 1, and other styles keep the defaults.
+                    // Style 0 segments get action 0 and are trigger lines, style 1 segments get
+                    // action 1, and other styles keep the defaults.
                     if (parts[part].flags == 0) {
                         segment.configure(((byte) 0), this.game.actionHandler);
-                        segment.dirty = true;
+                        segment.trigger = true;
                     } else if (parts[part].flags == 1) {
                         segment.configure(((byte) 1), this.game.actionHandler);
                     }

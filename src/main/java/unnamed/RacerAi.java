@@ -736,7 +736,7 @@ public final class RacerAi
 			{
 				controlFlags |= BIT_BRAKE;
 			}
-			if (!shape.dirty || !updateBoost())
+			if (!shape.trigger || !updateBoost())
 			{
 				hitSide = forward.cross(new Vec2(Collision.hit.hitNormal));
 				new StringBuffer().append("need to turn ").append(hitSide > 0 ? "left" : "right").toString();

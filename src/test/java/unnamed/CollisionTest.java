@@ -81,7 +81,7 @@ class CollisionTest {
 		assertTrue(p.getPosition().x > fx(40), "x=" + p.getPosition());
 	}
 
-	/** A trigger line (a dirty contact) on the x axis from 20 to 60: the body runs along it into its end. */
+	/** A trigger line on the x axis from 20 to 60: the body runs along it into its end. */
 	@Test
 	void aBodyRunningAlongATriggerLineIntoItsEndEntersIt() {
 		Collision world = new Collision(1, 1);
@@ -96,7 +96,7 @@ class CollisionTest {
 			public void onLeave(byte action, Painter vehicle, DrawShape shape) {
 			}
 		});
-		line.dirty = true;
+		line.trigger = true;
 		line.enable();
 		for (int i = 0; i < 3; i++) {
 			world.step();
