@@ -38,7 +38,7 @@ public final class ActionHandler implements MessageHandler {
                 if (Collision.isSameSide(vehicle, new Vec2(FixedMath.fromInt(GameState.level.objects[cell].x), FixedMath.fromInt(GameState.level.objects[cell].y)), contact)) {
                     vehicle.halt();
                 } else {
-                    scratch.set(((PoseInterpolator) contact.shape).blendedPose);
+                    scratch.set(((PoseInterpolator) contact.shape).axis);
                     // Rotating the blended pose gives the reference direction; a negative dot
                     // product with velocity means the vehicle moves against it, and the vehicle is
                     // then reset.

@@ -15,7 +15,7 @@ public class Collision {
      */
     public static int slop = FixedMath.parseFixed("2.5");
 
-    public static boolean enabled = true;
+    public static boolean segmentAxesCached = true;
     public static int tolerance = FixedMath.parseFixed("0.5");
 
     private Painter[] bodies;
@@ -119,7 +119,7 @@ public class Collision {
         contactCount++;
 
         PoseInterpolator segment = new PoseInterpolator();
-        segment.setPoses(a, b);
+        segment.setPoints(a, b);
         DrawShape contact = new DrawShape(index, segment, BehaviorFactory.getInstance());
         contacts[index] = contact;
 
@@ -216,15 +216,15 @@ public class Collision {
 
     private static boolean resolveSegmentContact(Painter body, DrawShape contact) {
         int segmentLength;
-        segmentLine.set(((PoseInterpolator) contact.shape).endPose);
-        segmentLine.subtract(((PoseInterpolator) contact.shape).startPose);
+        segmentLine.set(((PoseInterpolator) contact.shape).end);
+        segmentLine.subtract(((PoseInterpolator) contact.shape).start);
 
-        // With enabled, the axis and length come from blendedPose and blendTicks.
+        // With segmentAxesCached, the axis and length come from the segment's axis and length.
         // Otherwise segmentLine is normalized, and the value normalize() returns serves as the
         // length.
-        if (enabled) {
-            segmentAxis.set(((PoseInterpolator) contact.shape).blendedPose);
-            segmentLength = ((PoseInterpolator) contact.shape).blendTicks;
+        if (segmentAxesCached) {
+            segmentAxis.set(((PoseInterpolator) contact.shape).axis);
+            segmentLength = ((PoseInterpolator) contact.shape).length;
         } else {
             segmentAxis.set(segmentLine);
             segmentLength = segmentAxis.normalize();
@@ -239,7 +239,7 @@ public class Collision {
         relativePos.subtract(body.prevPos);
 
         offsetFromSeg.set(body.prevPos);
-        offsetFromSeg.subtract(((PoseInterpolator) contact.shape).startPose);
+        offsetFromSeg.subtract(((PoseInterpolator) contact.shape).start);
 
         // side is the displacement across the segment and pos the starting distance from the
         // segment line, both measured along the right-hand normal.
@@ -264,20 +264,20 @@ public class Collision {
 
             projectedPoint.set(body.prevPos);
 
-            int startDx = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
-            int startDy = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
+            int startDx = projectedPoint.x - ((PoseInterpolator) contact.shape).start.x;
+            int startDy = projectedPoint.y - ((PoseInterpolator) contact.shape).start.y;
             int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-            int endDx = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
-            int endDy = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
+            int endDx = projectedPoint.x - ((PoseInterpolator) contact.shape).end.x;
+            int endDy = projectedPoint.y - ((PoseInterpolator) contact.shape).end.y;
             int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
             Vec2 endpoint = null;
             // Picks the nearer endpoint by squared distance; on a tie the end pose is chosen.
             if (startDistSq < endDistSq) {
-                endpoint = ((PoseInterpolator) contact.shape).startPose;
+                endpoint = ((PoseInterpolator) contact.shape).start;
             } else {
-                endpoint = ((PoseInterpolator) contact.shape).endPose;
+                endpoint = ((PoseInterpolator) contact.shape).end;
             }
 
             time = computeSlideTime(body, endpoint, 0);
@@ -352,7 +352,7 @@ public class Collision {
             contactPoint.multiply(body.getRadius());
             contactPoint.add(impact);
 
-            boolean onSegment = isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis);
+            boolean onSegment = isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).start, segmentLength, segmentAxis);
             if (onSegment) {
                 if (contact.trigger) {
                     contact.enter(body);
@@ -364,19 +364,19 @@ public class Collision {
                 hit.hitNormal.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
-                int startDx = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
-                int startDy = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
+                int startDx = impact.x - ((PoseInterpolator) contact.shape).start.x;
+                int startDy = impact.y - ((PoseInterpolator) contact.shape).start.y;
                 int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-                int endDx = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
-                int endDy = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
+                int endDx = impact.x - ((PoseInterpolator) contact.shape).end.x;
+                int endDy = impact.y - ((PoseInterpolator) contact.shape).end.y;
                 int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
                 Vec2 endp = null;
                 if (startDistSq < endDistSq) {
-                    endp = ((PoseInterpolator) contact.shape).startPose;
+                    endp = ((PoseInterpolator) contact.shape).start;
                 } else {
-                    endp = ((PoseInterpolator) contact.shape).endPose;
+                    endp = ((PoseInterpolator) contact.shape).end;
                 }
 
                 time = computeSlideTime(body, endp, 0);
@@ -650,12 +650,12 @@ public class Collision {
 
         relativePos.set(delta);
 
-        segmentLine.set(((PoseInterpolator) contact.shape).endPose);
-        segmentLine.subtract(((PoseInterpolator) contact.shape).startPose);
+        segmentLine.set(((PoseInterpolator) contact.shape).end);
+        segmentLine.subtract(((PoseInterpolator) contact.shape).start);
 
-        if (enabled) {
-            segmentAxis.set(((PoseInterpolator) contact.shape).blendedPose);
-            segmentLength = ((PoseInterpolator) contact.shape).blendTicks;
+        if (segmentAxesCached) {
+            segmentAxis.set(((PoseInterpolator) contact.shape).axis);
+            segmentLength = ((PoseInterpolator) contact.shape).length;
         } else {
             segmentAxis.set(segmentLine);
             segmentLength = segmentAxis.normalize();
@@ -665,7 +665,7 @@ public class Collision {
         axisNormal.rotateRight();
 
         offsetFromSeg.set(position);
-        offsetFromSeg.subtract(((PoseInterpolator) contact.shape).startPose);
+        offsetFromSeg.subtract(((PoseInterpolator) contact.shape).start);
 
         int side = Vec2.dot(relativePos, axisNormal);
         int pos = Vec2.dot(offsetFromSeg, axisNormal);
@@ -678,19 +678,19 @@ public class Collision {
 
             projectedPoint.set(position);
 
-            int startDx = projectedPoint.x - ((PoseInterpolator) contact.shape).startPose.x;
-            int startDy = projectedPoint.y - ((PoseInterpolator) contact.shape).startPose.y;
+            int startDx = projectedPoint.x - ((PoseInterpolator) contact.shape).start.x;
+            int startDy = projectedPoint.y - ((PoseInterpolator) contact.shape).start.y;
             int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-            int endDx = projectedPoint.x - ((PoseInterpolator) contact.shape).endPose.x;
-            int endDy = projectedPoint.y - ((PoseInterpolator) contact.shape).endPose.y;
+            int endDx = projectedPoint.x - ((PoseInterpolator) contact.shape).end.x;
+            int endDy = projectedPoint.y - ((PoseInterpolator) contact.shape).end.y;
             int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
             Vec2 endpoint = null;
             if (startDistSq < endDistSq) {
-                endpoint = ((PoseInterpolator) contact.shape).startPose;
+                endpoint = ((PoseInterpolator) contact.shape).start;
             } else {
-                endpoint = ((PoseInterpolator) contact.shape).endPose;
+                endpoint = ((PoseInterpolator) contact.shape).end;
             }
 
             time = computeContactTime(position, radius, direction, endpoint, 0);
@@ -734,24 +734,24 @@ public class Collision {
             contactPoint.multiply(radius);
             contactPoint.add(impact);
 
-            if (isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).startPose, segmentLength, segmentAxis)) {
+            if (isInsideBox(contactPoint, ((PoseInterpolator) contact.shape).start, segmentLength, segmentAxis)) {
                 hit.hitMode = 0;
                 hit.hitNormal.set(axisNormal);
                 positionDelta.set(axisNormal);
             } else {
-                int startDx = impact.x - ((PoseInterpolator) contact.shape).startPose.x;
-                int startDy = impact.y - ((PoseInterpolator) contact.shape).startPose.y;
+                int startDx = impact.x - ((PoseInterpolator) contact.shape).start.x;
+                int startDy = impact.y - ((PoseInterpolator) contact.shape).start.y;
                 int startDistSq = FixedMath.mulFixed(startDx, startDx) + FixedMath.mulFixed(startDy, startDy);
 
-                int endDx = impact.x - ((PoseInterpolator) contact.shape).endPose.x;
-                int endDy = impact.y - ((PoseInterpolator) contact.shape).endPose.y;
+                int endDx = impact.x - ((PoseInterpolator) contact.shape).end.x;
+                int endDy = impact.y - ((PoseInterpolator) contact.shape).end.y;
                 int endDistSq = FixedMath.mulFixed(endDx, endDx) + FixedMath.mulFixed(endDy, endDy);
 
                 Vec2 endp = null;
                 if (startDistSq < endDistSq) {
-                    endp = ((PoseInterpolator) contact.shape).startPose;
+                    endp = ((PoseInterpolator) contact.shape).start;
                 } else {
-                    endp = ((PoseInterpolator) contact.shape).endPose;
+                    endp = ((PoseInterpolator) contact.shape).end;
                 }
 
                 time = computeContactTime(position, radius, direction, endp, 0);
@@ -935,8 +935,8 @@ public class Collision {
     public static boolean isSameSide(Painter body, Vec2 posAfter, DrawShape contact) {
         boolean result = false;
         PoseInterpolator segment = (PoseInterpolator) contact.shape;
-        Vec2 startPos = segment.startPose;
-        Vec2 endPos = segment.endPose;
+        Vec2 startPos = segment.start;
+        Vec2 endPos = segment.end;
         // A vertical segment splits the plane by x alone; points on the line count as both sides.
         if (startPos.x == endPos.x) {
             Vec2 target = body.getPosition();
@@ -946,7 +946,7 @@ public class Collision {
             }
         } else {
             // The body's side is tested at its centre advanced by two velocity steps and compared
-            // with posAfter's side, using the sign of the cross product with blendedPose. Zero
+            // with posAfter's side, using the sign of the cross product with the segment's axis. Zero
             // counts as either side.
             Vec2 target = new Vec2(body.getPosition());
             target.add(body.netForce);
@@ -956,8 +956,8 @@ public class Collision {
             Vec2 target2 = new Vec2(posAfter);
             target2.subtract(startPos);
 
-            int side1 = segment.blendedPose.cross(target);
-            int side2 = segment.blendedPose.cross(target2);
+            int side1 = segment.axis.cross(target);
+            int side2 = segment.axis.cross(target2);
             if ((side1 >= 0 && side2 >= 0) || (side1 <= 0 && side2 <= 0)) {
                 result = true;
             }

@@ -43,12 +43,12 @@ public final class DrawShape {
 		this.enabled = false;
 
 		this.shape = shape;
-		// The bounds span the start and end poses of an interpolator, or a square of half-size
+		// The bounds span the start and end points of an interpolator, or a square of half-size
 		// radius around a positioned object; other shapes leave bounds null.
 		if (this.shape instanceof PoseInterpolator) {
 
 			bounds = new BoundingBox();
-			setBounds(((PoseInterpolator) shape).startPose, ((PoseInterpolator) shape).endPose);
+			setBounds(((PoseInterpolator) shape).start, ((PoseInterpolator) shape).end);
 
 		} else if (this.shape instanceof PositionedObject) {
 

@@ -17,9 +17,9 @@ public final class Message
         startPoint.set(startPos);
         endPoint.set(endPos);
 
-        // delta and length are recomputed only when collisions are enabled. Otherwise they keep
+        // delta and length are recomputed only when segment axes are cached. Otherwise they keep
         // earlier values, and delta stays null until the first such update.
-        if (Collision.enabled) {
+        if (Collision.segmentAxesCached) {
             delta = null;
             delta = new Vec2(endPos);
             delta.subtract(startPos);

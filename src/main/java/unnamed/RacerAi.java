@@ -1205,7 +1205,7 @@ public final class RacerAi
 
 	public final void onNearOpponent(DrawShape shape)
 	{
-		if (Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).blendedPose)) < Collision.frictionCoef && getSpeed() > Collision.boxHalf)
+		if (Math.abs(Vec2.dot(painter.velocity, ((PoseInterpolator)shape.shape).axis)) < Collision.frictionCoef && getSpeed() > Collision.boxHalf)
 		{
 			enterWreck();
 		}
