@@ -253,7 +253,7 @@ public final class GameAssets {
 		// Music is stopped before the loader thread starts, so the new track begins from a quiet
 		// state.
 		if (Settings.soundEnabled && soundManager != null) {
-			soundManager.stop2();
+			soundManager.stopCurrent();
 		}
 		
 		currentState = state;
@@ -334,7 +334,7 @@ public final class GameAssets {
 	 */
 	public final void startLevelLoad(GameState state) {
 		if (Settings.soundEnabled && soundManager != null) {
-			soundManager.stop2();
+			soundManager.stopCurrent();
 		}
 		
 		currentState = state;
@@ -514,7 +514,7 @@ public final class GameAssets {
 	 */
 	public final void startMenuLoad(GameState state) {
 		if (Settings.soundEnabled && soundManager != null) {
-			soundManager.stop2();
+			soundManager.stopCurrent();
 		}
 		
 		currentState = state;

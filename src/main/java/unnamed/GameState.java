@@ -47,7 +47,7 @@ public final class GameState {
 	
 	/**
 	 * KeyInput.matchCombo checks this key sequence at the start of every update. Typing it adds 20
-	 * to the progress points and shows the new balance in settings.secondsLeft. The
+	 * to the progress points and shows the new balance in settings.points. The
 	 * finishCombo array is checked only in state 501, where it opens the result screen.
 	 */
 	private final int pointsCombo[] = { 16384, 32768, 128, 32768 };
@@ -2257,7 +2257,7 @@ public final class GameState {
 			// Stops menu music, frees the menu, takes the stage from mode, then starts the level
 			// load that state 105 waits on.
 			if (Settings.musicOn && GameAssets.soundManager != null) {
-				GameAssets.soundManager.stop2();
+				GameAssets.soundManager.stopCurrent();
 			}
 			gameData.unloadMenuCore();
 			this.stage = this.mode.stage;
@@ -2407,7 +2407,7 @@ public final class GameState {
 			
 		case 543:
 			
-			GameAssets.soundManager.stop2();
+			GameAssets.soundManager.stopCurrent();
 			
 			// Timed subs drop the timing-bar sprite. Sub 4 restarts the world up to two extra
 			// times before leaving.
@@ -2749,12 +2749,12 @@ public final class GameState {
 	private void handleInput() {
 		// The pointsCombo refresh runs in every state, not only during the race.
 		if (KeyInput.matchCombo(pointsCombo)) {
-			settings.secondsLeft 
+			settings.points 
 				= gameData.progress.getBikeProperty(4);
 			
 			gameData.progress.addPoints(20);
 			// Read again, so the bike screen shows the balance with the 20 added.
-			settings.secondsLeft = gameData.progress.getBikeProperty(4);
+			settings.points = gameData.progress.getBikeProperty(4);
 			
 		}
 		

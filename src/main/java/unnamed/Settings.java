@@ -43,7 +43,7 @@ public final class Settings {
 	/**
 	 * The points balance shown on the bike screen.
 	 */
-	public int secondsLeft;
+	public int points;
 
 	/* Key masks of KeyInput */
 	private static final int KEY_UP = 1;
@@ -479,7 +479,7 @@ public final class Settings {
 				if (GameState.isAudioOn()) {
 					GameAssets.soundManager.play(GameAssets.musicOptions, -1);
 				} else {
-					GameAssets.soundManager.stop2();
+					GameAssets.soundManager.stopCurrent();
 				}
 			}
 			break;
@@ -499,7 +499,7 @@ public final class Settings {
 		if (this.menu == null) {
 			openMenu(new int[] { TEXT_COLOUR, TEXT_PROPERTIES, TEXT_PROPERTIES + 1,
 					TEXT_PROPERTIES + 2, TEXT_PROPERTIES + 3 });
-			this.secondsLeft = progress.getBikeProperty(4);
+			this.points = progress.getBikeProperty(4);
 		}
 		if (this.menu.getSelected().id == TEXT_COLOUR && sideways() != 0) {
 			this.colour = (this.colour + sideways() + this.gameData.colorCount) % this.gameData.colorCount;
@@ -513,10 +513,10 @@ public final class Settings {
 			int property = choice - TEXT_PROPERTIES;
 			int level = progress.getBikeProperty(property);
 			int cost = GameProgress.lookupValue(property, level);
-			if (level < 20 && this.secondsLeft >= cost) {
+			if (level < 20 && this.points >= cost) {
 				progress.setBikeProperty(property, level + 1);
 				progress.addPoints(-cost);
-				this.secondsLeft = progress.getBikeProperty(4);
+				this.points = progress.getBikeProperty(4);
 			}
 		}
 	}
@@ -777,7 +777,7 @@ public final class Settings {
 	 * The points balance, the colour swatch and the bike turning in the 3D view.
 	 */
 	private void drawBike(Graphics g) {
-		this.gameData.font7.drawText(g, this.gameData.langTexts[TEXT_POINTS] + ": " + this.secondsLeft,
+		this.gameData.font7.drawText(g, this.gameData.langTexts[TEXT_POINTS] + ": " + this.points,
 				GameAssets.clipX + GameAssets.clipWidth / 2, getMaxHeight() - 4,
 				Graphics.HCENTER | Graphics.BOTTOM);
 		// The font leaves the clip on its last glyph.

@@ -203,7 +203,7 @@ public final class SoundManager {
     /**
      * Stop current playing track.
      */
-    public final void stop2() {
+    public final void stopCurrent() {
         if (!Settings.soundEnabled) return;
         // currentTrack is left as is after stopping, so resume() can replay it.
         stopTrack(currentTrack);
@@ -288,7 +288,7 @@ public final class SoundManager {
         if (!Settings.soundEnabled) return;
 
         // Stop current track
-        stop2();
+        stopCurrent();
     }
 
     /**

@@ -48,7 +48,7 @@ class ComboTest {
 		// Typed in one turn: a combo breaks after ten idle frames.
 		HeadlessGame.press(STAR, POUND, '3', POUND);
 		assertEquals(points + 20, progress.getBikeProperty(4));
-		assertEquals(points + 20, game.settings.secondsLeft);
+		assertEquals(points + 20, game.settings.points);
 
 		HeadlessGame.press(HeadlessGame.FIRE);
 		HeadlessGame.press(HeadlessGame.UP);
