@@ -36,7 +36,7 @@ public final class GameAssets {
 	public AppearanceRef wheelMesh;
 	public AppearanceRef frameMesh;
 	public AppearanceRef handleMesh;
-	public AppearanceRef[] npcMeshes;
+	public AppearanceRef[] npcAppearances;
 	public AppearanceRef riderMesh;
 	public AppearanceRef seatMesh;
 	public AppearanceRef pedalMesh;
@@ -398,7 +398,7 @@ public final class GameAssets {
 				logMemory("loadLevel");
 				
 				// Load NPC textures
-				npcMeshes = new AppearanceRef[6];
+				npcAppearances = new AppearanceRef[6];
 				DataInputStream stream;
 				// One shared pixel block serves all six NPC looks. Each loop pass swaps in a
 				// different palette before building its image, so the palette must be loaded
@@ -412,10 +412,10 @@ public final class GameAssets {
 				}
 				
 				int i;
-				for (i = 0; i < npcMeshes.length; ++i) {
+				for (i = 0; i < npcAppearances.length; ++i) {
 					loadPalette(npcPixels, res3dPath + "com_npc_" + i + ".pal");
 					ImageData npcImage = GameFactory.loadImageData(res3dPath + "com_npc." + i + ".tex", npcPixels);
-					npcMeshes[i] = GameFactory.createAppearance(1, npcImage, 0, 0, 0);
+					npcAppearances[i] = GameFactory.createAppearance(1, npcImage, 0, 0, 0);
 				}
 				
 				// Load spark effects

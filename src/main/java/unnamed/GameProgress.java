@@ -144,12 +144,12 @@ public final class GameProgress {
 		return achievements[21];
 	}
 
-	public static int lookupValue(int property, int level) {
+	public static int getUpgradeCost(int property, int level) {
 		// A level past the end clamps to the last entry, so with a row of 4 entries, level 7
 		// reads index 3. Negative levels are not clamped.
-		if (level >= GameConfig.layouts[property].length)
-			level = GameConfig.layouts[property].length - 1;
-		return GameConfig.layouts[property][level];
+		if (level >= GameConfig.upgradeCosts[property].length)
+			level = GameConfig.upgradeCosts[property].length - 1;
+		return GameConfig.upgradeCosts[property][level];
 	}
 
 	private void saveAchievements() {

@@ -769,10 +769,10 @@ public final class GameState {
 									matrix);
 						}
 					} else {
-						byte npcIdx = racer.driver.offset;
+						byte npcIdx = racer.driver.appearanceIndex;
 
 						gameData.npcBikeModel
-								.setAppearance(gameData.npcMeshes[npcIdx]);
+								.setAppearance(gameData.npcAppearances[npcIdx]);
 						renderer.renderSprite(gameData.npcBikeModel, matrix);
 
 					}

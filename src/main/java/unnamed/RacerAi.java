@@ -161,12 +161,12 @@ public final class RacerAi
 		int[] ratios = new int[painter.gearRatios.length];
 		for (int i = 0; i < ratios.length; i++)
 		{
-			ratios[i] = lerp(GameConfig.altMultipliers[i], GameConfig.multipliers[i], speedIdx, 20);
+			ratios[i] = lerp(GameConfig.gearRatiosLow[i], GameConfig.gearRatiosHigh[i], speedIdx, 20);
 		}
 		int[] thresholds = new int[painter.gearThresholds.length];
 		for (int i = 0; i < thresholds.length; i++)
 		{
-			thresholds[i] = lerp(GameConfig.offsets[i], GameConfig.thresholds[i], speedIdx, 20);
+			thresholds[i] = lerp(GameConfig.gearThresholdsLow[i], GameConfig.gearThresholdsHigh[i], speedIdx, 20);
 		}
 
 		painter.setGearRatios(ratios);
@@ -175,19 +175,19 @@ public final class RacerAi
 		// 300.
 		speedThreshold = thresholds[thresholds.length - 1] * 3 / 4;
 
-		int power = lerp(GameConfig.paramC, GameConfig.paramB, powerIdx, 20);
+		int power = lerp(GameConfig.maxSpeedLow, GameConfig.maxSpeedHigh, powerIdx, 20);
 		painter.maxSpeed = power;
 
-		int grip = lerp(GameConfig.paramD, GameConfig.paramE, gripIdx, 20);
+		int grip = lerp(GameConfig.accelerationLow, GameConfig.accelerationHigh, gripIdx, 20);
 		painter.acceleration = grip;
 
 		// Drag uses gripIdx as its step, so grip and drag always move together.
-		int drag = lerp(GameConfig.paramF, GameConfig.paramG, gripIdx, 20);
+		int drag = lerp(GameConfig.decelerationLow, GameConfig.decelerationHigh, gripIdx, 20);
 		painter.deceleration = drag;
 
 		hardLeanLimit = Painter.getMaxSteer() * 1/2;
 
-		int handling = lerp(GameConfig.paramH, GameConfig.paramI, handlingIdx, 20);
+		int handling = lerp(GameConfig.driftBoostLow, GameConfig.driftBoostHigh, handlingIdx, 20);
 		painter.driftBoost = handling;
 	}
 

@@ -512,7 +512,7 @@ public final class Settings {
 			// An upgrade costs the layout value for the property's current level.
 			int property = choice - TEXT_PROPERTIES;
 			int level = progress.getBikeProperty(property);
-			int cost = GameProgress.lookupValue(property, level);
+			int cost = GameProgress.getUpgradeCost(property, level);
 			if (level < 20 && this.points >= cost) {
 				progress.setBikeProperty(property, level + 1);
 				progress.addPoints(-cost);
@@ -753,7 +753,7 @@ public final class Settings {
 		if (id >= TEXT_PROPERTIES && id < TEXT_PROPERTIES + 4) {
 			int level = this.gameData.progress.getBikeProperty(id - TEXT_PROPERTIES);
 			return text + ": " + level + " " + texts[TEXT_COST] + " "
-					+ GameProgress.lookupValue(id - TEXT_PROPERTIES, level);
+					+ GameProgress.getUpgradeCost(id - TEXT_PROPERTIES, level);
 		}
 		return text;
 	}

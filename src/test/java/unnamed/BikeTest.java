@@ -39,7 +39,7 @@ class BikeTest {
 		HeadlessGame.press(HeadlessGame.DOWN);
 		HeadlessGame.press(HeadlessGame.FIRE);
 		assertEquals(power + 1, progress.getBikeProperty(0));
-		assertEquals(points - GameProgress.lookupValue(0, power), progress.getBikeProperty(4));
+		assertEquals(points - GameProgress.getUpgradeCost(0, power), progress.getBikeProperty(4));
 
 		// Back, race, down to the start entry.
 		HeadlessGame.press(HeadlessGame.RIGHT_SOFT);
