@@ -13,7 +13,7 @@ public final class Camera {
 	private float fovy;
 	public RacerAi target;
 
-	public Transform3 renderer;
+	public Transform3 view;
 	private int occlusion;
 
 	private Vec2 tmpVector = new Vec2();
@@ -21,8 +21,8 @@ public final class Camera {
 	private GameState game;
 
 	public Camera(GameState game) {
-		// The renderer is created here and again below; the second one replaces this one.
-		this.renderer = GameFactory.createTransform();
+		// The view is created here and again below; the second one replaces this one.
+		this.view = GameFactory.createView();
 		
 		this.distance = 700;
 		this.nearPlane = 10.0F;
@@ -53,7 +53,7 @@ public final class Camera {
 	
 		
 		this.game = game;
-		this.renderer = GameFactory.createTransform();
+		this.view = GameFactory.createView();
 		this.setMode((byte) 0);
 	}
 
@@ -66,7 +66,7 @@ public final class Camera {
 		this.mode = mode;
 		// The projection is reset on every mode change, so a viewport change only takes effect on
 		// the next setMode.
-		this.renderer.project(this.nearPlane, this.farPlane, this.fovy,
+		this.view.setPerspective(this.nearPlane, this.farPlane, this.fovy,
 				ViewState.viewWidth, ViewState.viewHeight);
 		switch (this.mode) {
 		case -4:
@@ -74,7 +74,7 @@ public final class Camera {
 			Vec2 side = new Vec2(base);
 			// The point count of the track decides which side of the start line the camera is
 			// offset to; the same test is used in update so both sides agree.
-			if ((GameState.level.tileData.length - 1) % 4 < 2) {
+			if ((GameState.level.startPoints.length - 1) % 4 < 2) {
 				side.rotateRight();
 			} else {
 				side.rotateLeft();
@@ -97,9 +97,9 @@ public final class Camera {
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget, this.cameraUp);
+			this.view.lookAt(this.cameraPos, this.cameraTarget, this.cameraUp);
 			// Negative modes return right away. Modes 0 and 1 only set vectors and leave the
-			// renderer matrix unchanged until update runs.
+			// view matrix unchanged until update runs.
 			return;
 
 		case -3:
@@ -113,7 +113,7 @@ public final class Camera {
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 1.0F;
 			this.cameraUp[2] = 0.0F;
-			this.renderer.applyMatrix(this.cameraPos, this.cameraTarget, this.cameraUp);
+			this.view.lookAlong(this.cameraPos, this.cameraTarget, this.cameraUp);
 			return;
 
 		case -2:
@@ -126,7 +126,7 @@ public final class Camera {
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			return;
 		case -1:
@@ -139,7 +139,7 @@ public final class Camera {
 			cameraUp[0] = 0.0F;
 			cameraUp[1] = 0.0F;
 			cameraUp[2] = 1.0F;
-			this.renderer.applyInverse(cameraPos, cameraTarget, cameraUp);
+			this.view.lookAt(cameraPos, cameraTarget, cameraUp);
 			return;
 		case 0:
 			distance = 700;
@@ -178,7 +178,7 @@ public final class Camera {
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		case 3:
@@ -197,7 +197,7 @@ public final class Camera {
 			this.cameraUp[0] = 0.0F;
 			this.cameraUp[1] = 0.0F;
 			this.cameraUp[2] = 1.0F;
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		}
@@ -220,9 +220,9 @@ public final class Camera {
 
 	private void moveForward(float speed) {
 		float[] direction = new float[3];
-		// direction is filled from the renderer; when freeLook is off the camera moves only in x
+		// direction is filled from the view; when freeLook is off the camera moves only in x
 		// and y.
-		this.renderer.normalize(direction);
+		this.view.getViewDirection(direction);
 		if (this.freeLook) {
 			this.cameraPos[0] += direction[0] * speed;
 			this.cameraPos[1] += direction[1] * speed;
@@ -262,13 +262,13 @@ public final class Camera {
 			this.cameraTarget[0] = target.getX();
 			this.cameraTarget[1] = target.getY();
 			this.cameraTarget[2] = target.getRideHeight() + 40;
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		case -4:
 			Vec2 base = getStartDirection();
 			Vec2 side = new Vec2(base);
-			if ((GameState.level.tileData.length - 1) % 4 < 2) {
+			if ((GameState.level.startPoints.length - 1) % 4 < 2) {
 				side.rotateRight();
 			} else {
 				side.rotateLeft();
@@ -306,7 +306,7 @@ public final class Camera {
 				this.cameraPos[i] += delta;
 			}
 
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		case 0:
@@ -352,7 +352,7 @@ public final class Camera {
 				}
 			}
 
-			this.renderer.applyMatrix(this.cameraPos, this.cameraTarget,
+			this.view.lookAlong(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		case 1:
@@ -380,7 +380,7 @@ public final class Camera {
 				this.cameraPos[2] += 10.0F;
 			}
 
-			this.renderer.applyMatrix(this.cameraPos, this.cameraTarget,
+			this.view.lookAlong(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		case 2:
@@ -404,7 +404,7 @@ public final class Camera {
 						* 0.5F;
 			}
 
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		case 3:
@@ -436,7 +436,7 @@ public final class Camera {
 						* 0.5F;
 			}
 
-			this.renderer.applyInverse(this.cameraPos, this.cameraTarget,
+			this.view.lookAt(this.cameraPos, this.cameraTarget,
 					this.cameraUp);
 			break;
 		}
@@ -478,7 +478,7 @@ public final class Camera {
 	 * Direction of start point 0, in fixed point.
 	 */
 	private static Vec2 getStartDirection() {
-		short[] point = GameState.level.getTileData(0);
+		short[] point = GameState.level.getStartPoint(0);
 		return new Vec2(FixedMath.fromInt(point[2]), FixedMath.fromInt(point[3]));
 	}
 
@@ -486,7 +486,7 @@ public final class Camera {
 	 * Position of start point 0, in fixed point.
 	 */
 	private static Vec2 getStartPosition() {
-		short[] point = GameState.level.getTileData(0);
+		short[] point = GameState.level.getStartPoint(0);
 		return new Vec2(FixedMath.fromInt(point[0]), FixedMath.fromInt(point[1]));
 	}
 }

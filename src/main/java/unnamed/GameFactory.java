@@ -19,7 +19,7 @@ public final class GameFactory {
 		return new SceneRenderer();
 	}
 
-	public static Transform3 createTransform() {
+	public static Transform3 createView() {
 		return new LookAtCamera();
 	}
 

@@ -356,7 +356,7 @@ public final class GameState {
 		this.camera.setMode((byte) -4);
 
 		
-		gameData.groundQueue.nodes = GameState.level.levelModels;
+		gameData.groundQueue.nodes = GameState.level.groundModels;
 		// Demo builds skip the second skin everywhere in this class: tinting, rendering and
 		// resetting.
 		if (!GameAssets.isDemo()) {
@@ -2231,7 +2231,7 @@ public final class GameState {
 		case 101:
 			this.camera = null;
 			this.camera = new Camera(this);
-			this.renderer.setView(camera.renderer);
+			this.renderer.setView(camera.view);
 							
 			refreshMeshes();
 			gameData.loadGameImages();

@@ -71,7 +71,7 @@ public final class Level2
 
     private MeshData groundMeshes[];
     private CollideData groundCollide[][];
-    public MeshPart levelModels[];
+    public MeshPart groundModels[];
     public MapCell objects[];
     public short bounds[];
     public Trigger triggers[][];
@@ -79,7 +79,7 @@ public final class Level2
     private CollideData cityCollide[][];
     public MeshPart cityModels[];
     private CollideData tileCollide[][];
-    public short tileData[][];
+    public short startPoints[][];
 
     /**
      * The order of reads must match the file layout exactly, since every section follows the
@@ -198,7 +198,7 @@ public final class Level2
 
             short objsCount = stream.readShort();
             byte group = stream.readByte();
-            levelModels = new MeshPart[objsCount];
+            groundModels = new MeshPart[objsCount];
             objects = new MapCell[objsCount];
             for(int i = 0; i < objsCount; i++)
             {
@@ -210,7 +210,7 @@ public final class Level2
                 // Stored as fixed-point, while x, y and param keep their raw shorts.
                 objects[i].point.x = FixedMath.fromInt(stream.readShort());
                 objects[i].point.y = FixedMath.fromInt(stream.readShort());
-                levelModels[i] = new MeshPart(groundMeshes[objects[i].meshIndex], group);
+                groundModels[i] = new MeshPart(groundMeshes[objects[i].meshIndex], group);
             }
 
             // For level 16 the edges are left as constructed.
@@ -302,15 +302,15 @@ public final class Level2
             }
 
             // Each row holds two shorts then two signed bytes widened to short.
-            int tileDataCount = stream.readShort();
-            tileData = new short[tileDataCount][];
-            for(int i = 0; i < tileDataCount; i++)
+            int startPointCount = stream.readShort();
+            startPoints = new short[startPointCount][];
+            for(int i = 0; i < startPointCount; i++)
             {
-                tileData[i] = new short[4];
-                tileData[i][0] = stream.readShort();
-                tileData[i][1] = stream.readShort();
-                tileData[i][2] = stream.readByte();
-                tileData[i][3] = stream.readByte();
+                startPoints[i] = new short[4];
+                startPoints[i][0] = stream.readShort();
+                startPoints[i][1] = stream.readShort();
+                startPoints[i][2] = stream.readByte();
+                startPoints[i][3] = stream.readByte();
             }
 
             // The trailing short is read and ignored before closing.
@@ -386,9 +386,9 @@ public final class Level2
             return tileCollide[index];
     }
 
-    public final short[] getTileData(int index)
+    public final short[] getStartPoint(int index)
     {
-        return tileData[index];
+        return startPoints[index];
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
  * Wraps an M3G Camera and a RenderConfig in a Rig and builds look-at view matrices for it.
- * applyMatrix takes a view direction, while applyInverse takes a target point and derives the
+ * lookAlong takes a view direction, while lookAt takes a target point and derives the
  * direction. Both go through applyLookAt, which fills viewMatrix, right and normalizedUp and loads
- * viewMatrix into the rig's M3G Transform. project sets the perspective projection, and
- * normalize reads the view direction back out of viewMatrix. The constructor starts at the
+ * viewMatrix into the rig's M3G Transform. setPerspective sets the perspective projection, and
+ * getViewDirection reads the view direction back out of viewMatrix. The constructor starts at the
  * origin, looking down -z with +y up.
  */
 package unnamed;
@@ -26,7 +26,7 @@ public final class LookAtCamera extends Transform3 {
         float[] eye = new float[]{0f, 0f, 0f};
         float[] direction = new float[]{0f, 0f, -1f};
         float[] up = new float[]{0f, 1f, 0f};
-        this.applyMatrix(eye, direction, up);
+        this.lookAlong(eye, direction, up);
     }
 
     /** Builds a camera matrix from the eye position, view direction and up vector. */
@@ -79,7 +79,7 @@ public final class LookAtCamera extends Transform3 {
         transform.set(this.viewMatrix);
     }
 
-    public final void applyMatrix(float[] eye, float[] direction, float[] up) {
+    public final void lookAlong(float[] eye, float[] direction, float[] up) {
         this.applyLookAt(this.rig.matrix, eye, direction, up);
     }
 
@@ -93,20 +93,20 @@ public final class LookAtCamera extends Transform3 {
         this.applyLookAt(matrix, eye, direction, up);
     }
 
-    public final void applyInverse(float[] eye, float[] target, float[] up) {
+    public final void lookAt(float[] eye, float[] target, float[] up) {
         this.lookAtTarget(this.rig.matrix, eye, target, up);
     }
 
-    public final void project(float near, float far, float fov, int width, int height) {
+    public final void setPerspective(float near, float far, float fov, int width, int height) {
         // The aspect ratio is width / height in float.
         this.rig.camera.setPerspective(fov, ((float)width) / ((float)height), near, far);
     }
 
-    public final Object copy() {
+    public final Object getRig() {
         return this.rig;
     }
 
-    public final void normalize(float[] out) {
+    public final void getViewDirection(float[] out) {
         // Negating column 2 gives back the normalised view direction.
         out[0] = -this.viewMatrix[2];
         out[1] = -this.viewMatrix[6];

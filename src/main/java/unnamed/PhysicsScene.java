@@ -140,10 +140,10 @@ public final class PhysicsScene {
 
             // Each start point gives start x, start y, direction x and direction y as shorts, and
             // these are converted to fixed point for the body.
-            short startX = GameState.level.getTileData(pointIndex)[0];
-            short startY = GameState.level.getTileData(pointIndex)[1];
-            short dirX = GameState.level.getTileData(pointIndex)[2];
-            short dirY = GameState.level.getTileData(pointIndex)[3];
+            short startX = GameState.level.getStartPoint(pointIndex)[0];
+            short startY = GameState.level.getStartPoint(pointIndex)[1];
+            short dirX = GameState.level.getStartPoint(pointIndex)[2];
+            short dirY = GameState.level.getStartPoint(pointIndex)[3];
             int bodyId = this.collision.addBody(new Vec2(FixedMath.fromInt(startX), FixedMath.fromInt(startY)), FixedMath.fromInt(7), null);
             Painter body = this.collision.getBody(bodyId);
             body.setHeading(new Vec2(FixedMath.fromInt(dirX), FixedMath.fromInt(dirY)));

@@ -58,14 +58,14 @@ public final class SceneRenderer extends Renderer2 {
 
     public final void renderNode(ModelHolder model, RenderConfig config) {
         // The camera is set again on every render call; copy() must return a LookAtCamera.Rig.
-        Object cameraEntry = cameraSource.copy();
+        Object cameraEntry = cameraSource.getRig();
         graphics3D.setCamera(((LookAtCamera.Rig) cameraEntry).camera,
                 (Transform) ((LookAtCamera.Rig) cameraEntry).matrix.getNative());
         graphics3D.render((Node) model.getNode(), (Transform) config.getNative());
     }
 
     public final void renderSprite(AbstractMesh mesh, RenderConfig transform) {
-        Object cameraEntry = cameraSource.copy();
+        Object cameraEntry = cameraSource.getRig();
         graphics3D.setCamera(((LookAtCamera.Rig) cameraEntry).camera,
                 (Transform) ((LookAtCamera.Rig) cameraEntry).matrix.getNative());
 

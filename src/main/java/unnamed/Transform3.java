@@ -1,15 +1,15 @@
 package unnamed;
 
 public abstract class Transform3 {
-    public abstract void applyMatrix(float[] eye, float[] direction, float[] up);
+    public abstract void lookAlong(float[] eye, float[] direction, float[] up);
 
-    public abstract void applyInverse(float[] eye, float[] target, float[] up);
+    public abstract void lookAt(float[] eye, float[] target, float[] up);
 
-    public abstract void project(float near, float far, float fov, int width, int height);
+    public abstract void setPerspective(float near, float far, float fov, int width, int height);
 
-    public abstract Object copy();
+    public abstract Object getRig();
 
-    public abstract void normalize(float[] vector);
+    public abstract void getViewDirection(float[] vector);
 
     /**
      * Returns a new vector remapped for the current view orientation; other orientations return an

@@ -157,7 +157,7 @@ class RenderPathTest {
 				new int[] {6, 9}, parts);
 		queue.reset();
 		Renderer2 renderer = GameFactory.createRenderer();
-		renderer.setCamera(GameFactory.createTransform());
+		renderer.setCamera(GameFactory.createView());
 		Renderer2.renderedCount = 0;
 		queue.render(renderer, GameFactory.createMatrix());
 		// Each buffer drawn adds its capacity.

@@ -280,7 +280,7 @@ class ResourcesTest {
 			// straight stage 16 is not closed
 			for (int i = 0; i < cells.length; i++) {
 				assertNotNull(level.getGroundCollide(cells[i].meshIndex));
-				assertNotNull(level.levelModels[i].getUvs());
+				assertNotNull(level.groundModels[i].getUvs());
 				for (int j = i + 1; j < cells.length; j++) {
 					int d = Math.max(Math.abs(cells[i].x - cells[j].x), Math.abs(cells[i].y - cells[j].y));
 					boolean next = j == i + 1 || (stage != 16 && i == 0 && j == cells.length - 1);
@@ -289,11 +289,11 @@ class ResourcesTest {
 			}
 			// start points inside one cell, facing the next; on a ring the last cell, so that
 			// entering cell 0 starts lap 1
-			assertTrue(level.tileData.length >= 7);
+			assertTrue(level.startPoints.length >= 7);
 			int start = stage == 16 ? 1 : cells.length - 1;
 			int next = level.nextIndex(start);
-			for (int p = 0; p < level.tileData.length; p++) {
-				short[] point = level.getTileData(p);
+			for (int p = 0; p < level.startPoints.length; p++) {
+				short[] point = level.getStartPoint(p);
 				assertEquals(start, cellAt(level, point[0], point[1]), "stage " + stage + " point " + p);
 				assertTrue(point[2] * (cells[next].x - cells[start].x) + point[3] * (cells[next].y - cells[start].y) > 0);
 			}
@@ -301,7 +301,7 @@ class ResourcesTest {
 		// the stage 3 events restart the player at x -2000 (y 640 or point 0's y) heading +x and
 		// count 11 cells along it
 		Level2 level = new Level2(3);
-		int[] ys = {640, level.getTileData(0)[1]};
+		int[] ys = {640, level.getStartPoint(0)[1]};
 		for (int k = 0; k < ys.length; k++) {
 			int cell = cellAt(level, -2000, ys[k]);
 			for (int step = 0; step <= 11; step++) {
