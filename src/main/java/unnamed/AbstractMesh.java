@@ -15,7 +15,7 @@ public abstract class AbstractMesh {
      * Getting the amount of vertices the mesh can hold
      * @return the vertex capacity
      */
-    public abstract int getVertexCount();
+    public abstract int getCapacity();
 
     /**
      * Sets positions starting at the given vertex index

@@ -13,9 +13,9 @@ public abstract class AppearanceRef {
 
     /**
      * Change the mode, this will be implemented on a case-by-case basis
-     * @param mode the new mode
+     * @param culling the new culling mode
      */
-    public abstract void setMode(int mode);
+    public abstract void setCulling(int culling);
     
     /**
      * This returns the appearance object to render

@@ -1049,7 +1049,7 @@ public final class GameAssets {
 			e.printStackTrace();
 		}
 		
-		pixelData.setPixels(pixels);
+		pixelData.setPalette(pixels);
 	}
 
 	/**

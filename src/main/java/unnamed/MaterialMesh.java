@@ -116,7 +116,7 @@ public final class MaterialMesh extends AppearanceRef {
      * Changes culling after construction using the same 0/1/2 codes. It relies on the PolygonMode
      * that initFromImage always sets.
      */
-    public final void setMode(int culling) {
+    public final void setCulling(int culling) {
         if (culling == 0) {
             appearance.getPolygonMode().setCulling(PolygonMode.CULL_BACK);
         } else if (culling == 1) {

@@ -215,10 +215,7 @@ public final class MeshBuffer extends AbstractMesh {
 
     }
 
-    /**
-     * This returns the allocated capacity, not the number of vertices added.
-     */
-    public final int getVertexCount() {
+    public final int getCapacity() {
         return capacity;
     }
 

@@ -110,9 +110,9 @@ public final class RenderQueue {
 		}
 
 		for (int index = 0; index < buffers.length; ++index) {
-			// The unused tail of each buffer, from the written count to getVertexCount, is set to
+			// The unused tail of each buffer, from the written count to getCapacity, is set to
 			// a zeroed array.
-			int l = buffers[index].getVertexCount() - this.offsets[index];
+			int l = buffers[index].getCapacity() - this.offsets[index];
 			short[] empty = new short[l * 3];
 			buffers[index].setPositions(this.offsets[index], empty);
 		}

@@ -43,7 +43,7 @@ public final class SceneRenderer extends Renderer2 {
         // The clip is set before binding because it becomes the 3D viewport.
         g.setClip(ViewState.viewX, ViewState.viewY, ViewState.viewWidth, ViewState.viewHeight);
         // The second argument is the depth-buffer flag; hints 0 asks for no extra rendering hints.
-        graphics3D.bindTarget(target, ViewState.clearColor, 0);
+        graphics3D.bindTarget(target, ViewState.depthBufferEnabled, 0);
         // Resets the per-frame vertex count.
         renderedCount = 0;
     }
@@ -78,7 +78,7 @@ public final class SceneRenderer extends Renderer2 {
                 (Transform) transform.getNative()
         );
         // Only sprites add to the count; renderNode adds nothing.
-        renderedCount += mesh.getVertexCount();
+        renderedCount += mesh.getCapacity();
     }
 
     /**

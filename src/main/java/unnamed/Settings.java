@@ -526,10 +526,10 @@ public final class Settings {
 	 * same textures.
 	 */
 	private void applyColour() {
-		this.gameData.bikeTexData.setPixels(this.gameData.bikePalettes[this.colour]);
+		this.gameData.bikeTexData.setPalette(this.gameData.bikePalettes[this.colour]);
 		this.gameData.handleMesh.imageData.setPixels(this.gameData.bikeTexData);
 		this.gameData.riderMesh.imageData.setPixels(this.gameData.bikeTexData);
-		this.gameData.humanTexData.setPixels(this.gameData.humanPalettes[this.colour]);
+		this.gameData.humanTexData.setPalette(this.gameData.humanPalettes[this.colour]);
 		this.gameData.wheelMesh.imageData.setPixels(this.gameData.humanTexData);
 		this.gameData.frameMesh.imageData.setPixels(this.gameData.humanTexData);
 	}

@@ -25,7 +25,7 @@ public final class TextureData {
     /**
      * Replaces the palette; pixels keeps the colours of the palette it was read with.
      */
-    public final void setPixels(final int[] palette) {
+    public final void setPalette(final int[] palette) {
         this.palette = palette;
     }
 

@@ -48,20 +48,20 @@ public final class TileScroller implements Renderable {
             // lie behind the player index.
             startRow = p - 6 + 1;
             endRow = p + 1;
-            assets_.groundAppearances[0].setMode(2);
+            assets_.groundAppearances[0].setCulling(2);
             if (!GameAssets.isDemo()) {
                 for (int i_ = 0; i_ < assets_.treeAppearances.length; i_++) {
-                    assets_.treeAppearances[i_].setMode(2);
+                    assets_.treeAppearances[i_].setCulling(2);
                 }
             }
         } else {
             // Forward view covers p-1 through p+5, for example p=10 gives 9..15.
             startRow = p - 1;
             endRow = p - 1 + 6;
-            assets_.groundAppearances[0].setMode(0);
+            assets_.groundAppearances[0].setCulling(0);
             if (!GameAssets.isDemo()) {
                 for (int i_ = 0; i_ < assets_.treeAppearances.length; i_++) {
-                    assets_.treeAppearances[i_].setMode(0);
+                    assets_.treeAppearances[i_].setCulling(0);
                 }
             }
         }

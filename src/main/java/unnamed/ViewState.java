@@ -26,7 +26,7 @@ public final class ViewState {
 	/**
 	 * The depth-buffer flag given to Graphics3D.bindTarget.
 	 */
-	public static boolean clearColor = true;
+	public static boolean depthBufferEnabled = true;
 	/**
 	 * Intensity of the ambient light the renderer adds once.
 	 */

@@ -87,7 +87,7 @@ class RenderPathTest {
 		assertArrayEquals(rgb(0x44, 0x55, 0x66, 0x11, 0x22, 0x33), texture.getImage().getPixels());
 
 		// As GameAssets.loadPalette then GameState.loadLevel do it.
-		data.setPixels(new int[] {0xAABBCC, 0xDDEEFF});
+		data.setPalette(new int[] {0xAABBCC, 0xDDEEFF});
 		image.setPixels(data);
 
 		assertSame(texture, ((Appearance) appearance.getData()).getTexture(0));
@@ -112,7 +112,7 @@ class RenderPathTest {
 		assertArrayEquals(new short[] {0, 0, 16, 0, 0, 16, 0, 16, 16, 0, 16, 16}, part.getUvs());
 
 		MeshBuffer mesh = (MeshBuffer) GameFactory.attachEffect(part, appearance);
-		assertEquals(6, mesh.getVertexCount());
+		assertEquals(6, mesh.getCapacity());
 		assertEquals(6, mesh.vertexCount);
 		// Texel coordinates are scaled by the larger side of the 2x1 texture.
 		assertEquals(0.5f, mesh.texScale);
