@@ -13,11 +13,11 @@ public final class BehaviorFactory
     {
     }
 
-    public final void onEnter(byte layer, Painter target, DrawShape shape)
+    public final void onEnter(byte action, Painter vehicle, DrawShape contact)
     {
     }
 
-    public final void onLeave(byte layer, Painter target, DrawShape shape)
+    public final void onLeave(byte action, Painter vehicle, DrawShape contact)
     {
     }
 

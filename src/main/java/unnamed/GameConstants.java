@@ -20,7 +20,7 @@ public final class GameConstants {
     /**
      * Holds 15 entries, the same count as delays.
      */
-    public static final byte[] pattern = {3, 3, 4, 3, 4, 3, 4, 4, 3, 5, 4, 5, 5, 4, 5};
+    public static final byte[] lapCounts = {3, 3, 4, 3, 4, 3, 4, 4, 3, 5, 4, 5, 5, 4, 5};
 
     public static final int[] delays = {
         1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500

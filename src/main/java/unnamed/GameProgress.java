@@ -416,7 +416,7 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 			ActionNode node = rider.actionHead;
 			for (int ii = 0; node != null; node = node.next) {
 				controls[ii] = node.flags;
-				frames[ii] = node.code;
+				frames[ii] = node.tick;
 				ii++;
 			}
 		}
@@ -439,7 +439,7 @@ System.out.println("loadGhostDataFromNet end------------------------------------
 			// actionHead null.
 			for (int ii = 0; ii < frames.length; ii++) {
 				ActionNode node = new ActionNode();
-				node.code = frames[ii];
+				node.tick = frames[ii];
 				node.flags = controls[ii];
 				if (tail != null) {
 					tail.next = node;

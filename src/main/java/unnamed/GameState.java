@@ -2526,7 +2526,7 @@ public final class GameState {
 		this.mode = null;
 			
 		if (this.mode == null) {
-			setMode(1, 0, this.stage, GameConstants.pattern[0], 6, 0);
+			setMode(1, 0, this.stage, GameConstants.lapCounts[0], 6, 0);
 		}
 		
 		setSession((byte)0x00, (byte)0x01);

@@ -1088,7 +1088,7 @@ public final class RacerAi
 		{
 			return true;
 		}
-		if (actionHead.code == tick)
+		if (actionHead.tick == tick)
 		{
 			controlFlags = actionHead.flags;
 			actionHead = actionHead.next;
@@ -1181,7 +1181,7 @@ public final class RacerAi
 	{
 		actionCount++;
 		ActionNode node = new ActionNode();
-		node.code = tick;
+		node.tick = tick;
 		node.flags = flags;
 		if (actionTail == null)
 		{

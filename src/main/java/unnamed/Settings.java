@@ -121,7 +121,7 @@ public final class Settings {
 	 * Race menu choices, indexed by row: mode, type, track, riders, weather.
 	 */
 	private int[] raceChoice = { 0, 0, 0, 6, 0 };
-	private static final int[] RACE_CHOICES = { 4, VARIANTS.length, GameConstants.pattern.length, 7, 2 };
+	private static final int[] RACE_CHOICES = { 4, VARIANTS.length, GameConstants.lapCounts.length, 7, 2 };
 
 	/** Index into GameAssets.colorTable of the player's bike colour. */
 	private int colour;
@@ -404,7 +404,7 @@ public final class Settings {
 			int stage = this.raceChoice[2];
 			// An elimination race drops about one rider a lap and has no other end: it gets a lap
 			// per opponent and one more, or the riders left finish their laps and it never ends.
-			int laps = GameConstants.pattern[stage];
+			int laps = GameConstants.lapCounts[stage];
 			if (this.raceChoice[0] == 2 && laps < this.raceChoice[3] + 1) {
 				laps = this.raceChoice[3] + 1;
 			}
@@ -432,7 +432,7 @@ public final class Settings {
 		case TEXT_NEXT_RACE:
 			// Championship races take the track of the current race and the weather drawn for it.
 			int stage = progress.currentRace;
-			this.game.setMode(1, 0, stage, GameConstants.pattern[stage], 6,
+			this.game.setMode(1, 0, stage, GameConstants.lapCounts[stage], 6,
 					progress.reverseFlag);
 			this.game.setSession((byte) 0, (byte) 1);
 			progress.startRace();

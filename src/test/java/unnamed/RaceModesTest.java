@@ -109,7 +109,7 @@ class RaceModesTest {
 
 		RacerAi player = game.physics.player;
 		assertTrue(player.raceOver);
-		assertEquals(GameConstants.pattern[0], player.lap);
+		assertEquals(GameConstants.lapCounts[0], player.lap);
 		// The opponents follow the track: none circles a point of it.
 		for (int i = 0; i < 6; i++) {
 			assertTrue(game.physics.racers[i].lap >= 2, "rider " + i + " did " + game.physics.racers[i].lap + " laps");

@@ -27,7 +27,7 @@ class SaveTest {
 	private static List<String> actions(RacerAi racer) {
 		List<String> list = new ArrayList<>();
 		for (ActionNode node = racer.actionHead; node != null; node = node.next) {
-			list.add(node.code + ":" + node.flags);
+			list.add(node.tick + ":" + node.flags);
 		}
 		return list;
 	}

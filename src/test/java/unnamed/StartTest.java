@@ -28,7 +28,7 @@ class StartTest {
 		assertEquals(0, game.mode.variant);
 		assertEquals(0, game.mode.sub);
 		assertEquals(1, game.mode.stage);
-		assertEquals(GameConstants.pattern[1], game.mode.lapCount);
+		assertEquals(GameConstants.lapCounts[1], game.mode.lapCount);
 		assertEquals(6, game.mode.opponentCount);
 		HeadlessGame.waitFor(501);
 		assertEquals(7, game.physics.racers.length);
