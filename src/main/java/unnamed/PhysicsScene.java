@@ -1,6 +1,6 @@
 /*
  * Builds and runs a race. It creates a Collision world that holds static track segments built from
- * the stage's triangles and one dynamic body per racer, wraps each body in a RacerAi, and then runs
+ * the stage's cells and one dynamic body per racer, wraps each body in a RacerAi, and then runs
  * a phase machine from the camera intro through a pause to racing. Each race step updates
  * unfinished racers, checks the mode's end condition, enables only the segments near some racer,
  * steps the world and re-sorts the racers. GameState.level must be set before initWorld, because
@@ -46,7 +46,7 @@ public final class PhysicsScene {
     public int phaseTimer;
     public Collision collision;
     /**
-     * Triangle indices whose segments are enabled in the current step. markActive fills it with
+     * Cell indices whose segments are enabled in the current step. markActive fills it with
      * distinct entries, up to 30 of them.
      */
     public int[] segSlots;
@@ -106,9 +106,9 @@ public final class PhysicsScene {
         if (this.game.mode.sub == 3) {
             dynamicCount = 2;
         }
-        Level2.MapCell[] triangles = GameState.level.objects;
+        Level2.MapCell[] cells = GameState.level.objects;
         int i = 0;
-        while (i < triangles.length) {
+        while (i < cells.length) {
             // The total must equal the number of segments createShapes adds below, since the world
             // is sized from it.
             staticCount = staticCount + PhysicsScene.countSegments(i);
@@ -118,7 +118,7 @@ public final class PhysicsScene {
         new StringBuffer().append("create physics world: dyn -> ").append(dynamicCount).append("    static -> ")
                 .append(staticCount).toString();
         i = 0;
-        while (i < triangles.length) {
+        while (i < cells.length) {
             this.createShapes(i);
             i++;
         }
@@ -380,7 +380,7 @@ public final class PhysicsScene {
             this.settled = this.checkTransition();
         }
 
-        // Segments enabled last step are cleared first, so after the restore loop only triangles
+        // Segments enabled last step are cleared first, so after the restore loop only cells
         // near some racer are active.
         i = 0;
         while (i < this.segCount) {
@@ -389,22 +389,22 @@ public final class PhysicsScene {
         }
 
         this.segCount = 0;
-        Level2.MapCell[] triangles = GameState.level.objects;
+        Level2.MapCell[] cells = GameState.level.objects;
         i = 0;
         while (i < this.racers.length) {
             int current = this.racers[i].segment;
-            // Marks the triangles from segment - 2 to segment + 1 around each racer, wrapping at
-            // both ends. With 50 triangles and segment 0, these are 48, 49, 0 and 1.
+            // Marks the cells from segment - 2 to segment + 1 around each racer, wrapping at
+            // both ends. With 50 cells and segment 0, these are 48, 49, 0 and 1.
             int segment = current - 2;
             // activate the segments around each body, wrapping around the track
             while (segment <= current + 1) {
                 int wrapped = segment;
                 if (segment < 0) {
-                    wrapped = segment + triangles.length;
+                    wrapped = segment + cells.length;
                 }
 
-                if (wrapped > triangles.length - 1) {
-                    wrapped -= triangles.length;
+                if (wrapped > cells.length - 1) {
+                    wrapped -= cells.length;
                 }
 
                 this.markActive(wrapped);
@@ -640,7 +640,7 @@ public final class PhysicsScene {
         // Exchange sort over order: each later entry that should rank ahead of the slot at outer
         // is swapped into it. If both are done, the lower sort key goes first. If only the later
         // one is done, they always swap. Otherwise the higher rank goes first, then the higher
-        // lap, then the racer closer to a reference triangle.
+        // lap, then the racer closer to a reference cell.
         int outer = 0;
         while (outer < this.order.length) {
             int inner = outer + 1;
@@ -658,19 +658,19 @@ public final class PhysicsScene {
                             if (this.racers[this.order[outer]].waypoint < this.racers[this.order[inner]].waypoint) {
                                 swap = 1;
                             } else {
-                                // Both racers are measured against the centre of the triangle
+                                // Both racers are measured against the centre of the cell
                                 // after the outer racer's segment, wrapping to 0 past the end.
                                 // Squared distances are compared, so no square root is needed.
                                 int next = this.racers[this.order[outer]].segment + 1;
-                                Level2.MapCell[] triangles = GameState.level.objects;
-                                if (next >= triangles.length) {
-                                    next -= triangles.length;
+                                Level2.MapCell[] cells = GameState.level.objects;
+                                if (next >= cells.length) {
+                                    next -= cells.length;
                                 }
 
-                                int dx1 = ((int)this.racers[this.order[outer]].getX()) - triangles[next].x;
-                                int dy1 = ((int)this.racers[this.order[outer]].getY()) - triangles[next].y;
-                                int dx2 = ((int)this.racers[this.order[inner]].getX()) - triangles[next].x;
-                                int dy2 = ((int)this.racers[this.order[inner]].getY()) - triangles[next].y;
+                                int dx1 = ((int)this.racers[this.order[outer]].getX()) - cells[next].x;
+                                int dy1 = ((int)this.racers[this.order[outer]].getY()) - cells[next].y;
+                                int dx2 = ((int)this.racers[this.order[inner]].getX()) - cells[next].x;
+                                int dy2 = ((int)this.racers[this.order[inner]].getY()) - cells[next].y;
                                 if (dx1 * dx1 + dy1 * dy1 > dx2 * dx2 + dy2 * dy2) {
                                     swap = 1;
                                 }
@@ -783,14 +783,14 @@ public final class PhysicsScene {
     }
 
     /**
-     * Counts the segments that createShapes will add for one triangle: kind-0 parts of its shape,
+     * Counts the segments that createShapes will add for one cell: kind-0 parts of its shape,
      * of the alternate shapes of its placements, and of its extra parts. A polyline of n points
      * stored as 2n values gives n - 1 segments, so 8 values give 3.
      */
     private static int countSegments(int shapeIndex) {
         int count = 0;
-        Level2.MapCell triangle = GameState.level.objects[shapeIndex];
-        short shapeId = triangle.meshIndex;
+        Level2.MapCell cell = GameState.level.objects[shapeIndex];
+        short shapeId = cell.meshIndex;
         Level2.CollideData[] parts = GameState.level.getGroundCollide(shapeId);
         int i = 0;
         while (i < parts.length) {
@@ -836,21 +836,21 @@ public final class PhysicsScene {
 
     /**
      * Adds the segments counted by countSegments, each with owner set to shapeIndex. Main-shape
-     * points are offset by the triangle centre and placement parts by the placement centre, both
+     * points are offset by the cell centre and placement parts by the placement centre, both
      * converted to fixed point; extra parts use their coordinates unchanged.
      */
     private void createShapes(int shapeIndex) {
-        Level2.MapCell triangle = GameState.level.objects[shapeIndex];
+        Level2.MapCell cell = GameState.level.objects[shapeIndex];
         Vec2 start = new Vec2();
         Vec2 end = new Vec2();
-        short shapeId = triangle.meshIndex;
+        short shapeId = cell.meshIndex;
         Level2.CollideData[] parts = GameState.level.getGroundCollide(shapeId);
         int part = 0;
         while (part < parts.length) {
             if (parts[part].type == 0) {
                 int segments = parts[part].points.length / 2 - 1;
-                int offsetX = FixedMath.fromInt(triangle.x);
-                int offsetY = FixedMath.fromInt(triangle.y);
+                int offsetX = FixedMath.fromInt(cell.x);
+                int offsetY = FixedMath.fromInt(cell.y);
                 int n = 0;
                 int p = 0;
                 while (n < segments) {
