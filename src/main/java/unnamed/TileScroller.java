@@ -74,14 +74,14 @@ public final class TileScroller implements Renderable {
             //looping in a circle
             if (row < 0) {
                 // Only a single wrap is applied, so the window must stay within one track length
-                // of the valid range; with 100 triangles, -1 maps to 99 and 100 maps to 0.
+                // of the valid range; with 100 cells, -1 maps to 99 and 100 maps to 0.
                 wrappedRow = row + cells.length;
             }
             if (row > cells.length - 1) {
                 wrappedRow = row - cells.length;
             }
             // Parts are indexed by the wrapped tile index, so parts must hold at least one entry
-            // per track triangle.
+            // per track cell.
             parts[wrappedRow].setPosition(cells[wrappedRow].x, cells[wrappedRow].y, cells[wrappedRow].param);
             queue.append(parts[wrappedRow]);
         }
